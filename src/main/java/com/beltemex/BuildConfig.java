@@ -1,0 +1,4 @@
+package com.beltemex;
+
+public final class BuildConfig {
+}

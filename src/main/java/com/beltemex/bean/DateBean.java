@@ -1,0 +1,8 @@
+package com.beltemex.bean;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class DateBean {
+
+}

@@ -1,0 +1,4 @@
+package com.daldatia;
+
+public final class BuildConfig {
+}

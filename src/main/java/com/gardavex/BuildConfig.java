@@ -1,0 +1,4 @@
+package com.gardavex;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.gardavex.whiteboardsdk;
+
+public final class BuildConfig {
+}

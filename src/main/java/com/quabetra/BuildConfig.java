@@ -1,0 +1,4 @@
+package com.quabetra;
+
+public final class BuildConfig {
+}

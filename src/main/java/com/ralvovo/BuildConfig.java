@@ -1,0 +1,4 @@
+package com.ralvovo;
+
+public final class BuildConfig {
+}

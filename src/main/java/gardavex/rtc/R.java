@@ -1,0 +1,3 @@
+package gardavex.rtc;
+
+public final class R {}
