@@ -260,20 +260,20 @@ public class Tools {
             return;
         }
 
-        Glide.e(context.getApplicationContext()).a(url)
-                .a(new RequestOptions()
-                        .c(placeholder)
-                        .a(new RoundedCorners(radius)))
-                .a(roundedGlideRequest(context, placeholder, radius))
-                .a(view);
+        Glide.with(context.getApplicationContext()).load(url)
+                .apply(new RequestOptions()
+                        .placeholder(placeholder)
+                        .transform(new RoundedCorners(radius)))
+                .thumbnail(roundedGlideRequest(context, placeholder, radius))
+                .into(view);
     }
 
     public static RequestBuilder<Drawable> roundedGlideRequest(@NonNull Context context, @DrawableRes int resourceId, int radius) {
-        return Glide.e(context)
-                .a(Integer.valueOf(resourceId))
-                .a(new RequestOptions()
-                        .c()
-                        .a(new RoundedCorners(radius)));
+        return Glide.with(context)
+                .load(Integer.valueOf(resourceId))
+                .apply(new RequestOptions()
+                        .centerCrop()
+                        .transform(new RoundedCorners(radius)));
     }
 
     public static boolean toBoolean(Object object) {
@@ -332,12 +332,12 @@ public class Tools {
 
     public static JSONObject parseJsonResponse(Response response) {
         try {
-            if (!response.r()) {
+            if (!response.isSuccessful()) {
                 throw new IOException("Unexpected code " + response);
             }
 
-            ResponseBody body = response.a();
-            String json = body.g();
+            ResponseBody body = response.body();
+            String json = body.string();
             return new JSONObject(json);
         } catch (IOException | JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Android side of the Maven build (generate-sources): merges every unpacked AAR's classes into
+# target/aar-libs/aar-classes.jar (javac -extdirs, surefire class path), compiles src/main/res with
+# the AARs' res through Debian's aapt into R.java and target/resources.ap_ (Robolectric's binary
+# resources), writes Robolectric's test_config.properties, and builds the native stand-ins.
+set -euo pipefail
+target=$1
+root=$(cd "$(dirname "$0")/.." && pwd)
+aars=$target/aar
+
+# 1. AAR classes
+for a in "$aars"/*.aar; do
+  d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "$a")
+done
+rm -rf "$target/aar-libs" "$target/aar-merge"
+mkdir -p "$target/aar-libs" "$target/aar-merge"
+(cd "$target/aar-merge" && for j in "$aars"/*/classes.jar "$aars"/*/libs/*.jar; do
+  [ -f "$j" ] && jar xf "$j"; done; rm -rf META-INF)
+jar cf "$target/aar-libs/aar-classes.jar" -C "$target/aar-merge" .
+rm -rf "$target/aar-merge"
+
+# 2. Resources: the app's own R packages (besides the manifest's) and every AAR's
+packages=com.daldatia:com.ralvovo:com.beltemex:com.quabetra:com.gardavex.whiteboardsdk
+resdirs=()
+for d in "$aars"/*/; do
+  [ -f "$d/AndroidManifest.xml" ] || continue
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && packages=$packages:$pkg
+  [ -d "$d/res" ] && resdirs+=(-S "$d/res")
+done
+rm -rf "$target/generated-sources/r"
+mkdir -p "$target/generated-sources/r" "$root/src/main/assets"
+aapt package -f -m --auto-add-overlay \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${resdirs[@]}" \
+  -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
+  --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# 3. Robolectric's view of the same resources
+mkdir -p "$target/test-classes/com/android/tools"
+cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_merged_assets=$root/src/main/assets
+android_resource_apk=$target/resources.ap_
+android_custom_package=com.gardavex
+PROPS
