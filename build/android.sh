@@ -43,3 +43,10 @@ android_merged_assets=$root/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.gardavex
 PROPS
+
+# 4. The native engine's stand-in (stubs/rtc-jni), for this machine's architecture
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
+  "$root/stubs/rtc-jni/gardavex_rtc_jni.c" -o "$target/native/libgardavex_rtc_jni.so" -lz
+gcc -shared -fPIC -O2 -Wall "$root/stubs/rtc-jni/imgprocess.c" -o "$target/native/libimgprocess.so"
