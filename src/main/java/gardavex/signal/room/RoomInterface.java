@@ -584,6 +584,26 @@ public class RoomInterface {
     }
 
     /**
+     * 设置本地视频流的编码参数
+     *
+     * @param sourceId        摄像头唯一标识ID
+     * @param width           视频宽度
+     * @param height          视频高度
+     * @param fps             帧率
+     * @param orientationMode 方向模式，1 横屏，2 竖屏
+     * @return int, 0 设置成功，负数则失败
+     */
+    public int setVideoProfile(final String sourceId, final int width, final int height, final int fps, final int orientationMode) {
+        RunOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                mResult = RtcEngine.setVideoEncoderConfiguration(sourceId, width, height, fps, orientationMode);
+            }
+        });
+        return mResult;
+    }
+
+    /**
      * 播放远程视频流
      *
      * @param streamId      视频流ID

@@ -240,7 +240,7 @@ public class RoomListener implements RtcEngineListener {
                     cameras.put(camera, jsonCamera);
                 }
 
-                Map<String, Object> object = new HashMap<>();
+                HashMap<String, Object> object = new HashMap<>();
                 object.put("cameras", cameras);
                 object.put("mic", mic);
                 object.put("unreleasedCameras", mRoomUser.unreleasedCameras);
