@@ -1,0 +1,120 @@
+package gardavex.signal.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+
+import gardavex.signal.bean.RoomUser;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+/** The room as the app drives it: checkroom against the stand-in server, then the engine stand-in's relay. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomInterfaceTest {
+
+    private final Map<String, Object[]> heard = new HashMap<>();
+    private final StandInServer server = new StandInServer();
+    private String url;
+    private RoomInterface room;
+
+    @Before
+    public void setUp() throws Exception {
+        url = "http://127.0.0.1:" + server.start("stubs/server/data.json", 0) + "/ClientAPI/checkroom";
+        room = RoomInterface.getInstance();
+        room.init(RuntimeEnvironment.getApplication(), null, "127.0.0.1");
+        room.registerRoomObserver((RoomObserver) Proxy.newProxyInstance(RoomObserver.class.getClassLoader(),
+                new Class<?>[]{RoomObserver.class}, (proxy, method, args) -> heard.put(method.getName(), args == null ? new Object[0] : args)));
+    }
+
+    @After
+    public void tearDown() {
+        room.leaveRoom();
+        shadowOf(Looper.getMainLooper()).idle();
+        room.destroy();
+        OkHttpClient client = OkHttpUtil.getInstance().getClient();
+        client.dispatcher().executorService().shutdown();
+        client.connectionPool().evictAll();
+        OkHttpUtil.instance = null;
+        server.stop();
+    }
+
+    /** Sends the checkroom form and waits, idling the main looper, for onCheckRoom; returns its args. */
+    private Object[] checkRoom(String serial) throws InterruptedException {
+        Map<String, Object> params = new HashMap<>();
+        params.put("serial", serial);
+        params.put("userrole", 2);
+        params.put("nickname", "S");
+        room.checkRoom(params, url);
+        for (long end = System.currentTimeMillis() + 10000; !heard.containsKey("onCheckRoom")
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull("no onCheckRoom", heard.get("onCheckRoom"));
+        return heard.remove("onCheckRoom");
+    }
+
+    private Object[] hear(String callback) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return heard.remove(callback);
+    }
+
+    @Test
+    public void joinsTheCheckedRoomAndHearsItsOwnEchoes() throws Exception {
+        Object[] check = checkRoom("123456");
+        assertEquals(0, check[0]);
+        room.joinChannel();
+        assertNotNull(hear("onJoinChannelSuccess"));
+        RoomUser me = room.getMySelf();
+        assertEquals(((JSONObject) check[1]).getString("thirdid"), me.peerId);
+        Map<String, Object> built = me.properties;
+        assertEquals(Arrays.asList(2, "S", 0, false, 3, me.peerId, "mobileApp"), Arrays.asList(built.get("role"),
+                built.get("nickname"), built.get("publishstate"), built.get("candraw"), built.get("roomtype"),
+                built.get("id"), built.get("appType")));
+        assertEquals("{\"afail\":0,\"mute\":0}", built.get("mic").toString());
+        assertEquals("{}", built.get("cameras").toString());
+
+        HashMap<String, Object> change = new HashMap<>();
+        change.put("candraw", true);
+        change.put("giftnumber", 3);
+        change.put("primaryColor", "#FF0000");
+        room.changeUserProperty(me.peerId, "__all", change);
+        Object[] set = hear("onSetProperty");
+        assertSame(me, set[0]);
+        assertEquals(change, set[1]);
+        assertEquals(me.peerId, set[2]);
+
+        room.sendMessage("hello", "__all", new HashMap<String, Object>());
+        Object[] chat = hear("onChatMessageArrival");
+        assertSame(me, chat[0]);
+        assertEquals("hello", chat[1]);
+    }
+
+    @Test
+    public void joinWaitsForASuccessfulCheck() throws Exception {
+        room.joinChannel();
+        assertEquals(4007, checkRoom("999999")[0]);
+        room.joinChannel();
+        assertNull(hear("onJoinChannelSuccess"));
+    }
+}
