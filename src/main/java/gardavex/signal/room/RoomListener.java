@@ -157,7 +157,7 @@ public class RoomListener implements RtcEngineListener {
             } else {
                 mRoomUser.mic.mute = 0;
             }
-            mRoomUser.properties.put("mic", mRoomUser.mic);
+            mRoomUser.properties.put("mic", mRoomUser.mic.toString());
 
             JSONObject cameras = new JSONObject();
             if (mRoomUser.mCameraIds != null && mRoomUser.mCameraIds.size() > 0) {
@@ -306,13 +306,8 @@ public class RoomListener implements RtcEngineListener {
             mRoomUser.properties.put("candraw", mRoomUser.canDraw);
             // In a big room the reset state is kept locally and not pushed to the whole room.
             if (!isBigRoom) {
-                try {
-                    JSONObject user = new JSONObject();
-                    user.put("user", new JSONObject(mRoomUser.properties));
-                    RtcEngine.setProperty(mRoomUser.peerId, "__all", user.toString()); // 重连成功更新状态
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                JSONObject user = new JSONObject(mRoomUser.properties);
+                RtcEngine.setProperty(mRoomUser.peerId, "__all", user.toString()); // 重连成功更新状态
             }
         }
         if (mRoomObserver != null) {
@@ -758,7 +753,7 @@ public class RoomListener implements RtcEngineListener {
             } else {
                 mRoomUser.mCameraIds.add(cameraId);
                 RoomUser.CameraInfo camera = new RoomUser.CameraInfo();
-                camera.vfail = error;
+                camera.vfail = targetVfail;
                 mRoomUser.mCameraInfos.put(cameraId, camera);
             }
             // For a new camera currentVfail stays -1, so any mapped result is broadcast. The

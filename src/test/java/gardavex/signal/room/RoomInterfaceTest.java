@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 
+import gardavex.rtc.RtcEngine;
 import gardavex.signal.bean.RoomUser;
 
 import java.lang.reflect.Proxy;
@@ -59,10 +60,11 @@ public class RoomInterfaceTest {
         server.stop();
     }
 
-    /** Sends the checkroom form and waits, idling the main looper, for onCheckRoom; returns its args. */
-    private Object[] checkRoom(String serial) throws InterruptedException {
+    /** Sends the checkroom form and waits, idling the main looper, for onCheckRoom; returns its result. */
+    private Object checkRoom(String serial) throws InterruptedException {
         Map<String, Object> params = new HashMap<>();
         params.put("serial", serial);
+        params.put("userid", "s1");
         params.put("userrole", 2);
         params.put("nickname", "S");
         room.checkRoom(params, url);
@@ -71,7 +73,7 @@ public class RoomInterfaceTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull("no onCheckRoom", heard.get("onCheckRoom"));
-        return heard.remove("onCheckRoom");
+        return heard.remove("onCheckRoom")[0];
     }
 
     private Object[] hear(String callback) {
@@ -79,16 +81,19 @@ public class RoomInterfaceTest {
         return heard.remove(callback);
     }
 
-    @Test
-    public void joinsTheCheckedRoomAndHearsItsOwnEchoes() throws Exception {
-        Object[] check = checkRoom("123456");
-        assertEquals(0, check[0]);
+    private RoomUser join() throws InterruptedException {
+        assertEquals(0, checkRoom("123456"));
         room.joinChannel();
         assertNotNull(hear("onJoinChannelSuccess"));
-        RoomUser me = room.getMySelf();
-        assertEquals(((JSONObject) check[1]).getString("thirdid"), me.peerId);
+        return room.getMySelf();
+    }
+
+    @Test
+    public void joinsTheCheckedRoomAndHearsItsOwnEchoes() throws Exception {
+        RoomUser me = join();
+        assertEquals("s1", me.peerId);
         Map<String, Object> built = me.properties;
-        assertEquals(Arrays.asList(2, "S", 0, false, 3, me.peerId, "mobileApp"), Arrays.asList(built.get("role"),
+        assertEquals(Arrays.asList(2, "S", 0, false, 3, "s1", "mobileApp"), Arrays.asList(built.get("role"),
                 built.get("nickname"), built.get("publishstate"), built.get("candraw"), built.get("roomtype"),
                 built.get("id"), built.get("appType")));
         assertEquals("{\"afail\":0,\"mute\":0}", built.get("mic").toString());
@@ -113,8 +118,29 @@ public class RoomInterfaceTest {
     @Test
     public void joinWaitsForASuccessfulCheck() throws Exception {
         room.joinChannel();
-        assertEquals(4007, checkRoom("999999")[0]);
+        assertEquals(4007, checkRoom("999999"));
         room.joinChannel();
         assertNull(hear("onJoinChannelSuccess"));
+    }
+
+    @Test
+    public void aNewCameraFaultGoesOutMapped() throws Exception {
+        join();
+        RtcEngine.mImpl.mProxy.onLocalVideoStateChanged("cam", 3, 2); // 2: no permission
+        JSONObject cameras = (JSONObject) ((Map<?, ?>) hear("onSetProperty")[1]).get("cameras");
+        assertEquals(RoomUser.DeviceFaultNotAuth, cameras.getJSONObject("cam").getInt("vfail"));
+    }
+
+    @Test
+    public void aRejoinSendsTheResetPropertiesWithTheMicKept() throws Exception {
+        RoomUser me = join();
+        room.pubMsg("LiveAllNoAudio", "LiveAllNoAudio", "__all", "{}", false, null, null);
+        room.changeUserProperty(me.peerId, "__all", "publishstate", 1);
+        room.changeUserProperty(me.peerId, "__all", "publishstate", 0); // off the mic, muted for all
+        hear("onSetProperty");
+        RtcEngine.mImpl.mProxy.onRejoinChannelSuccess("123456", me.peerId);
+        Map<?, ?> sent = (Map<?, ?>) hear("onSetProperty")[1];
+        assertEquals(0, sent.get("publishstate"));
+        assertEquals(1, new RoomUser.Mic(String.valueOf(sent.get("mic"))).mute);
     }
 }
