@@ -50,3 +50,16 @@ mkdir -p "$target/native"
 gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
   "$root/stubs/rtc-jni/gardavex_rtc_jni.c" -o "$target/native/libgardavex_rtc_jni.so" -lz
 gcc -shared -fPIC -O2 -Wall "$root/stubs/rtc-jni/imgprocess.c" -o "$target/native/libimgprocess.so"
+
+# 5. The stand-in server's certificate for 127.0.0.1 and the names in stubs/server/hosts, and a
+#    trust store holding it, which the tests and the start hand to the JVM
+ks=$target/stand-in
+if [ ! -f "$ks/trust.p12" ]; then
+  mkdir -p "$ks"
+  san=ip:127.0.0.1$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf ",dns:%s", $i }' "$root/stubs/server/hosts")
+  keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext "SAN=$san" -keystore "$ks/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias stand-in -keystore "$ks/server.p12" -storepass changeit -file "$ks/server.cer"
+  keytool -importcert -noprompt -alias stand-in -file "$ks/server.cer" -keystore "$ks/trust.p12" \
+    -storetype PKCS12 -storepass changeit
+fi

@@ -28,20 +28,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
+import server.LocalSetting;
 
-/** The room as the app drives it: checkroom against the stand-in server, then the engine stand-in's relay. */
+/** The room as the app drives it: checkroom over https against the stand-in server, then the engine stand-in's relay. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInterfaceTest {
 
     private final Map<String, Object[]> heard = new HashMap<>();
-    private final StandInServer server = new StandInServer();
-    private String url;
+    /** The URL that the room-number login builds, pointed at this machine by the setting. */
+    private final String url = "https://api.classroom.example:443/ClientAPI/checkroom";
     private RoomInterface room;
 
     @Before
     public void setUp() throws Exception {
-        url = "http://127.0.0.1:" + server.start("stubs/server/data.json", 0) + "/ClientAPI/checkroom";
+        LocalSetting.start();
         room = RoomInterface.getInstance();
         room.init(RuntimeEnvironment.getApplication(), null, "127.0.0.1");
         room.registerRoomObserver((RoomObserver) Proxy.newProxyInstance(RoomObserver.class.getClassLoader(),
@@ -57,7 +57,7 @@ public class RoomInterfaceTest {
         client.dispatcher().executorService().shutdown();
         client.connectionPool().evictAll();
         OkHttpUtil.instance = null;
-        server.stop();
+        LocalSetting.stop();
     }
 
     /** Sends the checkroom form and waits, idling the main looper, for onCheckRoom; returns its result. */
