@@ -49,7 +49,7 @@ public interface GardaVexWhiteBoardObserver {
     void onDocShared(ShareDoc file);
 
 
-    void onDocumentUnloaded(String uuid);
+    void onRoomRejoined(String uuid);
 
 
     void onAVFileFromLibraryStatus(String syncType, int pptPage, String url, int mediaState,

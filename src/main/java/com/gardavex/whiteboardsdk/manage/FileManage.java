@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class FileManage {
 
-    public static final MediaType pngMediaType = MediaType.b("image/png");
+    public static final MediaType pngMediaType = MediaType.parse("image/png");
 
     /**
      * 处理上传图片之后的服务器响应
@@ -52,7 +52,7 @@ public class FileManage {
             shareDoc.setLastModified(json.getLong("size"));                             //文件大小
             shareDoc.setFileLevel(json.getInt("status"));                               //文件状态
             shareDoc.setFileName(Tools.optNullableString(json, "filename"));            //文件名称
-            shareDoc.setFileprop(json.getInt("fileprop"));
+            shareDoc.setFileProp(json.getInt("fileprop"));
             shareDoc.setDynamicPPT(false);
             shareDoc.setGeneralFile(true);
             shareDoc.setH5Document(false);
@@ -119,7 +119,7 @@ public class FileManage {
             // RequestBody
             RequestBody body = RequestBody.create(pngMediaType, imgFile);
             MultipartBody requestBody = new MultipartBody.Builder()
-                    .setType(MultipartBody.f)
+                    .setType(MultipartBody.FORM)
                     // filedata   上传文件
                     .addFormDataPart("filedata", "Image.png", body)
                     // serial

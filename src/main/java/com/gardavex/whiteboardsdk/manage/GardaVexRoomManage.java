@@ -80,7 +80,7 @@ public class GardaVexRoomManage {
      * Returns null when there is no white manager, unlike getWhiteBoardHost, which returns an
      * empty string.
      */
-    public final String getChannelId(){
+    public final String getBoardId(){
         if (whiteManage != null){
             return whiteManage.getChannelId();
         }else {
@@ -406,7 +406,7 @@ public class GardaVexRoomManage {
      * @param category category
      * @param json_extra json_extra
      */
-    public void publishMessage(String message_id, String channelId, String category, String json_title, boolean mute, String json_content, String json_extra) {
+    public void publishMessageNoExtra(String message_id, String channelId, String category, String json_title, boolean mute, String json_content, String json_extra) {
         GardaVexRoomManage.post(new Runnable() {
             @Override
             public void run() {

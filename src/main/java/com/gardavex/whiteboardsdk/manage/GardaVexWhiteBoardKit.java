@@ -94,7 +94,7 @@ public class GardaVexWhiteBoardKit {
 
     //初始化环境
     public void setHostEnv(HostEnums env) {
-        GardaVexUrl.b().a(env);
+        GardaVexUrl.getInstance().setHostEnum(env);
     }
 
     // 课件Map
@@ -130,7 +130,7 @@ public class GardaVexWhiteBoardKit {
         if (doc == null) {
             return;
         }
-        shareDocs.put(doc.i() , doc);
+        shareDocs.put(doc.getFileId() , doc);
     }
     public void deleteShareDoc(String id) {
         if (!TextUtils.isEmpty(id) && shareDocs.containsKey(id)) {
@@ -139,7 +139,7 @@ public class GardaVexWhiteBoardKit {
             try {
                 // If packaging fails, the method returns quietly: nothing is sent to the room and
                 // the doc stays in shareDocs.
-                temp = Packager.b(doc);
+                temp = Packager.toFullJson(doc);
                 temp.put("isDel", true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -150,16 +150,16 @@ public class GardaVexWhiteBoardKit {
             // A final copy so the anonymous callback below can capture it.
             final JSONObject payload = temp;
             // This type is only broadcast and removed locally, with no server request.
-            if (doc.m() == 1) {//ShareDocTypeLive
-                GardaVexRoomManage.d().a("DocumentChange",
+            if (doc.getType() == 1) {//ShareDocTypeLive
+                GardaVexRoomManage.getInstance().publishMessageNoExtra("DocumentChange",
                         "DocumentChange", MsgType.__allExceptSender.name(), payload.toString(), false, null, null);
                 updateDocument(doc, true, true);
             } else {
-                String url = GardaVexUrl.b().a("/ClientAPI/delroomfile");
+                String url = GardaVexUrl.getInstance().buildUrl("/ClientAPI/delroomfile");
                 Map<String, String> params = new HashMap<>();
-                params.put("serial", GardaVexRoomManage.d().i());
+                params.put("serial", GardaVexRoomManage.getInstance().getWhiteBoardHost());
                 params.put("fileid", id);
-                OkHttpUtil.b().b(url, params, new OkHttpUtil.ResponseCallBack() {
+                OkHttpUtil.getInstance().enqueuePostForm(url, params, new OkHttpUtil.ResponseCallBack() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                     }
@@ -167,12 +167,12 @@ public class GardaVexWhiteBoardKit {
                     public void onResponse(Call arg0, Response arg1) {
                         // Broadcast and local removal run for any HTTP response, before the result
                         // code is read. The code only decides whether the success line is logged.
-                        GardaVexRoomManage.d().a("DocumentChange",
+                        GardaVexRoomManage.getInstance().publishMessageNoExtra("DocumentChange",
                                 "DocumentChange", MsgType.__allExceptSender.name(), payload.toString(), false, null, null);
                         updateDocument(doc, true, true);
 
                         try {
-                            JSONObject result = Tools.a(arg1);
+                            JSONObject result = Tools.parseResponse(arg1);
                             if (result != null) {
                                 int code = result.getInt("code");
                                 String msg = result.optString("msg");
@@ -196,27 +196,27 @@ public class GardaVexWhiteBoardKit {
             if (TextUtils.isEmpty(id)) {
                 if (boards.containsKey("default")) {
                     WhiteBoard board = boards.get("default");
-                    // An existing board is given the activity and view only when h() is false.
-                    if (!board.h()) {
-                        board.a(activity, boardView);
+                    // An existing board is given the activity and view only when it is not initialized yet.
+                    if (!board.isInitialized()) {
+                        board.attach(activity, boardView);
                     }
                     return board;
                 } else {
                     WhiteBoard board = new WhiteBoard("default");
-                    board.a(activity, boardView);
+                    board.attach(activity, boardView);
                     boards.put("default", board);
                     return board;
                 }
             } else {
                 if (boards.containsKey(id)) {
                     WhiteBoard board = boards.get(id);
-                    if (!board.h()) {
-                        board.a(activity, boardView);
+                    if (!board.isInitialized()) {
+                        board.attach(activity, boardView);
                     }
                     return board;
                 } else {
                     WhiteBoard board = new WhiteBoard(id);
-                    board.a(activity, boardView);
+                    board.attach(activity, boardView);
                     boards.put(id, board);
                     return board;
                 }
@@ -248,14 +248,14 @@ public class GardaVexWhiteBoardKit {
      */
     public void openDocument(ShareDoc doc, boolean folded) {
         if (doc != null) {
-            // The board is keyed by doc.z() and created without a view if it is missing.
-            WhiteBoard board = boards.get(doc.z());
+            // The board is keyed by the doc's source instance and created without a view if it is missing.
+            WhiteBoard board = boards.get(doc.getSourceInstanceId());
             if (board != null) {
-                board.a(doc, false, folded);
+                board.prepareDocument(doc, false, folded);
             } else {
-                board = new WhiteBoard(doc.z());
-                board.a(doc, false, folded);
-                boards.put(doc.z(), board);
+                board = new WhiteBoard(doc.getSourceInstanceId());
+                board.prepareDocument(doc, false, folded);
+                boards.put(doc.getSourceInstanceId(), board);
             }
         }
     }
@@ -266,7 +266,7 @@ public class GardaVexWhiteBoardKit {
             return;
         }
         if (delete) {
-            String id = doc.i();
+            String id = doc.getFileId();
             // A null id removes nothing. The observer is still told of the deletion even if the
             // doc was never in the map. The update flag controls only the observer, never the map
             // change.
@@ -281,13 +281,13 @@ public class GardaVexWhiteBoardKit {
                 }
             }
             if (observer != null && update) {
-                observer.c(doc.i());
+                observer.onUserLeft(doc.getFileId());
             }
         } else {
-            // The non-delete path adds the doc or replaces the one with the same i() key.
+            // The non-delete path adds the doc or replaces the one with the same file id.
             addShareDoc(doc);
             if (observer != null && update) {
-                observer.a(doc);
+                observer.onDocShared(doc);
             }
         }
     }
@@ -307,16 +307,16 @@ public class GardaVexWhiteBoardKit {
         // The time is recorded before the whiteboardID check, so it advances even for data that
         // carries no board ID.
         syncTime = eventTime;
-        String id = Tools.a(data, "whiteboardID");
+        String id = Tools.optNullableString(data, "whiteboardID");
         if (!TextUtils.isEmpty(id)) {
             // An unknown ID creates and stores a new board that has no activity or view. The view
             // is attached only when obtainBoard is later called with the same ID.
             WhiteBoard board = boards.get(id);
             if (board != null) {
-                board.a(data, localId, remoteId, broadcast, eventTime);
+                board.handleSignal(data, localId, remoteId, broadcast, eventTime);
             } else {
                 board = new WhiteBoard(id);
-                board.a(data, localId ,remoteId, broadcast, eventTime);
+                board.handleSignal(data, localId ,remoteId, broadcast, eventTime);
                 boards.put(id, board);
             }
         }
@@ -339,17 +339,17 @@ public class GardaVexWhiteBoardKit {
         if (!TextUtils.isEmpty(id)) {
             WhiteBoard board = boards.get(id);
             if (board != null) {
-                board.a(data, instanceID, whiteboardID, eventTime);
+                board.handleRemoteAction(data, instanceID, whiteboardID, eventTime);
             } else {
                 board = new WhiteBoard(id);
-                board.a(data, instanceID, whiteboardID, eventTime);
+                board.handleRemoteAction(data, instanceID, whiteboardID, eventTime);
                 boards.put(id, board);
             }
         }
     }
 
     /** 返回第一个白板对该id给出的非空结果 */
-    public String findBoardMapping(String id) {
+    public String getBoardData(String id) {
         if (TextUtils.isEmpty(id)) {
             return "";
         }
@@ -361,7 +361,7 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 return "";
             }
-            String result = board.c(id);
+            String result = board.getVideoIdByStreamId(id);
             if (!TextUtils.isEmpty(result)) {
                 return result;
             }
@@ -370,9 +370,9 @@ public class GardaVexWhiteBoardKit {
     }
 
     /** 转交给房间管理 */
-    public void notifyRoom(String value) {
+    public void deleteRoomFile(String value) {
         if (!TextUtils.isEmpty(value)) {
-            GardaVexRoomManage.d().c(value);
+            GardaVexRoomManage.getInstance().setUserId(value);
         }
     }
 
@@ -391,7 +391,7 @@ public class GardaVexWhiteBoardKit {
         // Unlike handleBoardUpdate, an unknown ID is dropped here and no board is created.
         WhiteBoard board = boards.get(whiteboardID);
         if (board != null) {
-            board.a(target, message, receiver, broadcast);
+            board.sendH5Message(target, message, receiver, broadcast);
         }
     }
 
@@ -400,7 +400,7 @@ public class GardaVexWhiteBoardKit {
         if (!TextUtils.isEmpty(id)) {
             WhiteBoard board = boards.get(id);
             if (board != null) {
-                board.e();
+                board.release();
                 boards.remove(id);
             }
         }
@@ -417,10 +417,10 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 return;
             }
-            // Only boards that return a non-empty value from b(event) receive the event.
-            String seq = board.b(event);
+            // Only boards that know the clip (getIdFromClipName) receive the event.
+            String seq = board.getIdFromClipName(event);
             if (!TextUtils.isEmpty(seq)) {
-                board.a(seq, data, time);
+                board.onH5RecordReceived(seq, data, time);
             }
         }
     }
@@ -436,7 +436,7 @@ public class GardaVexWhiteBoardKit {
         while (iterator.hasNext()) {
             WhiteBoard board = iterator.next();
             if (board != null) {
-                board.a(id, currentPage, url, total);
+                board.onPeerJoin(id, currentPage, url, total);
             }
         }
     }
@@ -457,9 +457,9 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 return;
             }
-            String seq = board.c(id);
+            String seq = board.getVideoIdByStreamId(id);
             if (!TextUtils.isEmpty(seq)) {
-                board.a(seq, time);
+                board.setCurrentPos(seq, time);
             }
         }
     }
@@ -467,7 +467,7 @@ public class GardaVexWhiteBoardKit {
     /** 删除课件 */
     public void removeDoc(String id) {
         // id must not be null, because ConcurrentHashMap.containsKey throws NullPointerException
-        // on a null key. Boards get d(id) even when no page info existed.
+        // on a null key. Boards get onPeerLeave(id) even when no page info existed.
         if (pageInfos.containsKey(id)) {
             Iterator<String> iterator = pageInfos.keySet().iterator();
             while (iterator.hasNext()) {
@@ -483,7 +483,7 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 continue;
             }
-            board.d(id);
+            board.onPeerLeave(id);
         }
     }
 
@@ -498,9 +498,9 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 return;
             }
-            String seq = board.a(url);
+            String seq = board.getAudioIdByUrl(url);
             if (!TextUtils.isEmpty(seq)) {
-                board.a(seq, url, sender, time);
+                board.onH5AudioReceived(seq, url, sender, time);
             }
         }
     }
@@ -512,7 +512,7 @@ public class GardaVexWhiteBoardKit {
         }
         WhiteBoard board = boards.get(whiteboardID);
         if (board != null) {
-            board.a(uid, url, json, data);
+            board.updateVideoAttr(uid, url, json, data);
         }
     }
 
@@ -527,9 +527,9 @@ public class GardaVexWhiteBoardKit {
             if (board == null) {
                 return;
             }
-            String seq = board.c(url);
+            String seq = board.getVideoIdByStreamId(url);
             if (!TextUtils.isEmpty(seq)) {
-                board.a(url, seq, path, null);
+                board.updateVideoAttr(url, seq, path, null);
             }
         }
     }
@@ -537,7 +537,7 @@ public class GardaVexWhiteBoardKit {
     /** 查看附件 */
     public void openFile(File file, Context context) {
         // context must be an Activity, or the cast throws ClassCastException.
-        FileManage.a(file, (Activity) context);
+        FileManage.uploadFile(file, (Activity) context);
     }
 
     /** 切换课件线路 */
@@ -547,7 +547,7 @@ public class GardaVexWhiteBoardKit {
         }
         String address = data.optString("address");
         if (!TextUtils.isEmpty(address)) {
-            ArrayList<String> addresses = GardaVexRoomManage.d().c();
+            ArrayList<String> addresses = GardaVexRoomManage.getInstance().getWhiteBoardList();
             // With a null or empty line list, nothing happens at all: no reorder, no log and no
             // board reload.
             if (addresses != null && addresses.size() > 0) {
@@ -561,7 +561,7 @@ public class GardaVexWhiteBoardKit {
                 if (current != -1) {
                     // This swaps rather than rotates. [A, B, C] with address C becomes [C, B, A].
                     // An unknown address D gives [D, A, B, C]. The change applies to the list
-                    // returned by c().
+                    // returned by getWhiteBoardList().
                     Collections.swap(addresses, 0, current);
                 } else {
                     addresses.add(0, address);
@@ -575,10 +575,10 @@ public class GardaVexWhiteBoardKit {
                             continue;
                         }
                         // These log calls run once for each board, not once for each switch.
-                        LogPoint.a().a(EventType.courseware_line, "课件线路切换", address);
-                        GardaVexRoomManage.d().b(EventType.courseware_line.name(), "课件线路切换" + data.toString());
-                        board.a(whiteboardID, data, true, false);
-                        board.o();
+                        LogPoint.getInstance().record(EventType.courseware_line, "课件线路切换", address);
+                        GardaVexRoomManage.getInstance().logMessage(EventType.courseware_line.name(), "课件线路切换" + data.toString());
+                        board.sendH5Message(whiteboardID, data, true, false);
+                        board.reloadDocument();
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class GardaVexWhiteBoardKit {
             if (!TextUtils.isEmpty(instanceID) && boards.containsKey(instanceID)) {
                 WhiteBoard board = boards.get(instanceID);
                 if (board != null) {
-                    board.o();
+                    board.reloadDocument();
                 }
             }
         }
@@ -604,9 +604,9 @@ public class GardaVexWhiteBoardKit {
         // The observer is stored before SharePadMgr is started, and it is handed to SharePadMgr
         // only after that manager and PreloadManage have been set up with appContext.
         this.observer = observer;
-        SharePadMgr.e().a(appContext, serial, true);
-        PreloadManage.d().a(appContext);
-        SharePadMgr.e().a(this.observer);
+        SharePadMgr.getInstance().initRoom(appContext, serial, true);
+        PreloadManage.getInstance().setContext(appContext);
+        SharePadMgr.getInstance().setObserver(this.observer);
     }
 
     /** 销毁 */
@@ -614,10 +614,10 @@ public class GardaVexWhiteBoardKit {
         // The managers are stopped first, then local state is cleared. Boards are dropped from the
         // map without e() being called on each, unlike removeBoard. The observer, config and
         // instance are kept.
-        SharePadMgr.e().g();
-        PreloadManage.d().f();
-        LogPoint.a().b();
-        GardaVexRoomManage.d().a();
+        SharePadMgr.getInstance().release();
+        PreloadManage.getInstance().reset();
+        LogPoint.getInstance().reset();
+        GardaVexRoomManage.getInstance().release();
         shareDocs.clear();
         boards.clear();
         shareDocList.clear();
@@ -635,7 +635,7 @@ public class GardaVexWhiteBoardKit {
                 if (board == null) {
                     continue;
                 }
-                board.e(false);
+                board.setCanDraw(false);
             }
         }
     }
@@ -645,7 +645,7 @@ public class GardaVexWhiteBoardKit {
             Iterator<WhiteBoard> iterator = boards.values().iterator();
             while (iterator.hasNext()) {
                 WhiteBoard board = iterator.next();
-                board.j();
+                board.addDoc();
             }
         }
     }
@@ -660,28 +660,28 @@ public class GardaVexWhiteBoardKit {
                 if (board == null) {
                     continue;
                 }
-                board.o();
+                board.reloadDocument();
             }
         }
     }
 
     /** 发送房间消息 */
     public void sendRoomMessage(String sender, String receiver, String name, String content, boolean send, String mode, String recipient, String sign) {
-        GardaVexRoomManage.d().a(sender, receiver, name, content, send, mode, recipient, sign);
+        GardaVexRoomManage.getInstance().publishMessage(sender, receiver, name, content, send, mode, recipient, sign);
     }
 
     public void sendRoomMessage(String sender, String receiver, String name) {
         // Forwards with empty content to the four-argument overload.
-        GardaVexRoomManage.d().a(sender, receiver , name, "");
+        GardaVexRoomManage.getInstance().deleteMessage(sender, receiver , name, "");
     }
 
     /** 设置预加载监听 */
     public void setPreloadListener(OnPreloadListener listener) {
-        SharePadMgr.e().a(listener);
+        SharePadMgr.getInstance().setPreloadListener(listener);
     }
 
     public void stopPreload() {
-        SharePadMgr.e().c();
+        SharePadMgr.getInstance().cancelPreload();
     }
 
 }

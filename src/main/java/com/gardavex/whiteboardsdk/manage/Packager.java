@@ -41,7 +41,7 @@ public class Packager {
             localObject.put("baseurl", shareDoc.getBaseUrl());
             localObject.put("cospdfpath", shareDoc.getCosPdfPath());
             // Credentials are written only for third-party docs.
-            if (shareDoc.isThirdPartyDoc()) {
+            if (shareDoc.isKeyConfig()) {
                 localObject.put("appId", shareDoc.getAppId());
                 localObject.put("secretKey", shareDoc.getSecretKey());
                 localObject.put("schoolId", shareDoc.getSchoolId());
@@ -89,14 +89,14 @@ public class Packager {
             shareDoc.setSwfPath(Tools.optNullableString(fileData, "swfpath"));
             shareDoc.setPptSlide(fileData.optInt("pptslide", 1));
             shareDoc.setPptStep(fileData.optInt("pptstep"));
-            shareDoc.setStepTotal(fileData.optInt("steptotal"));
+            shareDoc.setSteptotal(fileData.optInt("steptotal"));
             shareDoc.setFileCategory(fileData.optInt("filecategory"));
             shareDoc.setCosPdfPath(Tools.optNullableString(fileData, "cospdfpath"));
             shareDoc.setBaseUrl(Tools.optNullableString(fileData, "baseurl"));
             shareDoc.setFileProp(fileData.optInt("fileprop"));
             shareDoc.setWarmVideo(Tools.toBoolean(fileData.optInt("warmvideo")));
-            // Keep this check after the setters above, so isThirdPartyDoc sees the parsed values.
-            if (shareDoc.isThirdPartyDoc()) {
+            // Keep this check after the setters above, so isKeyConfig sees the parsed values.
+            if (shareDoc.isKeyConfig()) {
                 shareDoc.setAppId(fileData.optString("appId"));
                 shareDoc.setSecretKey(fileData.optString("secretKey"));
                 shareDoc.setSchoolId(fileData.optString("schoolId"));
@@ -105,7 +105,7 @@ public class Packager {
                 shareDoc.setParentClientId(fileData.optString("parentClientId"));
                 shareDoc.setParentSecretKey(fileData.optString("parentSecretKey"));
             }
-            shareDoc.setIsContentDocument(fileData.optInt("isContentDocument"));
+            shareDoc.setContentDocument(fileData.optInt("isContentDocument"));
             // Pages are read only when isContentDocument is 1 and the array is non-empty;
             // otherwise the doc's own default is kept.
             if (fileData.optInt("isContentDocument") == 1 && fileData.has("pagesAddr")) {
@@ -128,7 +128,7 @@ public class Packager {
                 for (int i = 0; i < shareDocList.size(); i++) {
                     ShareDoc shareDoc1 = shareDocList.get(i);
                     if (shareDoc1.getFileId().equals(shareDoc.getFileId())) {
-                        shareDoc.setPreloadingZip(shareDoc1.getFileUrl());
+                        shareDoc.setFileUrl(shareDoc1.getFileUrl());
                     }
                 }
             }
@@ -145,13 +145,13 @@ public class Packager {
         JSONObject fildDataJson = new JSONObject();
         try {
             returnJson.put("sourceInstanceId", shareDoc.getSourceInstanceId());
-            returnJson.put("downloadpath", shareDoc.getDownloadPath());
-            returnJson.put("isGeneralFile", shareDoc.isGeneralFile());
-            returnJson.put("isMedia", shareDoc.isMedia());
-            returnJson.put("isDynamicPPT", shareDoc.isDynamicPPT());
-            returnJson.put("isH5Document", shareDoc.isH5Document());
-            returnJson.put("action", !shareDoc.isDynamicPPT() && !shareDoc.isH5Document() ? "" : "show");
-            returnJson.put("mediaType", shareDoc.isMedia() ? Tools.isVideoFile(shareDoc.getFileName()) ? "video" : "audio" : "");
+            returnJson.put("downloadpath", shareDoc.getPageType());
+            returnJson.put("isGeneralFile", shareDoc.getGeneralFile());
+            returnJson.put("isMedia", shareDoc.getMedia());
+            returnJson.put("isDynamicPPT", shareDoc.getDynamicPPT());
+            returnJson.put("isH5Document", shareDoc.getH5Document());
+            returnJson.put("action", !shareDoc.getDynamicPPT() && !shareDoc.getH5Document() ? "" : "show");
+            returnJson.put("mediaType", shareDoc.getMedia() ? Tools.isVideoFile(shareDoc.getFileName()) ? "video" : "audio" : "");
             fildDataJson.put("fileid", shareDoc.getFileId());
             fildDataJson.put("currpage", shareDoc.getCurrentPage());
             fildDataJson.put("pagenum", shareDoc.getPageNum());
@@ -175,14 +175,14 @@ public class Packager {
             }
             // This overwrites the swfpath put above. For dynamic PPT a non-null download path
             // takes its place.
-            if (shareDoc.isDynamicPPT()) {
-                fildDataJson.put("swfpath", shareDoc.getDownloadPath() == null ? shareDoc
-                        .getSwfPath() : shareDoc.getDownloadPath());
+            if (shareDoc.getDynamicPPT()) {
+                fildDataJson.put("swfpath", shareDoc.getPageType() == null ? shareDoc
+                        .getSwfPath() : shareDoc.getPageType());
             } else {
                 fildDataJson.put("swfpath", shareDoc.getSwfPath());
             }
             fildDataJson.put("steptotal", shareDoc.getStepTotal());
-            if (shareDoc.isThirdPartyDoc()) {
+            if (shareDoc.isKeyConfig()) {
                 fildDataJson.put("appId", shareDoc.getAppId());
                 fildDataJson.put("secretKey", shareDoc.getSecretKey());
                 fildDataJson.put("schoolId", shareDoc.getSchoolId());
@@ -214,8 +214,8 @@ public class Packager {
                 shareDoc.setCosPdfPath(Tools.optNullableString(shareDocJson, "cospdfpath"));
                 shareDoc.setFilePath(Tools.optNullableString(shareDocJson, "filepath"));
                 shareDoc.setAnimation(shareDocJson.optInt("animation"));
-                shareDoc.setStatus(shareDocJson.optInt("status"));
-                shareDoc.setDownloadPath(Tools.optNullableString(shareDocJson, "downloadpath"));
+                shareDoc.setFileLevel(shareDocJson.optInt("status"));
+                shareDoc.setPageType(Tools.optNullableString(shareDocJson, "downloadpath"));
                 shareDoc.setPageNum(shareDocJson.optInt("pagenum", 1));
                 shareDoc.setUploadUserName(Tools.optNullableString(shareDocJson, "uploadusername"));
                 shareDoc.setNewFileName(Tools.optNullableString(shareDocJson, "newfilename"));
@@ -225,7 +225,7 @@ public class Packager {
                 shareDoc.setPdfPath(Tools.optNullableString(shareDocJson, "pdfpath"));
                 shareDoc.setFileId(Tools.optNullableString(shareDocJson, "fileid"));
                 shareDoc.setIsConvert(shareDocJson.optInt("isconvert"));
-                shareDoc.setSize(shareDocJson.optInt("size"));
+                shareDoc.setLastModified(shareDocJson.optInt("size"));
                 shareDoc.setCompanyId(shareDocJson.optInt("companyid"));
                 shareDoc.setFileServerId(shareDocJson.optInt("fileserverid"));
                 shareDoc.setUploadTime(Tools.optNullableString(shareDocJson,
@@ -248,12 +248,12 @@ public class Packager {
                 shareDoc.setGeneralFile(shareDoc.getFileProp() == 0);
                 shareDoc.setH5Document(shareDoc.getFileProp() == 3);
                 shareDoc.setFileSetup(shareDocJson.optInt("filesetup"));
-                shareDoc.setPreloadingZip(Tools.optNullableString(shareDocJson,
+                shareDoc.setFileUrl(Tools.optNullableString(shareDocJson,
                         "preloadingzip"));
-                shareDoc.setIsContentDocument(shareDocJson.optInt("isContentDocument"));
+                shareDoc.setContentDocument(shareDocJson.optInt("isContentDocument"));
                 // Read only when third_config is an object. The parent fields fall back to fixed
                 // defaults; the others fall back to "". liveRoomId is not read here.
-                if (shareDoc.isThirdPartyDoc()) {
+                if (shareDoc.isKeyConfig()) {
                     if (null != shareDocJson.optJSONObject("third_config")) {
                         JSONObject localJSONObject2 = shareDocJson
                                 .optJSONObject("third_config");

@@ -78,7 +78,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
     public void onPageChanged(String instanceId) {
         GardaVexWhiteBoardKit.getInstance().flushAll();
         if (observer != null)
-            observer.onDocumentUnloaded(instanceId);
+            observer.onRoomRejoined(instanceId);
     }
 
     @Override
@@ -602,10 +602,10 @@ public class SharePadMgr implements OnWhiteBoardListener {
         // the boards.
         File file = new File(filePath);
         HttpUtils utils = new HttpUtils();
-        utils.uploadFile(file, whiteboardID, size, new HttpUtils.OnUploadListener() {
+        utils.uploadVoice(file, whiteboardID, size, new HttpUtils.OnUploadListener() {
 
             @Override
-            public void onUploadComplete(File file, String whiteBoardId, long length, String token) {
+            public void onUploaded(File file, String whiteBoardId, long length, String token) {
                 GardaVexWhiteBoardKit.getInstance().broadcastToBoards(whiteBoardId,
                         token,
                         length);

@@ -152,14 +152,14 @@ public class SignalingUtils {
 
     /**
      * The publish is inside the try, so a JSON failure sends nothing. authorUserId comes from
-     * action.text and posInfos from action.extraData.
+     * action.fromId and posInfos from action.extraData.
      */
     public static void redoShapesMove(TL_PadAction action) {
         JSONObject msg = null;
         try {
             msg = new JSONObject();
             JSONObject redoInfo = new JSONObject();
-            redoInfo.put("authorUserId", action.text);
+            redoInfo.put("authorUserId", action.fromId);
             redoInfo.put("seq", action.seq);
             msg.put("eventType", "redoEvent");
             msg.put("actionId", action.content);
@@ -185,7 +185,7 @@ public class SignalingUtils {
         try {
             msg = new JSONObject();
             JSONObject redoInfo = new JSONObject();
-            redoInfo.put("authorUserId", action.text);
+            redoInfo.put("authorUserId", action.fromId);
             redoInfo.put("seq", action.seq);
             if (isTeacher) {
                 // toAuthorUserId is added only for a teacher and is set to the board id.
@@ -215,7 +215,7 @@ public class SignalingUtils {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONObject extra = new JSONObject();
-            extra.put("authorUserId", action.text);
+            extra.put("authorUserId", action.fromId);
             extra.put("seq", action.seq);
             if (isTeacher)
                 extra.put("toAuthorUserId", GardaVexRoomManage.getInstance().getBoardId());
@@ -248,7 +248,7 @@ public class SignalingUtils {
             // nothing is published.
             jsonObject = new JSONObject(whiteboardId);
             JSONObject redoInfo = new JSONObject();
-            redoInfo.put("authorUserId", action.text);
+            redoInfo.put("authorUserId", action.fromId);
             redoInfo.put("seq", action.seq);
             jsonObject.put("eventType", "redoEvent");
             jsonObject.put("actionName", "AddShapeAction");

@@ -72,7 +72,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
     public OnFileStatusListener fileStatusListener;
     public LaserPenBean laserPen = null;
     /**
-     * Download failure counts keyed by file key. See onDownloadFailed.
+     * Download failure counts keyed by file key. See onCoursewareFailed.
      */
     public HashMap<String, Integer> retryCounts = new HashMap<>();
     public boolean selfSyncEnabled = false;
@@ -136,81 +136,81 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
             }
             // Actions whose id starts with "delsels" come from deleteSelectedShapes. Other
             // clearAll actions are full-page clears.
-            if ("clearAll".equals(padAction.actionType)) {
+            if ("clearAll".equals(padAction.eventType)) {
                 if (!isBrushMode()) {
-                    if (padAction.actionId.startsWith("delsels")) {
-                        JSONArray ids = collectActionIds(padAction.clearedActions);
+                    if (padAction.content.startsWith("delsels")) {
+                        JSONArray ids = collectActionIds(padAction.subActions);
                         // Nothing to restore when the cleared list is null or yields no ids, so
                         // the redo is abandoned.
                         if (ids == null) {
                             return;
                         }
                         BrushUtil.applyClearAllByIds(ids, WhiteBoard.this,
-                                padAction.signalId, false, "redoEvent", padAction.actionId, padAction.seq,
-                                padAction.authorUserId, padAction.whiteboardId, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions);
-                        BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                                padAction.actionId, false, "redoEvent", padAction.content, padAction.seq,
+                                padAction.fromId, padAction.whiteboardId, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions);
+                        BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
                         SignalingUtils.redoDelSelectedShapes(padAction, isBrushMode(), ids);
                     } else {
-                        BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.signalId, false, "redoEvent",
-                                "ClearAction", padAction.actionId, padAction.seq, padAction.authorUserId,
+                        BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.actionId, false, "redoEvent",
+                                "ClearAction", padAction.content, padAction.seq, padAction.fromId,
                                 isBrushMode() ? boardId : "", padAction.whiteboardId, WhiteBoard.this.remoteActions,
                                 WhiteBoard.this.localActions);
-                        BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                        BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
                         SignalingUtils.redoClear(padAction, isBrushMode());
                     }
                     return;
                 }
-                // In brush mode only actions whose authorUserId equals our board id are redone.
+                // In brush mode only actions whose fromId equals our board id are redone.
                 // Entries by others are passed over and the walk continues to older ones.
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
-                        if (padAction.actionId.startsWith("delsels")) {
-                            JSONArray ids = collectActionIds(padAction.clearedActions);
+                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
+                        if (padAction.content.startsWith("delsels")) {
+                            JSONArray ids = collectActionIds(padAction.subActions);
                             if (ids == null) {
                                 return;
                             }
-                            BrushUtil.applyClearAllByIds(ids, WhiteBoard.this, padAction.signalId,
-                                    false, "redoEvent", padAction.actionId, padAction.seq,
-                                    padAction.authorUserId, padAction.whiteboardId, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions);
-                            BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                            BrushUtil.applyClearAllByIds(ids, WhiteBoard.this, padAction.actionId,
+                                    false, "redoEvent", padAction.content, padAction.seq,
+                                    padAction.fromId, padAction.whiteboardId, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions);
+                            BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
                             SignalingUtils.redoDelSelectedShapes(padAction, isBrushMode(), ids);
                         } else {
-                            BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.signalId, false, "redoEvent",
-                                    "ClearAction", padAction.actionId, padAction.seq, padAction.authorUserId,
+                            BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.actionId, false, "redoEvent",
+                                    "ClearAction", padAction.content, padAction.seq, padAction.fromId,
                                     isBrushMode() ? boardId : "", padAction.whiteboardId, WhiteBoard.this.remoteActions,
                                     WhiteBoard.this.localActions);
-                            BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                            BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
                             SignalingUtils.redoClear(padAction, isBrushMode());
                         }
                         return;
                     }
                 }
-            } else if (padAction.actionType.equals("move_event")) {
+            } else if (padAction.eventType.equals("move_event")) {
                 if (!isBrushMode()) {
-                    BrushUtil.revertMoveAction(padAction.signalId, padAction, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions, WhiteBoard.this);
+                    BrushUtil.revertMoveAction(padAction.actionId, padAction, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions, WhiteBoard.this);
                     SignalingUtils.redoShapesMove(padAction);
                     return;
                 }
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
+                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
                         // Only this brush-mode move path removes the entry from the list itself
                         // before reverting the move.
                         pads.remove(i);
-                        BrushUtil.revertMoveAction(padAction.signalId, padAction, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions, WhiteBoard.this);
+                        BrushUtil.revertMoveAction(padAction.actionId, padAction, WhiteBoard.this.remoteActions, WhiteBoard.this.localActions, WhiteBoard.this);
                         SignalingUtils.redoShapesMove(padAction);
                         return;
                     }
                 }
             } else if (isBrushMode()) {
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
+                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
                         try {
                             // The action is rebuilt as a common bean and parsed back, so the
                             // redone shape enters remoteActions in the same form as a received
                             // one.
                             JSONObject json = new JSONObject(BrushUtil.toCommonBean(padAction, selfSyncEnabled).toString());
-                            BrushUtil.addAction(false, BrushUtil.parseShapeAction(json, padAction.signalId, true), WhiteBoard.this.remoteActions, WhiteBoard.this);
-                            BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                            BrushUtil.addAction(false, BrushUtil.parseShapeAction(json, padAction.actionId, true), WhiteBoard.this.remoteActions, WhiteBoard.this);
+                            BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -221,8 +221,8 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
             } else {
                 try {
                     JSONObject json = new JSONObject(BrushUtil.toCommonBean(padAction, selfSyncEnabled).toString());
-                    BrushUtil.addAction(false, BrushUtil.parseShapeAction(json, padAction.signalId, true), WhiteBoard.this.remoteActions, WhiteBoard.this);
-                    BrushUtil.removeAction(padAction.signalId, WhiteBoard.this.localActions, WhiteBoard.this);
+                    BrushUtil.addAction(false, BrushUtil.parseShapeAction(json, padAction.actionId, true), WhiteBoard.this.remoteActions, WhiteBoard.this);
+                    BrushUtil.removeAction(padAction.actionId, WhiteBoard.this.localActions, WhiteBoard.this);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -252,10 +252,10 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
 
     public void reloadCurrentPaint() {
         if (shareDoc == null || drawViewListener == null){ return; }
-        // The laser is switched off first, and refreshState may enable it again if the page has an
+        // The laser is switched off first, and showPage may enable it again if the page has an
         // editable shape.
         drawViewListener.setLaserEnabled(false);
-        refreshState(shareDoc.getFileId(), String.valueOf(shareDoc.getCurrentPage()));
+        showPage(shareDoc.getFileId(), String.valueOf(shareDoc.getCurrentPage()));
     }
 
     public void resetSize() {
@@ -306,57 +306,57 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
             if (null == padAction) {
                 return;
             }
-            if (padAction.actionType.equals("clearAll")) {
+            if (padAction.eventType.equals("clearAll")) {
                 if (!isBrushMode()) {
-                    if (padAction.actionId.startsWith("delsels")) { // 撤销删除
-                        BrushUtil.applyClearAllByIds(null, WhiteBoard.this, padAction.signalId, true, null, padAction.actionId, 1L, boardId, null, remoteActions, localActions);
+                    if (padAction.content.startsWith("delsels")) { // 撤销删除
+                        BrushUtil.applyClearAllByIds(null, WhiteBoard.this, padAction.actionId, true, null, padAction.content, 1L, boardId, null, remoteActions, localActions);
                         SignalingUtils.undoDelSelectedShapes(padAction);
                     } else {
-                        BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.signalId, true, null, null, padAction.actionId, 1L, boardId, null, null, remoteActions, localActions);
+                        BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.actionId, true, null, null, padAction.content, 1L, boardId, null, null, remoteActions, localActions);
                         SignalingUtils.undoClear(padAction);
                     }
                     return;
                 }
-                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
-                        if (padAction.actionId.startsWith("delsels")) {
-                            BrushUtil.applyClearAllByIds(null, WhiteBoard.this, padAction.signalId, true, null, padAction.actionId, 1L, boardId, null, remoteActions, localActions);
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
+                        if (padAction.content.startsWith("delsels")) {
+                            BrushUtil.applyClearAllByIds(null, WhiteBoard.this, padAction.actionId, true, null, padAction.content, 1L, boardId, null, remoteActions, localActions);
                             SignalingUtils.undoDelSelectedShapes(padAction);
                         } else {
-                            BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.signalId, true, null, null, padAction.actionId, 1L, boardId, null, null, remoteActions, localActions);
+                            BrushUtil.applyClearAllAction(WhiteBoard.this, padAction.actionId, true, null, null, padAction.content, 1L, boardId, null, null, remoteActions, localActions);
                             SignalingUtils.undoClear(padAction);
                         }
                         return;
                     }
                 }
-            } else if (padAction.actionType.equals("move_event")) {
+            } else if (padAction.eventType.equals("move_event")) {
                 if (!isBrushMode()) {
-                    BrushUtil.applyMoveAction(WhiteBoard.this, padAction.actionId, padAction.signalId, "ShapesMoveAction", remoteActions, localActions);
+                    BrushUtil.applyMoveAction(WhiteBoard.this, padAction.content, padAction.actionId, "ShapesMoveAction", remoteActions, localActions);
                     SignalingUtils.undoShapesMove(padAction);
                     return;
                 }
                 // In brush mode only our own actions can be undone. When the board id or the
                 // author is empty, the entry is skipped.
-                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
-                        BrushUtil.applyMoveAction(WhiteBoard.this, padAction.actionId, padAction.signalId, "ShapesMoveAction", remoteActions, localActions);
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
+                        BrushUtil.applyMoveAction(WhiteBoard.this, padAction.content, padAction.actionId, "ShapesMoveAction", remoteActions, localActions);
                         SignalingUtils.undoShapesMove(padAction);
                         return;
                     }
                 }
             } else if (isBrushMode()) {
-                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.authorUserId)) {
-                    if (boardId.equals(padAction.authorUserId)) {
-                        // The shape id is the part of signalId before the first '#'. For example
-                        // "abc###_SharpsChange_12_3" gives "abc". A signalId without '#' makes
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
+                    if (boardId.equals(padAction.fromId)) {
+                        // The shape id is the part of actionId before the first '#'. For example
+                        // "abc###_SharpsChange_12_3" gives "abc". An actionId without '#' makes
                         // substring throw.
-                        BrushUtil.updateShapeAction(WhiteBoard.this, padAction.signalId.substring(0, padAction.signalId.indexOf("#")), padAction.signalId, "undoEvent", "AddShapeAction", remoteActions, localActions);
+                        BrushUtil.updateShapeAction(WhiteBoard.this, padAction.actionId.substring(0, padAction.actionId.indexOf("#")), padAction.actionId, "undoEvent", "AddShapeAction", remoteActions, localActions);
                         SignalingUtils.undoAddShape(padAction);
                         return;
                     }
                 }
             } else {
-                BrushUtil.updateShapeAction(WhiteBoard.this, padAction.signalId.substring(0, padAction.signalId.indexOf("#")), padAction.signalId, "undoEvent", "AddShapeAction", remoteActions, localActions);
+                BrushUtil.updateShapeAction(WhiteBoard.this, padAction.actionId.substring(0, padAction.actionId.indexOf("#")), padAction.actionId, "undoEvent", "AddShapeAction", remoteActions, localActions);
                 SignalingUtils.undoAddShape(padAction);
                 return;
             }
@@ -512,11 +512,11 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                 while (iter.hasNext()) {
                     TL_PadAction act = (TL_PadAction) iter.next();
                     if (isBrushMode()) {
-                        if (!TextUtils.isEmpty(act.authorUserId) && act.authorUserId.equals(boardId)) {
+                        if (!TextUtils.isEmpty(act.fromId) && act.fromId.equals(boardId)) {
                             needClearup = true;
                             break;
                         }
-                    } else if (!act.actionType.equals("clearAll")) {
+                    } else if (!act.eventType.equals("clearAll")) {
                         needClearup = true;
                         break;
                     }
@@ -693,16 +693,16 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                     if(!pwdMap.containsKey(key)){
                         // downloadType 0 fetches one page and passes the retry count along. Any
                         // other value fetches the whole document.
-                        if(doc.getDownloadType() == 0){
-                            WhiteBoard.getFileDownLoad(WhiteBoard.this).downloadPage(WhiteBoard.getActivity(WhiteBoard.this),doc,retryCount);
+                        if(doc.getIsContentDocument() == 0){
+                            WhiteBoard.getFileDownLoad(WhiteBoard.this).downloadCourseware(WhiteBoard.getActivity(WhiteBoard.this),doc,retryCount);
                         }else{
-                            WhiteBoard.getFileDownLoad(WhiteBoard.this).downloadDocument(WhiteBoard.getActivity(WhiteBoard.this),doc);
+                            WhiteBoard.getFileDownLoad(WhiteBoard.this).downloadCustomCourseware(WhiteBoard.getActivity(WhiteBoard.this),doc);
                         }
 
                     }else {
                         // A cached page is shown as a PDF when the document names a PDF file.
                         // Otherwise it is decoded as an image, which may yield null.
-                        if(!TextUtils.isEmpty(doc.getPdfFileName()) && pwdMap.get(key) != null){
+                        if(!TextUtils.isEmpty(doc.getCosPdfPath()) && pwdMap.get(key) != null){
                             getWhiteboard(WhiteBoard.this).setPdfPath(new File(pwdMap.get(key)),key,doc);
 
                         }else {
@@ -722,7 +722,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
     }
 
     @Override
-    public void onDownloadFinished(String fileKey, File path, ShareDoc doc){
+    public void onCoursewareDownloaded(String fileKey, File path, ShareDoc doc){
         Map<String, String> pwdMap =PreloadManage.getInstance().getPageUrls();
         // A success resets the retry count for this key.
         if(retryCounts.containsKey(fileKey)){
@@ -744,7 +744,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
     }
 
     @Override
-    public void onDownloadFailed(String fileKey, ShareDoc doc){
+    public void onCoursewareFailed(String fileKey, ShareDoc doc){
         // Failures count 1, 2, 3 per fileKey and each reloads the page. The fourth failure leaves
         // the count at 4 and is not retried, and later failures of that key keep growing the count
         // without retrying until a download of the key succeeds.
@@ -776,14 +776,14 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
         doc.setFileName("黑板");
         doc.setFileType("whiteboard");
         doc.setSwfPath("");
-        doc.setSlideIndex(1);
-        doc.setStepIndex(0);
-        doc.setStepTotal(0);
+        doc.setPptSlide(1);
+        doc.setPptStep(0);
+        doc.setSteptotal(0);
         doc.setGeneralFile(true);
-        doc.setDynamicPpt(false);
+        doc.setDynamicPPT(false);
         doc.setH5Document(false);
-        doc.setMediaFile(false);
-        doc.setDocMode(0);
+        doc.setMedia(false);
+        doc.setFileProp(0);
         return doc;
     }
 
@@ -793,20 +793,20 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
     }
 
     @Override
-    public void onPadEvent(int type, Object data) {
+    public void onFaceShareEvent(int type, Object data) {
         // Type 1 is a finished shape, which must be a TL_PadAction. It is recorded in
         // remoteActions and then published. A shape that cannot be converted to a common bean is
         // dropped unsent.
         if (type == 1 && data instanceof TL_PadAction) {
             TL_PadAction action = (TL_PadAction) data;
-            BrushUtil.clearActionList(action.signalId, this.localActions);
+            BrushUtil.clearActionList(action.actionId, this.localActions);
             try {
                 WB_Common commonEvent = BrushUtil.toCommonBean(action, selfSyncEnabled);
                 if (commonEvent == null) {
                     return;
                 }
                 JSONObject val = new JSONObject(commonEvent.toString());
-                BrushUtil.addAction(true, BrushUtil.parseShapeAction(val, action.signalId, false), WhiteBoard.this.remoteActions, WhiteBoard.this);
+                BrushUtil.addAction(true, BrushUtil.parseShapeAction(val, action.actionId, false), WhiteBoard.this.remoteActions, WhiteBoard.this);
                 sendCommonEvent(commonEvent);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -909,7 +909,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
             if (commonEvent == null) {
                 return;
             }
-            // Same task naming as the move event in onPadEvent. The event's whiteboard id must be
+            // Same task naming as the move event in onFaceShareEvent. The event's whiteboard id must be
             // non-null.
             String mTask = commonEvent.getWhiteboardId().equals("default") ? "DocumentFilePage_ShowPage" : "DocumentFilePage_ExtendShowPage_" + commonEvent.getWhiteboardId();
             String extraTask = !TextUtils.isEmpty(commonEvent.getWhiteboardId()) && "small-black-board".equals(commonEvent.getWhiteboardId()) ? "small-black-board" : mTask;
@@ -928,11 +928,11 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
         currentDocId = doc.getFileId();
         // A third-party document without an app id is sent or loaded only after the asynchronous
         // app id request returns. A forced request for a media document is dropped.
-        if (doc.isThirdPartyDocument() && TextUtils.isEmpty(doc.getAppId())) {
+        if (doc.isKeyConfig() && TextUtils.isEmpty(doc.getAppId())) {
             String boardId = GardaVexRoomManage.getInstance().getWhiteBoardHost();
-            new HttpUtils().requestAppId(boardId, doc.getAppIdType(), doc.getAppIdKey(), doc.getAppIdSource(), doc, sendNotify, forceRequest, new HttpUtils.OnGetAppIdListener() {
+            new HttpUtils().fetchLiveRoomId(boardId, doc.getParentAppId(), doc.getParentSecretKey(), doc.getParentClientId(), doc, sendNotify, forceRequest, new HttpUtils.OnGetAppIdListener() {
                 @Override
-                public void onGetAppId(ShareDoc doc, boolean send, boolean forceRequest, String response) {
+                public void onAppIdResult(ShareDoc doc, boolean send, boolean forceRequest, String response) {
                     // ignore answers for a document that is no longer current
                     if (TextUtils.isEmpty(WhiteBoard.getCurrentDocId(WhiteBoard.this)) || !WhiteBoard.getCurrentDocId(WhiteBoard.this).equals(doc.getFileId())) {
                         return;
@@ -952,7 +952,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
 
     public void sendDocument(ShareDoc doc, boolean sendNotify) {
         doc.setSourceInstanceId(whiteboardId);
-        JSONObject fileAttrs = Packager.packShareDoc(doc);
+        JSONObject fileAttrs = Packager.toFullJson(doc);
         // With sendNotify the page signal is sent and nothing is loaded here. Without it the page
         // loads only locally.
         if (sendNotify) {
@@ -1255,7 +1255,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
         }
     }
 
-    public void setonPageStatusListener(OnPageStatusListener pageStatusListener) {
+    public void setPageStatusListener(OnPageStatusListener pageStatusListener) {
         if (this.whiteboard != null) {
             this.whiteboard.setonPageStatusListener(pageStatusListener);
         }
@@ -1320,7 +1320,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
      * Drives the toolbar flags from the page's actions. With no remote actions or no board id,
      * everything except erase is disabled.
      */
-    public void refreshState(String docId, String page) {
+    public void showPage(String docId, String page) {
         if (drawViewListener == null) {
             return;
         }
@@ -1343,13 +1343,13 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                     // mode.
                     if (isBrushMode()) {
                         if (TextUtils.isEmpty(boardId)) { continue; }
-                        if (action.authorUserId == null || !action.authorUserId.equals(boardId)) { continue; }
+                        if (action.fromId == null || !action.fromId.equals(boardId)) { continue; }
 
                         allowSelected = true;
                         // An action makes the page selectable. Only a real shape, meaning not a
                         // clearAll or move_event, enables the shape, text, draw and laser tools.
-                        if (action.actionType.equals("clearAll")
-                                || action.actionType.equals("move_event")) {
+                        if (action.eventType.equals("clearAll")
+                                || action.eventType.equals("move_event")) {
                             continue;
                         }
                         allowEdit = true;
@@ -1357,8 +1357,8 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                     }
 
                     allowSelected = true;
-                    if (action.actionType.equals("clearAll")
-                            || action.actionType.equals("move_event")) {
+                    if (action.eventType.equals("clearAll")
+                            || action.eventType.equals("move_event")) {
                         continue;
                     }
                     allowEdit = true;
@@ -1394,7 +1394,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                         allow = true;
                         break;
                     } else if (!TextUtils.isEmpty(boardId)) {
-                        if (ac.authorUserId == null || !ac.authorUserId.equals(boardId)) {
+                        if (ac.fromId == null || !ac.fromId.equals(boardId)) {
                             continue;
                         }
                         allow = true;

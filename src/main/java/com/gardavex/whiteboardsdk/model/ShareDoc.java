@@ -89,7 +89,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
     public String liveRoomId;
     public boolean hasLiveRoom;
 
-    public int getSteptotal() {
+    public int getStepTotal() {
         return steptotal;
     }
 
@@ -320,7 +320,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
         return fileName;
     }
 
-    public int getFileprop() {
+    public int getFileProp() {
         return fileprop;
     }
 
@@ -328,7 +328,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
         this.fileTaskId = fileTaskId;
     }
 
-    public int getContentDocument() {
+    public int getIsContentDocument() {
         return contentDocument;
     }
 
@@ -384,7 +384,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
         this.h5Document = h5Document;
     }
 
-    public void setFileprop(int fileprop) {
+    public void setFileProp(int fileprop) {
         this.fileprop = fileprop;
     }
 
@@ -479,6 +479,122 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
     public long createTime;
 
     public int contentDocument;//表明是否是内容文档
+
+    // Room-file attributes from getroomfile; the third-party (key-config) ones come from its
+    // third_config.
+    public String pdfPath;
+    public int fileCategory;
+    public boolean warmVideo;
+    public String schoolId;
+    public String parentAppId;
+    public String parentClientId;
+    public String parentSecretKey;
+    public int animation;
+    public String uploadUserName;
+    public String newFileName;
+    public int uploadUserId;
+    public int isConvert;
+    public int companyId;
+    public int fileServerId;
+    public String uploadTime;
+    public double currentTime;
+    public int fileSetup;
+
+    public String getPdfPath() {
+        return pdfPath;
+    }
+
+    public void setPdfPath(String pdfPath) {
+        this.pdfPath = pdfPath;
+    }
+
+    public int getFileCategory() {
+        return fileCategory;
+    }
+
+    public void setFileCategory(int fileCategory) {
+        this.fileCategory = fileCategory;
+    }
+
+    public boolean isWarmVideo() {
+        return warmVideo;
+    }
+
+    public void setWarmVideo(boolean warmVideo) {
+        this.warmVideo = warmVideo;
+    }
+
+    public String getSchoolId() {
+        return schoolId;
+    }
+
+    public void setSchoolId(String schoolId) {
+        this.schoolId = schoolId;
+    }
+
+    public String getParentAppId() {
+        return parentAppId;
+    }
+
+    public void setParentAppId(String parentAppId) {
+        this.parentAppId = parentAppId;
+    }
+
+    public String getParentClientId() {
+        return parentClientId;
+    }
+
+    public void setParentClientId(String parentClientId) {
+        this.parentClientId = parentClientId;
+    }
+
+    public String getParentSecretKey() {
+        return parentSecretKey;
+    }
+
+    public void setParentSecretKey(String parentSecretKey) {
+        this.parentSecretKey = parentSecretKey;
+    }
+
+    public void setAnimation(int animation) {
+        this.animation = animation;
+    }
+
+    public void setUploadUserName(String uploadUserName) {
+        this.uploadUserName = uploadUserName;
+    }
+
+    public void setNewFileName(String newFileName) {
+        this.newFileName = newFileName;
+    }
+
+    public void setUploadUserId(int uploadUserId) {
+        this.uploadUserId = uploadUserId;
+    }
+
+    public void setIsConvert(int isConvert) {
+        this.isConvert = isConvert;
+    }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
+
+    public void setFileServerId(int fileServerId) {
+        this.fileServerId = fileServerId;
+    }
+
+    public void setUploadTime(String uploadTime) {
+        this.uploadTime = uploadTime;
+    }
+
+    public void setCurrentTime(double currentTime) {
+        this.currentTime = currentTime;
+    }
+
+    public void setFileSetup(int fileSetup) {
+        this.fileSetup = fileSetup;
+    }
 
     //转成JSON字符串
     public String toJson() {

@@ -75,6 +75,17 @@ public class TL_PadAction implements Serializable {
     public String fontFamily;
     public ArrayList<TL_PadAction> subActions;
 
+    // The action id is "<shape id>###_SharpsChange_<partRoomId>_<page>"; clear, delete and move
+    // entries keep their own short id in content, the shapes they cleared in subActions and the
+    // move offsets in extraData.
+    public String partRoomId;
+    public String page;
+    public int forcedWidth;//文本换行宽度
+    public boolean isBaseData;
+    public String virtualWbId;
+    public String clearFromId;
+    public boolean drawToNoteBook;
+
     /**
      * Sets position to the origin. All other fields keep their initializers or Java defaults.
      */

@@ -23,6 +23,10 @@ public class WB_Common<T> {
 
     public String actionId;
 
+    // Not written by toString.
+    public String ownerId;
+    public String className;
+
     /**
      * toString inserts data.toString() without quotes, so T's toString must produce a JSON value.
      * A null data is written as null.
@@ -45,7 +49,7 @@ public class WB_Common<T> {
         this.messageId = messageId;
     }
 
-    public void setNickname(String nickname) {
+    public void setUserId(String nickname) {
         this.nickname = nickname;
     }
 
@@ -101,5 +105,24 @@ public class WB_Common<T> {
 
     public void setBaseboard(boolean baseboard) {
         this.baseboard = baseboard;
+    }
+
+    public void setBaseData(boolean baseData) {
+        this.baseData = baseData;
+    }
+
+    public void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public void setClassName(String className) {
+        this.className = className;
+    }
+
+    /**
+     * The id the message is published under, "<shapeId>###_SharpsChange_<fileId>_<page>".
+     */
+    public String getSignalId() {
+        return messageId;
     }
 }

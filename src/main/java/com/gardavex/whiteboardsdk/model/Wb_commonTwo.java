@@ -11,7 +11,7 @@ public class Wb_commonTwo<T> {
         this.className = className;
     }
 
-    public void setDataId(String dataId) {
+    public void setId(String dataId) {
         this.dataId = dataId;
     }
 
@@ -32,5 +32,9 @@ public class Wb_commonTwo<T> {
 
     public String getDataId() {
         return dataId;
+    }
+
+    public String getClassName() {
+        return className;
     }
 }

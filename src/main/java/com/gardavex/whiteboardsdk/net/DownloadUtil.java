@@ -52,7 +52,7 @@ public class DownloadUtil {
 
                 final Request.Builder rNewHost = new Request.Builder()
                         .url(newURL)
-                        .a("Host", host);
+                        .addHeader("Host", host);
                 request = rNewHost.build();
 
             } catch (MalformedURLException e) {

@@ -61,29 +61,29 @@ public class FileDownLoad {
             filePrefix = split[0];
             fileSuffix = "pdf";
             // The remote name gets "-<page>.<suffix>" appended to the path from getRemotePath.
-            loadUrl = PreloadManage.getInstance().getRemotePath(path) + "-" + doc.getCurrentPage() + ".pdf";
+            loadUrl = PreloadManage.getInstance().stripExtension(path) + "-" + doc.getCurrentPage() + ".pdf";
 
             downloadUrl += filePrefix + "." + fileSuffix;
         } else {
             filePrefix = split[0];
             fileSuffix = split[1];
-            loadUrl = PreloadManage.getInstance().getRemotePath(path) + "-" + doc.getCurrentPage() + "." + fileSuffix;
+            loadUrl = PreloadManage.getInstance().stripExtension(path) + "-" + doc.getCurrentPage() + "." + fileSuffix;
 
             downloadUrl += filePrefix + "." + fileSuffix;
         }
-        ArrayList<String> list = GardaVexRoomManage.getInstance().getDocAddresses();
+        ArrayList<String> list = GardaVexRoomManage.getInstance().getWhiteBoardList();
         // form indexes the document address list. An index past its end downloads nothing and
         // fires no callback.
         if (list.size() > form) {
             // The final URL is scheme + address + "/" + the remote name.
             loadUrl = GardaVexRoomManage.getInstance().getScheme() + list.get(form) + "/" + loadUrl;
-            File mFile = new File(PreloadManage.getInstance().getCacheDir(), downloadUrl);
-            JSONObject jsonObject = Packager.toJson(doc);
+            File mFile = new File(PreloadManage.getInstance().getDocCacheDir(), downloadUrl);
+            JSONObject jsonObject = Packager.toSummaryJson(doc);
             LogPoint.getInstance().record(EventType.courseware_load,
                     "课件加载",
                     list.get(form));
 
-            GardaVexRoomManage.getInstance().logEvent(EventType.courseware_load.name(), "课件开始下载  域名" + list.get(form) + "数据" + jsonObject.toString());
+            GardaVexRoomManage.getInstance().logMessage(EventType.courseware_load.name(), "课件开始下载  域名" + list.get(form) + "数据" + jsonObject.toString());
             downloadFile(mFile, loadUrl, fileTag, doc, context);
         }
     }
@@ -121,12 +121,12 @@ public class FileDownLoad {
                 downloadUrl += filePrefix + "." + fileSuffix;
 
 
-                File mFile = new File(PreloadManage.getInstance().getCacheDir(), downloadUrl);
-                JSONObject jsonObject = Packager.toJson(doc);
+                File mFile = new File(PreloadManage.getInstance().getDocCacheDir(), downloadUrl);
+                JSONObject jsonObject = Packager.toSummaryJson(doc);
                 LogPoint.getInstance().record(EventType.courseware_load,
                         "自定义课件加载",
                         "");
-                GardaVexRoomManage.getInstance().logEvent(EventType.courseware_load.name(), "自定义课件下载  数据" + jsonObject.toString());
+                GardaVexRoomManage.getInstance().logMessage(EventType.courseware_load.name(), "自定义课件下载  数据" + jsonObject.toString());
                 // Custom pages are fetched from their own stored address, not from the document
                 // address list.
                 downloadFile(mFile, path, fileTag, doc, context);
@@ -158,11 +158,11 @@ public class FileDownLoad {
                             String tag = downloadUrl;
                             if (tag != null) {
                                 delegate.onCoursewareDownloaded(tag, api, doc);
-                                JSONObject jsonObject = Packager.toJson(doc);
+                                JSONObject jsonObject = Packager.toSummaryJson(doc);
                                 LogPoint.getInstance().record(EventType.courseware_load,
                                         "课件加载成功",
                                         "");
-                                GardaVexRoomManage.getInstance().logEvent(EventType.courseware_load.name(), "课件加载成功  数据" + jsonObject.toString());
+                                GardaVexRoomManage.getInstance().logMessage(EventType.courseware_load.name(), "课件加载成功  数据" + jsonObject.toString());
                             }
                         }
                     });
@@ -185,11 +185,11 @@ public class FileDownLoad {
                                     jsonObject.put("error_message", error.getMessage());
                                     jsonObject.put("error_toString", error.toString());
                                     jsonObject.put("download_url", loadUrl);
-                                    jsonObject.put("doc", Packager.toJson(doc));
+                                    jsonObject.put("doc", Packager.toSummaryJson(doc));
                                     LogPoint.getInstance().record(EventType.courseware_load,
                                             "课件加载失败",
                                             "");
-                                    GardaVexRoomManage.getInstance().logEvent(EventType.courseware_load.name(), "课件加载失败__错误：+:" + jsonObject.toString());
+                                    GardaVexRoomManage.getInstance().logMessage(EventType.courseware_load.name(), "课件加载失败__错误：+:" + jsonObject.toString());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

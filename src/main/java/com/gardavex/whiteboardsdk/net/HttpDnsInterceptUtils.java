@@ -181,7 +181,7 @@ public class HttpDnsInterceptUtils {
                 httpAddress = HttpdnsKSCacheUtil.getHostIp(rUrl.getHost(), context);
             }
 
-            GardaVexRoomManage.getInstance().logEvent("load_dns", "recursiveRequest:" + "IP" + httpAddress);
+            GardaVexRoomManage.getInstance().logMessage("load_dns", "recursiveRequest:" + "IP" + httpAddress);
             if (httpAddress == null) {
                 return null;
             }

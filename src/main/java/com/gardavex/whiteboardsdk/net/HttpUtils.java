@@ -37,9 +37,9 @@ public class HttpUtils {
                 GardaVexRoomManage.getInstance().getPort();
         String url = urlHead + "/ClientAPI/voice_file";
 
-        RequestBody bodies = RequestBody.create(file, MediaType.b("multipart/form-data"));//创建RequestBody，表单提交文件
+        RequestBody bodies = RequestBody.create(MediaType.parse("multipart/form-data"), file);//创建RequestBody，表单提交文件
         MultipartBody requestBody = new MultipartBody.Builder()
-                .setType(MultipartBody.f)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("voice", file.getName(), bodies)
                 .build();
 
@@ -82,7 +82,7 @@ public class HttpUtils {
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("schoolId", doc.getScale());
+        params.put("schoolId", doc.getSchoolId());
         params.put("name", name);
         params.put("appId", appId);
         params.put("secret", secret);
@@ -94,7 +94,7 @@ public class HttpUtils {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("schoolId", doc.getScale());
+            json.put("schoolId", doc.getSchoolId());
             json.put("name", name);
             json.put("appId", appId);
             json.put("secret", secret);

@@ -46,9 +46,9 @@ public class HttpdnsKSCacheUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response != null) {
-                    if (response.e() == 200) {
+                    if (response.code() == 200) {
                         try {
-                            String ip = response.a().g();
+                            String ip = response.body().string();
                             String[] dataArray = null;
                             if (ip != null) {
                                 dataArray = ip.split(";");

@@ -55,9 +55,9 @@ public class HttpdnsWSCacheUtil {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response != null) {
-                    if (response.e() == 200) {
+                    if (response.code() == 200) {
                         try {
-                            String ip = response.a().g();
+                            String ip = response.body().string();
                             JSONObject jsonObject = new JSONObject(ip);
                             JSONObject data = jsonObject.optJSONObject("data");
                             JSONObject dnsJson = data.optJSONObject(urlHost);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class OkHttpUtil {
     public OkHttpClient client;
-    public static final MediaType jsonType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
     public static OkHttpUtil instance;
     public static final byte[] lock = new byte[0];
     public X509TrustManager trustManager = new X509TrustManager() {
@@ -68,9 +68,9 @@ public class OkHttpUtil {
     public OkHttpUtil() {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.b(100, TimeUnit.SECONDS);
-        builder.a(60, TimeUnit.SECONDS);
-        builder.c(100, TimeUnit.SECONDS);
+        builder.readTimeout(100, TimeUnit.SECONDS);
+        builder.connectTimeout(60, TimeUnit.SECONDS);
+        builder.writeTimeout(100, TimeUnit.SECONDS);
         builder.sslSocketFactory(createSslSocketFactory(), trustManager);
 
         builder.hostnameVerifier(new HostnameVerifier() {
@@ -80,16 +80,16 @@ public class OkHttpUtil {
             }
         });
 
-        builder.a(new HttpHeaderInterceptor());
+        builder.addInterceptor(new HttpHeaderInterceptor());
 
-        client = builder.a();
+        client = builder.build();
 
     }
 
     public Response executeGet(String url, Map<String, String> headers) {
-        Request.Builder builder = new Request.Builder().b().b(url);
+        Request.Builder builder = new Request.Builder().get().url(url);
         addHeaders(headers, builder);
-        Request request = builder.a();
+        Request request = builder.build();
         Call call = client.newCall(request);
         Response execute = null;
         try {
@@ -105,9 +105,9 @@ public class OkHttpUtil {
     }
 
     public void enqueueGet(final String url, Map<String, String> headers, final ResponseCallBack callBack) {
-        Request.Builder builder = new Request.Builder().b().b(url);
+        Request.Builder builder = new Request.Builder().get().url(url);
         addHeaders(headers, builder);
-        Request request = builder.a();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -124,10 +124,10 @@ public class OkHttpUtil {
     public void enqueuePostForm(final String url, Map<String, String> params, final ResponseCallBack callBack) {
         RequestBody requestBody = buildFormBody(params);
         Request request = new Request.Builder()
-                .a(requestBody)
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .b(url)
-                .a();
+                .post(requestBody)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -142,7 +142,7 @@ public class OkHttpUtil {
     }
 
     public void downloadFile(final String url, final File file, final DownLoadFileCallBack callBack) {
-        Request request = new Request.Builder().b().b(url).a();
+        Request request = new Request.Builder().get().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             InputStream inputStream = null;
             RandomAccessFile randomAccessFile = null;
@@ -160,8 +160,8 @@ public class OkHttpUtil {
                     int current = 0;
                     try {
                         //获取根据length 获取文件总长度
-                        long total = response.a().d();
-                        inputStream = response.a().a();
+                        long total = response.body().contentLength();
+                        inputStream = response.body().byteStream();
                         randomAccessFile = new RandomAccessFile(file, "rw");
                         byte[] buffer = new byte[2048];
                         int len = 0;
@@ -172,7 +172,7 @@ public class OkHttpUtil {
                             //下载进度
                             callBack.onProgress(current, total);
                         }
-                        response.a().close();
+                        response.body().close();
                         callBack.onDownloadSuccess(call, file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -203,11 +203,11 @@ public class OkHttpUtil {
     public void enqueuePostFormWithHeaders(final String url, Map<String, String> params, Map<String, String> headers, final ResponseCallBack callBack) {
         RequestBody requestBody = buildFormBody(params);
         Request.Builder builder = new Request.Builder()
-                .a(requestBody)
-                .b(url);
+                .post(requestBody)
+                .url(url);
         addHeaders(headers, builder);
-        builder.a("Content-Type", "application/x-www-form-urlencoded");
-        Request request = builder.a();
+        builder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -239,10 +239,10 @@ public class OkHttpUtil {
         requestBody = formBody;
 
         Request request = new Request.Builder()
-                .a(requestBody)
-                .a("Content-Type", "application/x-www-form-urlencoded")
-                .b(url)
-                .a();
+                .post(requestBody)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .url(url)
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -259,10 +259,10 @@ public class OkHttpUtil {
     public void enqueuePostJson(String url, JSONObject json, Map<String, String> headers, final ResponseCallBack callBack) {
         RequestBody body = RequestBody.create(jsonType, json != null ? json.toString() : "");
         Request.Builder builder = new Request.Builder()
-                .a(body)
-                .b(url);
+                .post(body)
+                .url(url);
         addHeaders(headers, builder);
-        Request request = builder.a();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -282,11 +282,11 @@ public class OkHttpUtil {
             if (params.size() > 0) {
                 for (Object key : params.keySet()) {
                     String keyStr = key.toString();
-                    builder.a(keyStr, params.get(keyStr));
+                    builder.add(keyStr, params.get(keyStr));
                 }
             }
         }
-        return builder.a();
+        return builder.build();
     }
 
     public SSLSocketFactory createSslSocketFactory() {
@@ -305,7 +305,7 @@ public class OkHttpUtil {
         if (headers != null && !headers.isEmpty()) {
             if (headers.size() > 0) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    builder.a(entry.getKey(), entry.getValue());
+                    builder.addHeader(entry.getKey(), entry.getValue());
                 }
             }
         }
@@ -333,12 +333,12 @@ public class OkHttpUtil {
         @Override
         public Response intercept(Chain chain) throws IOException {
 
-            Request originalRequest = chain.a();
+            Request originalRequest = chain.request();
             //拼接参数
-            Request.Builder requestBuilder = originalRequest.g()
-                    .a("serial", GardaVexRoomManage.getInstance().getWhiteBoardHost())
-                    .a("app-id", GardaVexRoomManage.getInstance().getRoomId());
-            Request request = requestBuilder.a();
+            Request.Builder requestBuilder = originalRequest.newBuilder()
+                    .addHeader("serial", GardaVexRoomManage.getInstance().getWhiteBoardHost())
+                    .addHeader("app-id", GardaVexRoomManage.getInstance().getRoomId());
+            Request request = requestBuilder.build();
             return chain.proceed(request);
         }
     }

@@ -309,7 +309,7 @@ public class CallJSInterface {
                 "javascript:JsSocket.receiveActionCommand('slideOrStep'," + jsonObject.toString()
                     + ")";
             pushScript(js);
-            LogPoint.getInstance().logEvent(EventType.courseware_page,"H5课件翻页","");
+            LogPoint.getInstance().record(EventType.courseware_page,"H5课件翻页","");
             GardaVexRoomManage.getInstance().logMessage(EventType.courseware_page.name(),
                 "H5课件翻页"+ shareDocObject.toString());
             runLoadRunnable();

@@ -85,7 +85,7 @@ public class BrushUtil {
             action.whiteboardId = move_whiteboardID;//白板id
             action.eventType = eventType;
             action.actionName = actionName;
-            action.clearActionId = clearActionId;
+            action.content = clearActionId;
             action.isBaseData = isBaseData;
             action.virtualWbId = virtualWbId;//虚拟白板id
             // An unrecognised className falls through. The action is still returned with its
@@ -114,15 +114,15 @@ public class BrushUtil {
                     // Only the second entry decides between arrow and plain line, matching the
                     // ["", "arrow"] pair that toCommonBean writes.
                     JSONArray endCapShapes = (JSONArray) lineData.opt("endCapShapes");
-                    action.penSize = strokeWidthInt;
+                    action.lineWidth = strokeWidthInt;
                     if (endCapShapes.length() != 2) {
                         return null;
                     }
                     Object object = endCapShapes.opt(1);
                     if (object != null && object.equals("arrow")) {
-                        action.toolsType = ToolsType.arrowLine;
+                        action.toolType = ToolsType.arrowLine;
                     } else {
-                        action.toolsType = ToolsType.line;
+                        action.toolType = ToolsType.line;
                     }
                     // An empty or missing color falls back to red. Any other value must be a form
                     // Color.parseColor accepts, or it throws IllegalArgumentException.
@@ -134,8 +134,8 @@ public class BrushUtil {
                     pf1.y = y1;
                     pf2.x = x2;
                     pf2.y = y2;
-                    action.points.add(pf1);
-                    action.points.add(pf2);
+                    action.controlPoints.add(pf1);
+                    action.controlPoints.add(pf2);
                     break;
                 }
                 case "LinePath":
@@ -149,7 +149,7 @@ public class BrushUtil {
                     } else {
                         pointSizeInt = (int) LinePathData.optInt("pointSize");
                     }
-                    action.penSize = pointSizeInt;
+                    action.lineWidth = pointSizeInt;
                     if (move_className.equals("LinePath")) {
                         String pointColor = LinePathData.optString("pointColor");
                         // The color format picks the tool. Any value containing "#" is a filled
@@ -192,12 +192,12 @@ public class BrushUtil {
                     }
                     if (move_className.equals("LinePath")) {
                         if (action.filled) {
-                            action.toolsType = ToolsType.markerPen;
+                            action.toolType = ToolsType.markerPen;
                         } else {
-                            action.toolsType = ToolsType.nitePen;
+                            action.toolType = ToolsType.nitePen;
                         }
                     } else {
-                        action.toolsType = ToolsType.eraser;
+                        action.toolType = ToolsType.eraser;
                     }
                     JSONArray pointCoordinatePairs = null;
                     try {
@@ -216,7 +216,7 @@ public class BrushUtil {
                             point.x = (float) dx;
                             double dy = jsonArray.optDouble(1);
                             point.y = (float) dy;
-                            action.points.add(point);
+                            action.controlPoints.add(point);
                         }
                     }
                     break;
@@ -232,7 +232,7 @@ public class BrushUtil {
                     } else {
                         strokeWidthInt = (int) eraBeans.optInt("strokeWidth");
                     }
-                    action.penSize = strokeWidthInt;
+                    action.lineWidth = strokeWidthInt;
                     String strokeColor = eraBeans.optString("strokeColor");
                     strokeColor = (TextUtils.isEmpty(strokeColor)) ? "#FF0000" : strokeColor;
                     action.color = Color.parseColor(strokeColor);
@@ -242,15 +242,15 @@ public class BrushUtil {
                     action.filled = !fillColor.equals("transparent");
                     if (move_className.equals("Rectangle")) {
                         if (action.filled) {
-                            action.toolsType = ToolsType.rectangle_solid;
+                            action.toolType = ToolsType.rectangle_solid;
                         } else {
-                            action.toolsType = ToolsType.rectangle_hollow;
+                            action.toolType = ToolsType.rectangle_hollow;
                         }
                     } else {
                         if (action.filled) {
-                            action.toolsType = ToolsType.circle_solid;
+                            action.toolType = ToolsType.circle_solid;
                         } else {
-                            action.toolsType = ToolsType.circle_hollow;
+                            action.toolType = ToolsType.circle_hollow;
                         }
                     }
 
@@ -268,8 +268,8 @@ public class BrushUtil {
                     dy = eraBeans.optDouble("height");
                     point2.y = (float) dy;
 
-                    action.points.add(point1);
-                    action.points.add(point2);
+                    action.controlPoints.add(point1);
+                    action.controlPoints.add(point2);
                     break;
                 }
                 case "Text": {
@@ -300,8 +300,8 @@ public class BrushUtil {
                         int defaultFontSize = 18;
                         pxForString = defaultFontSize + "";
                     }
-                    action.penSize = Integer.parseInt(pxForString);
-                    action.toolsType = ToolsType.text;
+                    action.lineWidth = Integer.parseInt(pxForString);
+                    action.toolType = ToolsType.text;
                     String color = eraBeans.optString("color");
                     int haha = Color.parseColor(TextUtils.isEmpty(color) ? "#FF0000" : color);
                     action.color = haha;
@@ -315,7 +315,7 @@ public class BrushUtil {
                     point1.y = (float) dy;
                     forcedWidth = eraBeans.optInt("forcedWidth");
                     action.forcedWidth = forcedWidth;
-                    action.points.add(point1);
+                    action.controlPoints.add(point1);
                     break;
                 }
             }
@@ -410,22 +410,22 @@ public class BrushUtil {
         WB_Common up = null;
         PointF start = null;
         PointF end = null;
-        ToolsType type = action.toolsType;
+        ToolsType type = action.toolType;
         switch (type) {
             case line:
             case arrowLine: {
-                if (action.points.size() == 2) {
-                    start = action.points.get(0);
-                    end = action.points.get(1);
-                } else if (action.points.size() == 1) {
-                    start = action.points.get(0);
-                    end = action.currentPoint;
+                if (action.controlPoints.size() == 2) {
+                    start = action.controlPoints.get(0);
+                    end = action.controlPoints.get(1);
+                } else if (action.controlPoints.size() == 1) {
+                    start = action.controlPoints.get(0);
+                    end = action.endPoint;
                 }
                 if (start == null && end == null) {
                     return null;
                 }
                 String[] cap = new String[2];
-                ToolsType toolsType = action.toolsType;
+                ToolsType toolsType = action.toolType;
                 if (toolsType == ToolsType.arrowLine) {
                     //arrow line
                     cap[0] = "";
@@ -439,7 +439,7 @@ public class BrushUtil {
                 lineBean.setY1((float) start.y);
                 lineBean.setX2((float) end.x);
                 lineBean.setY2((float) end.y);
-                lineBean.setStrokeWidth(action.penSize);
+                lineBean.setStrokeWidth(action.lineWidth);
                 lineBean.setCapStyle("round");
                 lineBean.setDash("");
                 String colorHex = ColorUtils.colorToHex(action.color);
@@ -452,7 +452,8 @@ public class BrushUtil {
                 two.setData(lineBean);
 
                 up = new WB_Common();
-                up.setShapeId(action.actionId);
+                up.setMessageId(action.actionId);
+                up.setShapeId(two.getDataId());
                 up.setEventType("shapeSaveEvent");
                 up.setActionName("AddShapeAction");
                 up.setClassName(two.getClassName());
@@ -474,8 +475,8 @@ public class BrushUtil {
                 lineBean.setOrder(3);
                 lineBean.setTailSize(3);
                 lineBean.setSmooth(true);
-                lineBean.setPointSize(action.penSize);
-                ToolsType type1 = action.toolsType;
+                lineBean.setPointSize(action.lineWidth);
+                ToolsType type1 = action.toolType;
                 if (type1 == ToolsType.nitePen) {
                     Integer[] rgba = ColorUtils.colorToRgb(action.color);
                     String red = rgba[0] + "";
@@ -490,11 +491,11 @@ public class BrushUtil {
                 }
                 // A pen stroke needs more than two points to be sent. Shorter strokes give null,
                 // so nothing is published.
-                if (action.points.size() > 2) {
+                if (action.controlPoints.size() > 2) {
                     List<List<Float>> pointCoordinatePairs = new ArrayList<>();
-                    for (int i = 0; i < action.points.size(); i++) {
+                    for (int i = 0; i < action.controlPoints.size(); i++) {
                         List<Float> pair = new ArrayList<>();
-                        PointF pointF = action.points.get(i);
+                        PointF pointF = action.controlPoints.get(i);
                         pair.add(Float.valueOf(pointF.x));
                         pair.add(Float.valueOf(pointF.y));
                         pointCoordinatePairs.add(pair);
@@ -504,7 +505,7 @@ public class BrushUtil {
                     return null;
                 }
                 Wb_commonTwo two = new Wb_commonTwo();
-                if (action.toolsType == ToolsType.markerPen || action.toolsType == ToolsType.nitePen) {
+                if (action.toolType == ToolsType.markerPen || action.toolType == ToolsType.nitePen) {
                     two.setClassName("LinePath");
                 } else {
                     two.setClassName("ErasedLinePath");
@@ -513,7 +514,8 @@ public class BrushUtil {
                 two.setData(lineBean);
 
                 up = new WB_Common();
-                up.setShapeId(action.actionId);
+                up.setMessageId(action.actionId);
+                up.setShapeId(two.getDataId());
                 up.setEventType("shapeSaveEvent");
                 up.setActionName("AddShapeAction");
                 up.setClassName(two.getClassName());
@@ -534,12 +536,12 @@ public class BrushUtil {
             case rectangle_solid:
             case circle_hollow:
             case circle_solid: {
-                if (action.points.size() == 2) {
-                    start = action.points.get(0);
-                    end = action.points.get(1);
-                } else if (action.points.size() == 1) {
-                    start = action.points.get(0);
-                    end = action.currentPoint;
+                if (action.controlPoints.size() == 2) {
+                    start = action.controlPoints.get(0);
+                    end = action.controlPoints.get(1);
+                } else if (action.controlPoints.size() == 1) {
+                    start = action.controlPoints.get(0);
+                    end = action.endPoint;
                 }
                 if (start == null || end == null) {
                     return null;
@@ -551,7 +553,7 @@ public class BrushUtil {
                 // than a corner (see parseShapeAction).
                 lineBean.setWidth((float) end.x);
                 lineBean.setHeight((float) end.y);
-                lineBean.setStrokeWidth(action.penSize);
+                lineBean.setStrokeWidth(action.lineWidth);
                 String colorStr = ColorUtils.colorToHex(action.color);
                 lineBean.setStrokeColor(colorStr);
                 if (action.filled) {
@@ -562,7 +564,7 @@ public class BrushUtil {
                     lineBean.setFillColor("transparent");
                 }
                 Wb_commonTwo two = new Wb_commonTwo();
-                ToolsType toolsType = action.toolsType;
+                ToolsType toolsType = action.toolType;
                 if (toolsType == ToolsType.rectangle_hollow || toolsType == ToolsType.rectangle_solid) {
                     two.setClassName("Rectangle");
                 } else {
@@ -572,7 +574,8 @@ public class BrushUtil {
                 two.setData(lineBean);
 
                 up = new WB_Common();
-                up.setShapeId(action.actionId);
+                up.setMessageId(action.actionId);
+                up.setShapeId(two.getDataId());
                 up.setEventType("shapeSaveEvent");
                 up.setActionName("AddShapeAction");
                 up.setClassName(two.getClassName());
@@ -590,14 +593,14 @@ public class BrushUtil {
             case text: {
                 WB_TextBean textBean = new WB_TextBean();
                 // Needs at least one point; an empty list throws IndexOutOfBoundsException.
-                textBean.setX((float) action.points.get(0).x);
-                textBean.setY((float) action.points.get(0).y);
+                textBean.setX((float) action.controlPoints.get(0).x);
+                textBean.setY((float) action.controlPoints.get(0).y);
                 textBean.setText(action.text);
                 String colorHex = ColorUtils.colorToHex(action.color);
                 textBean.setColor(colorHex);
                 // The font string uses the four-token layout parseShapeAction reads, so the size
                 // survives a round trip: penSize 24 becomes "24px" and parses back to 24.
-                String s = "normal normal " + action.penSize + "px 微软雅黑";
+                String s = "normal normal " + action.lineWidth + "px 微软雅黑";
                 textBean.setFont(s);
                 textBean.setForcedWidth(action.forcedWidth);
                 textBean.setForcedHeight(0);
@@ -609,7 +612,8 @@ public class BrushUtil {
                 two.setData(textBean);
 
                 up = new WB_Common();
-                up.setShapeId(action.actionId);
+                up.setMessageId(action.actionId);
+                up.setShapeId(two.getDataId());
                 up.setEventType("shapeSaveEvent");
                 up.setActionName("AddShapeAction");
                 up.setClassName(two.getClassName());
@@ -666,7 +670,7 @@ public class BrushUtil {
                         shape.eventType = eventType;
                         addDeleteBoard(partRoomId, page, shape, mDeleteBoard);
                         pagelist.remove(i);
-                        view.refreshBoard(false);
+                        view.refreshPaint(false);
                         break;
                     }
                 }
@@ -676,9 +680,9 @@ public class BrushUtil {
     }
 
     /**
-     * Takes a move event off the page, matched by clearActionId, and parks it in mDeleteBoard.
-     * Each moved shape then gets its offset from entries 0 and 1 of its posInfos record. Requires
-     * a five-part id.
+     * Takes a move event off the page, matched by its content (the move's id), and parks it in
+     * mDeleteBoard. Each moved shape then gets its offset from entries 0 and 1 of its posInfos
+     * record. Requires a five-part id.
      */
     public static synchronized void applyMoveAction(WhiteBoard view, String clearActionId, String actionId, String actionName, HashMap<String, HashMap<String, ArrayList<TL_PadAction>>> mBoard, HashMap<String, HashMap<String, ArrayList<TL_PadAction>>> mDeleteBoard) {
         if (mBoard.isEmpty()) {
@@ -701,10 +705,10 @@ public class BrushUtil {
             if (pagelist != null && pagelist.size() > 0) {
                 for (int i = pagelist.size() - 1; i >= 0; i--) {
                     TL_PadAction action = pagelist.get(i);
-                    // Move events keep the move's own id in clearActionId (see addMoveEvent and
+                    // Move events keep the move's own id in content (see addMoveEvent and
                     // parseMoveAction), so this finds the move event itself, not a shape. Only the
                     // newest match is taken off the page and parked in the delete board.
-                    if (!TextUtils.isEmpty(action.clearActionId) && action.clearActionId.equals(clearActionId)) {
+                    if (!TextUtils.isEmpty(action.content) && action.content.equals(clearActionId)) {
                         shape = action;
                         shape.actionName = actionName;
                         addDeleteBoard(partRoomId, page, shape, mDeleteBoard);
@@ -713,10 +717,10 @@ public class BrushUtil {
                     }
                 }
                 if (shape != null) {
-                    Iterator<String> shapeIterator = shape.posInfos.keys();
+                    Iterator<String> shapeIterator = shape.extraData.keys();
                     while (shapeIterator.hasNext()) {
                         String key = shapeIterator.next();
-                        JSONArray pointList = shape.posInfos.optJSONArray(key);
+                        JSONArray pointList = shape.extraData.optJSONArray(key);
                         // Each posInfos value must be a four-number array; any other length is
                         // skipped. Here entries 0 and 1 become the offset, kept as floats.
                         // addMoveEvent and revertMoveAction apply entries 2 and 3 instead, so
@@ -736,17 +740,17 @@ public class BrushUtil {
                                     // Targets the newest entry with this shapeId and skips
                                     // clearAll and move_event containers, so an offset never lands
                                     // on a bookkeeping entry. Shapes already held in a clearAll's
-                                    // clearedActions are not reached.
+                                    // subActions are not reached.
                                     if (!TextUtils.isEmpty(action1.shapeId) && !"clearAll".equals(action1.eventType) && !"move_event".equals(action1.eventType) && action1.shapeId.equals(key)) {
-                                        action1.offset.x = (float) toX;
-                                        action1.offset.y = (float) toY;
+                                        action1.position.x = (float) toX;
+                                        action1.position.y = (float) toY;
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                    view.refreshBoard(false);
+                    view.refreshPaint(false);
                 }
                 view.showPage(partRoomId, page);
             }
@@ -790,14 +794,14 @@ public class BrushUtil {
             mBoard.put(mReceiveAction.partRoomId, parsingShapeBatch);
         }
         if (view != null) {
-            view.refreshBoard(isNew);
+            view.refreshPaint(isNew);
             view.showPage(mReceiveAction.partRoomId, mReceiveAction.page);
         }
     }
 
 
     /**
-     * Like setActionSeq, but it searches oldest first and also looks inside the clearedActions of
+     * Like setActionSeq, but it searches oldest first and also looks inside the subActions of
      * clearAll entries. It re-sorts the inner list that changed, and it re-sorts the page even
      * when nothing matched.
      */
@@ -822,7 +826,7 @@ public class BrushUtil {
                                 break;
                             } else {
                                 if (shape.eventType.equals("clearAll")) {
-                                    ArrayList<TL_PadAction> clearShapes = shape.clearedActions;
+                                    ArrayList<TL_PadAction> clearShapes = shape.subActions;
                                     if (clearShapes != null && clearShapes.size() > 0) {
                                         for (TL_PadAction clearShape : clearShapes) {
                                             if (clearShape.actionId.equals(shape_id)) {
@@ -912,8 +916,8 @@ public class BrushUtil {
 
     /**
      * Without isUndo, moves every drawable entry of the page into one new clearAll entry, or only
-     * the entries whose fromId equals clearFromId. The moved entries go into clearedActions, and
-     * the new entry gets seq mCurrentTime. With isUndo, the newest clearAll whose clearActionId
+     * the entries whose fromId equals clearFromId. The moved entries go into subActions, and
+     * the new entry gets seq mCurrentTime. With isUndo, the newest clearAll whose content
      * matches goes to mDeleteBoard and its shapes return to the page.
      */
     public static synchronized void applyClearAllAction(WhiteBoard view, String actionId, boolean isUndo, String eventType, String actionName, String clearActionId, long mCurrentTime, String fromId, String clearFromId, String whiteboardId,
@@ -942,7 +946,7 @@ public class BrushUtil {
                     ArrayList<TL_PadAction> clearAllList = new ArrayList<>();
                     for (int i = pagelist.size() - 1; i >= 0; i--) {
                         TL_PadAction action = pagelist.get(i);
-                        if (action.eventType.equals("clearAll") && action.clearActionId.equals(clearActionId)) {
+                        if (action.eventType.equals("clearAll") && action.content.equals(clearActionId)) {
                             collectClearedActions(action, clearAllList);
                             addDeleteBoard(partRoomId, page, action, mDeleteBoard);
                             pagelist.remove(i);
@@ -964,7 +968,7 @@ public class BrushUtil {
                             continue;
                         } else if (!TextUtils.isEmpty(clearFromId)) {//只清除指定用户的图形
                             if (action.fromId != null && clearFromId.equals(action.fromId)) {
-                                action.clearActionId = clearActionId;
+                                action.content = clearActionId;
                                 action.eventType = eventType;
                                 action.actionName = actionName;
                                 action.visible = false;
@@ -972,7 +976,7 @@ public class BrushUtil {
                                 iterator.remove();
                             }
                         } else {
-                            action.clearActionId = clearActionId;
+                            action.content = clearActionId;
                             action.eventType = eventType;
                             action.actionName = actionName;
                             action.visible = false;
@@ -987,11 +991,11 @@ public class BrushUtil {
                         clearAll.actionId = actionId;
                         clearAll.fromId = fromId;
                         clearAll.clearFromId = clearFromId;
-                        clearAll.clearActionId = clearActionId;
+                        clearAll.content = clearActionId;
                         clearAll.seq = mCurrentTime;
                         clearAll.eventType = "clearAll";
                         clearAll.actionName = actionName;
-                        clearAll.clearedActions = clearAllList;
+                        clearAll.subActions = clearAllList;
                         clearAll.whiteboardId = whiteboardId;
                         pagelist.add(clearAll);
                     }
@@ -1000,7 +1004,7 @@ public class BrushUtil {
                 // back into seq order.
                 sortActions(pagelist, true);
                 view.showPage(partRoomId, page);
-                view.refreshBoard(false);
+                view.refreshPaint(false);
             }
         }
     }
@@ -1036,7 +1040,7 @@ public class BrushUtil {
                     ArrayList<TL_PadAction> clearAllList = new ArrayList<>();
                     for (int i = pagelist.size() - 1; i >= 0; i--) {
                         TL_PadAction action = pagelist.get(i);
-                        if (action.eventType.equals("clearAll") && action.clearActionId.equals(clearActionId)) {
+                        if (action.eventType.equals("clearAll") && action.content.equals(clearActionId)) {
                             collectClearedActions(action, clearAllList);
                             addDeleteBoard(partRoomId, page, action, mDeleteBoard);
                             pagelist.remove(i);
@@ -1062,7 +1066,7 @@ public class BrushUtil {
                             continue;
                         }
                         if (clearShapeIdList.contains(action.shapeId)) {
-                            action.clearActionId = clearActionId;
+                            action.content = clearActionId;
                             action.visible = false;
                             action.eventType = eventType;
                             clearAllList.add(action);
@@ -1073,17 +1077,17 @@ public class BrushUtil {
                         TL_PadAction clearAll = new TL_PadAction();
                         clearAll.actionId = actionId;
                         clearAll.fromId = fromId;
-                        clearAll.clearActionId = clearActionId;
+                        clearAll.content = clearActionId;
                         clearAll.seq = mCurrentTime;
                         clearAll.eventType = "clearAll";
-                        clearAll.clearedActions = clearAllList;
+                        clearAll.subActions = clearAllList;
                         clearAll.whiteboardId = whiteboardId;
                         pagelist.add(clearAll);
                     }
                 }
                 sortActions(pagelist, true);
                 view.showPage(partRoomId, page);
-                view.refreshBoard(false);
+                view.refreshPaint(false);
             }
         }
     }
@@ -1170,10 +1174,10 @@ public class BrushUtil {
                 beforeMoveShape = beforeMoveAction;
             }
             addAction(false, beforeMoveShape, mBoard, view);
-            Iterator<String> shapeIterator = beforeMoveShape.posInfos.keys();
+            Iterator<String> shapeIterator = beforeMoveShape.extraData.keys();
             while (shapeIterator.hasNext()) {
                 String key = shapeIterator.next();
-                JSONArray pointList = beforeMoveShape.posInfos.optJSONArray(key);
+                JSONArray pointList = beforeMoveShape.extraData.optJSONArray(key);
                 if (pointList.length() == 4) {
                     int toX = pointList.optInt(0);
                     int toY = pointList.optInt(1);
@@ -1185,15 +1189,15 @@ public class BrushUtil {
                         for (int i = pagelist.size() - 1; i >= 0; i--) {
                             TL_PadAction action1 = pagelist.get(i);
                             if (!TextUtils.isEmpty(action1.shapeId) && !"clearAll".equals(action1.eventType) && !"move_event".equals(action1.eventType) && action1.shapeId.equals(key)) {
-                                action1.offset.x = x;
-                                action1.offset.y = y;
+                                action1.position.x = x;
+                                action1.position.y = y;
                                 break;
                             }
                         }
                     }
                 }
             }
-            view.refreshBoard(false);
+            view.refreshPaint(false);
             view.showPage(partRoomId, page);
         }
     }
@@ -1203,7 +1207,7 @@ public class BrushUtil {
      * the container held.
      */
     public static void collectClearedActions(TL_PadAction clearAction, ArrayList<TL_PadAction> clearAllList) {
-        ArrayList<TL_PadAction> clearedActions = clearAction.clearedActions;
+        ArrayList<TL_PadAction> clearedActions = clearAction.subActions;
         if (clearedActions != null && clearedActions.size() > 0) {
             for (TL_PadAction clearedAction : clearedActions) {
                 clearAllList.add(clearedAction);
@@ -1237,7 +1241,7 @@ public class BrushUtil {
     }
 
     /**
-     * Records a move as a move_event entry, with moveActionId as its clearActionId and
+     * Records a move as a move_event entry, with moveActionId as its content and
      * mCurrentTime as its seq. Each listed shape then gets its offset from entries 2 and 3. Does
      * nothing when the room or page has no list yet.
      */
@@ -1266,12 +1270,12 @@ public class BrushUtil {
                 TL_PadAction moveEvent = new TL_PadAction();
                 moveEvent.actionId = actionId;
                 moveEvent.fromId = fromId;
-                moveEvent.clearActionId = moveActionId;
+                moveEvent.content = moveActionId;
                 moveEvent.seq = mCurrentTime;
                 moveEvent.partRoomId = partRoomId;
                 moveEvent.eventType = "move_event";
                 moveEvent.page = page;
-                moveEvent.posInfos = posInfos;
+                moveEvent.extraData = posInfos;
                 moveEvent.whiteboardId = virtualWhiteboardId;
                 // Appended before the offsets are applied. The search below skips move_event
                 // entries, so the new event is never a target.
@@ -1295,8 +1299,8 @@ public class BrushUtil {
                             for (int i = pagelist.size() - 1; i >= 0; i--) {
                                 TL_PadAction action1 = pagelist.get(i);
                                 if (!TextUtils.isEmpty(action1.shapeId) && !"clearAll".equals(action1.eventType) && !"move_event".equals(action1.eventType) && action1.shapeId.equals(key)) {
-                                    action1.offset.x = x;
-                                    action1.offset.y = y;
+                                    action1.position.x = x;
+                                    action1.position.y = y;
                                     break;
                                 }
                             }
@@ -1306,7 +1310,7 @@ public class BrushUtil {
                     // last in the list.
                     sortActions(pagelist, true);
                     view.showPage(partRoomId, page);
-                    view.refreshBoard(false);
+                    view.refreshPaint(false);
                 }
             }
         }
@@ -1314,7 +1318,7 @@ public class BrushUtil {
 
     /**
      * Builds a move_event from a payload without touching any board. The payload's own "actionId"
-     * goes into clearActionId, which is the key applyMoveAction matches on. Requires a five-part
+     * goes into content, which is the key applyMoveAction matches on. Requires a five-part
      * id.
      */
     public static TL_PadAction parseMoveAction(String actionId, long seq, JSONObject action) {
@@ -1329,13 +1333,13 @@ public class BrushUtil {
         String page = res[4];
         TL_PadAction moveEvent = new TL_PadAction();
         moveEvent.actionId = actionId;
-        moveEvent.clearActionId = Tools.optNullableString(action, "actionId");
+        moveEvent.content = Tools.optNullableString(action, "actionId");
         moveEvent.seq = seq;
         moveEvent.fromId = Tools.optNullableString(action, "fromID");
         moveEvent.partRoomId = partRoomId;
         moveEvent.eventType = "move_event";
         moveEvent.page = page;
-        moveEvent.posInfos = action.optJSONObject("posInfos");
+        moveEvent.extraData = action.optJSONObject("posInfos");
         moveEvent.whiteboardId = Tools.optNullableString(action, "whiteboardID");
         return moveEvent;
     }

@@ -197,8 +197,8 @@ public abstract class BaseWhiteboard extends FrameLayout implements View.OnClick
             }
         }
 
-        page.setPptStep(mShareDoc.getPptStep());
-        page.setStepTotal(mShareDoc.getStepTotal());
+        page.setPptstep(mShareDoc.getPptStep());
+        page.setSteptotal(mShareDoc.getStepTotal());
 
         mDocumentActionBean.setPage(page);
         return mDocumentActionBean.toString();

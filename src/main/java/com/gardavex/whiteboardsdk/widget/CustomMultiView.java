@@ -355,7 +355,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             mPaintPadView.setVisibility(VISIBLE);
         // A result for a file that is no longer the current document is ignored. The paint pad has
         // already been made visible at this point.
-        if (!mShareDoc.getFileid().equals(shareDoc.getFileid()) || mPDFView == null) {
+        if (!mShareDoc.getFileId().equals(shareDoc.getFileId()) || mPDFView == null) {
             return;
         }
         PDFView.Configurator mPDFConfig;
@@ -399,7 +399,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     @Override
     public void refreshImage(Bitmap mFormat, ShareDoc shareDoc) {
         // An image that arrives for a document that is no longer shown is dropped.
-        if (shareDoc == null || mWhiteBoard == null || !mShareDoc.getFileid().equals(shareDoc.getFileid()))
+        if (shareDoc == null || mWhiteBoard == null || !mShareDoc.getFileId().equals(shareDoc.getFileId()))
             return;
         mBitmap = mFormat;
         mIvPad.setImageBitmap(mFormat);
@@ -419,7 +419,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     @Override
     public void drawSelectBrush(boolean isSelect) {
         if (mWhiteBoard != null)
-            mWhiteBoard.drawSelectBrush(isSelect);
+            mWhiteBoard.notifyLaserEnabled(isSelect);
     }
 
     @Override
@@ -493,8 +493,8 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     public void leftOrRightPage(boolean action) {
         if (mShareDoc == null)
             return;
-        JSONObject jsonObject = Packager.toJson(mShareDoc);
-        LogPoint.getInstance().logEvent(EventType.courseware_page, "课件翻页", "");
+        JSONObject jsonObject = Packager.toSummaryJson(mShareDoc);
+        LogPoint.getInstance().record(EventType.courseware_page, "课件翻页", "");
         GardaVexRoomManage.getInstance().logMessage(EventType.courseware_load.name(), "课件翻页：" + "课件:" + jsonObject.toString());
         //非H5文档在本地处理页数限制，H5文档交由网页翻页
         if (!CHDocumentUtil.isH5Document(mShareDoc)) {
@@ -502,14 +502,14 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
                 // For fileid "0", moving past the last page adds a page. For example, at page 3 of
                 // 3 the current page becomes 4, and totalPage 4 goes to every peer except the
                 // sender.
-                if (mShareDoc.getFileid().equals("0")) {
+                if (mShareDoc.getFileId().equals("0")) {
                     mShareDoc.setCurrentPage(mShareDoc.getCurrentPage() + 1);
                     if (mShareDoc.getCurrentPage() > mShareDoc.getPageNum()) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("totalPage", mShareDoc.getCurrentPage());
                         map.put("fileid", 0);
                         map.put("sourceInstanceId", instanceId);
-                        GardaVexRoomManage.getInstance().publishMessage("WBPageCount", "WBPageCount", "__allExceptSender",
+                        GardaVexRoomManage.getInstance().publishMessageNoExtra("WBPageCount", "WBPageCount", "__allExceptSender",
                                 new JSONObject(map).toString(), true,
                                 null, null);
                     }
@@ -532,15 +532,15 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             // The new page is signalled to the room only when the parent view has page sync on.
             // Otherwise the change stays local.
             if (mParentView != null && mParentView.isSyncPageDoc())
-                SignalingUtils.pubShowPage(instanceId, mShareDoc);
+                SignalingUtils.sendShowPage(instanceId, mShareDoc);
         } else {
             // H5 documents track their own page limits, so the web page is only told the direction
             // to turn.
             if (mCallJSInterface != null) {
                 if (action) {
-                    mCallJSInterface.changePage(true, mShareDoc);
+                    mCallJSInterface.notifySlideOrStep(true, mShareDoc);
                 } else {
-                    mCallJSInterface.changePage(false, mShareDoc);
+                    mCallJSInterface.notifySlideOrStep(false, mShareDoc);
                 }
             }
         }
@@ -593,7 +593,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     @Override
     public void drawActionUp(PointF point, String userName) {
         if (mParentView.isShowWrite() && mParentView.isCanDraw()) {
-            String nickName = GardaVexRoomManage.getInstance().getNickName();
+            String nickName = GardaVexRoomManage.getInstance().getUserId();
             if (nickName != null) {
                 TextView view = new TextView(getContext());
                 view.setTextColor(Color.BLACK);
@@ -871,7 +871,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             return;
         // This is false for the first document, so media is only released when the file id
         // actually changes.
-        boolean mIsDocChanged = mShareDoc == null ? false : !mShareDoc.getFileid().equals(doc.getFileid());
+        boolean mIsDocChanged = mShareDoc == null ? false : !mShareDoc.getFileId().equals(doc.getFileId());
         if (mVideoManage != null && mIsDocChanged)
             mVideoManage.releaseAll();
         if (doc.isKeyConfig()) {
@@ -945,7 +945,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             return;
         }
         mVideoManage.onMediaStatus(documentid, pageid, state, options);
-        JSONObject jsonObject = Tools.toJSONObject(options);
+        JSONObject jsonObject = Tools.toJsonObject(options);
         JSONObject videoObject = jsonObject.optJSONObject("h5DocMediaInfo");
         // Duration is passed only when a video moves from loading to ready. Every other state
         // reports position 0.
@@ -953,7 +953,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             h5DocRecvVideo(pageid, state, jsonObject.optInt("duration"));
         } else if ("pause".equals(state)) {
             // A pause that comes after playback has ended is reported as "completed".
-            h5DocRecvVideo(pageid, mVideoManage.isPlayCompleted(pageid) ? "completed" : "pause", 0);
+            h5DocRecvVideo(pageid, mVideoManage.isInSync(pageid) ? "completed" : "pause", 0);
         } else {
             h5DocRecvVideo(pageid, state, 0);
         }
@@ -1237,7 +1237,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     public void loadPDF() {
         // The key has the form "<fileid>-<currentPage>", for example "12-3". A page loads only if
         // setPdfPath cached a configurator under the same string as its path argument.
-        String key = mShareDoc.getFileid() + "-" + mShareDoc.getCurrentPage();
+        String key = mShareDoc.getFileId() + "-" + mShareDoc.getCurrentPage();
         if (!pdfConfig.containsKey(key)) {
             return;
         }

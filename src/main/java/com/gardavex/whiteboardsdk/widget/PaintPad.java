@@ -505,8 +505,8 @@ public class PaintPad extends View {
 					resetData(mFilesData);
 					moveData.clear();
 					for (TL_PadAction tl_padAction : mFilesData) {
-						if (mWhiteBoard.isBrushControl() && !TextUtils.isEmpty(selfID) && !TextUtils.isEmpty(tl_padAction.text)) {//进行选中选择校验
-							if (selfID.equals(tl_padAction.text)) {
+						if (mWhiteBoard.isBrushControl() && !TextUtils.isEmpty(selfID) && !TextUtils.isEmpty(tl_padAction.fromId)) {//进行选中选择校验
+							if (selfID.equals(tl_padAction.fromId)) {
 								if (tl_padAction.bounds.intersects(m_tl_CurrentPadAction.bounds.left, m_tl_CurrentPadAction.bounds.top, m_tl_CurrentPadAction.bounds.right, m_tl_CurrentPadAction.bounds
 										.bottom)) {//判断是否选中
 									tl_padAction.hasShadow = true;
@@ -675,15 +675,15 @@ public class PaintPad extends View {
 		m_tl_CurrentPadAction = new TL_PadAction();
 		//获取Tools UUID
 		UUID = Tools.generateUuid();
-		m_tl_CurrentPadAction.whiteboardId = mShareDoc.getWhiteboardId();
-		m_tl_CurrentPadAction.actionName = mShareDoc.getFileId();
-		m_tl_CurrentPadAction.shapeId = String.valueOf(mShareDoc.getCurrentPage());
-		m_tl_CurrentPadAction.text = GardaVexRoomManage.getInstance().getBoardId();
+		m_tl_CurrentPadAction.whiteboardId = mShareDoc.getSourceInstanceId();
+		m_tl_CurrentPadAction.partRoomId = mShareDoc.getFileId();
+		m_tl_CurrentPadAction.page = String.valueOf(mShareDoc.getCurrentPage());
+		m_tl_CurrentPadAction.fromId = GardaVexRoomManage.getInstance().getBoardId();
 		m_tl_CurrentPadAction.toolType = m_nActionMode;
 		// The action id joins a fresh UUID, the file id and the page number. mShareDoc must be
 		// non-null, which onTouchEvent checks before any touch reaches here.
-		m_tl_CurrentPadAction.actionId = UUID + "###_SharpsChange_" + m_tl_CurrentPadAction.actionName + "_" + m_tl_CurrentPadAction
-				.shapeId;
+		m_tl_CurrentPadAction.actionId = UUID + "###_SharpsChange_" + m_tl_CurrentPadAction.partRoomId + "_" + m_tl_CurrentPadAction
+				.page;
 		// The stored width is 60% of the pen size divided by penWidthRatio. Pen 10 on a 1080-high
 		// pad gives 6/0.889 = 6.75, stored as 6 and drawn by resetPaint as 6/0.889 ≈ 6.75 px.
 		double lineWidth = (double) m_nPenWidth * 1.0 * 60 / 100 / penWidthRatio();
@@ -698,11 +698,11 @@ public class PaintPad extends View {
 			// The highlighter color keeps the pen's RGB with alpha 80.
 			Integer[] rgb = ColorUtils.toRgb(m_nPenColor);
 			String code = ColorUtils.toArgbString(80, rgb[0], rgb[1], rgb[2]);
-			m_tl_CurrentPadAction.fontSize = Color.parseColor(code);
+			m_tl_CurrentPadAction.color = Color.parseColor(code);
 		} else {
-			m_tl_CurrentPadAction.fontSize = m_nPenColor;
+			m_tl_CurrentPadAction.color = m_nPenColor;
 		}
-		m_tl_CurrentPadAction.visible = m_bActionfill;
+		m_tl_CurrentPadAction.filled = m_bActionfill;
 		PointF relativePointF = relativePoint(op_x, op_y);
 		m_tl_CurrentPadAction.points.add(relativePointF);
 		WhithXY(m_tl_CurrentPadAction, relativePointF);
@@ -772,11 +772,11 @@ public class PaintPad extends View {
 					TL_PadAction action = mFilesData.get(i);
 					if (action.bounds.contains(op_x,op_y)) {
 						{
-							// Under brush control only actions whose text equals this board id can
-							// be selected. initTL_PadAction stores the board id in text.
+							// Under brush control only actions whose fromId equals this board id can
+							// be selected. initTL_PadAction stores the board id in fromId.
 							if (mWhiteBoard.isBrushControl()) {//进行选中选择校验
-								if (!TextUtils.isEmpty(selfID) && !TextUtils.isEmpty(action.text)) {
-									if (selfID.equals(action.text)) {
+								if (!TextUtils.isEmpty(selfID) && !TextUtils.isEmpty(action.fromId)) {
+									if (selfID.equals(action.fromId)) {
 										action.hasShadow = true;
 										action.clipRect.set(action.bounds);
 										mDrawChoose = true;
@@ -805,7 +805,7 @@ public class PaintPad extends View {
 				m_tl_CurrentPadAction = new TL_PadAction();
 				m_tl_CurrentPadAction.bounds = new RectF();
 				m_tl_CurrentPadAction.toolType = m_nActionMode;
-				m_tl_CurrentPadAction.fontSize = m_nPenColor;
+				m_tl_CurrentPadAction.color = m_nPenColor;
 				m_tl_CurrentPadAction.pageIndex = 0;
 			}
 		}
@@ -846,20 +846,20 @@ public class PaintPad extends View {
 	public void onInsertText(String content, float op_x, float op_y) {
 		m_tl_CurrentPadAction = new TL_PadAction();
 		UUID = Tools.generateUuid();
-		m_tl_CurrentPadAction.whiteboardId = mShareDoc.getWhiteboardId();
-		m_tl_CurrentPadAction.actionName = mShareDoc.getFileId();
-		m_tl_CurrentPadAction.shapeId = String.valueOf(mShareDoc.getCurrentPage());
-		m_tl_CurrentPadAction.text = GardaVexRoomManage.getInstance().getBoardId();
-		m_tl_CurrentPadAction.actionId = UUID + "###_SharpsChange_" + m_tl_CurrentPadAction.actionName + "_" + m_tl_CurrentPadAction
-				.shapeId;
+		m_tl_CurrentPadAction.whiteboardId = mShareDoc.getSourceInstanceId();
+		m_tl_CurrentPadAction.partRoomId = mShareDoc.getFileId();
+		m_tl_CurrentPadAction.page = String.valueOf(mShareDoc.getCurrentPage());
+		m_tl_CurrentPadAction.fromId = GardaVexRoomManage.getInstance().getBoardId();
+		m_tl_CurrentPadAction.actionId = UUID + "###_SharpsChange_" + m_tl_CurrentPadAction.partRoomId + "_" + m_tl_CurrentPadAction
+				.page;
 		m_tl_CurrentPadAction.toolType = ToolsType.text;
 		m_tl_CurrentPadAction.lineWidth = m_nPenWidth;
-		m_tl_CurrentPadAction.fontSize = m_nPenColor;
-		m_tl_CurrentPadAction.visible = m_bActionfill;
+		m_tl_CurrentPadAction.color = m_nPenColor;
+		m_tl_CurrentPadAction.filled = m_bActionfill;
 		m_tl_CurrentPadAction.points = new ArrayList<PointF>();
 		m_tl_CurrentPadAction.points.add(relativePoint(op_x, op_y));
 		WhithXY(m_tl_CurrentPadAction, relativePoint(op_x, op_y));
-		m_tl_CurrentPadAction.label = content;
+		m_tl_CurrentPadAction.text = content;
 		m_tl_CurrentPadAction.seq = GardaVexWhiteBoardKit.syncTime + 1;
 		onBufferDraw(m_tl_CurrentPadAction, false);
 		if (m_iSync!= null) {
@@ -945,9 +945,9 @@ public class PaintPad extends View {
 			return;
 		}
 		// 特殊操作指令不绘制
-		if (!TextUtils.isEmpty(tl_padAction.nickname)) {
+		if (!TextUtils.isEmpty(tl_padAction.eventType)) {
 			// These are command actions stored in the same list, and they have nothing to draw.
-			if (tl_padAction.nickname.equals("clearAll") || tl_padAction.nickname.equals("move_event")) {
+			if (tl_padAction.eventType.equals("clearAll") || tl_padAction.eventType.equals("move_event")) {
 				return;
 			}
 
@@ -985,10 +985,10 @@ public class PaintPad extends View {
 					if (mPaintPadActionUp != null) {
 						// deleted is used as a one-shot flag: it is set on touch up, and the first
 						// draw afterwards clears it and reports the end point once. Actions with
-						// filled set never report.
-						if (tl_padAction.deleted && !tl_padAction.filled) {
+						// drawToNoteBook set never report.
+						if (tl_padAction.deleted && !tl_padAction.drawToNoteBook) {
 							tl_padAction.deleted = false;
-							mPaintPadActionUp.drawActionUp(endPoint, tl_padAction.text);
+							mPaintPadActionUp.drawActionUp(endPoint, tl_padAction.fromId);
 						}
 					}
 				}
@@ -996,9 +996,9 @@ public class PaintPad extends View {
 			case markerPen: // 铅笔
 			case nitePen: { // 荧光笔
 				resetPaint(tl_padAction);
-				// visible is false for the highlighter (see setToolsType), and the paint alpha is
+				// filled is false for the highlighter (see setToolsType), and the paint alpha is
 				// then forced to 80, overriding the color's own alpha.
-				if (!tl_padAction.visible) {// 荧光笔
+				if (!tl_padAction.filled) {// 荧光笔
 					mPaint.setAlpha(80);
 				}
 				tl_padAction.points.clear();
@@ -1028,11 +1028,11 @@ public class PaintPad extends View {
 					canvas.drawRect(tl_padAction.bounds, mPaint);
 				}
 				if (mPaintPadActionUp != null) {
-					if (tl_padAction.deleted && !tl_padAction.filled) {
+					if (tl_padAction.deleted && !tl_padAction.drawToNoteBook) {
 						tl_padAction.deleted = false;
 						List<PointF> controlPoints = tl_padAction.controlPoints;
 						PointF lastPoint = unRelativePoint(UnWhithXYLinePath(controlPoints.get(controlPoints.size() - 1)));
-						mPaintPadActionUp.drawActionUp(new PointF(lastPoint.x, lastPoint.y), tl_padAction.text);
+						mPaintPadActionUp.drawActionUp(new PointF(lastPoint.x, lastPoint.y), tl_padAction.fromId);
 					}
 				}
 			}
@@ -1083,9 +1083,9 @@ public class PaintPad extends View {
 					if (startPoint == null || endPoint == null) return;
 
 					resetPaint(tl_padAction);
-					// visible carries the fill flag for shapes: true for solid, false for hollow
+					// filled is the fill flag for shapes: true for solid, false for hollow
 					// tools.
-					if (tl_padAction.visible) {
+					if (tl_padAction.filled) {
 						mPaint.setStyle(Paint.Style.FILL);// 填充式
 					}
 					tl_padAction.path.reset();
@@ -1118,14 +1118,14 @@ public class PaintPad extends View {
 						canvas.drawRect(tl_padAction.bounds, mPaint);
 					}
 					if (mPaintPadActionUp != null) {
-						if (tl_padAction.deleted && !tl_padAction.filled) {
+						if (tl_padAction.deleted && !tl_padAction.drawToNoteBook) {
 							// Reports the top-right corner of the shape, taken as (end x, start
 							// y).
 							PointF sPointF = new PointF();
 							sPointF.x = endPoint.x;
 							sPointF.y = startPoint.y;
 							tl_padAction.deleted = false;
-							mPaintPadActionUp.drawActionUp(sPointF, tl_padAction.text);
+							mPaintPadActionUp.drawActionUp(sPointF, tl_padAction.fromId);
 						}
 					}
 
@@ -1135,7 +1135,7 @@ public class PaintPad extends View {
                 if (UnWhithXYText(tl_padAction) == null) return;
                 List<PointF> pointFS = tl_padAction.points;
                 TextPaint textPaint = new TextPaint();
-                textPaint.setColor(tl_padAction.fontSize);
+                textPaint.setColor(tl_padAction.color);
                 // Text size is the stored lineWidth converted to pixels with the same ratio as
                 // strokes.
                 textPaint.setTextSize(tl_padAction.lineWidth / penWidthRatio());
@@ -1147,17 +1147,17 @@ public class PaintPad extends View {
                     break;
                 }
                 if (canvas.getWidth() > startPoint.x) {
-                    // A positive color field holds a wrap width in control space, converted to
+                    // A positive forcedWidth holds a wrap width in control space, converted to
                     // pixels. Otherwise text wraps at the right edge of the canvas, or at full
                     // width if it starts past that edge.
-                    if (tl_padAction.color > 0) {
-                        staticLayout = new StaticLayout(tl_padAction.label, textPaint, (int) (tl_padAction.color / penWidthRatio()), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
+                    if (tl_padAction.forcedWidth > 0) {
+                        staticLayout = new StaticLayout(tl_padAction.text, textPaint, (int) (tl_padAction.forcedWidth / penWidthRatio()), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
                     } else {
-                        staticLayout = new StaticLayout(tl_padAction.label, textPaint, (int) (canvas.getWidth() - startPoint.x), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
+                        staticLayout = new StaticLayout(tl_padAction.text, textPaint, (int) (canvas.getWidth() - startPoint.x), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
                     }
 
                 } else {
-                    staticLayout = new StaticLayout(tl_padAction.label, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
+                    staticLayout = new StaticLayout(tl_padAction.text, textPaint, canvas.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);//换行操作
                 }
                 float offsetPaintX = offsetPaintX(tl_padAction);
                 float offsetPaintY = offsetPaintY(tl_padAction);
@@ -1172,7 +1172,7 @@ public class PaintPad extends View {
                 tl_padAction.rect.left = tl_padAction.bounds.left = startPoint.x - 1;
                 tl_padAction.rect.top = tl_padAction.bounds.top = startPoint.y - 1;
                 tl_padAction.rect.bottom = tl_padAction.bounds.bottom = startPoint.y + staticLayout.getHeight() + 1;
-                float measureText = textPaint.measureText(tl_padAction.label);
+                float measureText = textPaint.measureText(tl_padAction.text);
                 // If the unwrapped text is wider than the layout it wrapped, so the layout width
                 // bounds it. Otherwise the measured single-line width does.
                 if (measureText > staticLayout.getWidth()) {// 多行
@@ -1192,9 +1192,9 @@ public class PaintPad extends View {
                     canvas.drawRect(tl_padAction.bounds, mPaint);
                 }
                 if (mPaintPadActionUp != null) {
-                    if (tl_padAction.deleted && !tl_padAction.filled) {
+                    if (tl_padAction.deleted && !tl_padAction.drawToNoteBook) {
                         tl_padAction.deleted = false;
-                        mPaintPadActionUp.drawActionUp(startPoint, tl_padAction.text);
+                        mPaintPadActionUp.drawActionUp(startPoint, tl_padAction.fromId);
                     }
                 }
             }
@@ -1218,9 +1218,9 @@ public class PaintPad extends View {
 					canvas.drawRect(tl_padAction.bounds, mPaint);
 				}
 				if (mPaintPadActionUp != null) {
-					if (tl_padAction.deleted && !tl_padAction.filled) {
+					if (tl_padAction.deleted && !tl_padAction.drawToNoteBook) {
 						tl_padAction.deleted = false;
-						mPaintPadActionUp.drawActionUp(endPoint, tl_padAction.text);
+						mPaintPadActionUp.drawActionUp(endPoint, tl_padAction.fromId);
 					}
 				}
 			}
@@ -1236,7 +1236,7 @@ public class PaintPad extends View {
 				canvas.drawRect(tl_padAction.bounds, mPaint);
 				mPaint.setStrokeWidth(2);
 				mPaint.setStyle(Paint.Style.STROKE);// 描边式
-				mPaint.setColor(tl_padAction.fontSize);
+				mPaint.setColor(tl_padAction.color);
 				mPaint.setPathEffect(pathEffect);
 				canvas.drawRect(tl_padAction.bounds, mPaint);
 			}
@@ -1253,7 +1253,7 @@ public class PaintPad extends View {
 	private void resetPaint(TL_PadAction tl_padAction) {
 		mPaint.reset();
 		mPaint.setStyle(Paint.Style.STROKE);// 描边式
-		mPaint.setColor(tl_padAction.fontSize);
+		mPaint.setColor(tl_padAction.color);
 		mPaint.setStrokeWidth(tl_padAction.lineWidth / penWidthRatio());
 		mPaint.setStrokeCap(Paint.Cap.ROUND);//设置画笔外边缘
 		mPaint.setStrokeJoin(Paint.Join.ROUND);//设置画笔外边缘
@@ -1470,7 +1470,7 @@ public class PaintPad extends View {
 
 		mPaint.reset();
 		mPaint.setStyle(Paint.Style.STROKE);// 描边式
-		mPaint.setColor(tl_padAction.fontSize);
+		mPaint.setColor(tl_padAction.color);
 		mPaint.setStrokeWidth(tl_padAction.lineWidth / penWidthRatio());
 		mPaint.setStrokeCap(Paint.Cap.ROUND);//设置画笔外边缘
 		// MITER joins keep the arrowhead corners sharp, unlike the ROUND joins used for strokes.
@@ -1534,10 +1534,10 @@ public class PaintPad extends View {
 				if (mBufferBitmap == null || mBufferCanvas == null) {
 					break;
 				}
-				// With a virtual board id set, only actions that are finished or whose textContent
+				// With a virtual board id set, only base data or actions whose virtualWbId
 				// matches that id are drawn.
 				if (!TextUtils.isEmpty(mVirtualWbId)) {
-					if (mFilesData.get(i).finished || mVirtualWbId.equals(mFilesData.get(i).textContent)) {
+					if (mFilesData.get(i).isBaseData || mVirtualWbId.equals(mFilesData.get(i).virtualWbId)) {
 						PaintPadAction(mFilesData.get(i), mBufferCanvas);
 					}
 				} else {
@@ -1566,7 +1566,7 @@ public class PaintPad extends View {
 			for (TL_PadAction tlPadAction : paintActions) {
 				if (tlPadAction != null) {//判空处理
 					if (!TextUtils.isEmpty(mVirtualWbId)) {
-						if (tlPadAction.finished || mVirtualWbId.equals(tlPadAction.textContent)) {
+						if (tlPadAction.isBaseData || mVirtualWbId.equals(tlPadAction.virtualWbId)) {
 							PaintPadAction(tlPadAction, mBufferCanvasCache);
 							if (m_tl_CurrentPadAction != null && tlPadAction.hasShadow) {
 								m_tl_CurrentPadAction.bounds.union(tlPadAction.bounds);
@@ -1620,7 +1620,7 @@ public class PaintPad extends View {
 				for (TL_PadAction tlPadAction : paintActions) {
 					if (tlPadAction != null) {//判空处理
 						if (!TextUtils.isEmpty(mVirtualWbId)) {
-							if (tlPadAction.finished || mVirtualWbId.equals(tlPadAction.textContent)) {
+							if (tlPadAction.isBaseData || mVirtualWbId.equals(tlPadAction.virtualWbId)) {
 								PaintPadAction(tlPadAction, mBufferCanvas);
 								if (m_tl_CurrentPadAction != null && tlPadAction.hasShadow) {
 									m_tl_CurrentPadAction.bounds.union(tlPadAction.bounds);
@@ -1883,9 +1883,9 @@ public class PaintPad extends View {
 			try {
 				JSONArray jsonArray = new JSONArray();
 				for (TL_PadAction tl_padAction : moveData) {
-					// Returns the eventType of each selected action, or null when nothing is
+					// Returns the shapeId of each selected action, or null when nothing is
 					// selected.
-					jsonArray.put(tl_padAction.eventType);
+					jsonArray.put(tl_padAction.shapeId);
 				}
 				if (jsonArray.length() <= 0) {
 					return null;
@@ -1908,7 +1908,7 @@ public class PaintPad extends View {
 				for (TL_PadAction tl_padAction : moveData) {
 					// For each selected action this sends, in control space, the offset at the
 					// start of this drag (clipRect minus rect) and the offset after it (bounds
-					// minus rect), keyed by eventType.
+					// minus rect), keyed by shapeId.
 					float startx = (float) ((tl_padAction.rect.left - m_rcBK.left) / m_rcBK.width() * dRatio);
 					float starty = (float) ((tl_padAction.rect.top - m_rcBK.top) / m_rcBK.height() * 960.0);
 					float endx = (float) ((tl_padAction.clipRect.left - m_rcBK.left) / m_rcBK.width() * dRatio);
@@ -1920,7 +1920,7 @@ public class PaintPad extends View {
 					jsonArray.put(endy - starty);
 					jsonArray.put(originx - startx);
 					jsonArray.put(originy - starty);
-					jsonObject.put(tl_padAction.eventType, jsonArray);
+					jsonObject.put(tl_padAction.shapeId, jsonArray);
 
 				}
 				if (jsonObject.length() <= 0) {

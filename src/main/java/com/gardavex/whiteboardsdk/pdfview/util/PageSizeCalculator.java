@@ -28,12 +28,12 @@ public class PageSizeCalculator {
 
     public SizeF calculateSize(Size optimalSize) {
         // Zero or negative dimensions return 0×0 instead of dividing by zero.
-        if (optimalSize.b() > 0 && optimalSize.a() > 0) {
+        if (optimalSize.getWidth() > 0 && optimalSize.getHeight() > 0) {
             float width, height;
             // With useMaxSize every page gets the same target from maxSize. Otherwise the page's
             // own dimensions are scaled by factors fixed in calculateMaxPages.
-            width = useMaxSize ? maxSize.b() : optimalSize.b() * widthScale;
-            height = useMaxSize ? maxSize.a() : optimalSize.a() * heightScale;
+            width = useMaxSize ? maxSize.getWidth() : optimalSize.getWidth() * widthScale;
+            height = useMaxSize ? maxSize.getHeight() : optimalSize.getHeight() * heightScale;
             switch (fitPolicy) {
                 case WIDTH:
                     return fitToWidth(optimalSize, width);
@@ -56,9 +56,9 @@ public class PageSizeCalculator {
     }
 
     public final SizeF fitToWidth(Size size, float width) {
-        // The ratio is b()/a() and the result is floored. With b()=200, a()=100 and width 500, the
+        // The ratio is width/height and the result is floored. With a 200x100 size and width 500, the
         // result is floor(500 / 2) = 250.
-        float height = (float) Math.floor(width / ((float)size.b() / size.a()));
+        float height = (float) Math.floor(width / ((float)size.getWidth() / size.getHeight()));
         return new SizeF(width, height);
     }
 
@@ -69,31 +69,31 @@ public class PageSizeCalculator {
     public final void calculateMaxPages() {
         switch (fitPolicy) {
             case HEIGHT:
-                viewFitSize = fitToHeight(viewSize,maxSize.a());
-                heightScale = viewFitSize.a() / viewSize.a();
-                pageFitSize = fitToHeight(originalSize,originalSize.a()*heightScale);
+                viewFitSize = fitToHeight(viewSize,maxSize.getHeight());
+                heightScale = viewFitSize.getHeight() / viewSize.getHeight();
+                pageFitSize = fitToHeight(originalSize,originalSize.getHeight()*heightScale);
                 break;
             case BOTH:
                 // First find the scale at which the original page fits maxSize, apply it to the
                 // view, then derive pageFitSize from the view's height scale.
-                float optimalWidth = fitToBounds(originalSize, maxSize.b(),maxSize.a()).b();
-                float optimalWidthScale = optimalWidth / originalSize.b();
-                viewFitSize = fitToBounds(viewSize, viewSize.b()*optimalWidthScale, maxSize.a());
-                heightScale = viewFitSize.a() / viewSize.a();
-                pageFitSize = fitToBounds(originalSize,maxSize.b(),originalSize.a()*heightScale);
-                widthScale = pageFitSize.b() / originalSize.b();
+                float optimalWidth = fitToBounds(originalSize, maxSize.getWidth(),maxSize.getHeight()).getWidth();
+                float optimalWidthScale = optimalWidth / originalSize.getWidth();
+                viewFitSize = fitToBounds(viewSize, viewSize.getWidth()*optimalWidthScale, maxSize.getHeight());
+                heightScale = viewFitSize.getHeight() / viewSize.getHeight();
+                pageFitSize = fitToBounds(originalSize,maxSize.getWidth(),originalSize.getHeight()*heightScale);
+                widthScale = pageFitSize.getWidth() / originalSize.getWidth();
                 break;
             case WIDTH:
             default:
-                pageFitSize = fitToWidth(originalSize,maxSize.b());
-                widthScale = pageFitSize.b() / originalSize.b();
-                viewFitSize = fitToWidth(viewSize,viewSize.b()*widthScale);
+                pageFitSize = fitToWidth(originalSize,maxSize.getWidth());
+                widthScale = pageFitSize.getWidth() / originalSize.getWidth();
+                viewFitSize = fitToWidth(viewSize,viewSize.getWidth()*widthScale);
                 break;
         }
     }
 
     public final SizeF fitToHeight(Size size, float height) {
-        float width= (float) Math.floor(height / ((float) size.a() / (float) size.b()));
+        float width= (float) Math.floor(height / ((float) size.getHeight() / (float) size.getWidth()));
         return new SizeF(width,height);
     }
 
@@ -101,7 +101,7 @@ public class PageSizeCalculator {
         // The local named width holds the derived second dimension here. Example with ratio 2 and
         // bounds 500 by 200: floor(500/2) = 250 exceeds 200, so the result becomes floor(200·2) =
         // 400 by 200.
-        float ratio = (float) size.b() / size.a();
+        float ratio = (float) size.getWidth() / size.getHeight();
         float width = (float) Math.floor(maxWidth / ratio);
         // Page won't fit in this bounds
         if (width > maxHeight) {
