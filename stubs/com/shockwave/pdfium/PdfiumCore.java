@@ -6,6 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.shockwave.pdfium.util.Size;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -20,11 +21,10 @@ public class PdfiumCore {
     public PdfiumCore(Context context) {
     }
 
-    /** Reads the whole file behind the descriptor and closes it, since nothing is rendered later. */
+    /** Reads the whole file behind the descriptor, which is left open as pdfium leaves it. */
     public PdfDocument newDocument(ParcelFileDescriptor fd, String password) throws IOException {
-        try (InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fd)) {
-            return read(Loader.loadPDF(new RandomAccessReadBuffer(in), password == null ? "" : password));
-        }
+        InputStream in = new FileInputStream(fd.getFileDescriptor());
+        return read(Loader.loadPDF(new RandomAccessReadBuffer(in), password == null ? "" : password));
     }
 
     public PdfDocument newDocument(byte[] data, String password) throws IOException {
