@@ -35,7 +35,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
 
     public String fileType;//文件类型缩写
 
-    public String pageType;
+    public String pageType;//文件下载路径 (downloadpath)
     public String fileTaskId;
     /**
      * Empty by default, so toJson writes "cospdfpath":"" rather than the text null when it is
@@ -47,7 +47,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
     public boolean dynamicPPT;//标识是否是动态PPT
     public boolean h5Document;  //  标识是否h5文件
 
-    public String fileUrl;
+    public String fileUrl;//预加载压缩包 (preloadingzip)
     public String mediaType;//媒体类型
     public int type;//多媒体文件类型
     public String sourceUrl;
@@ -67,7 +67,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
     public String fileDescription;
     public String fileSuffix;
     public int fileFlags;
-    public long lastModified;
+    public long lastModified;//文件大小 (size)
 
     public int steptotal;//PPT总步骤数
 
@@ -474,7 +474,7 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
 
     public int fileTypeCode;
 
-    public int fileLevel;
+    public int fileLevel;//文件状态 (status)
 
     public long createTime;
 

@@ -60,7 +60,7 @@ public class FileDownLoad {
 
             filePrefix = split[0];
             fileSuffix = "pdf";
-            // The remote name gets "-<page>.<suffix>" appended to the path from getRemotePath.
+            // The remote name gets "-<page>.<suffix>" appended to the path from stripExtension.
             loadUrl = PreloadManage.getInstance().stripExtension(path) + "-" + doc.getCurrentPage() + ".pdf";
 
             downloadUrl += filePrefix + "." + fileSuffix;

@@ -1094,7 +1094,7 @@ public class BrushUtil {
 
     /**
      * Drops the newest entry whose actionId matches, with no copy to a delete board. showPage runs
-     * once the id parses, even if the room or page is absent. refreshBoard is not called.
+     * once the id parses, even if the room or page is absent. refreshPaint is not called.
      */
     public static synchronized void removeAction(String action_id, HashMap<String, HashMap<String, ArrayList<TL_PadAction>>> mBoard, WhiteBoard view) {
         if (!action_id.contains("###")) {
