@@ -3,7 +3,8 @@
  * the start; it is not part of the app. The names the app calls resolve to 127.0.0.1 through
  * stubs/server/hosts (-Djdk.net.hosts.file). This starts the stand-in server on the ports that
  * the app's URLs name, 80 for http and 443 for https with the certificate that the build made
- * (target/stand-in), and gives HTTPS the host-name check that Android's default verifier makes.
+ * (target/stand-in), points the HttpDNS look-up that the app makes by IP address at it, and gives
+ * HTTPS the host-name check that Android's default verifier makes.
  */
 package server;
 
@@ -14,6 +15,8 @@ import java.security.KeyStore;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import com.gardavex.whiteboardsdk.net.HttpdnsKSCacheUtil;
 
 import okhttp3.internal.tls.OkHostnameVerifier;
 
@@ -29,6 +32,7 @@ public final class LocalSetting {
     public static synchronized StandInServer start() throws Exception {
         if (server == null) {
             HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+            HttpdnsKSCacheUtil.dnsServer = "127.0.0.1"; // the one host the app names by its IP
             StandInServer started = new StandInServer();
             started.start("stubs/server/data.json", 80);
             started.listen(443, serverTls());

@@ -61,11 +61,12 @@ public class RoomInterfaceTest {
     }
 
     /** Sends the checkroom form and waits, idling the main looper, for onCheckRoom; returns its result. */
-    private Object checkRoom(String serial) throws InterruptedException {
+    private Object checkRoom(String serial, int role, String password) throws InterruptedException {
         Map<String, Object> params = new HashMap<>();
         params.put("serial", serial);
         params.put("userid", "s1");
-        params.put("userrole", 2);
+        params.put("userrole", role);
+        params.put("password", password);
         params.put("nickname", "S");
         room.checkRoom(params, url);
         for (long end = System.currentTimeMillis() + 10000; !heard.containsKey("onCheckRoom")
@@ -82,7 +83,7 @@ public class RoomInterfaceTest {
     }
 
     private RoomUser join() throws InterruptedException {
-        assertEquals(0, checkRoom("123456"));
+        assertEquals(0, checkRoom("123456", 2, ""));
         room.joinChannel();
         assertNotNull(hear("onJoinChannelSuccess"));
         return room.getMySelf();
@@ -116,9 +117,10 @@ public class RoomInterfaceTest {
     }
 
     @Test
-    public void joinWaitsForASuccessfulCheck() throws Exception {
+    public void joinWaitsForASuccessfulCheckOfRoomAndPassword() throws Exception {
         room.joinChannel();
-        assertEquals(4007, checkRoom("999999"));
+        assertEquals(4007, checkRoom("999999", 2, ""));
+        assertEquals(4008, checkRoom("123456", 0, "wrong")); // the teacher's password
         room.joinChannel();
         assertNull(hear("onJoinChannelSuccess"));
     }

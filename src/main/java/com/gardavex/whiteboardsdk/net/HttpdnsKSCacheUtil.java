@@ -13,6 +13,8 @@ import okhttp3.Response;
 public class HttpdnsKSCacheUtil {
 
 
+    /** The HttpDNS server's address. */
+    public static String dnsServer = "120.92.215.64";
     public static boolean dnsLoading = false;
     public static Context context;
     public static volatile boolean requestInFlight = false;
@@ -91,7 +93,7 @@ public class HttpdnsKSCacheUtil {
      * 示例路径 http://120.92.215.64/d?dn=www.aliyun.com&ttl=1
      */
     public static String buildUrl(String urlHost) {
-        return "http://120.92.215.64/d?dn=" + urlHost + "&ttl=1";
+        return "http://" + dnsServer + "/d?dn=" + urlHost + "&ttl=1";
     }
 
     /**
