@@ -3,29 +3,14 @@ package org.chwebrtc;
 
 import android.content.Context;
 
-/** Reports no camera, and isSupported answers false so callers pick Camera1Enumerator. */
-public class Camera2Enumerator implements CameraEnumerator {
+/** Reports no camera, as Camera1Enumerator does; isSupported answers false so callers pick that one. */
+public class Camera2Enumerator extends Camera1Enumerator {
 
     public Camera2Enumerator(Context context) {
+        super(true);
     }
 
     public static boolean isSupported(Context context) {
         return false;
-    }
-
-    @Override
-    public String[] getDeviceNames() {
-        return new String[0];
-    }
-
-    @Override
-    public boolean isFrontFacing(String deviceName) {
-        return false;
-    }
-
-    @Override
-    public CameraVideoCapturer createCapturer(String deviceName,
-            CameraVideoCapturer.CameraEventsHandler eventsHandler) {
-        return null;
     }
 }
