@@ -6,6 +6,9 @@
  * logout), the document host serving page files, and the two HttpDNS look-ups, which answer the
  * local address. It is not part of the app.
  *
+ * An uploaded PDF is split into one-page PDFs, its pages, and listed with its cospdfpath; an
+ * uploaded zip is H5 courseware (fileprop 3) whose preloadingzip is the zip itself.
+ *
  * Its data come from data.json beside this file. What changes at run time (uploads, deletions,
  * passwords, tokens, gifts, who joined) is kept in memory. It listens on 127.0.0.1 only, plain
  * HTTP; listen(port, sslContext) adds an HTTPS listener once a certificate is at hand.
@@ -18,6 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.multipdf.Splitter;
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -70,6 +76,8 @@ public class StandInServer {
             "/teacher/Teacher/updatePass", "/student/User/updateUserPass",
             "/index/Login/exitLogin"));
     private static final Pattern PAGE = Pattern.compile("/docs/([^/]+)/page-(\\d+)\\.\\w+");
+    /** The file as it was uploaded. */
+    private static final Pattern SOURCE = Pattern.compile("/docs/([^/]+)/source\\.\\w+");
 
     /** A room document: its getroomfile entry and its page files. */
     private static final class Doc {
@@ -77,6 +85,7 @@ public class StandInServer {
         final boolean listed;
         final JSONObject info;
         final List<byte[]> pages;
+        byte[] source;
 
         Doc(String serial, boolean listed, JSONObject info, List<byte[]> pages) {
             this.serial = serial;
@@ -353,8 +362,9 @@ public class StandInServer {
         }
         String name = r.f("fileoldname").isEmpty() ? part.filename : r.f("fileoldname");
         String type = r.f("filetype").isEmpty() ? extension(name) : r.f("filetype");
-        Doc d = addDoc(serial, String.valueOf(nextFileId), name, type,
-                Collections.singletonList(part.bytes), !"0".equals(r.f("writedb")));
+        List<byte[]> pages = type.equalsIgnoreCase("pdf") ? pdfPages(part.bytes) : Collections.singletonList(part.bytes);
+        Doc d = addDoc(serial, String.valueOf(nextFileId), name, type, pages, !"0".equals(r.f("writedb")));
+        d.source = part.bytes;
         return new JSONObject(d.info.toString()).put("result", 0);
     }
 
@@ -375,6 +385,12 @@ public class StandInServer {
                 .put("pagenum", pages.size()).put("size", size).put("status", 1).put("fileprop", 0)
                 .put("type", "0").put("isconvert", 1)
                 .put("uploadtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        String source = "/docs/" + fileid + "/source." + type;
+        if (type.equals("pdf")) {
+            info.put("cospdfpath", source);
+        } else if (type.equals("zip")) {
+            info.put("fileprop", 3).put("preloadingzip", source);
+        }
         Doc d = new Doc(serial, listed, info, pages);
         docs.put(fileid, d);
         nextFileId = (int) Math.max(nextFileId, num(fileid, 0) + 1);
@@ -393,7 +409,26 @@ public class StandInServer {
         return new JSONObject().put("code", 0).put("msg", "deleted");
     }
 
+    /** Each page of a PDF as a PDF of its own. */
+    private static List<byte[]> pdfPages(byte[] pdf) throws IOException {
+        List<byte[]> pages = new ArrayList<>();
+        try (PDDocument whole = Loader.loadPDF(pdf)) {
+            for (PDDocument page : new Splitter().split(whole)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                page.save(out);
+                page.close();
+                pages.add(out.toByteArray());
+            }
+        }
+        return pages;
+    }
+
     private byte[] page(String path) {
+        Matcher source = SOURCE.matcher(path);
+        if (source.matches()) {
+            Doc d = docs.get(source.group(1));
+            return d == null ? null : d.source;
+        }
         Matcher m = PAGE.matcher(path);
         Doc d = m.matches() ? docs.get(m.group(1)) : null;
         int n = d == null ? 0 : (int) num(m.group(2), 0);
