@@ -236,9 +236,8 @@ public class Packager {
                 // 默认第一页
                 shareDoc.setCurrentPage(1);
                 shareDoc.setCurrentTime(shareDocJson.optDouble("currenttime"));
-                // A missing or non-numeric type throws NumberFormatException, which the
-                // JSONException catch does not handle. Docs added before it stay added.
-                shareDoc.setType(Integer.parseInt(Tools.optNullableString(shareDocJson, "type")));
+                // A missing or non-numeric type reads as 0.
+                shareDoc.setType(shareDocJson.optInt("type"));
                 shareDoc.setMedia(Tools.isMediaFile(shareDoc.getFileName()));
                 shareDoc.setFileProp(shareDocJson.optInt("fileprop"));// 文档属性
                 shareDoc.setFileCategory(shareDocJson.optInt("filecategory"));// 文档格式

@@ -383,15 +383,15 @@ public class SharePadMgr implements OnWhiteBoardListener {
 
     /**
      * The cancelled flag silences later progress and done callbacks. The queue is flushed and
-     * preloadFinished is set only when a preload listener is registered.
+     * preloadFinished is set whether or not a preload listener is registered.
      */
     public void cancelPreload() {
         preloadCancelled = true;
         if (preloadListener != null) {
             preloadListener.onPreloadCancel();
-            flushCache();
-            preloadFinished = true;
         }
+        flushCache();
+        preloadFinished = true;
     }
 
     @Override

@@ -99,7 +99,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
 
     public void turnPageLeft() {
         if (this.whiteboard != null) {
-            this.whiteboard.leftOrRightPage(true);
+            this.whiteboard.leftOrRightPage(false);
         }
     }
 
@@ -111,7 +111,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
 
     public void turnPageRight() {
         if (this.whiteboard != null) {
-            this.whiteboard.leftOrRightPage(false);
+            this.whiteboard.leftOrRightPage(true);
         }
     }
 

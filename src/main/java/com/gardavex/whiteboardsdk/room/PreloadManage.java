@@ -98,14 +98,15 @@ public class PreloadManage {
 
         @Override
         public void onDownloadStart(ShareDoc doc) {
-            // Both start and finish report the document as preloaded.
-            sharePadMgr.onDocPreloaded(doc);
+            // Only finish reports the document as preloaded.
         }
 
         @Override
         public void onDownloadFailed(String fileid, String messsage) {
-            // On failure, the error message is stored under the file id in pageUrls.
-            pageUrls.put(fileid, messsage);
+            // A failed file counts as done, as a failed unpacking does; it is fetched from its
+            // host when it is shown.
+            updateProgress(fileid, 100);
+            sharePadMgr.onDocPreloaded(sharePadMgr.pendingDocs.get(fileid));
         }
 
         @Override
@@ -130,8 +131,8 @@ public class PreloadManage {
             }
             long value = Math.round(current);
             if (lastProgress < value) {
-                sharePadMgr.notifyPreloadProgress(lastProgress);
                 lastProgress = (int) value;
+                sharePadMgr.notifyPreloadProgress(lastProgress);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.gardavex.whiteboardsdk.utils;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.gardavex.whiteboardsdk.listener.sdk.OnDownloadListener;
@@ -17,7 +19,8 @@ import okhttp3.Call;
 /**
  * Preloads an image or PDF document page by page from the first document host, under the names
  * FileDownLoad uses, and files each page in PreloadManage's page map ("fileId-page"), where
- * WhiteBoard.loadPage finds it.
+ * WhiteBoard.loadPage finds it. As with an AsyncTask, the listener hears each result on the main
+ * thread, after execute() has returned.
  */
 public class PreloadCommonTask {
     public ShareDoc doc;
@@ -30,6 +33,13 @@ public class PreloadCommonTask {
 
     public void execute() {
         download(1);
+    }
+
+    /**
+     * Posts a result for the listener to the main thread.
+     */
+    static void deliver(Runnable result) {
+        new Handler(Looper.getMainLooper()).post(result);
     }
 
     /**
@@ -46,7 +56,12 @@ public class PreloadCommonTask {
     public void download(final int page) {
         final String fileId = doc.getFileId();
         if (page > doc.getPageNum()) {
-            listener.onDownloadFinish(doc);
+            deliver(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onDownloadFinish(doc);
+                }
+            });
             return;
         }
         String swfPath = doc.getSwfPath();
@@ -54,7 +69,7 @@ public class PreloadCommonTask {
         String suffix = TextUtils.isEmpty(doc.getCosPdfPath()) ? name.substring(name.lastIndexOf('.') + 1) : "pdf";
         String url = hostUrl(PreloadManage.getInstance().stripExtension(swfPath) + "-" + page + "." + suffix);
         if (url == null) {
-            listener.onDownloadFailed(fileId, "no document host");
+            fail(listener, fileId, "no document host");
             return;
         }
         String cacheName = fileId + "-" + page + PreloadManage.getInstance().stripExtension(name) + "." + suffix;
@@ -65,15 +80,29 @@ public class PreloadCommonTask {
             }
 
             @Override
-            public void onDownloadSuccess(Call call, File file) {
-                PreloadManage.getInstance().getPageUrls().put(fileId + "-" + page, file.getAbsolutePath());
-                listener.onDownloadProgress(fileId, page * 100 / doc.getPageNum());
-                download(page + 1);
+            public void onDownloadSuccess(Call call, final File file) {
+                deliver(new Runnable() {
+                    @Override
+                    public void run() {
+                        PreloadManage.getInstance().getPageUrls().put(fileId + "-" + page, file.getAbsolutePath());
+                        listener.onDownloadProgress(fileId, page * 100 / doc.getPageNum());
+                        download(page + 1);
+                    }
+                });
             }
 
             @Override
             public void onDownloadFailure(Call call, File file, IOException e) {
-                listener.onDownloadFailed(fileId, e.getMessage());
+                fail(listener, fileId, e.getMessage());
+            }
+        });
+    }
+
+    static void fail(final OnDownloadListener listener, final String fileId, final String message) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                listener.onDownloadFailed(fileId, message);
             }
         });
     }

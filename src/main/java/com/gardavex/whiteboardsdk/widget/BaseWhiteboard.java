@@ -116,7 +116,7 @@ public abstract class BaseWhiteboard extends FrameLayout implements View.OnClick
 
     public abstract void refreshImage(Bitmap bmp, ShareDoc shareDoc);
 
-    public abstract void leftOrRightPage(boolean isLeft);
+    public abstract void leftOrRightPage(boolean next);
 
     public abstract void updatePaintData(ArrayList<TL_PadAction> padActionList, boolean isPPT);
 
@@ -173,7 +173,7 @@ public abstract class BaseWhiteboard extends FrameLayout implements View.OnClick
         DocumentActionBean.Page page = new DocumentActionBean.Page();
 
         int currentPage = mShareDoc.getCurrentPage();
-        int totalPage = mShareDoc.getPageCount();
+        int totalPage = mShareDoc.getPageNum();
 
         page.setCurrentPage(currentPage);
         page.setTotalPage(totalPage);

@@ -8,10 +8,6 @@ import android.view.View;
  */
 public class Translation {
 
-    /**
-     * reset() leaves this field unchanged, so getScale() and the next zoom() start from the
-     * previous value.
-     */
     public float scale = 1f;
 
     public View view;
@@ -84,6 +80,7 @@ public class Translation {
     }
 
     public void reset() {
+        scale = 1f;
         view.setScaleX(1);
         view.setScaleY(1);
         // Integer division: a width of 101 puts the pivot at 50.
