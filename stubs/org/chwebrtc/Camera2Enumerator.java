@@ -3,7 +3,7 @@ package org.chwebrtc;
 
 import android.content.Context;
 
-/** Reports no camera, as Camera1Enumerator does; isSupported answers false so callers pick that one. */
+/** Reports the one camera that Camera1Enumerator does; isSupported answers false so callers pick that one. */
 public class Camera2Enumerator extends Camera1Enumerator {
 
     public Camera2Enumerator(Context context) {

@@ -98,7 +98,7 @@ public class RoomInterfaceTest {
                 built.get("nickname"), built.get("publishstate"), built.get("candraw"), built.get("roomtype"),
                 built.get("id"), built.get("appType")));
         assertEquals("{\"afail\":0,\"mute\":0}", built.get("mic").toString());
-        assertEquals("{}", built.get("cameras").toString());
+        assertEquals("{\"default_source_id\":{\"mute\":0,\"vfail\":0}}", built.get("cameras").toString());
 
         HashMap<String, Object> change = new HashMap<>();
         change.put("candraw", true);
