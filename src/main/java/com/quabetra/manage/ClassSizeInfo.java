@@ -200,4 +200,22 @@ public class ClassSizeInfo {
     public void setThumbHeight(int thumbHeight) {
         this.thumbHeight = thumbHeight;
     }
+
+    // 内容区（视频区域）宽高
+    public int getContentWidth() {
+        return videoWidth;
+    }
+
+    public int getContentHeight() {
+        return videoHeight;
+    }
+
+    // 白板区宽高
+    public int getWhiteboardWidth() {
+        return panelWidth;
+    }
+
+    public int getWhiteboardHeight() {
+        return thumbHeight;
+    }
 }

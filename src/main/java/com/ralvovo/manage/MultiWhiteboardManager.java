@@ -389,12 +389,12 @@ public class MultiWhiteboardManager {
 
         // Single-board mode: the newest document's page is re-signalled, and only the base board
         // reopens its file.
-        if (!RoomControler.isMultiWhiteboard()) {
+        if (!RoomControler.hasFlag150()) {
             if (docList.size() > 0) {
                 ShareDoc shareDoc = docList.get(0);
                 JSONObject expandObj = Packager.toFullJson(shareDoc);
-                if (!TextUtils.isEmpty(shareDoc.getWhiteboardId())) {
-                    SignalingUtils.sendPageSignal(shareDoc.getWhiteboardId(), expandObj.toString());
+                if (!TextUtils.isEmpty(shareDoc.getSourceInstanceId())) {
+                    SignalingUtils.sendPageSignal(shareDoc.getSourceInstanceId(), expandObj.toString());
                 }
             }
 
@@ -692,8 +692,7 @@ public class MultiWhiteboardManager {
         MediaUtil.removePlayingMovie(fileId);
 
         removeWhiteboardAndDoc(instanceId, fileId);
-        // orderedIds is pruned by file id here, not by instance id.
-        removeOrderedId(fileId);
+        removeOrderedId(instanceId);
         // Runs after removal, so the broadcast sort list no longer contains the removed board.
         updateHierarchy(instanceId, true);
         if (stateCallBack != null) {
@@ -702,7 +701,7 @@ public class MultiWhiteboardManager {
 
         // Only role 0 in multi-board mode notifies the others. Example: fileId "12" gives message
         // id "CreateMoreWB_docModule_12".
-        if (RoomControler.isMultiWhiteboard() && RoomInfo.getInstance().getRoomRole() == 0) {
+        if (RoomControler.hasFlag150() && RoomInfo.getInstance().getRoomRole() == 0) {
             String moduleId = "docModule_" + fileId;
             String msgId = "CreateMoreWB_" + moduleId;
             GardaVexWhiteBoardKit.getInstance().sendRoomMessage(
@@ -1311,15 +1310,13 @@ public class MultiWhiteboardManager {
             if (whiteboard == null) {
                 continue;
             }
-            // Stop and close below look boards up by base file id, not by map key.
-            String instanceId = whiteboard.getBaseFileID();
             whiteboard.clearPaint();
             // The base board is cleared but never stopped or closed.
             if ("default".equals(key)) {
                 continue;
             }
-            stopWhiteboardVideo(instanceId);
-            closeWhiteboard(instanceId);
+            stopWhiteboardVideo(key);
+            closeWhiteboard(key);
         }
     }
 
@@ -1358,7 +1355,7 @@ public class MultiWhiteboardManager {
         if ("0".equals(docId)) {
             return false;
         }
-        if (!RoomControler.isMultiWhiteboard()) {
+        if (!RoomControler.hasFlag150()) {
             return false;
         }
 
@@ -1456,7 +1453,7 @@ public class MultiWhiteboardManager {
             return;
         }
 
-        if (!RoomControler.isMultiWhiteboard()) {
+        if (!RoomControler.hasFlag150()) {
             return;
         }
 
@@ -1483,7 +1480,7 @@ public class MultiWhiteboardManager {
             String msgId = "MoreWhiteboardGlobalState";
             String name = msgId;
             String sendTo = MsgType.__allExceptSender.name();
-            GardaVexRoomManage.getInstance().publishMessageNoExtra(
+            GardaVexRoomManage.getInstance().publishMessage(
                     msgId, name, sendTo, objStr,
                     true, null, null);
         } catch (JSONException e) {

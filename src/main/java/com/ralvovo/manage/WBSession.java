@@ -110,7 +110,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
             while (it.hasNext()) {
                 RoomCacheMessage msg = it.next();
                 int type = msg.getType();
-                Object[] params = msg.getParams();
+                Object[] params = msg.getArgs();
                 switch (type) {
                     case 200:
                         notifyPreloadStart();
@@ -166,7 +166,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
                 WhiteboardMsgCache msg = it.next();
                 switch (msg.getKey()) {
                     case "MoreWhiteboardState":
-                        handleWhiteboardState((Boolean) msg.getParams()[0], Tools.toJsonObject(msg.getParams()[1]));
+                        handleWhiteboardState((Boolean) msg.getArgs()[0], Tools.toJsonObject(msg.getArgs()[1]));
                         break;
                 }
                 it.remove();
@@ -231,7 +231,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
     public final void refreshIfNotConnected() {
         // With preload on, the refresh happens instead when preload finishes or is cancelled
         // (notifyPreloadDone / notifyPreloadCancel).
-        boolean preloadEnabled = GardaVexWhiteBoardKit.getInstance().getConfig().isPreloadEnabled();
+        boolean preloadEnabled = GardaVexWhiteBoardKit.getInstance().getConfig().getEnabled();
         if (!preloadEnabled) {
             refreshDocuments();
         }
@@ -291,7 +291,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
     public void onRoomClosed() {
         // The preload listener is registered only when preload is enabled. Otherwise type 100
         // triggers the refresh directly.
-        if (GardaVexWhiteBoardKit.getInstance().getConfig().isPreloadEnabled()) {
+        if (GardaVexWhiteBoardKit.getInstance().getConfig().getEnabled()) {
             GardaVexWhiteBoardKit.getInstance().setPreloadListener(preloadListener);
         }
         // Room-closed handling is queued like other events, so it runs only after activate() if
@@ -371,7 +371,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
             }
             RoomCacheMessage roomMessage = new RoomCacheMessage();
             roomMessage.setType(type);
-            roomMessage.setParams(params);
+            roomMessage.setArgs(params);
             messageQueue.add(roomMessage);
         }
     }
@@ -554,7 +554,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
         }
         // Every published message reaches NoticeManager after local handling, including names with
         // no case above.
-        NoticeManager.getInstance().postNotice(101, id, name, ts, msgDelay, data, isLocal, fromId, associatedUserID, associatedMsgID);
+        NoticeManager.getInstance().postNotification(101, id, name, ts, msgDelay, data, isLocal, fromId, associatedUserID, associatedMsgID);
     }
 
     /**
@@ -606,7 +606,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
                 }
                 break;
         }
-        NoticeManager.getInstance().postNotice(102, id, name, fromId, toId, associatedMsgID, data, ts, msgDelay, inList);
+        NoticeManager.getInstance().postNotification(102, id, name, fromId, toId, associatedMsgID, data, ts, msgDelay, inList);
     }
 
     /**
@@ -641,7 +641,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
             if (isSmall) {
                 MultiWhiteboardManager.getInstance().setWhiteboardVisible(remoteWBId, isSmall);
             }
-            MultiWhiteboardManager.getInstance().unfocusWhiteboard(remoteWBId);
+            MultiWhiteboardManager.getInstance().blurWhiteboard(remoteWBId);
         } else {
             // A zero width or height leaves the current scale untouched.
             if ("resize".equals(type) && w != 0 && h != 0) {
@@ -658,7 +658,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
                 MultiWhiteboardManager.getInstance().maximizeWhiteboard(remoteWBId, isFullScreen);
             }
             MultiWhiteboardManager.getInstance().refreshTopVisible();
-            MultiWhiteboardManager.getInstance().unfocusWhiteboard(remoteWBId);
+            MultiWhiteboardManager.getInstance().blurWhiteboard(remoteWBId);
         }
     }
 
@@ -673,7 +673,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
             if (temp == null) temp = new ArrayList<>();
             WhiteboardMsgCache msg = new WhiteboardMsgCache();
             msg.setKey(key);
-            msg.setParams(objs);
+            msg.setArgs(objs);
             temp.add(msg);
             moreWbMsgCache.put(remoteId, temp);
         }

@@ -33,8 +33,8 @@ public class ViewUtils {
         setCompoundDrawable(context, itemView, position,res, 0);
     }
 
-    public static void setTagSpan(TextView tv, String text, int start, int end, int textColor, int solidColor, int radius, int topPercentage){
-        TextViewTagSpan blueSpan = new TextViewTagSpan(textColor, solidColor , radius, topPercentage);
+    public static void setTagSpan(TextView tv, String text, int start, int end, int textColor, int solidColor, int textSize, int radius){
+        TextViewTagSpan blueSpan = new TextViewTagSpan(textColor, solidColor , textSize, radius);
         SpannableString spanText = new SpannableString(text);
         spanText.setSpan(blueSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spanText);

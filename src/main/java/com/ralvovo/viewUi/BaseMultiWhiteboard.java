@@ -423,9 +423,9 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
             width = mWhiteboardWidth;
             height = mWhiteboardHeight;
             cleanBackground();
-            // Only documents outside the "default" instance, or types that isMaxDocument accepts,
-            // get the maximised document layout.
-            if ((DocumentUtil.isDocument(document_type) && !"default".equals(mWhiteInstanceId)) || DocumentUtil.isMaxDocument(document_type)) {
+            // Only documents outside the "default" instance, or MP4 windows, get the maximised
+            // document layout.
+            if ((DocumentUtil.isWhiteboard(document_type) && !"default".equals(mWhiteInstanceId)) || DocumentUtil.isMp4(document_type)) {
                 doMaxWindow(true);
             } else {
                 doMaxWindow(false);
@@ -441,7 +441,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
         measure(width, height);
         layout(left, top, left + width, top + height);
 
-        if (!isFullScreen && !isMaxWindow && !isdefaultWhiteboard && !DocumentUtil.isMedia(document_type)) {// 非全屏或最大化\\非默认白板\\非媒体
+        if (!isFullScreen && !isMaxWindow && !isdefaultWhiteboard && !DocumentUtil.isMp3(document_type) && !DocumentUtil.isMp4(document_type)) {// 非全屏或最大化\\非默认白板\\非媒体
             // Removed before adding so there is never more than one action bar. The title also
             // depends on mCurrentfileId being set before this call.
             removeWhiteboardActionbar();
@@ -478,6 +478,35 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
         int hierarchy = mParentView.indexOfChild(this);
 
         return hierarchy;
+    }
+
+    //标题栏的关闭、最大化、最小化按钮
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iv_wb_close) {
+            closeWindow();
+        } else if (id == R.id.iv_wb_max) {
+            clickMaxWindow(!isMaxWindow);
+        } else if (id == R.id.iv_wb_min) {
+            clickMinWindow();
+        }
+    }
+
+    /**
+     * 白板区域尺寸变化后更新窗口: the window keeps its share of the whiteboard's size and of the
+     * free space around it.
+     */
+    public void updateWhiteboardSize() {
+        calculateSize();
+        // Before a windowed show() there are no ratios yet, so the default size stays.
+        if (mScaleOfWidth > 0 && mScaleOfHeight > 0) {
+            mWindowWidth = (int) (mWhiteboardWidth * mScaleOfWidth);
+            mWindowHeight = (int) (mWhiteboardHeight * mScaleOfHeight);
+        }
+        mPositionLeft = (int) ((mWhiteboardWidth - mWindowWidth) * mScaleOfPositionLeft);
+        mPositionTop = (int) ((mWhiteboardHeight - mWindowHeight) * mScaleOfPositionTop);
+        show();
     }
 
     //最小化窗口
@@ -556,7 +585,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
                     break;
                 }
                 isScale = true;
-                mBeforeScaleLength = Tools.getPointerDistance(ev);//获取缩放前的长度
+                mBeforeScaleLength = Tools.pointerDistance(ev);//获取缩放前的长度
 
                 // During a pinch only this translucent preview is scaled. The real window is
                 // resized once, on pointer up, which keeps it from jittering.
@@ -566,7 +595,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
                 break;
             case MotionEvent.ACTION_MOVE://移动
                 if (isScale) {
-                    float currentLength = Tools.getPointerDistance(ev);//获取当前缩放长度
+                    float currentLength = Tools.pointerDistance(ev);//获取当前缩放长度
                     double scaleLength = currentLength - mBeforeScaleLength;//获取缩放长度
                     // The scale is the current width plus the change in finger distance, divided
                     // by the current width. Example: width 600 with fingers moving 60 px further
@@ -1091,7 +1120,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
 
                     // When the summary JSON is null nothing is sent.
                     if (fileInfo != null) {
-                        DocumentUtil.DOCUMENT_TYPE dt = DocumentUtil.getDocumentType(Tools.getString(fileInfo, "filetype"));
+                        DocumentUtil.DOCUMENT_TYPE dt = DocumentUtil.typeFromName(Tools.optStringSafe(fileInfo, "filetype"));
                         switch (dt) {
                             case MP3:
                             case MP4: {

@@ -37,8 +37,8 @@ public class BlackboardDialog extends BaseDialog {
             public void onClick(View v) {
                 // The listener is optional and receives a null result. The dialog closes whether
                 // or not a listener is set.
-                if (listener != null) {
-                    listener.onDialogResult(null);
+                if (dialogListener != null) {
+                    dialogListener.onDialogResult(null);
                 }
                 dismiss();
             }
@@ -57,8 +57,8 @@ public class BlackboardDialog extends BaseDialog {
     @Override
     public void onShown() {
         // An empty title or message leaves the layout's default text in place.
-        if (!TextUtils.isEmpty(message)) {
-            messageView.setText(message);
+        if (!TextUtils.isEmpty(content)) {
+            messageView.setText(content);
         }
 
         if (!TextUtils.isEmpty(title)) {

@@ -91,7 +91,7 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
         mWhiteBoardView.setAllowPptPubAudio(false);    //是否可以同步ppt声音（白板上文档开启声音，同步给其他端）
         mWhiteBoardView.setWhiteBoardColor(Color.TRANSPARENT);  // 设置白板背景颜色
         mWhiteBoard = GardaVexWhiteBoardKit.getInstance().obtainBoard((Activity) mContext, mWhiteBoardView, mWhiteInstanceId);
-        mWhiteBoard.setTextEventListener(new OnTextEventListener() {
+        mWhiteBoard.setOnTextEventListener(new OnTextEventListener() {
             @Override
             public void onTextEvent() {
                 inputWindowPop.show(mWhiteBoardView, new OnSendClickListener() {
@@ -144,8 +144,8 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
         if (mMySelf == null) {
             return;
         }
-        // For the teacher role, clicks end here once super has handled them.
-        if (mMySelfRole == RoomUser.ROLE_TYPE_TEACHER) {
+        // For the hidden (patrol) role, clicks end here once super has handled them.
+        if (mMySelfRole == RoomUser.ROLE_TYPE_HIDDEN) {
             return;
         }
         int id = v.getId();
@@ -244,6 +244,13 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
                 SignalingWhiteUiUtils.clearRoomPrivate();
             }
         }
+    }
+
+    /**
+     * 设置当前查看的人
+     */
+    public void setCurrentUser(String peerId) {
+        mCurrentUser = peerId;
     }
 
     /**
@@ -445,8 +452,9 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // For the teacher role every touch is consumed here, so no child view ever receives one.
-        if (mMySelfRole == RoomUser.ROLE_TYPE_TEACHER) {
+        // For the hidden (patrol) role every touch is consumed here, so no child view ever receives
+        // one.
+        if (mMySelfRole == RoomUser.ROLE_TYPE_HIDDEN) {
             return true;
         }
         return super.dispatchTouchEvent(ev);

@@ -9,8 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import gardavex.signal.bean.RoomUser;
 
 import com.ralvovo.R;
+import com.ralvovo.bean.RoomInfo;
 import com.ralvovo.utils.ViewUtils;
 
 public class CHUserListPop extends PopupWindow  implements PopupWindow.OnDismissListener {
@@ -48,8 +52,27 @@ public class CHUserListPop extends PopupWindow  implements PopupWindow.OnDismiss
         showAsDropDown(anchor, xoff, yoff);
     }
 
+    /**
+     * Lists the students, published ones first; tapping one selects that student.
+     */
     public final void reset() {
-
+        int padding = (int) context.getResources().getDimension(R.dimen.dp_12);
+        for (final RoomUser user : RoomInfo.getInstance().getSortedUsers(false)) {
+            TextView item = new TextView(context);
+            item.setText(user.nickName);
+            item.setTextColor(Color.WHITE);
+            item.setPadding(padding, padding / 2, padding, padding / 2);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectListener != null) {
+                        selectListener.selectUser(user.peerId);
+                    }
+                    dismiss();
+                }
+            });
+            userContainer.addView(item);
+        }
     }
 
     @Override
@@ -59,7 +82,7 @@ public class CHUserListPop extends PopupWindow  implements PopupWindow.OnDismiss
 
 
     public interface OnBlackboardUserSelectListener{
-
+        void selectUser(String peerId);
     }
 
     public void setSelectListener(OnBlackboardUserSelectListener selectListener) {

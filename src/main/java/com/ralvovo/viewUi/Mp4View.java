@@ -131,7 +131,7 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
             }
         });
 
-        Glide.with(this).c().load(R.drawable.icon_mp4).into(mIvLoading);
+        Glide.with(this).asGif().load(R.drawable.icon_mp4).into(mIvLoading);
         mAnimTransValus = ScreenUtils.getInstance().dpToPx(getResources().getDimension(R.dimen.dp_35));
 
     }

@@ -387,17 +387,17 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
      */
     public void dismissPop() {
         if (null != mtoolsPenPopupWindow) {
-            mtoolsPenPopupWindow.colorSelector.cleanDefaultColor();
+            mtoolsPenPopupWindow.color_select.cleanDefaultColor();
             mtoolsPenPopupWindow.dismiss();
         }
 
         if (null != mtoolsFontPopupWindow) {
-            mtoolsFontPopupWindow.colorSelector.cleanDefaultColor();
+            mtoolsFontPopupWindow.color_select.cleanDefaultColor();
             mtoolsFontPopupWindow.dismiss();
         }
 
         if (null != mtoolsFormPopupWindow) {
-            mtoolsFormPopupWindow.colorSelector.cleanDefaultColor();
+            mtoolsFormPopupWindow.color_select.cleanDefaultColor();
             mtoolsFormPopupWindow.dismiss();
         }
 
@@ -497,17 +497,17 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
         if (properties.containsKey("primaryColor")) {
             // With no default index chosen in the pen palette, the room's primaryColor is applied
             // as is.
-            if (mtoolsPenPopupWindow.colorSelector.defaultIndex < 0) {
+            if (mtoolsPenPopupWindow.color_select.defaultIndex < 0) {
                 MultiWhiteboardManager.getInstance().setToolsColor(Color.parseColor((String) properties.get("primaryColor")));
 
             } else if (mToolsType == ToolsType.markerPen || mToolsType == ToolsType.nitePen || mToolsType == ToolsType.line || mToolsType == ToolsType.arrowLine) {
                 // The palette entry and the property are compared as strings. For example,
                 // "#FF0000" and "#ff0000" count as different, and that triggers a republish.
-                if (!Config.COLORS[mtoolsPenPopupWindow.colorSelector.mSelectIndex].equals(properties.get("primaryColor"))) {
-                    MultiWhiteboardManager.getInstance().setToolsColor(Color.parseColor(Config.COLORS[mtoolsPenPopupWindow.colorSelector.mSelectIndex]));
+                if (!Config.COLORS[mtoolsPenPopupWindow.color_select.mSelectIndex].equals(properties.get("primaryColor"))) {
+                    MultiWhiteboardManager.getInstance().setToolsColor(Color.parseColor(Config.COLORS[mtoolsPenPopupWindow.color_select.mSelectIndex]));
                     // The palette color is applied locally and then published as the new
                     // primaryColor, so the property follows the local choice for all users.
-                    RoomInterface.getInstance().changeUserProperty(RoomInterface.getInstance().getMySelf().peerId, MsgType.__all.name(), "primaryColor", Config.COLORS[mtoolsPenPopupWindow.colorSelector.mSelectIndex]);
+                    RoomInterface.getInstance().changeUserProperty(RoomInterface.getInstance().getMySelf().peerId, MsgType.__all.name(), "primaryColor", Config.COLORS[mtoolsPenPopupWindow.color_select.mSelectIndex]);
                 }
             }
 
