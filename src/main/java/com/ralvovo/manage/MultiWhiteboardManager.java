@@ -1480,7 +1480,7 @@ public class MultiWhiteboardManager {
             String msgId = "MoreWhiteboardGlobalState";
             String name = msgId;
             String sendTo = MsgType.__allExceptSender.name();
-            GardaVexRoomManage.getInstance().publishMessage(
+            GardaVexRoomManage.getInstance().publishMessageNoExtra(
                     msgId, name, sendTo, objStr,
                     true, null, null);
         } catch (JSONException e) {

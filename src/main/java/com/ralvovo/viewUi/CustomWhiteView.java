@@ -97,7 +97,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
         mWhiteBoard = GardaVexWhiteBoardKit.getInstance().obtainBoard((Activity) mContext, mWhiteBoardView, mWhiteInstanceId);
         //设置页数预览
         mPagesView.setWhiteBoard(mWhiteBoardView, mWhiteBoard, this);
-        GardaVexWhiteBoardKit.getInstance().notifyRoom(mRoomUser.nickName);
+        GardaVexWhiteBoardKit.getInstance().deleteRoomFile(mRoomUser.nickName);
         //设置白板角色
         mWhiteBoardView.setUserRole(RoomInfo.getInstance().getRoomRole());
         // Page sync stays off until class starts. If the class has already begun when the view is

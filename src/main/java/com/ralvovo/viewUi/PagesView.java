@@ -139,7 +139,7 @@ public class PagesView extends SkinCompatFrameLayout implements View.OnClickList
         this.mWhiteBoard = WhiteBoard;
         this.mCustomWhiteView = mCustomWhiteView;
         if (mWhiteBoard != null) {
-            mWhiteBoard.setonPageStatusListener(this);
+            mWhiteBoard.setPageStatusListener(this);
         }
     }
 

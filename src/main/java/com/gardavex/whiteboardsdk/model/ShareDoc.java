@@ -88,6 +88,8 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
     public String secretKey;
     public String liveRoomId;
     public boolean hasLiveRoom;
+    public int isDefault;
+    public boolean exclusive;
 
     public int getStepTotal() {
         return steptotal;
@@ -522,6 +524,22 @@ public class ShareDoc implements Cloneable, Comparable<ShareDoc> {
 
     public void setWarmVideo(boolean warmVideo) {
         this.warmVideo = warmVideo;
+    }
+
+    /**
+     * 1 marks the room's default document, opened before class (the app's WBSession). No room-file
+     * field is known to carry it, so nothing sets it yet.
+     */
+    public int getIsDefault() {
+        return isDefault;
+    }
+
+    /**
+     * An exclusive document keeps others from opening beside it (the app's MultiWhiteboardManager).
+     * No room-file field is known to carry it, so nothing sets it yet.
+     */
+    public boolean isExclusive() {
+        return exclusive;
     }
 
     public String getSchoolId() {
