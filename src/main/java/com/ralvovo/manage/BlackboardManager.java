@@ -100,7 +100,7 @@ public class BlackboardManager {
      */
     public void handleStateMessage(JSONObject param, String peerId, boolean isVoice) {
         // Nothing changes if the local user is not known yet. State 1 prepares, 2 dispenses and 3
-        // recycles. Any other value changes nothing except the teacher list refresh below.
+        // recycles. Any other value changes nothing except the patrol list refresh below.
         RoomUser myself = RoomInterface.getInstance().getMySelf();
         if (myself == null) return;
         int itemState = param.optInt("state");
@@ -131,7 +131,8 @@ public class BlackboardManager {
                 recycleBoard(img);
                 break;
         }
-        if (myself.role == RoomUser.ROLE_TYPE_TEACHER) {
+        // The hidden (patrol) role watches the boards from the list: its teacher controls go.
+        if (myself.role == RoomUser.ROLE_TYPE_HIDDEN) {
             notifyBlackboardInList();
         }
 
