@@ -1,6 +1,5 @@
 package com.ralvovo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import android.widget.FrameLayout;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteManage;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
-import com.gardavex.whiteboardsdk.room.GardaVexUrl;
 import com.quabetra.manage.ClassSizeInfo;
 import com.ralvovo.bean.RoomInfo;
 import com.ralvovo.interfaces.IWBStateCallBack;
@@ -39,16 +37,15 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
+import server.LocalSetting;
 
 /**
  * A classroom screen as the app builds it, for the whiteboard tests: the room service (the
- * stand-in server) checks the room, the engine stand-in relays it, and an activity holds the
+ * stand-in server, where the setting points the app) checks the room, the engine stand-in relays it, and an activity holds the
  * whiteboard container and the paint tool bar that the managers are set up with.
  */
 public class Classroom {
 
-    public final StandInServer server = new StandInServer();
     public final RoomInterface room = RoomInterface.getInstance();
     /** What the whiteboard told the screen (IWBStateCallBack), by method name. */
     public final List<String> told = new ArrayList<>();
@@ -56,13 +53,9 @@ public class Classroom {
     public FrameLayout container;
     public CHDrawView drawView;
     private JSONObject checked;
-    private int port;
 
     public Classroom() throws Exception {
-        port = server.start("stubs/server/data.json", 0);
-        GardaVexUrl.apiHost = "127.0.0.1";
-        GardaVexUrl.getInstance().port = port;
-        GardaVexUrl.getInstance().protocol = "http://";
+        LocalSetting.start();
         // the engine keeps the last room's saved messages: start from a room of its own
         RtcEngine.joinChannel("test-" + System.nanoTime(), "nobody", "", "{}", true, true);
         RtcEngine.leaveChannel();
@@ -88,7 +81,7 @@ public class Classroom {
         params.put("nickname", userId.toUpperCase());
         params.put("password", password);
         checked = null;
-        room.checkRoom(params, "http://127.0.0.1:" + port + "/ClientAPI/checkroom");
+        room.checkRoom(params, "https://api.classroom.example:443/ClientAPI/checkroom");
         idleUntil(() -> checked != null);
         RoomInfo.getInstance().updateFromJson(checked);
         room.joinChannel();
@@ -109,7 +102,7 @@ public class Classroom {
         WBSession.getInstance().setStateCallBack(callBack);
         WBSession.getInstance().activate();
         // the room service names the document hosts; the room's files load and the base board opens
-        GardaVexWhiteManage.getInstance().onDocAddr("[\"127.0.0.1:" + port + "\"]", serial);
+        GardaVexWhiteManage.getInstance().onDocAddr("[\"doccdn-ws.example\"]", serial);
         idleUntil(() -> MultiWhiteboardManager.getInstance().getWhiteboards().containsKey("default"));
     }
 
@@ -132,7 +125,7 @@ public class Classroom {
         client.dispatcher().executorService().shutdown();
         client.connectionPool().evictAll();
         OkHttpUtil.instance = null;
-        server.stop();
+        LocalSetting.stop();
     }
 
     public void pubMsg(String name, String data) {
