@@ -254,8 +254,8 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
             // layout state.
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 final RequestOptions requestOptions = new RequestOptions()
-                        .c(R.mipmap.icon_chat_load)
-                        .a(R.mipmap.icon_chat_reload);
+                        .placeholder(R.mipmap.icon_chat_load)
+                        .error(R.mipmap.icon_chat_reload);
                 RequestListener listener = new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -294,7 +294,7 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                         return false;
                     }
                 };
-                Glide.with(context).asBitmap().load(item.getImageUrl()).apply(requestOptions).b(listener).into(ImageViewHolder.getImageView(imageViewHolder));
+                Glide.with(context).asBitmap().load(item.getImageUrl()).apply(requestOptions).listener(listener).into(ImageViewHolder.getImageView(imageViewHolder));
             }
         }else if(viewHolder instanceof ImageViewSelfHolder){
             final ImageViewSelfHolder imageViewSelfHolder = (ImageViewSelfHolder) viewHolder;
@@ -321,8 +321,8 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
             }
             if (!TextUtils.isEmpty(item.getImageUrl())) {
                 final RequestOptions requestOptions = new RequestOptions()
-                        .c(R.mipmap.icon_chat_load)
-                        .a(R.mipmap.icon_chat_reload);
+                        .placeholder(R.mipmap.icon_chat_load)
+                        .error(R.mipmap.icon_chat_reload);
                 RequestListener listener = new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -354,7 +354,7 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                         return false;
                     }
                 };
-                Glide.with(context).asBitmap().load(item.getImageUrl()).apply(requestOptions).b(listener).into(ImageViewSelfHolder.getImageView(imageViewSelfHolder));
+                Glide.with(context).asBitmap().load(item.getImageUrl()).apply(requestOptions).listener(listener).into(ImageViewSelfHolder.getImageView(imageViewSelfHolder));
             }
         }else {
             GiftViewHolder giftViewHolder = (GiftViewHolder) viewHolder;

@@ -291,8 +291,8 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                 }
 
                 if (!TextUtils.isEmpty(item.getUrl())) {
-                    final RequestOptions options = new RequestOptions().c(R.mipmap.icon_chat_load)
-                            .a(R.mipmap.icon_chat_reload);
+                    final RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_chat_load)
+                            .error(R.mipmap.icon_chat_reload);
                     final RequestListener requestListener = new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -300,7 +300,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                             ImageViewHolder.getImage(imageHolder).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Glide.e(context).a().load(model).apply(options).into(target);
+                                    Glide.with(context).asBitmap().load(model).apply(options).into(target);
                                     notifyDataSetChanged();
                                 }
                             });
@@ -322,7 +322,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                             return false;
                         }
                     };
-                    Glide.e(context).a().load(item.getUrl()).apply(options).b(requestListener).into(ImageViewHolder.getImage(imageHolder));
+                    Glide.with(context).asBitmap().load(item.getUrl()).apply(options).listener(requestListener).into(ImageViewHolder.getImage(imageHolder));
                 }
             } else if (holder instanceof ImageViewSelfHolder) {
                 final ImageViewSelfHolder imageHolder = (ImageViewSelfHolder) holder;
@@ -336,8 +336,8 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                 }
 
                 if (!TextUtils.isEmpty(item.getUrl())) {
-                    final RequestOptions options = new RequestOptions().c(R.mipmap.icon_chat_load)
-                            .a(R.mipmap.icon_chat_reload);
+                    final RequestOptions options = new RequestOptions().placeholder(R.mipmap.icon_chat_load)
+                            .error(R.mipmap.icon_chat_reload);
                     // Same load, retry and click handling as in the other-user image branch above.
                     final RequestListener requestListener = new RequestListener<Bitmap>() {
                         @Override
@@ -346,7 +346,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                             ImageViewSelfHolder.getImage(imageHolder).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Glide.e(context).a().load(model).apply(options).into(target);
+                                    Glide.with(context).asBitmap().load(model).apply(options).into(target);
                                     notifyDataSetChanged();
                                 }
                             });
@@ -367,7 +367,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                             return false;
                         }
                     };
-                    Glide.e(context).a().load(item.getUrl()).apply(options).b(requestListener).into(ImageViewSelfHolder.getImage(imageHolder));
+                    Glide.with(context).asBitmap().load(item.getUrl()).apply(options).listener(requestListener).into(ImageViewSelfHolder.getImage(imageHolder));
                 }
             } else if (holder instanceof GiftViewHolder) {
                 MessageBean.MessageItemForGifts item = (MessageBean.MessageItemForGifts) messages.get(position);

@@ -110,12 +110,12 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
      * 初始化 刘海屏机
      */
     public void initNotch() {
-        NotchScreenManager.a().a(this, new INotchScreen.NotchScreenCallback() {
+        NotchScreenManager.getInstance().getNotchInfo(this, new INotchScreen.NotchScreenCallback() {
             @Override
-            public void a(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                if (notchScreenInfo.a) {
+            public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
+                if (notchScreenInfo.hasNotch) {
                     // With several rects, mNotchSize ends as the right edge of the last one.
-                    for (Rect rect : notchScreenInfo.b) {
+                    for (Rect rect : notchScreenInfo.notchRects) {
                         mNotchSize = rect.right;
                     }
                 }
@@ -182,7 +182,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         super.onCreate(savedInstanceState);
         //设置父类的layout
         setContentView(setLayoutResourceId());
-        NotchScreenManager.a().a(this);
+        NotchScreenManager.getInstance().setDisplayInNotch(this);
         //获取屏幕宽高
         int[] screenSize = ScreenUtils.getInstance().getScreenSize();
         mWid = screenSize[0];

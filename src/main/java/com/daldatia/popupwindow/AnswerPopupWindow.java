@@ -139,7 +139,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         actionButton = view.findViewById(R.id.ys_answer_btn);
         popupWindow = new PopupWindowCH(context);
         popupWindow.setOnDismissListener(this);
-        popupWindow.setupContentView(view);
+        popupWindow.setContentLayout(view);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setFocusable(false);
         popupWindow.setTouchable(true);

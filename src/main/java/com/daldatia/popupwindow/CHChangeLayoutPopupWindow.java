@@ -7,7 +7,7 @@ import android.widget.PopupWindow;
 
 import com.daldatia.R;
 import com.daldatia.base.PopupWindowCH;
-import com.daldatia.listener.OnPopWindowListener;
+import com.ralvovo.listener.OnPopWindowListener;
 import com.daldatia.view.widget.CHIconWidget;
 import com.ralvovo.bean.RoomInfo;
 import com.ralvovo.utils.ViewUtils;

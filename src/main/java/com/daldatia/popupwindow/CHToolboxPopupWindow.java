@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 import com.daldatia.R;
 import com.daldatia.base.PopupWindowCH;
-import com.daldatia.listener.OnPopWindowListener;
+import com.ralvovo.listener.OnPopWindowListener;
 import com.daldatia.view.barview.RoomControllerView;
 import com.daldatia.view.toolview.CHToolboxView;
 import com.ralvovo.utils.ViewUtils;

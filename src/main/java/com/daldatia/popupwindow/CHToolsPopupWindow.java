@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.daldatia.base.PopupWindowCH;
-import com.daldatia.listener.OnPopWindowListener;
+import com.ralvovo.listener.OnPopWindowListener;
 import com.daldatia.listener.OnWidgetClickListener;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.view.CHPopToolsView;
@@ -62,7 +62,7 @@ public class CHToolsPopupWindow {
     public void initPopup(Context context) {
         popupWindow = new PopupWindowCH(context);
         toolsView = new CHPopToolsView(context);
-        popupWindow.initContentView(toolsView);
+        popupWindow.setContentLayout(toolsView);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

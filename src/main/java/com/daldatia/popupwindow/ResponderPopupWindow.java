@@ -106,7 +106,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 		restartButton = rootView.findViewById(R.id.ys_arc_restart);
 		popupWindow = new PopupWindowCH(context);
 		popupWindow.setOnDismissListener(this);
-		popupWindow.initContentView(rootView);
+		popupWindow.setContentLayout(rootView);
 		// Outside touches do not close this popup, and it never takes focus from the activity.
 		// Only the close button dismisses it.
 		popupWindow.setOutsideTouchable(false);

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import gardavex.signal.bean.RoomUser;
 
 import com.daldatia.R;
-import com.daldatia.listener.OnPopWindowListener;
+import com.ralvovo.listener.OnPopWindowListener;
 import com.daldatia.manage.RoomOperation;
 import com.daldatia.view.barview.CHRosterView;
 import com.ralvovo.utils.ScreenUtils;

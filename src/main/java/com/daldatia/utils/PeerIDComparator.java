@@ -44,9 +44,9 @@ public class PeerIDComparator implements Comparator<CHVideoView> {
         String pinyinStr = "";
         char[] newChar = chinese.trim().toCharArray();  //转为单个字符
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(HanyuPinyinCaseType.b);
-        defaultFormat.setToneType(HanyuPinyinToneType.b);
-        defaultFormat.setVCharType(HanyuPinyinVCharType.b);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(HanyuPinyinVCharType.WITH_V);
         try {
             for (int i = 0; i < newChar.length; i++) {
                 // Characters in U+4E00 to U+9FA5 add their first pinyin reading from pinyin4j.

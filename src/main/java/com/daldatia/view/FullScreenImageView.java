@@ -65,7 +65,7 @@ public class FullScreenImageView {
             mParentRelative.removeView(mMaskLayout);
             mParentRelative.addView(mMaskLayout, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         }
-        Glide.with(mContext).b().load(url).into(mImageView);
+        Glide.with(mContext).asDrawable().load(url).into(mImageView);
     }
     public final void hide(){
         if (mMaskLayout == null) {

@@ -18,7 +18,7 @@ import gardavex.signal.room.RoomInterface;
 
 import com.daldatia.R;
 import com.daldatia.dialog.DialogTool;
-import com.daldatia.listener.OnPopWindowListener;
+import com.ralvovo.listener.OnPopWindowListener;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.CHToolboxPopupWindow;

@@ -67,10 +67,10 @@ public class BeautifySceneAdapter extends BaseAdapter {
         }
         // Every bind, recycled or new, loads the URL for its current position.
         String url = sceneUrls.get(position);
-        Glide.e(context)
-                .a()
-                .a(url)
-                .a(viewHolder.getImage());
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(viewHolder.getImage());
         return convertView;
     }
 

@@ -50,7 +50,7 @@ public class CHFullScreenVideoController extends FrameLayout implements View.OnC
         mIvExitFullscreen = findViewById(R.id.video_exit_fullscreen);
         mIvFullscreen.setOnClickListener(this);
         mIvExitFullscreen.setOnClickListener(this);
-        Glide.with(CHFullScreenVideoController.this).asGif().load(Integer.valueOf(R.drawable.icon_mp4)).a(new RequestListener<GifDrawable>() {
+        Glide.with(CHFullScreenVideoController.this).asGif().load(Integer.valueOf(R.drawable.icon_mp4)).listener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 // Returning false leaves failure handling to Glide.
