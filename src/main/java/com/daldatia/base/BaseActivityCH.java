@@ -134,7 +134,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
     }
 
     public final void initSoftKeyBoard() {
-        SoftKeyBoardListener.setListener(BaseActivityCH.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+        SoftKeyBoardListener.attach(BaseActivityCH.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void onKeyboardShown(int height) {
                 onKeyBoardHeight(height);
@@ -229,11 +229,11 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         super.onStart();
         // The observer exists only between onStart and onStop, so room notifications are not
         // received while the activity is stopped.
-        NoticeManager.getInstance().addObserver(this, NoticeName.ROOM_NOTICES);
-        RoomSession.getInstance().start();
+        NoticeManager.getInstance().addObservers(this, NoticeName.noticeCodes);
+        RoomSession.getInstance().beginCaching();
         // WBSession is started on every start but released only in onDestroy, whereas RoomSession
         // is stopped in onStop.
-        WBSession.getInstance().start();
+        WBSession.getInstance().activate();
         // There is no timeout, hence the WakelockTimeout suppression. The lock is held until
         // onStop.
         mWakeLock.acquire();
@@ -246,7 +246,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
-        RoomSession.getInstance().stop();
+        RoomSession.getInstance().endCaching();
         NoticeManager.getInstance().removeFromAllObservers(this);
     }
 

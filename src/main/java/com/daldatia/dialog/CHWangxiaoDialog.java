@@ -54,8 +54,8 @@ public class CHWangxiaoDialog extends BaseDialog {
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        if(!TextUtils.isEmpty(buttonText)){
-            confirmButton.setText(buttonText);
+        if(!TextUtils.isEmpty(extra)){
+            confirmButton.setText(extra);
         }
     }
 }

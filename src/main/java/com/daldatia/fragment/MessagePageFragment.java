@@ -126,7 +126,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if(chatInputPopup != null){
-                    chatInputPopup.show(inputEdit,1);
+                    chatInputPopup.showPopup(inputEdit,1);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     }
 
     @Override
-    public void onSelectedChatToggled() {
+    public void onLookClick() {
         toggleSelectedChat();
 
     }
@@ -217,7 +217,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     }
 
     /**
-     * Maps chatFilter to the same list as setChatFilter, and the two must stay in step. Any other
+     * Maps chatFilter to the same list as onSelected, and the two must stay in step. Any other
      * value keeps the adapter's current list but still refreshes it.
      */
     public void refreshMessages() {
@@ -333,12 +333,12 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         if (id == R.id.msg_tv_selected) {
             // The private-chat list does not open while RoomControler.hasFlag202() is true.
             if(!RoomControler.hasFlag202()){
-                showPrivateChatList();
+                onToLabelClick();
             }
         } else if (id == R.id.msg_emoticon) {
             if (chatInputPopup != null) {
                 // Mode 2 from the emoticon button, where a tap on the field uses mode 1.
-                chatInputPopup.show(inputEdit,2);
+                chatInputPopup.showPopup(inputEdit,2);
                 chatInputPopup.toggleEmoticonPanel();
             }
         } else if (id == R.id.msg_look) {
@@ -349,7 +349,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
 
     }
     @Override
-    public void setInputText(Editable s) {
+    public void onInputChanged(Editable s) {
         if (inputEdit != null) {
             inputEdit.setText(s);
         }
@@ -359,7 +359,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
      * refilled from privateChats on each call.
      */
     @Override
-    public void showPrivateChatList() {
+    public void onToLabelClick() {
         if(getActivity() == null){
             return;
         }
@@ -396,7 +396,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         }
     }
     /**
-     * Drops the list only when it is showing, so the next showPrivateChatList builds a new one.
+     * Drops the list only when it is showing, so the next onToLabelClick builds a new one.
      */
     public void removePrivateChatList() {
         if(containerLayout != null){
@@ -408,7 +408,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
 
     }
     @Override
-    public void onFlowerRequested() {
+    public void onFlowerClick() {
         sendFlower();
     }
     @Override
@@ -425,7 +425,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
      * icon and list as they were.
      */
     @Override
-    public void setChatFilter(int filter) {
+    public void onSelected(int filter) {
         if (chatFilter != filter) {
             if (messageAdapter != null) {
                 chatFilter = filter;

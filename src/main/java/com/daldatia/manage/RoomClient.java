@@ -81,7 +81,7 @@ public class RoomClient {
 			}
 			return;
 		}
-		GardaVexWhiteBoardKit.getInstance().setConfig(BuildVars.getHostEnum());
+		GardaVexWhiteBoardKit.getInstance().setHostEnv(BuildVars.getHostEnum());
 		GardaVexWhiteBoardKit.getInstance().start("", WBSession.getInstance());
 		// 设置服务器地址
 		RoomInterface.getInstance().init(this.context.getApplicationContext(),

@@ -155,9 +155,9 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             return;
         for (int i = 0; i < answerAdapter.getAnswers().size(); i++) {
             AnswerBean answerBean = answerAdapter.getAnswers().get(i);
-            if (answerBean.isSelected())
-                answerBean.setCount(-1);
-            answerBean.setSelected(false);
+            if (answerBean.isCorrect())
+                answerBean.setScore(-1);
+            answerBean.setCorrect(false);
         }
         answerAdapter.notifyDataSetChanged();
     }
@@ -190,10 +190,10 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             for (int i = 0; i < answers.size(); i++) {
                 AnswerBean bean = answers.get(i);
                 JSONObject obj = new JSONObject();
-                obj.put("content", bean.getContent());
+                obj.put("content", bean.getText());
                 // The options the teacher ticked before releasing are published as the right
                 // answers.
-                obj.put("isRight", bean.isSelected());
+                obj.put("isRight", bean.isCorrect());
                 array.put(obj);
             }
             data.put("answerId", answerId);
@@ -221,7 +221,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                 AnswerBean answerBean = answerBeans.get(i);
                 // optInt yields 0 for an option nobody chose, so every option always appears in
                 // "selecteds".
-                selectCount.put(answerBean.getContent(), selectedCounts.optInt(answerBean.getContent()));
+                selectCount.put(answerBean.getText(), selectedCounts.optInt(answerBean.getText()));
             }
             JSONArray detailData = new JSONArray();
             for (int i = 0; i < answerDetails.size(); i++) {
@@ -236,7 +236,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             JSONObject detailPageInfo = new JSONObject();
             detailPageInfo.put("current", currentPage);
             detailPageInfo.put("total", totalPages);
-            String duration = Tools.formatDuration(ViewUtils.getChronometerTime(timer));
+            String duration = Tools.formatDuration(ViewUtils.getChronometerSeconds(timer) * 1000L);
             JSONObject data = new JSONObject();
             data.put("answerId", answerId);
             data.put("isPublicResult", isPublic);
@@ -308,7 +308,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             // Options can grow up to 8 and never drop below 2. The new letter is the last option's
             // first character plus one, so "D" gives "E", and starting from A the highest is "H".
             if (cnt >= 2 && cnt < 8) {
-                char charLast = (char) (answerBeans.get(cnt - 1).getContent().charAt(0) + 1);
+                char charLast = (char) (answerBeans.get(cnt - 1).getText().charAt(0) + 1);
                 answerBeans.add(new AnswerBean(String.valueOf(charLast), false, false, 1));
                 answerAdapter.setAnswers(answerBeans);
             }
@@ -396,7 +396,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         // undone.
         handler.removeMessages(MSG_POLL);
         handler.removeMessages(MSG_DETAIL_POLL);
-        ViewUtils.setBackgroundAlpha(context, 1.0f);
+        ViewUtils.setWindowAlpha(context, 1.0f);
         if (popShowListener != null)
             popShowListener.isShow(false);
     }
@@ -413,22 +413,22 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         try {
             for (int i = 0, index = 0; i < answerAdapter.getAnswers().size(); ++i) {
                 AnswerBean answerBean = answerAdapter.getAnswers().get(i);
-                if (answerBean.isSelected()) {
+                if (answerBean.isCorrect()) {
                     checked = true;
-                    act.put(answerBean.getContent(), answerBean.getCount() + 1);
+                    act.put(answerBean.getText(), answerBean.getScore() + 1);
 
                     if (index == 0)
-                        selectedList.append(answerBean.getContent());
+                        selectedList.append(answerBean.getText());
                     else {
                         selectedList.append(",");
-                        selectedList.append(answerBean.getContent());
+                        selectedList.append(answerBean.getText());
                     }
                     ++index;
                 } else {
-                    act.put(answerBean.getContent(), answerBean.getCount());
+                    act.put(answerBean.getText(), answerBean.getScore());
                     // Zeroed so that an option left unselected contributes nothing on a later
                     // modify.
-                    answerBean.setCount(0);
+                    answerBean.setScore(0);
                 }
             }
             // Nothing selected means nothing is sent, and the button stays on commit.
@@ -508,7 +508,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         int width = (int) context.getResources().getDimension(R.dimen.dp_400);
         popupWindow.setWidth(width);
         popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
-        ViewUtils.setBackgroundAlpha(context, 0.4f);
+        ViewUtils.setWindowAlpha(context, 0.4f);
     }
 
     /**
@@ -635,7 +635,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         statisticsContainer.removeAllViews();
         for (int i = 0; i < answerBeans.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.pop_answer_statistics_item, null);
-            String option = answerBeans.get(i).getContent();
+            String option = answerBeans.get(i).getText();
             String statistic = "0" + context.getString(R.string.answer_people);
             ((TextView) view.findViewById(R.id.ys_answer_si_option)).setText(option);
             ((TextView) view.findViewById(R.id.ys_answer_si_num)).setText(statistic);
@@ -652,7 +652,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      * rows.
      */
     private void fetchDetails(final boolean publish) {
-        String requestUrl = RoomVariable.getInstance().getUrl(BuildVars.ANSWER_DETAILS);
+        String requestUrl = RoomVariable.getInstance().buildUrlWithPort(BuildVars.simplifyAnswerPath);
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("serial", RoomInfo.getInstance().getSerial());
         paramsMap.put("id", answerId);
@@ -662,14 +662,14 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         paramsMap.put("page", String.valueOf(0));
         paramsMap.put("pageNum", String.valueOf(200));
 
-        OkHttpUtil.getInstance().sendRequest(requestUrl, paramsMap, new OkHttpUtil.ResponseCallBack() {
+        OkHttpUtil.getInstance().enqueuePostForm(requestUrl, paramsMap, new OkHttpUtil.ResponseCallBack() {
             @Override
             public void onFailure(Call call, IOException e) {
             }
 
             @Override
             public void onResponse(Call call, Response response) {
-                JSONObject jsonObject = Tools.parseJson(response);
+                JSONObject jsonObject = Tools.parseJsonResponse(response);
                 if (jsonObject == null)
                     return;
                 JSONArray array = jsonObject.optJSONArray("data");
@@ -682,12 +682,12 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                 totalPages = jsonObject.optInt("count");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jsonObj = array.optJSONObject(i);
-                    String userid = Tools.optString(jsonObj, "userid");
+                    String userid = Tools.optStringSafe(jsonObj, "userid");
                     JSONObject dataObj = null;
                     try {
-                        dataObj = new JSONObject(Tools.optString(jsonObj, "data"));
-                        String selectOpts = Tools.optString(dataObj, "selectOpts");
-                        String nickname = Tools.optString(dataObj, "nickname");
+                        dataObj = new JSONObject(Tools.optStringSafe(jsonObj, "data"));
+                        String selectOpts = Tools.optStringSafe(dataObj, "selectOpts");
+                        String nickname = Tools.optStringSafe(dataObj, "nickname");
                         // Answer time relative to the start. A "ts" of 1000065 with startTime
                         // 1000000 gives 65 seconds before formatting.
                         String ts = Tools.formatDuration(jsonObj.optLong("ts") - startTime);
@@ -751,7 +751,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             timer.start();
         } else {
             long delta = System.currentTimeMillis() - startTime * 1000;
-            String ts = Tools.formatElapsedTime(delta);
+            String ts = Tools.formatDuration(delta);
             timer.setBase(SystemClock.elapsedRealtime() - delta);
             int hour = (int) ((SystemClock.elapsedRealtime() - timer.getBase()) / 1000 / 60 / 60);
             timer.setFormat("0" + hour + ":%s");
@@ -804,11 +804,11 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         tmpValue.append(select == 1 ? context.getString(R.string.answer_right) : context.getString(R.string.answer_my));
         int index = 0;
         for (int i = 0; i < answers.size(); i++) {
-            if (select == 1 ? answers.get(i).isRight() : answers.get(i).isSelected()) {
+            if (select == 1 ? answers.get(i).isSubmitted() : answers.get(i).isCorrect()) {
                 if (index == 0)
-                    tmpValue.append("").append(answers.get(i).getContent());
+                    tmpValue.append("").append(answers.get(i).getText());
                 else
-                    tmpValue.append(",").append(answers.get(i).getContent());
+                    tmpValue.append(",").append(answers.get(i).getText());
                 ++index;
             }
         }
@@ -820,19 +820,19 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         isEnded = true;
         showDetails();
 
-        answerId = Tools.optString(data, "answerId");
+        answerId = Tools.optStringSafe(data, "answerId");
         totalUsers = data.optInt("totalUsers");
         selectedCounts = data.optJSONObject("selecteds");
-        String ts = Tools.optString(data, "duration");
+        String ts = Tools.optStringSafe(data, "duration");
         JSONArray array = data.optJSONArray("detailData");
         answerDetails.clear();
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject jsonObj = array.optJSONObject(i);
-                String userid = Tools.optString(jsonObj, "userId");
-                String options = Tools.optString(jsonObj, "selectOpts");
-                String nickname = Tools.optString(jsonObj, "studentname");
-                String timeStr = Tools.optString(jsonObj, "timestr");
+                String userid = Tools.optStringSafe(jsonObj, "userId");
+                String options = Tools.optStringSafe(jsonObj, "selectOpts");
+                String nickname = Tools.optStringSafe(jsonObj, "studentname");
+                String timeStr = Tools.optStringSafe(jsonObj, "timestr");
                 answerDetails.add(new AnswerDetailsBean(userid, nickname, timeStr, options));
             }
         }
@@ -845,8 +845,8 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         List<AnswerBean> showBeans = answerAdapter.getAnswers();
         for (int i = 0; i < showBeans.size(); i++) {
             AnswerBean bean = showBeans.get(i);
-            if (bean.isSelected()) {
-                bean.setRight(true);
+            if (bean.isCorrect()) {
+                bean.setSubmitted(true);
             }
         }
     }
@@ -866,7 +866,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         if (answerOptions != null) {
             for (int i = 0; i < answerOptions.length(); i++) {
                 JSONObject answerObject = answerOptions.optJSONObject(i);
-                String optionContent = Tools.optString(answerObject, "content");
+                String optionContent = Tools.optStringSafe(answerObject, "content");
                 boolean isRight = answerObject.optBoolean("isRight");
                 this.answerBeans.add(new AnswerBean(optionContent, false, isRight, 0));
             }

@@ -148,12 +148,12 @@ public class ChatInputRoompop implements View.OnClickListener {
                     popupWindow.setTouchable(true);
 
                     // This is a toggle, so it assumes the keyboard is currently closed.
-                    KeyboardUtils.toggleSoftInput(inputEdit);
+                    KeyboardUtils.toggleKeyboard(inputEdit);
 
                 } else {
                     //关闭键盘的前提是需要先打开键盘了
                     if (keyboardHeight != 0)
-                        KeyboardUtils.toggleSoftInput(inputEdit);
+                        KeyboardUtils.toggleKeyboard(inputEdit);
 
                 }
             }
@@ -215,7 +215,7 @@ public class ChatInputRoompop implements View.OnClickListener {
                 // The toggle runs only when a keyboard height was recorded, so dismissing cannot
                 // open the keyboard.
                 if (keyboardHeight != 0)
-                    KeyboardUtils.toggleSoftInput(inputEdit);
+                    KeyboardUtils.toggleKeyboard(inputEdit);
             }
         });
         inputEdit.setFilters(new InputFilter[]{emojiFilter, new InputFilter.LengthFilter(140)});

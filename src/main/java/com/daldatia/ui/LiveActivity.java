@@ -272,7 +272,7 @@ public class LiveActivity extends BaseActivityCH implements
     public final void bindListeners() {
         viewPager.addOnPageChangeListener(this);
         controller.setOnVideoControllerListener(this);
-        CHToolsPopupWindow.getInstance().setPopListener(this);
+        CHToolsPopupWindow.getInstance().initPopup(this);
         WBSession.getInstance().setViewListener(this);
     }
     public final void updateLayout() {
@@ -699,8 +699,8 @@ public class LiveActivity extends BaseActivityCH implements
                     return true;
                 }
             }
-            if (messagePageFragment != null && messagePageFragment.isPanelShowing()) {
-                messagePageFragment.hidePanel();
+            if (messagePageFragment != null && messagePageFragment.isPrivateChatShown()) {
+                messagePageFragment.removePrivateChatList();
                 return true;
             }
             if (controller != null && controller.isFullScreen()) {
@@ -749,34 +749,34 @@ public class LiveActivity extends BaseActivityCH implements
     @Override
     public void onAVFileFromLibraryStatus(String id, int type, String node, int state, String attributes) {
         // Any library media status forces the activity out of full screen first.
-        // WBSession.showMediaInDoc decides whether the doc page or the controller shows the media.
+        // WBSession.videoPlaying decides whether the doc page or the controller shows the media.
         // Only states 0, 4, 9 and 10 are acted on.
         if (controller.isFullScreen()) {
             leaveFullScreen();
         }
         HashMap<String, Object> map = Tools.jsonToMap(attributes);
         if (state == 0) {
-            if (WBSession.showMediaInDoc) {
+            if (WBSession.videoPlaying) {
                 // If fileid is missing, String.valueOf passes the text "null".
-                docPageFragment.playMedia(node, String.valueOf(map.get("fileid")));
+                docPageFragment.showLiveVideo(node, String.valueOf(map.get("fileid")));
                 if (Tools.toBoolean(map.get("pause"))) {
-                    docPageFragment.pauseMedia();
+                    docPageFragment.pauseLiveVideo();
                 }
             } else {
                 controller.showMp3(true);
             }
         } else if (state == 4) {
-            docPageFragment.stopMedia();
+            docPageFragment.hideLiveVideo();
             controller.showMp3(false);
         } else if (state == 9) {
-            if (WBSession.showMediaInDoc) {
-                docPageFragment.setMediaPaused(true);
+            if (WBSession.videoPlaying) {
+                docPageFragment.pauseLiveVideo();
             } else {
                 controller.pauseMp3(true);
             }
         } else if (state == 10) {
-            if (WBSession.showMediaInDoc) {
-                docPageFragment.setMediaPaused(false);
+            if (WBSession.videoPlaying) {
+                docPageFragment.hideLiveVideoLoading();
             } else {
                 controller.pauseMp3(false);
             }

@@ -517,7 +517,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 // its whiteboard id through getStreamUrls().
                 if(RoomInfo.getInstance().getRoomRole()==RoomUser.ROLE_TYPE_TEACHER){
                     if(null!=map){
-                        MultiWhiteboardManager.getInstance().controlMedia2(map.get(url),position);
+                        MultiWhiteboardManager.getInstance().controlVideo(map.get(url),position);
                     }
                 }
             }else{
@@ -619,7 +619,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             if(WBSession.videoPlaying){
                 if(RoomControler.hasFlag150()){
                     ConcurrentHashMap<String, String> map1 = MultiWhiteboardManager.getInstance().getStreamUrls();
-                    MultiWhiteboardManager.getInstance().pauseMedia2(map1.get(url),true);
+                    MultiWhiteboardManager.getInstance().pauseVideo(map1.get(url),true);
                 }else{
                     // The fragment is created if missing so the pause or resume has a target even
                     // before any start message.
@@ -649,7 +649,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             if(WBSession.videoPlaying){
                 if(RoomControler.hasFlag150()){
                     ConcurrentHashMap<String, String> map1 = MultiWhiteboardManager.getInstance().getStreamUrls();
-                    MultiWhiteboardManager.getInstance().pauseMedia2(map1.get(url),false);
+                    MultiWhiteboardManager.getInstance().pauseVideo(map1.get(url),false);
                 }else{
                     if(classVideoFragment==null){
                         classVideoFragment = CHClassVideoFragment.newInstance();
@@ -1272,7 +1272,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed and opens the exit dialog instead of closing the activity.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogTool.showExitDialog(this);
+            DialogTool.showExitClassDialog(this);
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -1321,7 +1321,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             roomController.setMsgImageresource(R.drawable.selector_msg);
             chatView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.chat_button_show_anim));
         } else {
-            AnimationUtil.getInstance(this).hideChatView(chatView, this);
+            AnimationUtil.getInstance(this).hideWithAnimation(chatView, this);
         }
     }
 
@@ -1659,7 +1659,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         roomController.updateActionbarState(true, true, true, true, true);
         classBeginView.updateBtClassState(true);
         roomController.upDatePollImageResource();
-        SetRoomInfo.getInstance().applyClassBeginInfo();
+        SetRoomInfo.getInstance().setPublishState();
         RoomUser mySelf = RoomInterface.getInstance().getMySelf();
         // At class start, role 0 grants itself drawing. Tools become visible only in default
         // layout.
@@ -1676,7 +1676,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             }
         }
         // The class-begin signal is sent after the local UI and properties have been updated.
-        SendingSignalling.getInstance().sendClassBeginSignal();
+        SendingSignalling.getInstance().sendClassBegin();
         if(RoomInfo.getInstance().getRoomLayout()==3&&mySelf.role==RoomUser.ROLE_TYPE_TEACHER){
             roomController.focusLayout();
         }
@@ -1690,7 +1690,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         roomController.updateActionbarState(true, false, false, false, false);
         classBeginView.updateBtClassState(false);
         drawView.removeTools();
-        SendingSignalling.getInstance().setRaiseHandEnabled(false);
+        SendingSignalling.getInstance().sendRaiseHandSort(false);
         // Ending the class leaves the room after the UI has been reset.
         RoomInterface.getInstance().leaveRoom();
     }
@@ -1762,7 +1762,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(mySelf.publishstate==1&&layoutMode==1){
             // If the focused user leaves, a published user switches the room back to video layout.
             // The ticket is peerId:sourceId, so its first part is the focused peer.
-            if(RoomSession.currentTicket!=null&&user.peerId.equals(ToolFun.splitPeerKey(RoomSession.currentTicket)[0])){
+            if(RoomSession.currentTicket!=null&&user.peerId.equals(ToolFun.splitKeyValue(RoomSession.currentTicket)[0])){
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("roomLayout", "videoLayout");
@@ -2205,7 +2205,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                     video.setZOrderMediaOverlay(true);
                     video.setMoved(isDrag);
                     video.setVideoScaleToLarge(false);
-                    LayoutZoomOrIn.zoomVideo(video,percentLeft,percentTop,studentView.getHeight(),scale);
+                    LayoutZoomOrIn.layoutVideoView(video,percentLeft,percentTop,studentView.getHeight(),scale);
                 }else{
                     video.setZOrderOnTop(false);
                     video.setZOrderMediaOverlay(false);
@@ -2262,7 +2262,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             video.setMoved(false);
         }
         if(video.isSplitScreen()){
-            SendingSignalling.getInstance().removeDoubleClickVideo(video.getPeerId());
+            SendingSignalling.getInstance().cancelDoubleClickVideo(video.getPeerId());
             video.setSplitScreen(false);
         }
     }
@@ -2396,7 +2396,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         // tools while a small blackboard is in use (state other than NONE).
         if(mySelf!=null&&user.peerId.equals(mySelf.peerId)&&layoutMode==0){
             if(canDraw){
-                SetRoomInfo.getInstance().setCanDrawUser(user);
+                SetRoomInfo.getInstance().assignPrimaryColor(user);
                 // Granting drawing registers the user with SetRoomInfo before showing the tools.
                 drawView.showTools();
             }else if(BlackboardManager.getInstance().getState()==BlackboardState.NONE){
@@ -2416,7 +2416,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 }
             }
         }
-        MultiWhiteboardManager.getInstance().setCanDraw(canDraw);
+        MultiWhiteboardManager.getInstance().setAllCanDraw(canDraw);
     }
 
     /**
@@ -2659,8 +2659,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                             popVideoView.changePopVideoState(video);
                             continue;
                         }
-                        AnimationUtil.getInstance(this).playGiftAnimation(rootView, video.getTvGift(),
-                                ClassSizeInfo.getInstance().getSmallItemWidth(), ClassSizeInfo.getInstance().getSmallItemHeight());
+                        AnimationUtil.getInstance(this).addGiftIcon(rootView, video.getTvGift(),
+                                ClassSizeInfo.getInstance().getSideItemWidth(), ClassSizeInfo.getInstance().getSmallItemHeight());
                     }
                 }
             }
@@ -2754,13 +2754,13 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(user!=null&&mySelf!=null){
             final CHVideoView video = new CHVideoView(this);
             video.setPeerId(user.peerId);
-            video.setSourceId(Tools.parseSourceId(videoId));
+            video.setSourceId(Tools.getValueAfterColon(videoId));
             video.setRole(user.role);
             video.setName(user.nickName);
             // Only the local view gets its stream id here, as peerId:video:sourceId. Remote views
             // receive theirs in onRemoteVideoStateChanged.
             if(user.peerId.equals(mySelf.peerId)){
-                video.setStreamId(user.peerId + ":video:" + Tools.parseSourceId(videoId));
+                video.setStreamId(user.peerId + ":video:" + Tools.getValueAfterColon(videoId));
             }
             // User state is applied before the view is stored, so the pop window receives an
             // already configured view.
@@ -2773,12 +2773,12 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                     int role = mySelf.role;
                     if(role==RoomUser.ROLE_TYPE_TEACHER){
                         if(user.role==RoomUser.ROLE_TYPE_TEACHER){
-                            CHToolsPopupWindow.getInstance().showTeacherTools(video, false, getLayoutMode(OneToManyActivity.this));
+                            CHToolsPopupWindow.getInstance().showTeacherSelfPopup(video, false, getLayoutMode(OneToManyActivity.this));
                         }else if(user.role==RoomUser.ROLE_TYPE_STUDENT){
-                            CHToolsPopupWindow.getInstance().showStudentTools(video, false, getLayoutMode(OneToManyActivity.this));
+                            CHToolsPopupWindow.getInstance().showTeacherControlPopup(video, false, getLayoutMode(OneToManyActivity.this));
                         }
                     }else if(role==RoomUser.ROLE_TYPE_STUDENT&&user.peerId.equals(mySelf.peerId)){
-                        CHToolsPopupWindow.getInstance().showSelfTools(video, false);
+                        CHToolsPopupWindow.getInstance().showStuPopup(video, false);
                     }
                 }
             });
@@ -2793,7 +2793,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 }
             });
             VideoTtemTouchEvent.bindTouch(video, studentsLayout, studentView, whiteboardContainer,
-                    ClassSizeInfo.getInstance().getSmallItemWidth(), ClassSizeInfo.getInstance().getSmallItemHeight(), this);
+                    ClassSizeInfo.getInstance().getSideItemWidth(), ClassSizeInfo.getInstance().getSmallItemHeight(), this);
             studentsLayout.addView(video);
             //恢复之前记录的拖动位置
             if(pendingMoves.containsKey(videoId)){
@@ -2841,8 +2841,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         // handRaiseType is kept so later sort results from "Server_" + id can be routed to the
         // hand view.
         handRaiseType = raiseHandId;
-        SendingSignalling.getInstance().setRaiseHandId(raiseHandId);
-        SendingSignalling.getInstance().setRaiseHandEnabled(true);
+        SendingSignalling.getInstance().setTargetId(raiseHandId);
+        SendingSignalling.getInstance().sendRaiseHandSort(true);
         if(handView!=null){
             handView.setHandView();
         }
@@ -2853,8 +2853,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(editLocalVideoFragment==null){
             editLocalVideoFragment = CHEditLocalVideoFragment.newInstance();
         }
-        editLocalVideoFragment.setOnEditLocalVideoListener(this);
-        editLocalVideoFragment.setSourceId(getMySelfCameraKey());
+        editLocalVideoFragment.setListener(this);
+        editLocalVideoFragment.setCameraId(getMySelfCameraKey());
         if(!editLocalVideoFragment.isAdded()){
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             editVideoContainer.setVisibility(View.VISIBLE);
@@ -2937,7 +2937,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(classMovieFragment==null){
             classMovieFragment = CHClassMovieFragment.newInstance();
         }
-        classMovieFragment.setStreamId(streamId);
+        classMovieFragment.setVideoUrl(streamId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if(!classMovieFragment.isAdded()){
             videoContainer.setVisibility(View.VISIBLE);
@@ -2969,7 +2969,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
 
     public final void showScreenFragment(String streamId) {
         if(screenFragment==null){
-            screenFragment = ScreenFragment.newInstance();
+            screenFragment = ScreenFragment.getInstance();
         }
         screenFragment.setStreamId(streamId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -226,13 +226,13 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         whiteboardLayout.setLayoutParams(params);
 
         //初始化白板
-        MultiWhiteboardManager.getInstance().init(this, whiteboardLayout, this, drawView);
+        MultiWhiteboardManager.getInstance().setup(this, whiteboardLayout, this, drawView);
 
         // Applied after init so that these skin colours override whatever the manager starts with.
         // onSkinCustomOption may replace them later.
-        MultiWhiteboardManager.getInstance().setBackgroundColor(SkinCompatResources.getColor(this, R.color.ch_color1));
-        MultiWhiteboardManager.getInstance().setThemeColor(SkinCompatResources.getColor(this, R.color.ch_color10));
-        ThemeManager.getInstance().setSkinCustomOptionListener(this);
+        MultiWhiteboardManager.getInstance().setAllWhiteBoardColor(SkinCompatResources.getColor(this, R.color.ch_color1));
+        MultiWhiteboardManager.getInstance().setAllWindowsBgColor(SkinCompatResources.getColor(this, R.color.ch_color10));
+        ThemeManager.getInstance().dispatchCustomOptions(this);
     }
 
 
@@ -244,16 +244,16 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         CHToolboxPopupWindow.getInstance().init((Context) this);
         CHChangeLayoutPopupWindow.getInstance().init(this, true);
 
-        AnswerPopupWindow.getInstance().init(this, this);
-        ResponderPopupWindow.getInstance().init(this);
+        AnswerPopupWindow.getInstance().show(this, this);
+        ResponderPopupWindow.getInstance().init2(this);
 
         //画画工具框
-        CHToolsPopupWindow.getInstance().init((Context) this);
-        CHToolsPopupWindow.getInstance().setOnWidgetClickListener((OnWidgetClickListener) this);
+        CHToolsPopupWindow.getInstance().initPopup((Context) this);
+        CHToolsPopupWindow.getInstance().setWidgetClickListener((OnWidgetClickListener) this);
 
         //白板监听session
-        WBSession.getInstance().setWBStateCallBack((IWBStateCallBack) this);
-        WBSession.getInstance().setOnSessionToViewListener((OnSessionToViewListener) this);
+        WBSession.getInstance().setStateCallBack((IWBStateCallBack) this);
+        WBSession.getInstance().setViewListener((OnSessionToViewListener) this);
 
         //聊天监听
         chatView.setOnChatListener(this);
@@ -270,14 +270,14 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void cameraClickListener(int mSelectImageType) {
         this.mSelectImageType = mSelectImageType;
         inBackground = true;
-        PhotoUtils.openCamera(this);
+        PhotoUtils.takePhoto(this);
     }
 
     @Override
     public void photoClickListener(int mSelectImageType) {
         this.mSelectImageType = mSelectImageType;
         inBackground = true;
-        PhotoUtils.openAlbum(this);
+        PhotoUtils.pickImageFromGallery(this);
 
     }
 
@@ -343,7 +343,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void exitFullScreen(boolean isFull, String docId) {
         if (!isFull && !docId.equals(fullScreenDoc) && whiteboardZoomed) {
             onWhiteBoradZoom(false);
-            MultiWhiteboardManager.getInstance().resetFullScreen();
+            MultiWhiteboardManager.getInstance().exitAllFullScreen();
         }
     }
 
@@ -353,7 +353,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DialogTool.showExitDialog(this);
+            DialogTool.showExitClassDialog(this);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -366,12 +366,12 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    PhotoUtils.handleCaptureResult(this, requestCode, data, mSelectImageType);
+                    PhotoUtils.handleCameraResult(this, requestCode, data, mSelectImageType);
                 }
                 break;
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
-                    PhotoUtils.handleAlbumResult(this, data, mSelectImageType);
+                    PhotoUtils.handleGalleryResult(this, data, mSelectImageType);
                 }
                 break;
         }
@@ -385,7 +385,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             case 1001:
                 RoomUser user = RoomInterface.getInstance().getUser(answerPeerId);
                 if (!answerOthers || user == null) {
-                    AnswerPopupWindow.getInstance().show();
+                    AnswerPopupWindow.getInstance().startNewAnswer();
                 }
                 CHToolsPopupWindow.getInstance().hide();
                 break;
@@ -399,13 +399,13 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 switchTransform();
                 break;
             case 1008:
-                TimerRoomPopupWindow.getInstance().show();
+                TimerRoomPopupWindow.getInstance().publishTimerStart();
                 break;
             case 1009:
-                ResponderPopupWindow.getInstance().show();
+                ResponderPopupWindow.getInstance().reset();
                 break;
         }
-        CHToolsPopupWindow.getInstance().dismiss();
+        CHToolsPopupWindow.getInstance().dismissPopup();
     }
 
     @Override
@@ -499,7 +499,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     @Override
     public void onJoinChannelSuccess() {
         super.onJoinChannelSuccess();
-        SoundPlayUtils.getInstance().init(this);
+        SoundPlayUtils.getInstance().loadTrophySound(this);
         CHToolboxPopupWindow.getInstance().dismiss();
         resetRoomView();
         if (!RoomSession.classBegun)
@@ -596,20 +596,20 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         // In video playback, only the teacher role pushes the position. In single-board mode, the
         // position goes to classVideoFragment. Otherwise the position updates the mp3 controller,
         // again only for the teacher role.
-        if (WBSession.isPlayingVideo) {
-            if (RoomControler.isMultiWhiteboardMode()) {
-                ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
+        if (WBSession.videoPlaying) {
+            if (RoomControler.hasFlag150()) {
+                ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
                 if (RoomInfo.getInstance().getRoomRole() == RoomUser.ROLE_TYPE_TEACHER)
-                    MultiWhiteboardManager.getInstance().updateVideoPosition(docModualIdMap.get(name), playTime);
+                    MultiWhiteboardManager.getInstance().controlVideo(docModualIdMap.get(name), playTime);
             } else {
                 if (RoomInfo.getInstance().getRoomRole() == RoomUser.ROLE_TYPE_TEACHER)
-                    classVideoFragment.seekTo(playTime);
+                    classVideoFragment.updateStreamData(playTime);
             }
-        } else if (WBSession.isPlayingAudio) {
-            if (RoomControler.isMultiWhiteboardMode()) {
-                ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
+        } else if (WBSession.audioPlaying) {
+            if (RoomControler.hasFlag150()) {
+                ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
                 if (docModualIdMap != null) {
-                    MultiWhiteboardManager.getInstance().updateAudioPosition(docModualIdMap.get(name), playTime);
+                    MultiWhiteboardManager.getInstance().updateAudioState(docModualIdMap.get(name), playTime);
                 }
             }
         } else {
@@ -625,7 +625,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     @Override
     public void onAVFileFromLibraryStatus(String docId, int showpage, String name, int state,
                                           String docDesc) {
-        HashMap<String, Object> docDescMap = Tools.toHashMap(docDesc);
+        HashMap<String, Object> docDescMap = Tools.jsonToMap(docDesc);
         boolean isVideo = Tools.toBoolean(docDescMap.get("isVideo"));
         // A missing fileid becomes the text "null", which gives the module id "docModule_null".
         String fileId = String.valueOf(docDescMap.get("fileid"));
@@ -634,8 +634,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         String docModlFleId = "docModule_" + fileId;
         if (state == 4) { //媒体文件停止播放
             if (isVideo) {
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    MultiWhiteboardManager.getInstance().stopMedia(name);
+                if (RoomControler.hasFlag150()) {
+                    MultiWhiteboardManager.getInstance().removeStream(name);
                     removeVideoFragment(docModlFleId);
                 } else {
                     removeVideoFragment("");
@@ -644,9 +644,9 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                     refreshVideoViews();
                 }
             } else {
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    MultiWhiteboardManager.getInstance().stopMedia(name);
-                    MultiWhiteboardManager.getInstance().removeMediaModule(docModlFleId);
+                if (RoomControler.hasFlag150()) {
+                    MultiWhiteboardManager.getInstance().removeStream(name);
+                    MultiWhiteboardManager.getInstance().stopWhiteboardVideo(docModlFleId);
                 } else {
                     RoomUser user = RoomInterface.getInstance().getMySelf();
                     if (user != null && user.role == 0) {
@@ -659,11 +659,11 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         } else if (state == 0) { //媒体文件准备播放
             // A video leaves whiteboard zoom first. In single-board mode it also stops the tiles
             // and hides the room controller before the video fragment is attached.
-            if (WBSession.isPlayingVideo) {
+            if (WBSession.videoPlaying) {
                 if (whiteboardZoomed) {
                     setWhiteboardFullScreen(false);
                 }
-                if (!RoomControler.isMultiWhiteboardMode()) {
+                if (!RoomControler.hasFlag150()) {
                     unplayVideos();
                     roomController.setVisibility(View.GONE);
                 }
@@ -673,17 +673,17 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 // after it is set up.
                 boolean isPause = Tools.toBoolean(docDescMap.get("pause"));
                 if (isPause) { //如果是暂停的话
-                    if (RoomControler.isMultiWhiteboardMode()) {
-                        MultiWhiteboardManager.getInstance().pauseVideo();
+                    if (RoomControler.hasFlag150()) {
+                        MultiWhiteboardManager.getInstance().pauseAllVideos();
                     } else {
                         if (classVideoFragment != null)
-                            classVideoFragment.pause();
+                            classVideoFragment.setPausedState();
                     }
                 }
             } else {
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    MultiWhiteboardManager.getInstance().bindMediaModule(name, docModlFleId);
-                    MultiWhiteboardManager.getInstance().playMedia(docModlFleId, name, docDescMap);
+                if (RoomControler.hasFlag150()) {
+                    MultiWhiteboardManager.getInstance().putStreamUrl(name, docModlFleId);
+                    MultiWhiteboardManager.getInstance().setStreamInfo(docModlFleId, name, docDescMap);
                 } else {
                     if (RoomInfo.getInstance().getRoomRole() == 0) { //老师展示音频文件
                         mp3Controller.setVisibility(View.VISIBLE);
@@ -696,22 +696,22 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             }
 
         } else if (state == 9) {//媒体文件暂停播放
-            if (WBSession.isPlayingVideo) { //视频播放状态
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
-                    MultiWhiteboardManager.getInstance().setVideoPaused(docModualIdMap.get(name), true);
+            if (WBSession.videoPlaying) { //视频播放状态
+                if (RoomControler.hasFlag150()) {
+                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
+                    MultiWhiteboardManager.getInstance().pauseVideo(docModualIdMap.get(name), true);
                 } else {
                     // In single-board mode a fragment is created even when none is attached. The
                     // paused flag is kept on that instance, and readyForPlayVideo later reuses it.
                     if (classVideoFragment == null) {
                         classVideoFragment = CHClassVideoFragment.newInstance();
                     }
-                    classVideoFragment.setPaused(true);
+                    classVideoFragment.pauseVideo(true);
                 }
             } else {
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
-                    MultiWhiteboardManager.getInstance().setAudioPaused(docModualIdMap.get(name), true);
+                if (RoomControler.hasFlag150()) {
+                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
+                    MultiWhiteboardManager.getInstance().pauseAudio(docModualIdMap.get(name), true);
                 } else {
                     // The icon holds a GifDrawable only after showMp3Icon(true) has loaded one. A
                     // null drawable is skipped.
@@ -721,20 +721,20 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 }
             }
         } else if (state == 10) {//媒体文件恢复播放
-            if (WBSession.isPlayingVideo) { //视频播放状态
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
-                    MultiWhiteboardManager.getInstance().setVideoPaused(docModualIdMap.get(name), false);
+            if (WBSession.videoPlaying) { //视频播放状态
+                if (RoomControler.hasFlag150()) {
+                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
+                    MultiWhiteboardManager.getInstance().pauseVideo(docModualIdMap.get(name), false);
                 } else {
                     if (classVideoFragment == null) {
                         classVideoFragment = CHClassVideoFragment.newInstance();
                     }
-                    classVideoFragment.setPaused(false);
+                    classVideoFragment.pauseVideo(false);
                 }
             } else {
-                if (RoomControler.isMultiWhiteboardMode()) {
-                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getDocModuleIdMap();
-                    MultiWhiteboardManager.getInstance().setAudioPaused(docModualIdMap.get(name), false);
+                if (RoomControler.hasFlag150()) {
+                    ConcurrentHashMap<String, String> docModualIdMap = MultiWhiteboardManager.getInstance().getStreamUrls();
+                    MultiWhiteboardManager.getInstance().pauseAudio(docModualIdMap.get(name), false);
                 } else {
                     GifDrawable gifDrawable = (GifDrawable) mp3HomeIcon.getDrawable();
                     if (gifDrawable != null)
@@ -773,7 +773,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 return;
             }
             //普通白板文件或者屏幕共享中播放大视频
-            if (WBSession.isPlayingVideo || RoomSession.screenSharing || whiteboardZoomed) {
+            if (WBSession.videoPlaying || RoomSession.screenSharing || whiteboardZoomed) {
                 // While a file video, screen share or zoom is on, tiles stay hidden, so only the
                 // pop video entries are updated.
                 refreshPopVideos(user);
@@ -816,13 +816,13 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             // In multi-board mode the board handles file video, so stop (state 0) does nothing
             // here. Start (state 1) always goes to startDocVideo.
             if (state == 0) {  //文件结束播放
-                if (!RoomControler.isMultiWhiteboardMode()) {
+                if (!RoomControler.hasFlag150()) {
                     hideMovieFragment();
                     RoomInterface.getInstance().stopPlayRemoteVideo(streamID);
                     playVideos();
                 }
             } else if (state == 1) {//视频准备播放
-                HashMap<String, Object> docDescMap = Tools.toHashMap(jsParam);
+                HashMap<String, Object> docDescMap = Tools.jsonToMap(jsParam);
                 startDocVideo(streamID, docDescMap);
             }
         }
@@ -843,8 +843,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void onPubMsg(String id, String name, long ts, String data, boolean inList, String senderId, String extensionMsg) {
         // data and extensionMsg are parsed once, up front. A case that reads them relies on the
         // parse giving a non-null object.
-        final JSONObject dataJson = Tools.toJSONObject((Object) data);
-        final JSONObject extensionMsgJson = Tools.toJSONObject((Object) extensionMsg);
+        final JSONObject dataJson = Tools.toJsonObject((Object) data);
+        final JSONObject extensionMsgJson = Tools.toJsonObject((Object) extensionMsg);
         switch (name) {
             case "ClassBegin":
                 onClassBegin(inList);
@@ -853,7 +853,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 CHToolsPopupWindow.getInstance().hide();
                 int total = extensionMsgJson.optInt("answerCount");
                 JSONObject values = extensionMsgJson.optJSONObject("values");
-                AnswerPopupWindow.getInstance().showAnswerResult(total, values);
+                AnswerPopupWindow.getInstance().updateCounts(total, values);
                 break;
             case "Answer":
                 onAnswer(id, dataJson, ts, senderId);
@@ -861,7 +861,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             case "AnswerPublicResult":
                 CHToolsPopupWindow.getInstance().hide();
                 if (!inList) {
-                    AnswerPopupWindow.getInstance().showPublicResult(dataJson);
+                    AnswerPopupWindow.getInstance().applyResult(dataJson);
                 }
                 break;
             case "SetRoomLayout":
@@ -883,19 +883,19 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 onDoubleClickVideo(dataJson);
                 break;
             case "timer":
-                TimerRoomPopupWindow.getInstance().onTimerMsg(this, dataJson, ts, inList, rootView);
+                TimerRoomPopupWindow.getInstance().updateTimer(this, dataJson, ts, inList, rootView);
                 break;
             case "Server_Sort_Result":
                 // Only the sort result whose id is "Server_Contest" is shown.
                 if (id.equals("Server_Contest")) {
-                    ResponderPopupWindow.getInstance().showSortResult(extensionMsgJson);
+                    ResponderPopupWindow.getInstance().setSortResult(extensionMsgJson);
                 }
                 break;
             case "Contest_v1":
-                ResponderPopupWindow.getInstance().startContest();
+                ResponderPopupWindow.getInstance().startIfStudent();
                 break;
             case "ContestResult_v1":
-                ResponderPopupWindow.getInstance().showContestResult(senderId, dataJson);
+                ResponderPopupWindow.getInstance().showStudentResult(senderId, dataJson);
                 break;
             case "ShowContest_v1":
                 // The teacher tile's peer id is always the first entry. The student is added only
@@ -908,13 +908,13 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                         peerIds.add(studentView.getPeerId());
                     }
                 }
-                ResponderPopupWindow.getInstance().showContest(senderId, peerIds);
+                ResponderPopupWindow.getInstance().openContest(senderId, peerIds);
                 break;
             case "Notice_ChangeMediaLine":
                 showNetWork();
                 break;
             case "Dice":
-                DicePopupWindow.getInstance().show(dataJson, this);
+                DicePopupWindow.getInstance().updateFromMessage(dataJson, this);
                 break;
             default:
                 break;
@@ -944,7 +944,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             case "AnswerPublicResult":
                 answerOthers = false;
                 answerPeerId = "";
-                AnswerPopupWindow.getInstance().dismiss();
+                AnswerPopupWindow.getInstance().dismissPopup();
                 break;
             case "SetRoomLayout":
                 refreshRoomLayout();
@@ -955,7 +955,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 ResponderPopupWindow.getInstance().dismiss();
                 break;
             case "Dice":
-                DicePopupWindow.getInstance().dismiss();
+                DicePopupWindow.getInstance().dismissPopup();
                 break;
         }
     }
@@ -970,7 +970,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             for (Map.Entry<String, Object> entry : set) {
                 switch (entry.getKey()) {
                     case "medialinebad":
-                        if (WBSession.isPlayingVideo || RoomSession.screenSharing || whiteboardZoomed) {
+                        if (WBSession.videoPlaying || RoomSession.screenSharing || whiteboardZoomed) {
                             refreshPopVideos(user);
                         }
                         onNetBadChanged(user, entry.getValue());
@@ -1095,7 +1095,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void answer() {
         RoomUser user = RoomInterface.getInstance().getUser(answerPeerId);
         if (!answerOthers || user == null) {
-            AnswerPopupWindow.getInstance().show();
+            AnswerPopupWindow.getInstance().startNewAnswer();
         }
     }
 
@@ -1109,8 +1109,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             // the second roster count.
             int amount = roleNumJson.optInt("2");
             int assistant = roleNumJson.optInt("1");
-            RosterPopupWindow.getInstance().setRoleCounts(amount, assistant);
-            ResponderPopupWindow.getInstance().setStudentCount(amount);
+            RosterPopupWindow.getInstance().updateRosterNum(amount, assistant);
+            ResponderPopupWindow.getInstance().setTotalCount(amount);
         }
     }
 
@@ -1148,16 +1148,16 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      */
     public void readyForPlayVideo(String fileId, String vid,
                                   Map<String, Object> docDescMap) {
-        if (RoomControler.isMultiWhiteboardMode()) {
+        if (RoomControler.hasFlag150()) {
             String docModlFleId = "docModule_" + fileId;
-            MultiWhiteboardManager.getInstance().bindMediaModule(vid, docModlFleId);
-            MultiWhiteboardManager.getInstance().playMedia(docModlFleId, vid, docDescMap);
+            MultiWhiteboardManager.getInstance().putStreamUrl(vid, docModlFleId);
+            MultiWhiteboardManager.getInstance().setStreamInfo(docModlFleId, vid, docDescMap);
         } else {
             unplayVideos();
             if (classVideoFragment == null) {
                 classVideoFragment = CHClassVideoFragment.newInstance();
             }
-            classVideoFragment.setStream(vid, docDescMap);
+            classVideoFragment.setFileData(vid, docDescMap);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             if (!classVideoFragment.isAdded()) {
@@ -1175,15 +1175,15 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      * and the pop view, container and fragment are torn down before the tiles resume.
      */
     public void removeVideoFragment(String docModleId) {
-        if (RoomControler.isMultiWhiteboardMode()) {
-            MultiWhiteboardManager.getInstance().removeMediaModule(docModleId);
+        if (RoomControler.hasFlag150()) {
+            MultiWhiteboardManager.getInstance().stopWhiteboardVideo(docModleId);
         } else {
             hidePopVideo();
             if (videoContainer != null) {
                 videoContainer.setVisibility(View.GONE);
             }
             if (classVideoFragment != null) {
-                classVideoFragment.release();
+                classVideoFragment.stopVideo();
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.remove(classVideoFragment);
@@ -1207,7 +1207,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             setWhiteboardFullScreen(isZoom);
         }
         whiteboardZoomed = isZoom;
-        MultiWhiteboardManager.getInstance().updateFullScreenState(fullScreenDoc);
+        MultiWhiteboardManager.getInstance().refreshWhiteboardSize(fullScreenDoc);
     }
 
 
@@ -1219,7 +1219,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (movieFragment == null) {
             movieFragment = CHClassMovieFragment.newInstance();
         }
-        movieFragment.setStream(streamId);
+        movieFragment.setVideoUrl(streamId);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         if (!movieFragment.isAdded()) {
@@ -1251,7 +1251,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      */
     public final void showScreenFragment(String streamId) {
         if (screenFragment == null) {
-            screenFragment = ScreenFragment.newInstance();
+            screenFragment = ScreenFragment.getInstance();
         }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -1409,24 +1409,24 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      * sideWidth 210, and a room height of 900 with a 60 px top bar gives contentHeight 840.
      */
     public final void initSizes() {
-        thumbWidth = ClassSizeInfo.getInstance().getVideoWidth();
-        thumbHeight = ClassSizeInfo.getInstance().getVideoHeight();
+        thumbWidth = ClassSizeInfo.getInstance().getSideItemWidth();
+        thumbHeight = ClassSizeInfo.getInstance().getSmallItemHeight();
         screenWidth = ClassSizeInfo.getInstance().getWhiteboardWidth();
         screenHeight = ClassSizeInfo.getInstance().getWhiteboardHeight();
-        sideWidth = thumbWidth + ClassSizeInfo.getInstance().getVideoMargin();
-        contentHeight = ClassSizeInfo.getInstance().getRoomHeight() - ClassSizeInfo.getInstance().getTopBarHeight();
+        sideWidth = thumbWidth + ClassSizeInfo.getInstance().getMargin();
+        contentHeight = ClassSizeInfo.getInstance().getVideoHeight() - ClassSizeInfo.getInstance().getEdgeMargin();
 
         // Both the content parent and the pop video view take the full room size and are centred,
         // so the pop view covers the whole class area.
         RelativeLayout.LayoutParams pvLp = (RelativeLayout.LayoutParams) parentLayout.getLayoutParams();
-        pvLp.width = ClassSizeInfo.getInstance().getRoomWidth();
-        pvLp.height = ClassSizeInfo.getInstance().getRoomHeight();
+        pvLp.width = ClassSizeInfo.getInstance().getVideoWidth();
+        pvLp.height = ClassSizeInfo.getInstance().getVideoHeight();
         pvLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         parentLayout.setLayoutParams(pvLp);
 
         RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) popVideoView.getLayoutParams();
-        lParams.height = ClassSizeInfo.getInstance().getRoomHeight();
-        lParams.width = ClassSizeInfo.getInstance().getRoomWidth();
+        lParams.height = ClassSizeInfo.getInstance().getVideoHeight();
+        lParams.width = ClassSizeInfo.getInstance().getVideoWidth();
         lParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         popVideoView.setLayoutParams(lParams);
     }
@@ -1436,10 +1436,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      */
     public final void setClassSize(int width, int height) {
         //用于设置视频窗口 大小
-        ClassSizeInfo.getInstance().setBoardWidth(width);
+        ClassSizeInfo.getInstance().setPanelWidth(width);
         // Only sets the board size in ClassSizeInfo. Views take it up on the next sizeWhiteboard
         // or resize.
-        ClassSizeInfo.getInstance().setBoardHeight(height);
+        ClassSizeInfo.getInstance().setThumbHeight(height);
     }
 
     /**
@@ -1454,27 +1454,27 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         relativeParams.height = height;
 
         if (whiteboardZoomed) {
-            ClassSizeInfo.getInstance().setBoardWidth(ClassSizeInfo.getInstance().getFullBoardWidth());
-            ClassSizeInfo.getInstance().setBoardHeight(ClassSizeInfo.getInstance().getFullBoardHeight());
+            ClassSizeInfo.getInstance().setPanelWidth(ClassSizeInfo.getInstance().getBigWidth());
+            ClassSizeInfo.getInstance().setThumbHeight(ClassSizeInfo.getInstance().getSmallWidth());
             relativeParams.topMargin = 0;
             // Centres the board horizontally in the room when zoomed.
-            relativeParams.leftMargin = (ClassSizeInfo.getInstance().getRoomWidth() - ClassSizeInfo.getInstance()
+            relativeParams.leftMargin = (ClassSizeInfo.getInstance().getVideoWidth() - ClassSizeInfo.getInstance()
                     .getWhiteboardWidth()) / 2;
         } else {
             if (nestedLayout) {
                 // In nested mode the board is centred in the height under the top bar. For
                 // example, (900 - 60 - 600) / 2 gives 120.
-                relativeParams.topMargin = (ClassSizeInfo.getInstance().getRoomHeight()
-                        - ClassSizeInfo.getInstance().getTopBarHeight() - height) / 2;
+                relativeParams.topMargin = (ClassSizeInfo.getInstance().getVideoHeight()
+                        - ClassSizeInfo.getInstance().getEdgeMargin() - height) / 2;
                 relativeParams.leftMargin = 0;
             } else {
-                ClassSizeInfo.getInstance().setBoardWidth(ClassSizeInfo.getInstance().getNormalBoardWidth());
-                ClassSizeInfo.getInstance().setBoardHeight(ClassSizeInfo.getInstance().getNormalBoardHeight());
+                ClassSizeInfo.getInstance().setPanelWidth(ClassSizeInfo.getInstance().getInnerPanelWidth());
+                ClassSizeInfo.getInstance().setThumbHeight(ClassSizeInfo.getInstance().getPreviewHeight());
 
-                relativeParams.topMargin = ClassSizeInfo.getInstance().getTopBarHeight();
+                relativeParams.topMargin = ClassSizeInfo.getInstance().getEdgeMargin();
                 // Centres the board and video column together. With a room width of 1600,
                 // sideWidth 210 and screenWidth 1200, the margin is 95.
-                relativeParams.leftMargin = (ClassSizeInfo.getInstance().getRoomWidth() - sideWidth - screenWidth) / 2;
+                relativeParams.leftMargin = (ClassSizeInfo.getInstance().getVideoWidth() - sideWidth - screenWidth) / 2;
             }
         }
 
@@ -1488,7 +1488,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         frameParams.topMargin = 0;
         frameParams.leftMargin = 0;
         whiteboardLayout.setLayoutParams(frameParams);
-        MultiWhiteboardManager.getInstance().resizeWhiteboard();
+        MultiWhiteboardManager.getInstance().updateAllWhiteboardSizes();
     }
 
     public final void sizeStudentsLayout(int width, int height) {
@@ -1498,10 +1498,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         //默认值nestedLayout=false
         if (nestedLayout) {
             // Same vertical centring as the nested board, so the column lines up with it.
-            relativeParams.topMargin = (ClassSizeInfo.getInstance().getRoomHeight() - ClassSizeInfo.getInstance()
-                    .getTopBarHeight() - height) / 2;
+            relativeParams.topMargin = (ClassSizeInfo.getInstance().getVideoHeight() - ClassSizeInfo.getInstance()
+                    .getEdgeMargin() - height) / 2;
         } else {
-            relativeParams.topMargin = ClassSizeInfo.getInstance().getTopBarHeight();
+            relativeParams.topMargin = ClassSizeInfo.getInstance().getEdgeMargin();
         }
         studentsLayout.setLayoutParams(relativeParams);
     }
@@ -1511,7 +1511,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         whiteboardLayout.setVisibility(View.VISIBLE);
         // While zoomed, the given size is ignored and the board takes the whole room.
         if (whiteboardZoomed) {
-            sizeWhiteboard(ClassSizeInfo.getInstance().getRoomWidth(), ClassSizeInfo.getInstance().getRoomHeight());
+            sizeWhiteboard(ClassSizeInfo.getInstance().getVideoWidth(), ClassSizeInfo.getInstance().getVideoHeight());
         } else {
             sizeWhiteboard(width, height);
         }
@@ -1531,7 +1531,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (whiteboardLayout != null) {
             whiteboardLayout.setVisibility(View.VISIBLE);
         }
-        MultiWhiteboardManager.getInstance().resetFullScreen();
+        MultiWhiteboardManager.getInstance().exitAllFullScreen();
         hidePopVideo();
 
         if (!RoomSession.classBegun) {
@@ -1539,10 +1539,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         }
         // The normal board size is restored, except in nested mode, where the board is half the
         // room width at 4:3. For example, a room 1600 wide gives 800 by 600.
-        int width = ClassSizeInfo.getInstance().getNormalBoardWidth();
-        int height = ClassSizeInfo.getInstance().getNormalBoardHeight();
+        int width = ClassSizeInfo.getInstance().getInnerPanelWidth();
+        int height = ClassSizeInfo.getInstance().getPreviewHeight();
         if (layoutMode == 2) {
-            width = ClassSizeInfo.getInstance().getRoomWidth() / 2;
+            width = ClassSizeInfo.getInstance().getVideoWidth() / 2;
             height = width * 3 / 4;
         }
         setClassSize(width, height);
@@ -1551,7 +1551,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
 
         // Tiles resume only when no file video, class-ready state or screen share keeps them
         // hidden.
-        if (!WBSession.isPlayingVideo && !RoomSession.classReady && !RoomSession.screenSharing) {
+        if (!WBSession.videoPlaying && !RoomSession.roomReadyFlag && !RoomSession.screenSharing) {
             playVideos();
             refreshVideoViews();
         }
@@ -1731,8 +1731,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public final void layoutSplitScreen() {
         RoomInfo.getInstance().setStatus(1);
 
-        int width = ClassSizeInfo.getInstance().getRoomWidth();
-        int height = ClassSizeInfo.getInstance().getRoomHeight();
+        int width = ClassSizeInfo.getInstance().getVideoWidth();
+        int height = ClassSizeInfo.getInstance().getVideoHeight();
         sizeWhiteboard(width, height);
         whiteboardContainer.setVisibility(View.GONE);
         whiteboardLayout.setVisibility(View.GONE);
@@ -1754,7 +1754,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         teacherView.setRetractVisibility(View.GONE);
         // With a student, the width is shared after one margin. For example, (1200 - 10) / 2 gives
         // 595. Without one, the teacher gets all 1200.
-        int teacherWidth = (width - (hasStudent ? ClassSizeInfo.getInstance().getVideoMargin() : 0))
+        int teacherWidth = (width - (hasStudent ? ClassSizeInfo.getInstance().getMargin() : 0))
                 / (hasStudent ? 2 : 1);
         // Height follows the wHidRatio / mWidRatio ratio. For example, with 3 and 4, a width of
         // 595 gives a height of 446, capped at contentHeight.
@@ -1806,7 +1806,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         RoomInfo.getInstance().setStatus(4);
         nestedLayout = true;
         // Half the room at 4:3. For example, a room 1600 wide gives 800 by 600.
-        int width = ClassSizeInfo.getInstance().getRoomWidth() / 2;
+        int width = ClassSizeInfo.getInstance().getVideoWidth() / 2;
         int height = width * 3 / 4;
         int whiteboardH = wHidRatio * width / mWidRatio;
         setClassSize(width, height);
@@ -1947,7 +1947,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         }
         removeVideoFragment("");
         hideScreenFragment();
-        AnswerPopupWindow.getInstance().dismiss();
+        AnswerPopupWindow.getInstance().dismissPopup();
     }
 
     /**
@@ -2071,7 +2071,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (user == null) {
             return;
         }
-        if (RoomControler.isMultiWhiteboardMode()) {
+        if (RoomControler.hasFlag150()) {
             return;
         }
         if (!RoomSession.classBegun)
@@ -2205,7 +2205,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 view.hideLoadData();
             } else {
                 if (!whiteboardZoomed) {
-                    if (RoomControler.isMultiWhiteboardMode() || !WBSession.isPlayingVideo) {
+                    if (RoomControler.hasFlag150() || !WBSession.videoPlaying) {
                         if (!RoomSession.screenSharing) {
                             if (mute == 0) {
                                 view.hideVideoPlaceView();
@@ -2351,12 +2351,12 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             if (user == null || user.role == RoomUser.ROLE_TYPE_STUDENT) {
                 return;
             }
-            SoundPlayUtils.getInstance().playGiftSound(this);
+            SoundPlayUtils.getInstance().playTrophySound(this);
             if (popVideoView.isVisibility()) {
                 popVideoView.changePopVideoState(studentView);
             } else {
                 AnimationUtil.getInstance(this)
-                        .showGiftAnimation(rootView, studentView.getTvGift(), thumbWidth, thumbHeight);
+                        .addGiftIcon(rootView, studentView.getTvGift(), thumbWidth, thumbHeight);
             }
         } else {
             studentView.setGift("0");
@@ -2398,14 +2398,14 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         boolean candraw = Tools.toBoolean(object);
         if (user.peerId.equals(RoomInterface.getInstance().getMySelf().peerId)) {
             if (candraw) {
-                SetRoomInfo.getInstance().applyPenSettings(user);
+                SetRoomInfo.getInstance().assignPrimaryColor(user);
                 drawView.showTools();
             } else {
                 drawView.removeTools();
             }
             roomController.updateUnloadPhotoState();
         }
-        MultiWhiteboardManager.getInstance().setCanDraw(candraw);
+        MultiWhiteboardManager.getInstance().setAllCanDraw(candraw);
         if (candraw) {
             if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                 teacherView.setPenVisibility(View.VISIBLE);
@@ -2509,16 +2509,16 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 studentView.hidePlaceHolder();
             }
         } else if (category == 4) {
-            if (RoomControler.isMultiWhiteboardMode()) {
-                MultiWhiteboardManager.getInstance().onVideoFirstFrame();
+            if (RoomControler.hasFlag150()) {
+                MultiWhiteboardManager.getInstance().hideAllLoading();
             } else {
                 if (classVideoFragment != null) {
                     classVideoFragment.hideLoading();
                 }
             }
         } else if (category == 5) {
-            if (RoomControler.isMultiWhiteboardMode()) {
-                MultiWhiteboardManager.getInstance().onVideoFirstFrame();
+            if (RoomControler.hasFlag150()) {
+                MultiWhiteboardManager.getInstance().hideAllLoading();
             }
         }
     }
@@ -2691,11 +2691,11 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         answerOthers = !answerPeerId.equals(my.peerId);
         if (dataJson.has("status")) {
             if (answerPeerId.equals(my.peerId)) {
-                AnswerPopupWindow.getInstance().updateAnswerState(answerOthers);
+                AnswerPopupWindow.getInstance().showAnswerMode(answerOthers);
             }
         } else {
             JSONArray jsonArray = dataJson.optJSONArray("options");
-            AnswerPopupWindow.getInstance().startAnswer(id, ts, jsonArray, answerOthers);
+            AnswerPopupWindow.getInstance().restoreAnswer(id, ts, jsonArray, answerOthers);
         }
     }
 
@@ -2713,10 +2713,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if(whiteboardZoomed) {
             //是否存在全屏化，如果全屏化，取消全屏化
             setWhiteboardFullScreen(false);
-            MultiWhiteboardManager.getInstance().resetFullScreen();
+            MultiWhiteboardManager.getInstance().exitAllFullScreen();
         }
         resetStudentView();
-        SetRoomInfo.getInstance().onClassBegin();
+        SetRoomInfo.getInstance().setPublishState();
         if (RoomControler.hasFlag119()) {
             RoomUser my = RoomInterface.getInstance().getMySelf();
             if (my != null && my.role != RoomUser.ROLE_TYPE_TEACHER) {
@@ -2822,7 +2822,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                     if (RoomInfo.getInstance().getRoomRole() != RoomUser.ROLE_TYPE_TEACHER) {
                         return;
                     }
-                    CHToolsPopupWindow.getInstance().showTeacherTools(teacherView, !teacherView.isSplitScreen(), 0);
+                    CHToolsPopupWindow.getInstance().showTeacherSelfPopup(teacherView, !teacherView.isSplitScreen(), 0);
                 }
             });
         }
@@ -2856,7 +2856,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                                 showTerminate = true;
                             }
                             CHToolsPopupWindow.getInstance()
-                                    .showStudentTools(studentView, showTerminate, 0);
+                                    .showTeacherControlPopup(studentView, showTerminate, 0);
                         }
                     } else if (mySelf.role == RoomUser.ROLE_TYPE_STUDENT) {
                         // A student only gets tools on their own tile. The switch option is hidden
@@ -2867,7 +2867,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                                 showSwitch = false;
                             }
                             CHToolsPopupWindow.getInstance()
-                                    .showSelfTools(studentView, showSwitch);
+                                    .showStuPopup(studentView, showSwitch);
                         }
                     }
                 }
@@ -2894,10 +2894,10 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      */
     public final void startDocVideo(String streamId, HashMap<String, Object> docDescMap) {
         if (!TextUtils.isEmpty(streamId) && docDescMap != null) {
-            if (RoomControler.isMultiWhiteboardMode()) {
+            if (RoomControler.hasFlag150()) {
                 String docModlFleId = "docModule_" + docDescMap.get("fileid");
-                MultiWhiteboardManager.getInstance().bindMediaModule(streamId, docModlFleId);
-                MultiWhiteboardManager.getInstance().playMedia(docModlFleId, streamId, docDescMap);
+                MultiWhiteboardManager.getInstance().putStreamUrl(streamId, docModlFleId);
+                MultiWhiteboardManager.getInstance().setStreamInfo(docModlFleId, streamId, docDescMap);
             } else if (Tools.toBoolean(docDescMap.get("isVideo"))) {
                 unplayVideos();
                 showMovieFragment(streamId);
@@ -2911,9 +2911,9 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
      * Switches to the big room only while the roster allows it.
      */
     public final void openRoster() {
-        final boolean allow = RosterPopupWindow.getInstance().isAllowed();
+        final boolean allow = RosterPopupWindow.getInstance().isShowing();
         if (allow) {
-            RoomOperation.getInstance().switchToBigRoom(this);
+            RoomOperation.getInstance().startPolling(this);
         }
     }
 
@@ -2933,7 +2933,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             whiteboardLayout.setVisibility(View.VISIBLE);
         }
 
-        sizeWhiteboard(ClassSizeInfo.getInstance().getRoomWidth(), ClassSizeInfo.getInstance().getRoomHeight());
+        sizeWhiteboard(ClassSizeInfo.getInstance().getVideoWidth(), ClassSizeInfo.getInstance().getVideoHeight());
 
         unplayVideos();
         showPopVideos();
@@ -2952,7 +2952,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (bgtype == 0 && !TextUtils.isEmpty(background)) {
             rootView.setBackgroundColor(Color.parseColor(background));
         } else {
-            ThemeUtils.loadImage(background, new ThemeListener.CHSkinLoadImageListener() {
+            ThemeUtils.downloadImage(background, new ThemeListener.CHSkinLoadImageListener() {
                 @Override
                 public void onImageLoaded(Drawable drawable) {
                     rootView.setBackground(drawable);
@@ -2962,7 +2962,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (viewBackgroundType == 0 && !TextUtils.isEmpty(viewBackground)) {
             parentLayout.setBackgroundColor(Color.parseColor(viewBackground));
         } else {
-            ThemeUtils.loadImage(viewBackground, new ThemeListener.CHSkinLoadImageListener() {
+            ThemeUtils.downloadImage(viewBackground, new ThemeListener.CHSkinLoadImageListener() {
                 @Override
                 public void onImageLoaded(Drawable drawable) {
                     parentLayout.setBackground(drawable);
@@ -2972,17 +2972,17 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         // Board type 0 with an empty colour, and any type other than 0, 1 or 2, leaves the board
         // unchanged.
         if (boardBgType == 0 && !TextUtils.isEmpty(whiteboardBg)) {  //纯色
-            MultiWhiteboardManager.getInstance().setBackgroundColor(Color.parseColor(whiteboardBg));
+            MultiWhiteboardManager.getInstance().setAllWhiteBoardColor(Color.parseColor(whiteboardBg));
         } else if (boardBgType == 1) {
-            ThemeUtils.loadImage(whiteboardBg, new ThemeListener.CHSkinLoadImageListener() {
+            ThemeUtils.downloadImage(whiteboardBg, new ThemeListener.CHSkinLoadImageListener() {
                 @Override
                 public void onImageLoaded(Drawable drawable) {
-                    MultiWhiteboardManager.getInstance().setBackgroundDrawable(drawable);
+                    MultiWhiteboardManager.getInstance().setWhiteBoardDrawable(drawable);
                 }
             });
         } else if (boardBgType == 2) {
             // A colour of 0 is fully transparent ARGB.
-            MultiWhiteboardManager.getInstance().setBackgroundColor(0);
+            MultiWhiteboardManager.getInstance().setAllWhiteBoardColor(0);
         }
     }
 

@@ -186,7 +186,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
     public final void bindListeners() {
         viewPager.addOnPageChangeListener(this);
         controller.setOnVideoControllerListener(this);
-        CHToolsPopupWindow.getInstance().init(this);
+        CHToolsPopupWindow.getInstance().initPopup(this);
         WBSession.getInstance().setViewListener(this);
     }
 
@@ -282,7 +282,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         // playMainRemoteVideo once a stream plays.
         controller.setIntercept(true);
         if (gestureBinder != null) {
-            gestureBinder.reset();
+            gestureBinder.resetScale();
         }
     }
 
@@ -562,7 +562,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         // portrait layout.
         HashMap<String, Object> attributeMap = Tools.jsonToMap(attributes);
         if (state == 0) {
-            if (WBSession.isVideoFile) {
+            if (WBSession.videoPlaying) {
                 stopRemoteVideo(streamId);
                 playMainRemoteVideo(streamId);
                 // A paused file shows the loading overlay over the restarted stream.
@@ -576,7 +576,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         } else if (state == 4) {
             stopRemoteVideo(streamId);
             mainVideo.showPseudoLiveDefaultPH();
-        } else if (state == 10 && WBSession.isVideoFile) {
+        } else if (state == 10 && WBSession.videoPlaying) {
             playMainRemoteVideo(streamId);
         }
     }
@@ -839,7 +839,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         if (controller.isFullScreen()) {
             leaveFullScreen();
         } else {
-            DialogTool.showExitDialog(this);
+            DialogTool.showExitLiveDialog(this);
         }
     }
 
@@ -1475,7 +1475,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
                     leaveFullScreen();
                     return true;
                 } else {
-                    DialogTool.showExitDialog(this);
+                    DialogTool.showExitLiveDialog(this);
                     return true;
                 }
             }

@@ -112,7 +112,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         CHVideoView videoView = new CHVideoView(mContext);
         videoView.setName(nickName);
         videoView.setPeerId(peerId);
-        videoView.setSourceId(Tools.formatSourceId(sourceId));
+        videoView.setSourceId(Tools.getValueAfterColon(sourceId));
         videoView.setRole(role);
         videoView.setStreamId(streamId);
         videoView.setZOrderOnTop(true);
@@ -380,7 +380,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         if (TextUtils.isEmpty(streamId)) {
             // With no stream id on the view, one is built as "<peerId>:video:<formatted
             // sourceId>".
-            String videoKey = user.peerId +":video:"+ Tools.formatSourceId(sourceId);
+            String videoKey = user.peerId +":video:"+ Tools.getValueAfterColon(sourceId);
             streamId = videoKey;
         }
         // An existing view for this source is reused and only its stream id is refreshed.
@@ -479,8 +479,8 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         int height = 0;
         int screenHeight = ClassSizeInfo.getInstance().getContentHeight();
 
-        int roomWidth = RoomInfo.getInstance().getRoomWidth();
-        int roomHeight = RoomInfo.getInstance().getRoomHeight();
+        int roomWidth = RoomInfo.getInstance().getVideoWidth();
+        int roomHeight = RoomInfo.getInstance().getVideoHeight();
 
         // Height is split into MAX_VIDEO_LINE_NUM rows with margins between them. Example: content
         // height 620 and margin 10 give 600; with a video margin of 2, the row height is (600 -
@@ -635,13 +635,13 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         // own video. Any other role gets none.
         if (me.role == RoomUser.ROLE_TYPE_TEACHER) {
             if (videoView.getRole() == RoomUser.ROLE_TYPE_TEACHER) {
-                CHToolsPopupWindow.getInstance().showTeacherVideoTools(videoView, true, 0);
+                CHToolsPopupWindow.getInstance().showTeacherSelfPopup(videoView, true, 0);
             } else if (videoView.getRole() == RoomUser.ROLE_TYPE_STUDENT) {
-                CHToolsPopupWindow.getInstance().showStudentVideoTools(videoView, true, 0);
+                CHToolsPopupWindow.getInstance().showTeacherControlPopup(videoView, true, 0);
             }
         } else if (me.role == RoomUser.ROLE_TYPE_STUDENT) {
             if (videoView.getPeerId().equals(me.peerId)) {
-                CHToolsPopupWindow.getInstance().showOwnVideoTools(videoView, true);
+                CHToolsPopupWindow.getInstance().showStuPopup(videoView, true);
             }
         }
 

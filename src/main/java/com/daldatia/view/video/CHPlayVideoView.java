@@ -33,7 +33,7 @@ public class CHPlayVideoView extends RtcSurfaceViewRenderer {
     public void stopVideo(){
         if(!TextUtils.isEmpty(mStreamId)) {
             // The result is only logged, and the stored id is kept.
-            boolean value = RoomInterface.getInstance().stopPlayRemoteVideo(mStreamId);
+            int value = RoomInterface.getInstance().stopPlayRemoteVideo(mStreamId);
             Log.e("mxl","stopPlayRemoteVideo:======"+value);
         }
     }

@@ -58,7 +58,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
                             // Only a local student gets the disabled state, and only during
                             // all-mute. This method never re-enables the widget.
                             if (RoomInfo.getInstance().getRoomRole() == RoomUser.ROLE_TYPE_STUDENT) {
-                                if (RoomSession.isAllMute) { //全体闭麦
+                                if (RoomSession.allNoAudio) { //全体闭麦
                                     setWidgetEnabled(false, mContext.getResources().getString(R.string.muting));
                                 }
                             }
@@ -90,15 +90,15 @@ public class CHWidgetSwitchIcon extends CHWidget {
                 setSwitch(!(publishstate > 0));
                 break;
             case 2002://全体静音
-                if (RoomSession.isAllMute) {
+                if (RoomSession.allNoAudio) {
                     setSwitch(true);
                 } else {
                     setSwitch(false);
                 }
                 break;
             case 2004://全体禁言
-                // Unlike 2002, this switch is off while the ban is active.
-                if (RoomSession.isAllBanSpeak) {
+                // Unlike 2002, this switch is off while chat is allowed.
+                if (RoomSession.chatAllowed) {
                     setSwitch(false);
                 } else {
                     setSwitch(true);
@@ -106,8 +106,8 @@ public class CHWidgetSwitchIcon extends CHWidget {
                 break;
             case 2008://画面合成焦点
                 // The key is "peerId:streamId", e.g. "p1:s1". A null streamId yields "p1:null",
-                // and the key must match focusStream exactly.
-                if ((peerId + ":" + streamId).equals(RoomSession.focusStream)) {
+                // and the key must match currentTicket exactly.
+                if ((peerId + ":" + streamId).equals(RoomSession.currentTicket)) {
                     setSwitch(true);
                 } else {
                     setSwitch(false);
@@ -238,7 +238,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
                 if (publishstate == RoomUser.PUBLISH_STATE) {
                     if (roomUser1.mic != null) {
                         // While all-mute is on, only a local user with role 0 may change the mic.
-                        if (RoomSession.isAllMute && roomUser1.role != 0) { //全体静音时只有老师(角色0)可以操作
+                        if (RoomSession.allNoAudio && roomUser1.role != 0) { //全体静音时只有老师(角色0)可以操作
                             return;
                         }
                         JSONObject jsonObject = new JSONObject();
@@ -301,7 +301,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
                 }
                 break;
             case 2004:
-                // Ignores isChecked. Publishes the ban message when RoomSession.isAllBanSpeak is
+                // Ignores isChecked. Publishes the ban message when RoomSession.chatAllowed is
                 // true and deletes it otherwise.
                 allNoOrSendMessage();
                 break;
@@ -353,8 +353,8 @@ public class CHWidgetSwitchIcon extends CHWidget {
     private void allNoOrSendMessage() {
         try {
             JSONObject data = new JSONObject();
-            data.put("isAllBanSpeak", RoomSession.isAllBanSpeak);
-            if (RoomSession.isAllBanSpeak) {
+            data.put("isAllBanSpeak", RoomSession.chatAllowed);
+            if (RoomSession.chatAllowed) {
                 RoomInterface.getInstance().pubMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", MsgType.__all.name(), data.toString(), true, null, null);
             } else {
                 RoomInterface.getInstance().delMsg("LiveAllNoChatSpeaking", "LiveAllNoChatSpeaking", MsgType.__all.name(), data.toString());
@@ -366,7 +366,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
 
     //全体静音/取消全体静音
     private void banAllOrcancelall() {
-        if (RoomSession.isAllMute) {
+        if (RoomSession.allNoAudio) {
             RoomInterface.getInstance().delMsg("LiveAllNoAudio", "LiveAllNoAudio", MsgType.__all.name(), "");
         } else {
             RoomInterface.getInstance().pubMsg("LiveAllNoAudio", "LiveAllNoAudio", MsgType.__all.name(), "", true, null, null);
