@@ -146,7 +146,7 @@ public class CHVideoController extends SkinCompatFrameLayout implements View.OnC
                 }
             }else{
                 if(WBSession.classStarted) {
-                    GardaVexRoomManage.getInstance().publishMessage("VideoWhiteboard", "VideoWhiteboard",
+                    GardaVexRoomManage.getInstance().publishMessageNoExtra("VideoWhiteboard", "VideoWhiteboard",
                             MsgType.__all.name(), "", true, "ClassBegin", null);
                 }
             }
