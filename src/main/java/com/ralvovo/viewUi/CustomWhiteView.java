@@ -164,7 +164,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
                 MediaUtil.addUnplayedFile(fileId, fileName);
             }
         });
-        mWhiteBoard.setTextEventListener(new OnTextEventListener() {
+        mWhiteBoard.setOnTextEventListener(new OnTextEventListener() {
             @Override
             public void onTextEvent() {
                 inputWindowPop.showInputWindow(mFrameLayout, new OnSendClickListener() {
