@@ -261,6 +261,12 @@ public class PermissionCheckActivity extends AppCompatActivity implements View.O
         RoomInterface.getInstance ().startPlayLocalVideo("",localVideoView, 1, 2);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop ();
+        RoomInterface.getInstance ().registerCheckRoomObserver (null);
+    }
+
     public final void bindListeners() {
         joinText.setOnClickListener (this);
         beautifyImage.setOnClickListener (this);
