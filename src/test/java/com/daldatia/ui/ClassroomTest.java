@@ -53,7 +53,7 @@ public class ClassroomTest {
 
     private Integer joinCode;
     private Activity login;
-    private ActivityController<? extends Activity> screen;
+    ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -87,6 +87,10 @@ public class ClassroomTest {
 
     /** RoomClient.join as LoginActivity calls it (the app's own host and port); waits for its answer. */
     private int join(String serial, int role) {
+        return join(serial, role, "");
+    }
+
+    private int join(String serial, int role, String password) {
         Map<String, Object> params = new HashMap<>();
         params.put("host", "api.classroom.example");
         params.put("port", 443);
@@ -94,7 +98,7 @@ public class ClassroomTest {
         params.put("nickname", "S");
         params.put("userid", "s1");
         params.put("userrole", role);
-        params.put("password", "");
+        params.put("password", password);
         RoomClient.getInstance().join(login, params);
         idleUntil(() -> joinCode != null);
         return joinCode;
@@ -102,7 +106,12 @@ public class ClassroomTest {
 
     /** Joins as a student, passes the device check and opens the room's screen. */
     private Activity enter(String serial) throws Exception {
-        assertEquals(0, join(serial, 2));
+        return enter(serial, 2, "");
+    }
+
+    /** Joins in the role with its password, passes the device check and opens the room's screen. */
+    Activity enter(String serial, int role, String password) throws Exception {
+        assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
         PermissionCheckActivity device = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
         assertNotNull(device.localVideoView);

@@ -1,0 +1,102 @@
+package com.daldatia.ui;
+
+import static com.ralvovo.Classroom.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daldatia.R;
+import com.daldatia.popupwindow.CHToolboxPopupWindow;
+
+import gardavex.rtc.RtcEngine;
+import gardavex.signal.room.RoomInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The teacher's tools as a teacher opens them from the tool box in the one-to-many classroom;
+ * the other users and the server's aggregates come through the engine's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingToolsTest {
+
+    private final ClassroomTest classroom = new ClassroomTest();
+    private Activity room;
+
+    @Before
+    public void setUp() throws Exception {
+        classroom.setUp();
+        room = classroom.enter("654321", 0, "teach456");
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":0}", false, "654321");
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        classroom.tearDown();
+    }
+
+    /** Clicks the tool box's icon with this text. */
+    private void openTool(int text) {
+        ((OneToManyActivity) room).roomController.mToolsView.performClick();
+        CHToolboxPopupWindow box = CHToolboxPopupWindow.getInstance();
+        assertTrue(box.popupWindow.isShowing());
+        for (int i = 0; i < box.toolboxView.mWidgetList.size(); i++) {
+            if (room.getString(text).equals(box.toolboxView.mWidgetList.get(i).mTextView.getText().toString())) {
+                box.toolboxView.mWidgetList.get(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** The server's answer to a message (its aggregate in the extra data), played through the engine's listener. */
+    private static void serverSays(String name, String id, String extra) {
+        RtcEngine.mImpl.mProxy.onPubMsg(id, name, "__Server", RoomInterface.getInstance().getMySelf().peerId, "", "", "", System.currentTimeMillis() / 1000, 0, extra, false);
+        idle();
+    }
+
+    /** The teacher ticks the right option and starts; the server counts a student's answer; end and close. */
+    @Test
+    public void answerCard() {
+        openTool(R.string.answer_panel);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View card = popup.getContentView();
+        assertTrue(card.findViewById(R.id.ys_answer_option_layout).isShown());
+        GridView options = card.findViewById(R.id.ys_answer_option);
+        ((CheckBox) options.getAdapter().getView(0, null, options).findViewById(R.id.cb)).setChecked(true);
+        TextView button = card.findViewById(R.id.ys_answer_btn);
+        button.performClick();
+        idle();
+        assertEquals(room.getString(R.string.answer_end), button.getText().toString());
+
+        serverSays("AnswerGetResult", "AnswerGetResult", "{\"answerCount\":1,\"values\":{\"A\":1}}");
+        ViewGroup bars = card.findViewById(R.id.ys_answer_statistics_container);
+        assertEquals("1" + room.getString(R.string.answer_people), optionCount(bars, 0));
+        assertEquals("0" + room.getString(R.string.answer_people), optionCount(bars, 1));
+        card.findViewById(R.id.ys_answer_detail).performClick();
+        assertTrue(card.findViewById(R.id.ys_answer_detail_container).isShown());
+
+        button.performClick();
+        assertEquals(room.getString(R.string.answer_restart), button.getText().toString());
+        card.findViewById(R.id.ys_anwser_close).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    private static String optionCount(ViewGroup bars, int option) {
+        return ((TextView) bars.getChildAt(option).findViewById(R.id.ys_answer_si_num)).getText().toString();
+    }
+}
