@@ -500,7 +500,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void onJoinChannelSuccess() {
         super.onJoinChannelSuccess();
         SoundPlayUtils.getInstance().loadTrophySound(this);
-        CHToolboxPopupWindow.getInstance().dismiss();
+        CHToolboxPopupWindow.getInstance().addView();
         resetRoomView();
         if (!RoomSession.classBegun)
             setupSelfVideo();

@@ -1,6 +1,7 @@
 package com.daldatia.ui;
 
 import static com.ralvovo.Classroom.idle;
+import static com.ralvovo.Classroom.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,15 @@ import android.widget.TextView;
 
 import com.daldatia.R;
 import com.daldatia.popupwindow.CHToolboxPopupWindow;
+import com.daldatia.popupwindow.DicePopupWindow;
+import com.daldatia.popupwindow.TimerRoomPopupWindow;
+import com.daldatia.view.toolview.CHTimeRoomView;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The teacher's tools as a teacher opens them from the tool box in the one-to-many classroom;
@@ -40,8 +48,12 @@ public class TeachingToolsTest {
     @Before
     public void setUp() throws Exception {
         classroom.setUp();
-        room = classroom.enter("654321", 0, "teach456");
-        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":0}", false, "654321");
+    }
+
+    /** The teacher enters the room; a student is there. */
+    private void enter(String serial, String password) throws Exception {
+        room = classroom.enter(serial, 0, password);
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":0}", false, serial);
         idle();
     }
 
@@ -52,7 +64,7 @@ public class TeachingToolsTest {
 
     /** Clicks the tool box's icon with this text. */
     private void openTool(int text) {
-        ((OneToManyActivity) room).roomController.mToolsView.performClick();
+        (room instanceof OneToManyActivity ? ((OneToManyActivity) room).roomController : ((OneToOneActivity) room).roomController).mToolsView.performClick();
         CHToolboxPopupWindow box = CHToolboxPopupWindow.getInstance();
         assertTrue(box.popupWindow.isShowing());
         for (int i = 0; i < box.toolboxView.mWidgetList.size(); i++) {
@@ -71,7 +83,8 @@ public class TeachingToolsTest {
 
     /** The teacher ticks the right option and starts; the server counts a student's answer; end and close. */
     @Test
-    public void answerCard() {
+    public void answerCard() throws Exception {
+        enter("654321", "teach456");
         openTool(R.string.answer_panel);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View card = popup.getContentView();
@@ -80,7 +93,6 @@ public class TeachingToolsTest {
         ((CheckBox) options.getAdapter().getView(0, null, options).findViewById(R.id.cb)).setChecked(true);
         TextView button = card.findViewById(R.id.ys_answer_btn);
         button.performClick();
-        idle();
         assertEquals(room.getString(R.string.answer_end), button.getText().toString());
 
         serverSays("AnswerGetResult", "AnswerGetResult", "{\"answerCount\":1,\"values\":{\"A\":1}}");
@@ -98,5 +110,53 @@ public class TeachingToolsTest {
 
     private static String optionCount(ViewGroup bars, int option) {
         return ((TextView) bars.getChildAt(option).findViewById(R.id.ys_answer_si_num)).getText().toString();
+    }
+
+    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; close. */
+    @Test
+    public void dice() throws Exception {
+        enter("123456", "teach123");
+        openTool(R.string.pop_dice);
+        idle();
+        DicePopupWindow dice = DicePopupWindow.getInstance();
+        assertTrue(dice.popupWindow.isShowing());
+        dice.diceView.mDice.performClick();
+        idleUntil(() -> "S".equals(dice.nicknameView.getText().toString()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int face = shadowOf(dice.diceView.mDice.getDrawable()).getCreatedFromResId();
+        assertTrue(Arrays.asList(R.mipmap.icon_roll_1, R.mipmap.icon_roll_2, R.mipmap.icon_roll_3, R.mipmap.icon_roll_4,
+                R.mipmap.icon_roll_5, R.mipmap.icon_roll_6).contains(face));
+        dice.closeButton.performClick();
+        assertFalse(dice.popupWindow.isShowing());
+    }
+
+    /** The teacher sets 00:03 and starts; the count runs a second, pauses, resets to the set time, runs out to the end view. */
+    @Test
+    public void timer() throws Exception {
+        enter("654321", "teach456");
+        openTool(R.string.timer);
+        assertTrue(TimerRoomPopupWindow.getInstance().popupWindow.isShowing());
+        CHTimeRoomView timer = TimerRoomPopupWindow.getInstance().timeRoomView;
+        for (int i = 0; i < 5; i++) {
+            timer.mCbBotMinutes.performClick();
+        }
+        for (int i = 0; i < 3; i++) {
+            timer.mCbTopSeconds.performClick();
+        }
+        timer.mTvSure.performClick();
+        idleUntil(() -> timer.isTiming);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:02", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
+        timer.mCbStopOrStart.performClick();
+        idleUntil(() -> !timer.isTiming);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("02", timer.mTvTimeSeconds.getText().toString());
+        timer.mCbReset.performClick();
+        idleUntil(() -> "03".equals(timer.mTvTimeSeconds.getText().toString()));
+        timer.mCbStopOrStart.performClick();
+        idleUntil(() -> timer.isTiming);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("00:00", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
+        assertEquals(View.VISIBLE, timer.mTimerEnd.getVisibility());
     }
 }
