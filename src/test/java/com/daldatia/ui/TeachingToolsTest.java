@@ -95,9 +95,13 @@ public class TeachingToolsTest {
         button.performClick();
         assertEquals(room.getString(R.string.answer_end), button.getText().toString());
 
-        serverSays("AnswerGetResult", "AnswerGetResult", "{\"answerCount\":1,\"values\":{\"A\":1}}");
+        // the engine stand-in returns the card's own count requests empty: the server's count is
+        // played until no such echo follows it
         ViewGroup bars = card.findViewById(R.id.ys_answer_statistics_container);
-        assertEquals("1" + room.getString(R.string.answer_people), optionCount(bars, 0));
+        idleUntil(() -> {
+            serverSays("AnswerGetResult", "AnswerGetResult", "{\"answerCount\":1,\"values\":{\"A\":1}}");
+            return optionCount(bars, 0).equals("1" + room.getString(R.string.answer_people));
+        });
         assertEquals("0" + room.getString(R.string.answer_people), optionCount(bars, 1));
         card.findViewById(R.id.ys_answer_detail).performClick();
         assertTrue(card.findViewById(R.id.ys_answer_detail_container).isShown());
