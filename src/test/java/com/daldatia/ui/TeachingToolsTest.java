@@ -1,0 +1,166 @@
+package com.daldatia.ui;
+
+import static com.ralvovo.Classroom.idle;
+import static com.ralvovo.Classroom.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.daldatia.R;
+import com.daldatia.popupwindow.CHToolboxPopupWindow;
+import com.daldatia.popupwindow.DicePopupWindow;
+import com.daldatia.popupwindow.TimerRoomPopupWindow;
+import com.daldatia.view.toolview.CHTimeRoomView;
+
+import gardavex.rtc.RtcEngine;
+import gardavex.signal.room.RoomInterface;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The teacher's tools as a teacher opens them from the tool box in the one-to-many classroom;
+ * the other users and the server's aggregates come through the engine's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingToolsTest {
+
+    private final ClassroomTest classroom = new ClassroomTest();
+    private Activity room;
+
+    @Before
+    public void setUp() throws Exception {
+        classroom.setUp();
+    }
+
+    /** The teacher enters the room; a student is there. */
+    private void enter(String serial, String password) throws Exception {
+        room = classroom.enter(serial, 0, password);
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":0}", false, serial);
+        idle();
+    }
+
+    @After
+    public void tearDown() {
+        classroom.tearDown();
+    }
+
+    /** Clicks the tool box's icon with this text. */
+    private void openTool(int text) {
+        (room instanceof OneToManyActivity ? ((OneToManyActivity) room).roomController : ((OneToOneActivity) room).roomController).mToolsView.performClick();
+        CHToolboxPopupWindow box = CHToolboxPopupWindow.getInstance();
+        assertTrue(box.popupWindow.isShowing());
+        for (int i = 0; i < box.toolboxView.mWidgetList.size(); i++) {
+            if (room.getString(text).equals(box.toolboxView.mWidgetList.get(i).mTextView.getText().toString())) {
+                box.toolboxView.mWidgetList.get(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** The server's answer to a message (its aggregate in the extra data), played through the engine's listener. */
+    private static void serverSays(String name, String id, String extra) {
+        RtcEngine.mImpl.mProxy.onPubMsg(id, name, "__Server", RoomInterface.getInstance().getMySelf().peerId, "", "", "", System.currentTimeMillis() / 1000, 0, extra, false);
+        idle();
+    }
+
+    /** The teacher ticks the right option and starts; the server counts a student's answer; end and close. */
+    @Test
+    public void answerCard() throws Exception {
+        enter("654321", "teach456");
+        openTool(R.string.answer_panel);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View card = popup.getContentView();
+        assertTrue(card.findViewById(R.id.ys_answer_option_layout).isShown());
+        GridView options = card.findViewById(R.id.ys_answer_option);
+        ((CheckBox) options.getAdapter().getView(0, null, options).findViewById(R.id.cb)).setChecked(true);
+        TextView button = card.findViewById(R.id.ys_answer_btn);
+        button.performClick();
+        assertEquals(room.getString(R.string.answer_end), button.getText().toString());
+
+        // the engine stand-in returns the card's own count requests empty: the server's count is
+        // played until no such echo follows it
+        ViewGroup bars = card.findViewById(R.id.ys_answer_statistics_container);
+        idleUntil(() -> {
+            serverSays("AnswerGetResult", "AnswerGetResult", "{\"answerCount\":1,\"values\":{\"A\":1}}");
+            return optionCount(bars, 0).equals("1" + room.getString(R.string.answer_people));
+        });
+        assertEquals("0" + room.getString(R.string.answer_people), optionCount(bars, 1));
+        card.findViewById(R.id.ys_answer_detail).performClick();
+        assertTrue(card.findViewById(R.id.ys_answer_detail_container).isShown());
+
+        button.performClick();
+        assertEquals(room.getString(R.string.answer_restart), button.getText().toString());
+        card.findViewById(R.id.ys_anwser_close).performClick();
+        assertFalse(popup.isShowing());
+    }
+
+    private static String optionCount(ViewGroup bars, int option) {
+        return ((TextView) bars.getChildAt(option).findViewById(R.id.ys_answer_si_num)).getText().toString();
+    }
+
+    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; close. */
+    @Test
+    public void dice() throws Exception {
+        enter("123456", "teach123");
+        openTool(R.string.pop_dice);
+        idle();
+        DicePopupWindow dice = DicePopupWindow.getInstance();
+        assertTrue(dice.popupWindow.isShowing());
+        dice.diceView.mDice.performClick();
+        idleUntil(() -> "S".equals(dice.nicknameView.getText().toString()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int face = shadowOf(dice.diceView.mDice.getDrawable()).getCreatedFromResId();
+        assertTrue(Arrays.asList(R.mipmap.icon_roll_1, R.mipmap.icon_roll_2, R.mipmap.icon_roll_3, R.mipmap.icon_roll_4,
+                R.mipmap.icon_roll_5, R.mipmap.icon_roll_6).contains(face));
+        dice.closeButton.performClick();
+        assertFalse(dice.popupWindow.isShowing());
+    }
+
+    /** The teacher sets 00:03 and starts; the count runs a second, pauses, resets to the set time, runs out to the end view. */
+    @Test
+    public void timer() throws Exception {
+        enter("654321", "teach456");
+        openTool(R.string.timer);
+        assertTrue(TimerRoomPopupWindow.getInstance().popupWindow.isShowing());
+        CHTimeRoomView timer = TimerRoomPopupWindow.getInstance().timeRoomView;
+        for (int i = 0; i < 5; i++) {
+            timer.mCbBotMinutes.performClick();
+        }
+        for (int i = 0; i < 3; i++) {
+            timer.mCbTopSeconds.performClick();
+        }
+        timer.mTvSure.performClick();
+        idleUntil(() -> timer.isTiming);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("00:02", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
+        timer.mCbStopOrStart.performClick();
+        idleUntil(() -> !timer.isTiming);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("02", timer.mTvTimeSeconds.getText().toString());
+        timer.mCbReset.performClick();
+        idleUntil(() -> "03".equals(timer.mTvTimeSeconds.getText().toString()));
+        timer.mCbStopOrStart.performClick();
+        idleUntil(() -> timer.isTiming);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("00:00", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
+        assertEquals(View.VISIBLE, timer.mTimerEnd.getVisibility());
+    }
+}
