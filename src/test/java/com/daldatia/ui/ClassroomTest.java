@@ -3,12 +3,14 @@ package com.daldatia.ui;
 import static com.ralvovo.Classroom.idle;
 import static com.ralvovo.Classroom.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -52,12 +54,17 @@ import skin.support.SkinCompatManager;
 public class ClassroomTest {
 
     private Integer joinCode;
-    private Activity login;
+    Activity login;
     ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
         LocalSetting.start();
+        // the engine keeps the last room's saved messages: start from a room of its own
+        RtcEngine.joinChannel("test-" + System.nanoTime(), "nobody", "", "{}", true, true);
+        RtcEngine.leaveChannel();
+        // a user who let the app have the camera and microphone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // What ApplicationCH.onCreate sets up (robolectric.properties runs the plain Application
         // until ApplicationCH is in the build)
         GardaVexWhiteBoardKit.getInstance().init(RuntimeEnvironment.getApplication());
@@ -90,7 +97,8 @@ public class ClassroomTest {
         return join(serial, role, "");
     }
 
-    private int join(String serial, int role, String password) {
+    int join(String serial, int role, String password) {
+        joinCode = null;
         Map<String, Object> params = new HashMap<>();
         params.put("host", "api.classroom.example");
         params.put("port", 443);
@@ -111,9 +119,18 @@ public class ClassroomTest {
 
     /** Joins in the role with its password, passes the device check and opens the room's screen. */
     Activity enter(String serial, int role, String password) throws Exception {
+        return enter(check(serial, role, password).get());
+    }
+
+    /** Joins in the role with its password and opens the device check that the room's check started. */
+    ActivityController<PermissionCheckActivity> check(String serial, int role, String password) {
         assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
-        PermissionCheckActivity device = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
+        return Robolectric.buildActivity(PermissionCheckActivity.class, check).setup();
+    }
+
+    /** Passes the device check and opens the room's screen. */
+    Activity enter(PermissionCheckActivity device) throws Exception {
         assertNotNull(device.localVideoView);
         device.findViewById(R.id.tv_join).performClick();
         Intent room = shadowOf(device).getNextStartedActivity();
@@ -134,6 +151,7 @@ public class ClassroomTest {
     public void oneToOneRoom() throws Exception {
         Activity room = enter("123456");
         assertEquals(OneToOneActivity.class, room.getClass());
+        assertEquals("s1", ((OneToOneActivity) room).studentView.getPeerId()); // the own user's tile
         documentsArrive(room, "123456");
     }
 
@@ -141,17 +159,22 @@ public class ClassroomTest {
     public void oneToManyRoom() throws Exception {
         Activity room = enter("654321");
         assertEquals(OneToManyActivity.class, room.getClass());
+        assertTrue(((OneToManyActivity) room).videoViews.containsKey("s1:default_source_id")); // the own camera's tile
         documentsArrive(room, "654321");
     }
 
     @Test
     public void liveRoom() throws Exception {
-        assertDocPage(((LiveActivity) enter("888888")).docPageFragment);
+        LiveActivity room = (LiveActivity) enter("888888");
+        assertDocPage(room.docPageFragment);
+        assertFalse(room.loading.isShown()); // the own user has joined
     }
 
     @Test
     public void pseudoLiveRoom() throws Exception {
-        assertDocPage(((PseudoLiveActivity) enter("777777")).docFragment);
+        PseudoLiveActivity room = (PseudoLiveActivity) enter("777777");
+        assertDocPage(room.docFragment);
+        assertFalse(room.loading.isShown());
     }
 
     private static void assertDocPage(DocPageFragment page) {
@@ -165,7 +188,6 @@ public class ClassroomTest {
         // what RoomSession keeps when this user is kicked out of a room, a minute ago
         SPUtils.put(login, "KickOutPersonInfo", "RoomNumber", "654321");
         SPUtils.put(login, "KickOutPersonInfo", "Time", System.currentTimeMillis() - 60000);
-        joinCode = null;
         assertEquals(100, join("654321", 2));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
