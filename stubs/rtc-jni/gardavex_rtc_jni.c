@@ -15,7 +15,8 @@
  *     The local user is never announced through onUserJoined.
  *   - chat, pubMsg, delMsg and setProperty addressed to "__all" or to the own uid come back
  *     from the own uid, with the time in seconds and a rising seq. Other targets
- *     ("__allExceptSender", "__none", other peers, ...) do not come back.
+ *     ("__allExceptSender", "__none", other peers, ...) do not come back, but a chat to
+ *     another peer whose extra data sets "isToSender" comes back as the sender's copy.
  *   - pubMsg with save set is kept for the replay on the next join; delMsg drops it.
  *   - nativeLeaveChannel answers onLeaveChannel(RtcStats).
  *   - nativeDecompress really unpacks a zip file (stored and deflate entries, using zlib) and
@@ -525,9 +526,15 @@ ENGINE(LeaveChannel)(ARGS)
     return 0;
 }
 
+/* A chat reaches this client as any message does, or, sent to another peer with "isToSender"
+ * set in its extra data, as the sender's copy. */
 ENGINE(SendChatMsg)(ARGS, jstring toId, jstring message, jstring extraData)
 {
-    if (g_joined && reaches_me(env, toId, 0))
+    char *extra = utf_dup(env, extraData);
+    int to_sender = extra && strstr(extra, "\"isToSender\":true");
+
+    free(extra);
+    if (g_joined && (reaches_me(env, toId, 0) || to_sender))
         notify(env, "onChatMessageArrival", SIG_CHAT, g_uid, message, extraData);
     return 0;
 }

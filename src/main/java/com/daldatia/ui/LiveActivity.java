@@ -952,13 +952,15 @@ public class LiveActivity extends BaseActivityCH implements
         JSONObject json = Tools.toJsonObject(extension);
         String timeStr = Tools.optStringSafe(json, "time");
         String msgtype = Tools.optStringSafe(json, "msgtype");
-        String nickname = Tools.optStringSafe(json, "nickname");
-        int role = json.optInt("role");
+        String nickname = "";
+        int role = 0;
 
         JSONObject sender = json.optJSONObject("sender");
         String id = "";
         if (sender != null) {
             id = Tools.optStringSafe(sender, "id");
+            nickname = Tools.optStringSafe(sender, "nickname");
+            role = sender.optInt("role");
         }
         String toUserNickname = Tools.optStringSafe(json, "toUserNickname");
         String toUserID = Tools.optStringSafe(json, "toUserID");

@@ -685,12 +685,14 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         JSONObject obj = Tools.toJsonObject((Object) time);
         String chatTime = Tools.optStringSafe(obj, "time");
         String chatType = Tools.optStringSafe(obj, "msgtype");
-        String name = Tools.optStringSafe(obj, "nickname");
-        int role = obj.optInt("role");
+        String name = "";
+        int role = 0;
         JSONObject jsonSender = obj.optJSONObject("sender");
         String id = "";
         if (jsonSender != null) {
             id = Tools.optStringSafe(jsonSender, "id");
+            name = Tools.optStringSafe(jsonSender, "nickname");
+            role = jsonSender.optInt("role");
         }
         String toNickName = Tools.optStringSafe(obj, "toUserNickname");
         String toUserID = Tools.optStringSafe(obj, "toUserID");

@@ -9,17 +9,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.daldatia.R;
+import com.daldatia.bean.MessageBean;
 import com.daldatia.dialog.CHNoticeDialog;
+import com.daldatia.fragment.MessagePageFragment;
 import com.daldatia.manage.RoomSession;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.daldatia.view.barview.CHChatView;
 import com.ralvovo.bean.RoomInfo;
 
 import gardavex.rtc.RtcEngine;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +55,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,5 +151,133 @@ public class ClassroomJobsTest {
         assertEquals(100, classroom.join("654321", 2, ""));
         assertEquals(room.getString(R.string.kick_out_time), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(classroom.login).getNextStartedActivity());
+    }
+
+    /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not. */
+    private static void announce(String uid, int role, String name, int publishstate) {
+        RtcEngine.mImpl.mProxy.onUserJoined(uid, "{\"id\":\"" + uid + "\",\"role\":" + role + ",\"nickname\":\"" + name
+                + "\",\"publishstate\":" + publishstate + ",\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}",
+                false, "");
+        idle();
+    }
+
+    /** What the other user publishes to everyone, through the engine's listener. */
+    private static void publishes(String uid, String name, String data) {
+        RtcEngine.mImpl.mProxy.onPubMsg(name, name, uid, "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
+        idle();
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The device's gallery, which holds one picture: the picking app and its media store. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        static void install(Activity activity) throws IOException {
+            picture = new File(activity.getCacheDir(), "photo.png");
+            try (InputStream in = activity.getAssets().open("gardavex_face/em_1.png")) {
+                Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+            ResolveInfo app = new ResolveInfo();
+            app.activityInfo = new ActivityInfo();
+            app.activityInfo.packageName = "gallery";
+            app.activityInfo.name = "Gallery";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{picture.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void chatSendsTextWithFacesAndPicturesUntilChatIsBannedForAll() throws Exception {
+        OneToManyActivity room = enter("654321", 2, "");
+        CHChatView chat = room.chatView;
+        chat.mChatInput.performClick();
+        View input = popup();
+        EditText text = input.findViewById(R.id.chat_pop_input);
+        GridView faces = input.findViewById(R.id.chart_face_gv);
+        input.findViewById(R.id.chat_pop_send).performClick(); // nothing typed, nothing sent
+        text.setText("hello ");
+        text.setSelection(text.length());
+        faces.getAdapter().getView(2, null, faces).performClick();
+        assertEquals("hello [em_3]", text.getText().toString());
+        input.findViewById(R.id.chat_pop_send).performClick();
+        idle();
+        assertEquals(1, chat.mAdapter.getCount()); // once, as it came back
+        TextView shown = chat.mAdapter.getView(0, null, chat.mChatListView).findViewById(R.id.tv_msg_self_content);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length); // the face
+
+        Gallery.install(room);
+        input.findViewById(R.id.chat_pop_picture).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idleUntil(() -> chat.mAdapter.getCount() == 2); // uploaded to the room's documents, then sent
+        assertTrue(((MessageBean.MessageItemForImagesSelf) RoomSession.recentMessages.get(1)).getUrl().endsWith("-1.png"));
+
+        announce("t1", 0, "Teacher", 1);
+        publishes("t1", "LiveAllNoChatSpeaking", "{\"isAllBanSpeak\":true}");
+        assertFalse(chat.mChatInput.isEnabled());
+        assertEquals(room.getString(R.string.disable_chat_hint), chat.mChatInput.getHint().toString());
+        TextView tip = chat.mAdapter.getView(2, null, chat.mChatListView).findViewById(R.id.tv_msg_tips);
+        assertTrue(tip.getText().toString().endsWith(room.getString(R.string.chat_prompt_yes)));
+    }
+
+    @Test
+    public void aLiveStudentAnswersTheTeacherPrivately() throws Exception {
+        LiveActivity room = enter("888888", 2, "");
+        announce("t1", 0, "Teacher", 1);
+        RtcEngine.mImpl.mProxy.onChatMessageArrival("t1", "Questions?", "{\"time\":\"10:00\",\"msgtype\":\"text\",\"toUserID\":\"\","
+                + "\"sender\":{\"id\":\"t1\",\"role\":0,\"nickname\":\"Teacher\"}}");
+        idle();
+        MessagePageFragment page = room.messagePageFragment;
+        TextView teacher = page.messageAdapter.getView(0, null, page.messageList).findViewById(R.id.tv_msg_other_title);
+        assertEquals("Teacher · 10:00", teacher.getText().toString());
+        teacher.performClick(); // to the teacher alone
+        page.inputEdit.performClick();
+        EditText text = popup().findViewById(R.id.msg_ed_input);
+        text.setText("One");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        TextView mine = page.messageAdapter.getView(1, null, page.messageList).findViewById(R.id.tv_msg_self_title);
+        assertTrue(mine.getText().toString().endsWith(room.getString(R.string.msg_I_tell) + "\"Teacher\"" + room.getString(R.string.msg_say)));
     }
 }

@@ -63,8 +63,9 @@ public class ClassroomTest {
         // the engine keeps the last room's saved messages: start from a room of its own
         RtcEngine.joinChannel("test-" + System.nanoTime(), "nobody", "", "{}", true, true);
         RtcEngine.leaveChannel();
-        // a user who let the app have the camera and microphone
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // a user who let the app have the camera, microphone and storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // What ApplicationCH.onCreate sets up (robolectric.properties runs the plain Application
         // until ApplicationCH is in the build)
         GardaVexWhiteBoardKit.getInstance().init(RuntimeEnvironment.getApplication());
