@@ -11,11 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.daldatia.R;
 import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
+import com.daldatia.popupwindow.FilePopupWindow;
+import com.daldatia.view.barview.CHFileView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 import com.quabetra.theme.SDCardLoader;
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.LocalSetting;
@@ -87,6 +93,10 @@ public class ClassroomTest {
 
     /** RoomClient.join as LoginActivity calls it (the app's own host and port); waits for its answer. */
     private int join(String serial, int role) {
+        return join(serial, role, "");
+    }
+
+    private int join(String serial, int role, String password) {
         Map<String, Object> params = new HashMap<>();
         params.put("host", "api.classroom.example");
         params.put("port", 443);
@@ -94,7 +104,7 @@ public class ClassroomTest {
         params.put("nickname", "S");
         params.put("userid", "s1");
         params.put("userrole", role);
-        params.put("password", "");
+        params.put("password", password);
         RoomClient.getInstance().join(login, params);
         idleUntil(() -> joinCode != null);
         return joinCode;
@@ -102,7 +112,12 @@ public class ClassroomTest {
 
     /** Joins as a student, passes the device check and opens the room's screen. */
     private Activity enter(String serial) throws Exception {
-        assertEquals(0, join(serial, 2));
+        return enter(serial, 2, "");
+    }
+
+    /** Joins with the role and its password from the stand-in server's room. */
+    private Activity enter(String serial, int role, String password) throws Exception {
+        assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
         PermissionCheckActivity device = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
         assertNotNull(device.localVideoView);
@@ -143,6 +158,25 @@ public class ClassroomTest {
     @Test
     public void pseudoLiveRoom() throws Exception {
         assertDocPage(((PseudoLiveActivity) enter("777777")).docFragment);
+    }
+
+    @Test
+    public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        room.roomController.mFileView.performClick();
+        idle();
+        CHFileView files = FilePopupWindow.getInstance().fileView;
+        RecyclerView list = files.mRecyclerViewFile;
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        View row = list.getChildAt(0);
+        assertEquals("Reading.png", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.fl_action_type).performClick();
+        idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
+        row.findViewById(R.id.fl_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ensure).performClick();
+        idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("2") == null);
     }
 
     private static void assertDocPage(DocPageFragment page) {
