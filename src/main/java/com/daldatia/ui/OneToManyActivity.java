@@ -1675,8 +1675,6 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 chatView.disableChat(false);
             }
         }
-        // The class-begin signal is sent after the local UI and properties have been updated.
-        SendingSignalling.getInstance().sendClassBegin();
         if(RoomInfo.getInstance().getRoomLayout()==3&&mySelf.role==RoomUser.ROLE_TYPE_TEACHER){
             roomController.focusLayout();
         }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +24,13 @@ import com.daldatia.popupwindow.FilePopupWindow;
 import com.daldatia.view.barview.CHFileView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.gardavex.whiteboardsdk.model.ToolsType;
+import com.gardavex.whiteboardsdk.widget.CustomMultiView;
+import com.gardavex.whiteboardsdk.widget.PaintPad;
 import com.quabetra.theme.SDCardLoader;
+import com.quabetra.utils.Tools;
 import com.ralvovo.manage.MultiWhiteboardManager;
+import com.ralvovo.viewUi.CustomWhiteView;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
@@ -177,6 +183,24 @@ public class ClassroomTest {
         row.findViewById(R.id.fl_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ensure).performClick();
         idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("2") == null);
+    }
+
+    @Test
+    public void teacherDrawsOnTheBoardOnceClassBegins() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        room.classBeginView.performClick();
+        // the class begins through the engine and the teacher gives herself the drawing right
+        idleUntil(() -> Tools.toBoolean(RoomInterface.getInstance().getMySelf().properties.get("candraw")));
+        assertEquals(View.VISIBLE, room.drawView.getVisibility());
+        room.drawView.findViewById(R.id.cb_draw_pen).performClick();
+        CustomWhiteView board = (CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default");
+        PaintPad pad = ((CustomMultiView) board.getWhiteBoard().whiteboard).mPaintPadView.mPaint;
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 30, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 40, 30, 0));
+        idleUntil(() -> pad.mFilesData.size() == 1);
+        assertEquals(ToolsType.markerPen, pad.mFilesData.get(0).toolType);
     }
 
     private static void assertDocPage(DocPageFragment page) {
