@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.daldatia.R;
 import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
+import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.FilePopupWindow;
 import com.daldatia.view.barview.CHFileView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
@@ -201,6 +202,20 @@ public class ClassroomTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 40, 30, 0));
         idleUntil(() -> pad.mFilesData.size() == 1);
         assertEquals(ToolsType.markerPen, pad.mFilesData.get(0).toolType);
+    }
+
+    @Test
+    public void layoutSwitchTurnsToTheVideoLayoutAndBack() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        room.roomController.mLayoutView.performClick();
+        CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(1).performClick();
+        idleUntil(() -> room.layoutMode == 3);
+        assertEquals(View.GONE, room.whiteboardContainer.getVisibility());
+        room.roomController.mLayoutView.performClick();
+        CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(0).performClick();
+        idleUntil(() -> room.layoutMode == 0);
+        assertEquals(View.VISIBLE, room.whiteboardContainer.getVisibility());
     }
 
     private static void assertDocPage(DocPageFragment page) {
