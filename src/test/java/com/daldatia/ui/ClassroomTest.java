@@ -30,6 +30,8 @@ import com.gardavex.whiteboardsdk.widget.CustomMultiView;
 import com.gardavex.whiteboardsdk.widget.PaintPad;
 import com.quabetra.theme.SDCardLoader;
 import com.quabetra.utils.Tools;
+import com.ralvovo.bean.BlackboardState;
+import com.ralvovo.manage.BlackboardManager;
 import com.ralvovo.manage.MultiWhiteboardManager;
 import com.ralvovo.viewUi.CustomWhiteView;
 
@@ -216,6 +218,30 @@ public class ClassroomTest {
         CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(0).performClick();
         idleUntil(() -> room.layoutMode == 0);
         assertEquals(View.VISIBLE, room.whiteboardContainer.getVisibility());
+    }
+
+    @Test
+    public void studentGetsTheSmallBlackboardUntilTheTeacherClosesIt() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321");
+        documentsArrive(room, "654321");
+        RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":1}", false, "654321");
+        fromTeacher("{\"state\":1}");
+        fromTeacher("{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
+        assertEquals(BlackboardState.DISPENSE, BlackboardManager.getInstance().getState());
+        assertSame(room.whiteboardContainer, BlackboardManager.getInstance().whiteboard.getParent());
+        assertEquals(View.VISIBLE, room.drawView.getVisibility());
+        fromTeacher("{\"state\":3}");
+        assertEquals(BlackboardState.RECYCLE, BlackboardManager.getInstance().getState());
+        RtcEngine.mImpl.mProxy.onDelMsg("smallBlackBoardState", "smallBlackBoardState", "t1", "__all", "", "", 0, 0, "");
+        idle();
+        assertNull(BlackboardManager.getInstance().whiteboard);
+        assertEquals(1, room.whiteboardContainer.getChildCount());
+    }
+
+    /** The teacher's small-blackboard state as the room relays it. */
+    private static void fromTeacher(String data) {
+        RtcEngine.mImpl.mProxy.onPubMsg("smallBlackBoardState", "smallBlackBoardState", "t1", "__all", data, "", "", 0, 0, "", false);
+        idle();
     }
 
     private static void assertDocPage(DocPageFragment page) {
