@@ -221,6 +221,20 @@ public class ClassroomTest {
     }
 
     @Test
+    public void whiteboardGoesFullScreenAndBack() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        View full = ((CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default")).mPagesView.iv_full;
+        full.performClick();
+        idle();
+        assertTrue(room.whiteboardFullScreen);
+        assertEquals(View.GONE, room.actionBar.getVisibility());
+        full.performClick();
+        idle();
+        assertEquals(View.VISIBLE, room.actionBar.getVisibility());
+    }
+
+    @Test
     public void studentGetsTheSmallBlackboardUntilTheTeacherClosesIt() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321");
         documentsArrive(room, "654321");
