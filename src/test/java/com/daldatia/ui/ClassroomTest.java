@@ -3,6 +3,7 @@ package com.daldatia.ui;
 import static com.ralvovo.Classroom.idle;
 import static com.ralvovo.Classroom.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -24,7 +25,9 @@ import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.FilePopupWindow;
 import com.daldatia.view.barview.CHFileView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
+import com.gardavex.whiteboardsdk.manage.Packager;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.gardavex.whiteboardsdk.model.ShareDoc;
 import com.gardavex.whiteboardsdk.model.ToolsType;
 import com.gardavex.whiteboardsdk.widget.CustomMultiView;
 import com.gardavex.whiteboardsdk.widget.PaintPad;
@@ -33,6 +36,8 @@ import com.quabetra.utils.Tools;
 import com.ralvovo.bean.BlackboardState;
 import com.ralvovo.manage.BlackboardManager;
 import com.ralvovo.manage.MultiWhiteboardManager;
+import com.ralvovo.manage.WBSession;
+import com.ralvovo.viewUi.CustomMp4View;
 import com.ralvovo.viewUi.CustomWhiteView;
 
 import gardavex.rtc.RtcEngine;
@@ -232,6 +237,39 @@ public class ClassroomTest {
         full.performClick();
         idle();
         assertEquals(View.VISIBLE, room.actionBar.getVisibility());
+    }
+
+    @Test
+    public void videoFromTheFileListPlaysInAWindowUntilItStops() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        // another teacher's clip, as the room announces it
+        ShareDoc clip = new ShareDoc();
+        clip.setFileId("9");
+        clip.setFileName("clip.mp4");
+        clip.setFileType("mp4");
+        clip.setSwfPath("/d/clip.mp4");
+        clip.setMedia(true);
+        clip.setPageNum(1);
+        RtcEngine.mImpl.mProxy.onPubMsg("DocumentChange", "DocumentChange", "t1", "__all", Packager.toFullJson(clip).toString(), "", "", 0, 0, "", false);
+        idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("9") != null);
+        room.roomController.mFileView.performClick();
+        idle();
+        RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        View row = list.getChildAt(1);
+        assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        row.findViewById(R.id.fl_action_type).performClick();
+        idle();
+        // the engine starts the file and tells the room, as the real engine does
+        String extra = "{\"isVideo\":true,\"fileid\":\"9\",\"filename\":\"clip.mp4\",\"url\":\"/d/clip-1.mp4\"}";
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 0, extra);
+        idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9") instanceof CustomMp4View);
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 4, extra);
+        idle();
+        assertFalse(WBSession.videoPlaying);
+        assertFalse(MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_9"));
     }
 
     @Test
