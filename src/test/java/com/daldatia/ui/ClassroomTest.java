@@ -23,7 +23,6 @@ import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.FilePopupWindow;
-import com.daldatia.view.barview.CHFileView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.manage.Packager;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
@@ -178,19 +177,24 @@ public class ClassroomTest {
     public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
         documentsArrive(room, "654321");
-        room.roomController.mFileView.performClick();
-        idle();
-        CHFileView files = FilePopupWindow.getInstance().fileView;
-        RecyclerView list = files.mRecyclerViewFile;
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 1000);
-        View row = list.getChildAt(0);
-        assertEquals("Reading.png", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        View row = fileRow(room, 0, "Reading.png");
         row.findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
         row.findViewById(R.id.fl_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ensure).performClick();
         idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("2") == null);
+    }
+
+    /** Opens the room's file list from its button; the row at index shows the file's name. */
+    private static View fileRow(OneToManyActivity room, int index, String name) {
+        room.roomController.mFileView.performClick();
+        idle();
+        RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        View row = list.getChildAt(index);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        return row;
     }
 
     @Test
@@ -253,13 +257,7 @@ public class ClassroomTest {
         clip.setPageNum(1);
         RtcEngine.mImpl.mProxy.onPubMsg("DocumentChange", "DocumentChange", "t1", "__all", Packager.toFullJson(clip).toString(), "", "", 0, 0, "", false);
         idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("9") != null);
-        room.roomController.mFileView.performClick();
-        idle();
-        RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
-        list.measure(0, 0);
-        list.layout(0, 0, 600, 1000);
-        View row = list.getChildAt(1);
-        assertEquals("clip.mp4", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        View row = fileRow(room, 1, "clip.mp4");
         row.findViewById(R.id.fl_action_type).performClick();
         idle();
         // the engine starts the file and tells the room, as the real engine does
