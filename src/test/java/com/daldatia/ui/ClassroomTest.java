@@ -36,6 +36,7 @@ import com.ralvovo.bean.BlackboardState;
 import com.ralvovo.manage.BlackboardManager;
 import com.ralvovo.manage.MultiWhiteboardManager;
 import com.ralvovo.manage.WBSession;
+import com.ralvovo.viewUi.CHVideoController;
 import com.ralvovo.viewUi.CustomMp4View;
 import com.ralvovo.viewUi.CustomWhiteView;
 
@@ -264,6 +265,11 @@ public class ClassroomTest {
         String extra = "{\"isVideo\":true,\"fileid\":\"9\",\"filename\":\"clip.mp4\",\"url\":\"/d/clip-1.mp4\"}";
         RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 0, extra);
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9") instanceof CustomMp4View);
+        CHVideoController controller = ((CustomMp4View) MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9")).mMp4View.mVideoControl;
+        controller.mPlay.performClick();
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 9, extra);
+        idle();
+        assertTrue(controller.isPause);
         RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 4, extra);
         idle();
         assertFalse(WBSession.videoPlaying);
