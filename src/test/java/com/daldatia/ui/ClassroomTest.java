@@ -73,7 +73,7 @@ public class ClassroomTest {
 
     private Integer joinCode;
     private Activity login;
-    private ActivityController<? extends Activity> screen;
+    ActivityController<? extends Activity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -129,8 +129,8 @@ public class ClassroomTest {
         return enter(serial, 2, "");
     }
 
-    /** Joins with the role and its password from the stand-in server's room. */
-    private Activity enter(String serial, int role, String password) throws Exception {
+    /** Joins in the role with its password, passes the device check and opens the room's screen. */
+    Activity enter(String serial, int role, String password) throws Exception {
         assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
         PermissionCheckActivity device = Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
