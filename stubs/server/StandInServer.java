@@ -3,8 +3,9 @@
  * service ("ClientAPI": update check, room type and room checks, documents, voice clips, gifts,
  * the in-room user list, check-in and flowers), the organisation's school platform (public key,
  * login, course calendar, lessons by date, entering a classroom, replays, password change,
- * logout), the document host serving page files, and the two HttpDNS look-ups, which answer the
- * local address. It is not part of the app.
+ * logout), the document host serving page files, the web site's files (the update archive, the
+ * agreement pages), and the two HttpDNS look-ups, which answer the local address. It is not part
+ * of the app.
  *
  * Its data come from data.json beside this file. What changes at run time (uploads, deletions,
  * passwords, tokens, gifts, who joined) is kept in memory. It listens on 127.0.0.1 only, plain
@@ -267,6 +268,10 @@ public class StandInServer {
         }
         if (r.path.startsWith("/voice/")) {
             return voices.get(r.path);
+        }
+        JSONObject files = data.optJSONObject("files"); // path → the file in Base64
+        if (files != null && files.has(r.path)) {
+            return Base64.getDecoder().decode(files.getString(r.path));
         }
         return SIGNED.contains(r.path) ? school(r) : null;
     }
