@@ -104,7 +104,7 @@ public class AgreementActivity extends BaseActivity {
                 .asBitmap()
                 .apply(
                         new RequestOptions()
-                                .diskCacheStrategy(DiskCacheStrategy.b)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 )
                 .load(url)
                 .into(
@@ -181,8 +181,8 @@ public class AgreementActivity extends BaseActivity {
         if (imageContainer != null) {
             for (int i = 0; i < imageContainer.getChildCount(); i++) {
                 ImageView smallImg = (ImageView) imageContainer.getChildAt(i);
-                smallImg.setImageBitmap(null);
                 Bitmap map = ((BitmapDrawable) smallImg.getDrawable()).getBitmap();
+                smallImg.setImageBitmap(null);
                 if (map != null && !map.isRecycled()) {
                     //通知系统回收
                     map.recycle();

@@ -127,7 +127,7 @@ public class AutoUpdateUtil {
         } else if (updateFlag == 2) {
             dialogTitle = activity.getString(R.string.find_new_version);
         }
-        updateDialog.setTitle(dialogTitle);
+        updateDialog.setContent(dialogTitle);
         // keyListener consumes the first Back press, so Back does not close the dialog.
         updateDialog.setOnKeyListener(keyListener);
         updateDialog.setCancelOnTouchOutside(false);

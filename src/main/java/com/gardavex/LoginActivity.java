@@ -200,12 +200,12 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
         params.put("nickname", name);
         params.put("port", 443);
         params.put("host", BuildVars.getApiHost());
-        if (NetUtils.isNetworkUnavailable(this)) {
+        if (NetUtils.isNetworkDisconnected(this)) {
             setLoading(true);
             ToastUtils.showToast(this, getString(R.string.unable_connect_network));
             return;
         }
-        LoginReady.getInstance().joinRoom(accout, params);
+        LoginReady.getInstance().checkRoomType(accout, params);
     }
 
 
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
     public final void switchLoginMode() {
         if (wxLoginMode) {
 
-            LoginReady.getInstance().unregister();
+            LoginReady.getInstance().clearCallBack();
             RoomClient.getInstance().clearCallbacks();
 
             restoreWxInfo();
@@ -624,7 +624,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
         }
 
         // 1.3 保存domain到本地，以方便下一步进房间使用
-        Config.saveDomain(this, domain);
+        Config.setHost(this, domain);
 
         setLoading(false);
 
@@ -642,14 +642,14 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
      */
     public final void fetchPublicKey(final String domain, final String account, final String pwd) {
 
-        if (NetUtils.isNetworkUnavailable(this)) {
+        if (NetUtils.isNetworkDisconnected(this)) {
             this.setLoading(true);
             ToastUtils.showToast(this, getString(R.string.unable_connect_network));
             return;
         }
 
         String fullurl = Config.getPublicKeyUrl(this);
-        OkHttpUtil.getInstance().get(fullurl, null, new OkHttpUtil.ResponseCallBack() {
+        OkHttpUtil.getInstance().enqueueGet(fullurl, null, new OkHttpUtil.ResponseCallBack() {
             @Override
             public void onResponse(Call call, Response response) {
                 final JSONObject json = Tools.parseJsonResponse(response);
@@ -695,7 +695,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
      * @param pwd     密码
      */
     public final void loginWithCredentials(String domain, String account, String pwd) {
-        if (NetUtils.isNetworkUnavailable(this)) {
+        if (NetUtils.isNetworkDisconnected(this)) {
             this.setLoading(true);
             ToastUtils.showToast(this, getString(R.string.unable_connect_network));
             return;
@@ -703,7 +703,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
 
         // 1 生成随机的10位字符串key，保存到本地，以方便下一步进房间使用
         String key = LoginTool.randomString(10);
-        Config.saveKey(this, key);
+        Config.setKey(this, key);
 
         try {
             // 2 生成 登陆接口的生成采用 RSA模式加密.
@@ -730,7 +730,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
 
             String fullUrl = Config.getLoginUrl(this);
 
-            OkHttpUtil.getInstance().post(fullUrl, maps, headers, new OkHttpUtil.ResponseCallBack() {
+            OkHttpUtil.getInstance().enqueuePostFormWithHeaders(fullUrl, maps, headers, new OkHttpUtil.ResponseCallBack() {
 
                 @Override
                 public void onFailure(Call call, final IOException exception) {
@@ -777,13 +777,13 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
                                 String head = data.optString("mobile");
                                 String imageUrl = data.optString("imageurl");
 
-                                Config.saveUid(LoginActivity.this, uid);
-                                Config.saveToken(LoginActivity.this, token);
-                                Config.saveOrganId(LoginActivity.this, organId);
-                                Config.saveUserType(LoginActivity.this, role);
-                                Config.saveNickname(LoginActivity.this, nickName);
-                                Config.saveMobile(LoginActivity.this, head);
-                                Config.saveImageUrl(LoginActivity.this, imageUrl);
+                                Config.setUid(LoginActivity.this, uid);
+                                Config.setToken(LoginActivity.this, token);
+                                Config.setOrganId(LoginActivity.this, organId);
+                                Config.setUserType(LoginActivity.this, role);
+                                Config.setUsername(LoginActivity.this, nickName);
+                                Config.setMobile(LoginActivity.this, head);
+                                Config.setImgUrl(LoginActivity.this, imageUrl);
 
                                 startActivity(new Intent(LoginActivity.this, WangxiaoActivity.class));
 
