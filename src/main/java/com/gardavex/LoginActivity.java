@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
 
         switch (flag) {
             case 0: {
-                dialog = new CHDialogOfLogin(this).setTitle(text);
+                dialog = new CHDialogOfLogin(this).setContent(text);
             }
             break;
             case 2:

@@ -10,8 +10,9 @@ import android.view.View;
 
 /**
  * On/off toggle drawn as a rounded track with a round thumb: blue with the thumb on the right when
- * checked, grey with the thumb on the left when not. A tap flips it; the listener hears every
- * change, whether from a tap or from setChecked.
+ * checked, grey with the thumb on the left when not. A tap flips it and tells the listener;
+ * setChecked only shows the state (EyeprotectionActivity sets its saved states in onCreate, before
+ * the window its listener tints exists).
  */
 public class SwitchButton extends View {
 
@@ -30,14 +31,8 @@ public class SwitchButton extends View {
     }
 
     public void setChecked(boolean checked) {
-        if (this.checked == checked) {
-            return;
-        }
         this.checked = checked;
         invalidate();
-        if (onCheckedChangeListener != null) {
-            onCheckedChangeListener.onCheckedChanged(this, checked);
-        }
     }
 
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
@@ -47,6 +42,9 @@ public class SwitchButton extends View {
     @Override
     public boolean performClick() {
         setChecked(!checked);
+        if (onCheckedChangeListener != null) {
+            onCheckedChangeListener.onCheckedChanged(this, checked);
+        }
         return super.performClick();
     }
 
