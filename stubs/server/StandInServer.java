@@ -3,8 +3,9 @@
  * service ("ClientAPI": update check, room type and room checks, documents, voice clips, gifts,
  * the in-room user list, check-in and flowers), the organisation's school platform (public key,
  * login, course calendar, lessons by date, entering a classroom, replays, password change,
- * logout), the document host serving page files, and the two HttpDNS look-ups, which answer the
- * local address. It is not part of the app.
+ * logout), the document host serving page files, the web site's files (the update archive, the
+ * agreement pages), and the two HttpDNS look-ups, which answer the local address. It is not part
+ * of the app.
  *
  * An uploaded PDF is split into one-page PDFs, its pages, and listed with its cospdfpath; an
  * uploaded zip is H5 courseware (fileprop 3) whose preloadingzip is the zip itself.
@@ -276,6 +277,10 @@ public class StandInServer {
         }
         if (r.path.startsWith("/voice/")) {
             return voices.get(r.path);
+        }
+        JSONObject files = data.optJSONObject("files"); // path → the file in Base64
+        if (files != null && files.has(r.path)) {
+            return Base64.getDecoder().decode(files.getString(r.path));
         }
         return SIGNED.contains(r.path) ? school(r) : null;
     }
