@@ -67,12 +67,12 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         String pwdConfirm = etPwdConfirm.getText().toString().trim();
 
         if (!Tools.isValidPassword(pwd)) {
-            ToastUtils.showToast(this, getString(R.string.new_pwd_empty));
+            ToastUtils.showToast(this, getString(R.string.pwd_length));
             return false;
         }
 
         if (!pwd.equals(pwdConfirm)) {
-            ToastUtils.showToast(this, getString(R.string.pwd_length));
+            ToastUtils.showToast(this, getString(R.string.new_pwd_empty));
             return false;
         }
         return true;
@@ -130,7 +130,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         hearders.put("token", Config.getToken(context));
 
         // Both callbacks move to the UI thread because they show toasts and a dialog.
-        OkHttpUtil.getInstance().enqueuePostForm(url, param, hearders, new OkHttpUtil.ResponseCallBack() {
+        OkHttpUtil.getInstance().enqueuePostFormWithHeaders(url, param, hearders, new OkHttpUtil.ResponseCallBack() {
             @Override
             public void onFailure(Call call, final IOException e) {
                 MainThreadUtils.runOnUiThread(new Runnable() {

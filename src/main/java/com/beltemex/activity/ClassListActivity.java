@@ -702,6 +702,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
                 }
             }
         });
+        dialog.show();
     }
 
     private void showLoginDialog(String text) {
@@ -742,7 +743,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
         super.onDestroy();
         // Clears the callbacks registered in initData so the singletons stop calling into this
         // activity after it is destroyed.
-        LoginReady.getInstance().clearCallBack();
+        LoginReady.getInstance().unregister();
         RoomClient.getInstance().clearCallbacks();
     }
 

@@ -57,7 +57,7 @@ public  class SpinnerDropPopWindow extends PopupWindow implements AdapterView.On
     public void setData(SpinnerDropAdapter adapter, Date selectedItem, List<Date> items) {
         mAdapter = adapter;
         mItems=items;
-        mAdapter.formatDate(selectedItem);
+        mAdapter.setSelectedDate(selectedItem);
         mListView.setAdapter(mAdapter);
     }
 
