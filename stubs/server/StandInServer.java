@@ -31,6 +31,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
@@ -46,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -61,7 +63,7 @@ public class StandInServer {
     private static final int LESSONS_PER_PAGE = 20;
     /** Room roles: 0 teacher (chairman), 1 assistant, 2 student, 4 patrol. */
     private static final Set<Integer> ROLES = new HashSet<>(Arrays.asList(0, 1, 2, 4));
-    /** School-platform calls that carry the login token in header "token". */
+    /** School-platform calls that carry the login token in header "token", signed (sign). */
     private static final Set<String> SIGNED = new HashSet<>(Arrays.asList(
             "/teacher/Personalcourse/teachCourseList", "/student/Mycourse/studentCourseList",
             "/teacher/Personalcourse/getLessonsByDate", "/student/Mycourse/getLessonsByDate",
@@ -98,6 +100,7 @@ public class StandInServer {
     private final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     private final Map<String, Doc> docs = new LinkedHashMap<>();                    // by fileid
     private final Map<String, JSONObject> tokens = new HashMap<>();                 // token → user
+    private final Map<String, String> signKeys = new HashMap<>();                   // token → login key
     private final Map<String, Map<String, JSONObject>> joined = new HashMap<>();    // serial → peer → user
     private final Map<String, JSONObject> gifts = new HashMap<>();   // "serial receiver" → sender → entry
     private final Map<String, byte[]> voices = new HashMap<>();                    // path → clip
@@ -511,6 +514,7 @@ public class StandInServer {
             token.append(String.format("%02x", b));
         }
         tokens.put(token.toString(), user);
+        signKeys.put(token.toString(), in.optString("key"));
         JSONObject out = new JSONObject().put("token", token.toString());
         for (String key : new String[]{"uid", "organid", "usertype", "nickname", "mobile", "imageurl"}) {
             out.put(key, user.opt(key));
@@ -533,13 +537,16 @@ public class StandInServer {
         return new String(plain.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** The calls signed with the login token; -40666 for an unknown one. */
+    /** The calls signed with the login token; -40666 for an unknown one, 1 for a wrong signature. */
     private JSONObject school(Request r) throws Exception {
         boolean exit = r.path.equals("/index/Login/exitLogin");
         String token = exit && !r.f("token").isEmpty() ? r.f("token") : r.header("token");
         JSONObject user = tokens.get(token);
         if (user == null) {
             return code(-40666, "unknown token, please log in again");
+        }
+        if (!r.header("sign").equals(sign(r.fields, signKeys.get(token) + r.header("starttime") + token))) {
+            return code(1, "bad sign");
         }
         if (exit) {
             tokens.remove(token);
@@ -572,6 +579,19 @@ public class StandInServer {
                 user.put("password", pass);
                 return code(0, "password changed");
         }
+    }
+
+    /** The app's request signature: MD5 (hex) of the fields sorted by name as "k=v&k=v", then key, time and token. */
+    private static String sign(Map<String, String> fields, String suffix) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : new TreeMap<>(fields).entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.append(suffix).toString().getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** The weeks (Monday first) around the month of date, each day with its number of lessons. */

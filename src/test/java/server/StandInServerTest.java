@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gardavex.whiteboardsdk.utils.SignUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +26,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -66,7 +70,20 @@ public class StandInServerTest {
         assertEquals(7, ok.getJSONObject("data").getInt("uid"));
         String token = ok.getJSONObject("data").getString("token");
         assertEquals(-40666, post("/index/Login/exitLogin", "token=nope").getInt("code"));
-        assertEquals(0, post("/index/Login/exitLogin", "token=" + token).getInt("code"));
+        Map<String, Object> form = new HashMap<>();
+        form.put("token", token);
+        String sign = SignUtils.getSign(form, "abcdefghij", "1700000000000", token); // the app's signature
+        assertEquals(1, exit(token, "bad", "1700000000000").getInt("code"));
+        assertEquals(1, exit(token, sign, "1700000000001").getInt("code"));
+        assertEquals(0, exit(token, sign, "1700000000000").getInt("code"));
+    }
+
+    private JSONObject exit(String token, String sign, String time) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/index/Login/exitLogin").openConnection();
+        c.setRequestProperty("sign", sign);
+        c.setRequestProperty("starttime", time);
+        c.setRequestProperty("token", token);
+        return new JSONObject(send(c, "application/x-www-form-urlencoded", "token=" + token));
     }
 
     @Test
@@ -124,7 +141,10 @@ public class StandInServerTest {
     }
 
     private String send(String path, String type, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        return send((HttpURLConnection) new URL(base + path).openConnection(), type, body);
+    }
+
+    private String send(HttpURLConnection c, String type, String body) throws Exception {
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", type);

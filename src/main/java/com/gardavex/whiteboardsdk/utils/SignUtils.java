@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 /**
  * Request signatures: the lower-case hex MD5 of the parameters sorted by name as "k=v&k=v",
- * followed by whatever the call adds. The services do not check them.
+ * followed by whatever the call adds. The school platform checks them on its signed calls.
  */
 public class SignUtils {
 
