@@ -595,10 +595,10 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
             @Override
             public void run() {
                 if (responseCode == RoomVariable.connectState) {
-                    ToastUtils.showToast(ClassListActivity.this, ClassListActivity.this.getString(R.string.kick_out_tip), 1);
+                    ToastUtils.showToastWithDuration(ClassListActivity.this, ClassListActivity.this.getString(R.string.kick_out_tip), 1);
                 }
                 if (responseCode == RoomVariable.mode) {
-                    ToastUtils.showToast(ClassListActivity.this, ClassListActivity.this.getString(R.string.chairman_kick_out), 1);
+                    ToastUtils.showToastWithDuration(ClassListActivity.this, ClassListActivity.this.getString(R.string.chairman_kick_out), 1);
                 }
             }
         });
@@ -616,7 +616,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
                 else if (user == 4)
                     message = getString(R.string.live_started);
                 if (!TextUtils.isEmpty(message))
-                    ToastUtils.showToast(ClassListActivity.this, message, 1);
+                    ToastUtils.showToastWithDuration(ClassListActivity.this, message, 1);
             }
         });
     }
@@ -632,7 +632,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
                 else if (user == 4)
                     message = getString(R.string.live_closeed);
                 if (!TextUtils.isEmpty(message))
-                    ToastUtils.showToast(ClassListActivity.this, message, 1);
+                    ToastUtils.showToastWithDuration(ClassListActivity.this, message, 1);
             }
         });
     }
