@@ -24,7 +24,7 @@ public class Config {
      * host must not be null, since contains would throw. Whatever ends up in host is stored as is
      * and read back by getHost.
      */
-    public static void saveDomain(Context context, String host){
+    public static void setHost(Context context, String host){
         // A value without a dot is not a host name, fall back to the environment's default host
         if (!host.contains(".")) {
                 // Env mode 101 selects devHost; every other mode selects prodHost.
@@ -56,11 +56,11 @@ public class Config {
         }
     }
 
-    public static void saveOrganId(Context context, String organId){
+    public static void setOrganId(Context context, String organId){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_ORGANID",  organId);
     }
 
-    public static void saveToken(Context context, String token){
+    public static void setToken(Context context, String token){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_TOKEN",  token);
     }
 
@@ -73,7 +73,7 @@ public class Config {
         }
     }
 
-    public static void saveKey(Context context, String key){
+    public static void setKey(Context context, String key){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_KEY",  key);
     }
     public static String getTeachCourseListUrl(Context context) {
@@ -97,7 +97,7 @@ public class Config {
     }
 
     /**
-     * The cast needs the stored value to be an Integer, as written by saveUid. A value of another
+     * The cast needs the stored value to be an Integer, as written by setUid. A value of another
      * type under "YS_UID" throws ClassCastException.
      */
     public static int  getUid(Context context){
@@ -118,7 +118,7 @@ public class Config {
         }
     }
     /**
-     * Same Integer rule as getUid, for values written by saveUserType. ChangePwdActivity treats 2
+     * Same Integer rule as getUid, for values written by setUserType. ChangePwdActivity treats 2
      * as a teacher.
      */
     public static int getUserType(Context context){
@@ -174,24 +174,24 @@ public class Config {
         return  protocol+Config.getHost(context) + "/index/Login/getPublicKey";
     }
 
-    public static void saveUserType(Context context, int userType){
+    public static void setUserType(Context context, int userType){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_USERTYPE", userType);
     }
 
-    public static void saveMobile(Context context, String mobile){
+    public static void setMobile(Context context, String mobile){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_MOBILE", mobile);
     }
 
 
-    public static void saveNickname(Context context, String username){
+    public static void setUsername(Context context, String username){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_USERNAME",  username);
     }
 
-    public static void saveImageUrl(Context context, String imgUrl){
+    public static void setImgUrl(Context context, String imgUrl){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_IMGURL",  imgUrl);
     }
 
-    public static void saveUid(Context context, int uid){
+    public static void setUid(Context context, int uid){
         SPUtils.putPreferenceValue(context, "WX_CONFIG", "YS_UID",  uid);
     }
 

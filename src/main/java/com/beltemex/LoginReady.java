@@ -84,7 +84,7 @@ public class LoginReady {
     }
 
     /**
-     * Clears only the request state. Context and callback stay until unregister or
+     * Clears only the request state. Context and callback stay until clearCallBack or
      * clearInstance.
      */
     public void reset() {
@@ -93,7 +93,7 @@ public class LoginReady {
         params = null;
     }
 
-    public void unregister() {
+    public void clearCallBack() {
         if (callBack != null) {
             callBack = null;
         }
@@ -110,7 +110,7 @@ public class LoginReady {
      * 2004 means no password with a room type other than 4. Room type 4 without a password joins
      * directly and gives no callback. Any other result is silent.
      */
-    public  void joinRoom(final String serial, final HashMap<String, Object> params) {
+    public  void checkRoomType(final String serial, final HashMap<String, Object> params) {
 
         this.serial = serial;
         this.params = params;
@@ -136,9 +136,9 @@ public class LoginReady {
                             // time the request is resent. The third failure reaches 3 and reports
                             // 2001, so three requests are made in all.
                             if (getRetryCount(LoginReady.this) < 3) {
-                                joinRoom(getSerial(LoginReady.this), getParams(LoginReady.this));
+                                checkRoomType(getSerial(LoginReady.this), getParams(LoginReady.this));
                             } else {
-                                // Cleared so that a later joinRoom starts counting from zero
+                                // Cleared so that a later checkRoomType starts counting from zero
                                 // again.
                                 setRetryCount(LoginReady.this, 0);
                                 if (getCallBack(LoginReady.this) != null) {

@@ -743,7 +743,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
         super.onDestroy();
         // Clears the callbacks registered in initData so the singletons stop calling into this
         // activity after it is destroyed.
-        LoginReady.getInstance().unregister();
+        LoginReady.getInstance().clearCallBack();
         RoomClient.getInstance().clearCallbacks();
     }
 
