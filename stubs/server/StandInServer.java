@@ -110,6 +110,7 @@ public class StandInServer {
     private final Map<String, Doc> docs = new LinkedHashMap<>();                    // by fileid
     private final Map<String, JSONObject> tokens = new HashMap<>();                 // token → user
     private final Map<String, String> signKeys = new HashMap<>();                   // token → login key
+    private final Set<Integer> opened = new HashSet<>();                            // lessons their teacher entered
     private final Map<String, Map<String, JSONObject>> joined = new HashMap<>();    // serial → peer → user
     private final Map<String, JSONObject> gifts = new HashMap<>();   // "serial receiver" → sender → entry
     private final Map<String, byte[]> voices = new HashMap<>();                    // path → clip
@@ -687,14 +688,25 @@ public class StandInServer {
         return code(0, "ok").put("data", new JSONObject().put("data", out));
     }
 
-    /** The room and the password of the user's role in it (teacher 0, student 2). */
+    /**
+     * The room and the password of the user's role in it (teacher 0, student 2). 23001 (busy) for
+     * a lesson without a room; -60016 for a student before the lesson, until its teacher enters.
+     */
     private JSONObject intoClassroom(JSONObject user, String lessonId) throws Exception {
         JSONObject lesson = lessonOf(user, lessonId);
-        JSONObject room = lesson == null ? null : rooms.get(lesson.optString("serial"));
-        if (room == null) {
+        if (lesson == null) {
             return code(1, "no such lesson");
         }
+        JSONObject room = rooms.get(lesson.optString("serial"));
+        if (room == null) {
+            return code(23001, "the system is busy");
+        }
         int role = user.optInt("usertype") == 2 ? 0 : 2;
+        if (role == 0) {
+            opened.add(lesson.optInt("id"));
+        } else if (state(lesson) == 0 && !opened.contains(lesson.optInt("id"))) {
+            return code(-60016, "wait for the teacher");
+        }
         JSONObject passwords = room.optJSONObject("passwords");
         JSONObject urlParam = new JSONObject().put("serial", room.getString("serial"))
                 .put("userpassword", passwords == null ? "" : passwords.optString(String.valueOf(role)))
