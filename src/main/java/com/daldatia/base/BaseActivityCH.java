@@ -110,12 +110,12 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
      * 初始化 刘海屏机
      */
     public void initNotch() {
-        NotchScreenManager.a().a(this, new INotchScreen.NotchScreenCallback() {
+        NotchScreenManager.getInstance().getNotchInfo(this, new INotchScreen.NotchScreenCallback() {
             @Override
-            public void a(INotchScreen.NotchScreenInfo notchScreenInfo) {
-                if (notchScreenInfo.a) {
+            public void onResult(INotchScreen.NotchScreenInfo notchScreenInfo) {
+                if (notchScreenInfo.hasNotch) {
                     // With several rects, mNotchSize ends as the right edge of the last one.
-                    for (Rect rect : notchScreenInfo.b) {
+                    for (Rect rect : notchScreenInfo.notchRects) {
                         mNotchSize = rect.right;
                     }
                 }
@@ -134,7 +134,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
     }
 
     public final void initSoftKeyBoard() {
-        SoftKeyBoardListener.setListener(BaseActivityCH.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
+        SoftKeyBoardListener.attach(BaseActivityCH.this, new SoftKeyBoardListener.OnSoftKeyBoardChangeListener() {
             @Override
             public void onKeyboardShown(int height) {
                 onKeyBoardHeight(height);
@@ -182,7 +182,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         super.onCreate(savedInstanceState);
         //设置父类的layout
         setContentView(setLayoutResourceId());
-        NotchScreenManager.a().a(this);
+        NotchScreenManager.getInstance().setDisplayInNotch(this);
         //获取屏幕宽高
         int[] screenSize = ScreenUtils.getInstance().getScreenSize();
         mWid = screenSize[0];
@@ -229,11 +229,11 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         super.onStart();
         // The observer exists only between onStart and onStop, so room notifications are not
         // received while the activity is stopped.
-        NoticeManager.getInstance().addObserver(this, NoticeName.ROOM_NOTICES);
-        RoomSession.getInstance().start();
+        NoticeManager.getInstance().addObservers(this, NoticeName.noticeCodes);
+        RoomSession.getInstance().beginCaching();
         // WBSession is started on every start but released only in onDestroy, whereas RoomSession
         // is stopped in onStop.
-        WBSession.getInstance().start();
+        WBSession.getInstance().activate();
         // There is no timeout, hence the WakelockTimeout suppression. The lock is held until
         // onStop.
         mWakeLock.acquire();
@@ -246,7 +246,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
-        RoomSession.getInstance().stop();
+        RoomSession.getInstance().endCaching();
         NoticeManager.getInstance().removeFromAllObservers(this);
     }
 
