@@ -3,8 +3,9 @@
  * service ("ClientAPI": update check, room type and room checks, documents, voice clips, gifts,
  * the in-room user list, check-in and flowers), the organisation's school platform (public key,
  * login, course calendar, lessons by date, entering a classroom, replays, password change,
- * logout), the document host serving page files, and the two HttpDNS look-ups, which answer the
- * local address. It is not part of the app.
+ * logout), the document host serving page files, the web site's files (the update archive, the
+ * agreement pages), and the two HttpDNS look-ups, which answer the local address. It is not part
+ * of the app.
  *
  * An uploaded PDF is split into one-page PDFs, its pages, and listed with its cospdfpath; an
  * uploaded zip is H5 courseware (fileprop 3) whose preloadingzip is the zip itself.
@@ -37,6 +38,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
@@ -52,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -67,7 +70,7 @@ public class StandInServer {
     private static final int LESSONS_PER_PAGE = 20;
     /** Room roles: 0 teacher (chairman), 1 assistant, 2 student, 4 patrol. */
     private static final Set<Integer> ROLES = new HashSet<>(Arrays.asList(0, 1, 2, 4));
-    /** School-platform calls that carry the login token in header "token". */
+    /** School-platform calls that carry the login token in header "token", signed (sign). */
     private static final Set<String> SIGNED = new HashSet<>(Arrays.asList(
             "/teacher/Personalcourse/teachCourseList", "/student/Mycourse/studentCourseList",
             "/teacher/Personalcourse/getLessonsByDate", "/student/Mycourse/getLessonsByDate",
@@ -107,6 +110,8 @@ public class StandInServer {
     private final Map<String, JSONObject> rooms = new LinkedHashMap<>();
     private final Map<String, Doc> docs = new LinkedHashMap<>();                    // by fileid
     private final Map<String, JSONObject> tokens = new HashMap<>();                 // token → user
+    private final Map<String, String> signKeys = new HashMap<>();                   // token → login key
+    private final Set<Integer> opened = new HashSet<>();                            // lessons their teacher entered
     private final Map<String, Map<String, JSONObject>> joined = new HashMap<>();    // serial → peer → user
     private final Map<String, JSONObject> gifts = new HashMap<>();   // "serial receiver" → sender → entry
     private final Map<String, byte[]> voices = new HashMap<>();                    // path → clip
@@ -276,6 +281,10 @@ public class StandInServer {
         }
         if (r.path.startsWith("/voice/")) {
             return voices.get(r.path);
+        }
+        JSONObject files = data.optJSONObject("files"); // path → the file in Base64
+        if (files != null && files.has(r.path)) {
+            return Base64.getDecoder().decode(files.getString(r.path));
         }
         return SIGNED.contains(r.path) ? school(r) : null;
     }
@@ -546,6 +555,7 @@ public class StandInServer {
             token.append(String.format("%02x", b));
         }
         tokens.put(token.toString(), user);
+        signKeys.put(token.toString(), in.optString("key"));
         JSONObject out = new JSONObject().put("token", token.toString());
         for (String key : new String[]{"uid", "organid", "usertype", "nickname", "mobile", "imageurl"}) {
             out.put(key, user.opt(key));
@@ -568,13 +578,16 @@ public class StandInServer {
         return new String(plain.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** The calls signed with the login token; -40666 for an unknown one. */
+    /** The calls signed with the login token; -40666 for an unknown one, 1 for a wrong signature. */
     private JSONObject school(Request r) throws Exception {
         boolean exit = r.path.equals("/index/Login/exitLogin");
         String token = exit && !r.f("token").isEmpty() ? r.f("token") : r.header("token");
         JSONObject user = tokens.get(token);
         if (user == null) {
             return code(-40666, "unknown token, please log in again");
+        }
+        if (!r.header("sign").equals(sign(r.fields, signKeys.get(token) + r.header("starttime") + token))) {
+            return code(1, "bad sign");
         }
         if (exit) {
             tokens.remove(token);
@@ -607,6 +620,19 @@ public class StandInServer {
                 user.put("password", pass);
                 return code(0, "password changed");
         }
+    }
+
+    /** The app's request signature: MD5 (hex) of the fields sorted by name as "k=v&k=v", then key, time and token. */
+    private static String sign(Map<String, String> fields, String suffix) throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> field : new TreeMap<>(fields).entrySet()) {
+            text.append(text.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.append(suffix).toString().getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     /** The weeks (Monday first) around the month of date, each day with its number of lessons. */
@@ -667,14 +693,25 @@ public class StandInServer {
         return code(0, "ok").put("data", new JSONObject().put("data", out));
     }
 
-    /** The room and the password of the user's role in it (teacher 0, student 2). */
+    /**
+     * The room and the password of the user's role in it (teacher 0, student 2). 23001 (busy) for
+     * a lesson without a room; -60016 for a student before the lesson, until its teacher enters.
+     */
     private JSONObject intoClassroom(JSONObject user, String lessonId) throws Exception {
         JSONObject lesson = lessonOf(user, lessonId);
-        JSONObject room = lesson == null ? null : rooms.get(lesson.optString("serial"));
-        if (room == null) {
+        if (lesson == null) {
             return code(1, "no such lesson");
         }
+        JSONObject room = rooms.get(lesson.optString("serial"));
+        if (room == null) {
+            return code(23001, "the system is busy");
+        }
         int role = user.optInt("usertype") == 2 ? 0 : 2;
+        if (role == 0) {
+            opened.add(lesson.optInt("id"));
+        } else if (state(lesson) == 0 && !opened.contains(lesson.optInt("id"))) {
+            return code(-60016, "wait for the teacher");
+        }
         JSONObject passwords = room.optJSONObject("passwords");
         JSONObject urlParam = new JSONObject().put("serial", room.getString("serial"))
                 .put("userpassword", passwords == null ? "" : passwords.optString(String.valueOf(role)))
