@@ -30,9 +30,13 @@ import android.widget.TextView;
 
 import com.daldatia.R;
 import com.daldatia.bean.MessageBean;
+import com.beltemex.LoginReady;
+import com.daldatia.dialog.CHInputPwdDialog;
 import com.daldatia.dialog.CHNoticeDialog;
 import com.daldatia.fragment.MessagePageFragment;
 import com.daldatia.manage.RoomSession;
+import com.gardavex.AutoUpdateUtil;
+import com.gardavex.LoginActivity;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 import com.daldatia.view.barview.CHChatView;
 import com.ralvovo.bean.RoomInfo;
@@ -49,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import org.junit.After;
@@ -63,9 +68,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The classroom jobs as the program reaches them: the room's check, the device check, the room's
- * screen, and the other people in the room, whom the engine stand-in announces with their
- * messages as the real engine would.
+ * The classroom jobs as the program reaches them from its start: the room-number login (or a
+ * link), the room's check, the device check, the room's screen, and the other people in the
+ * room, whom the engine stand-in announces with their messages as the real engine would. The
+ * login screen is never destroyed: its onDestroy ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassroomJobsTest {
@@ -73,6 +79,7 @@ public class ClassroomJobsTest {
     private final ClassroomTest classroom = new ClassroomTest();
     /** The paths the app asked the room service for, in order. */
     private final List<String> asked = new ArrayList<>();
+    private ActivityController<LoginActivity> app;
 
     @Before
     public void setUp() throws Exception {
@@ -87,16 +94,64 @@ public class ClassroomJobsTest {
     @After
     public void tearDown() {
         classroom.tearDown();
+        AutoUpdateUtil.getInstance().reset();
+        LoginReady.getInstance().clearInstance();
+    }
+
+    /** Idles the main looper until no request is out and nothing more is posted. */
+    private static void settle() {
+        Dispatcher http = OkHttpUtil.getInstance().getClient().dispatcher();
+        idleUntil(() -> http.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** The app as the launcher opens it, or as the system hands it a link (in a task of its own). */
+    private LoginActivity open(String link) {
+        Intent intent = link == null ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.gardavex")
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        settle();
+        return app.get();
+    }
+
+    /** The room-number login, with the role and its password where the room asks for them; the device check opens over it. */
+    private ActivityController<PermissionCheckActivity> login(String room, int role, String password) {
+        LoginActivity login = app == null ? open(null) : app.get();
+        ((EditText) login.findViewById(R.id.accout)).setText(room);
+        ((EditText) login.findViewById(R.id.name)).setText(role == 0 ? "Teacher" : "Me");
+        login.findViewById(R.id.login).performClick();
+        settle();
+        if (ShadowDialog.getLatestDialog() instanceof CHInputPwdDialog) {
+            CHInputPwdDialog asks = (CHInputPwdDialog) ShadowDialog.getLatestDialog();
+            (role == 0 ? asks.teacherRadio : asks.studentRadio).setChecked(true);
+            asks.passwordInput.setText(password);
+            asks.confirmButton.performClick();
+            settle();
+        }
+        return deviceCheck();
+    }
+
+    private ActivityController<PermissionCheckActivity> deviceCheck() {
+        Intent check = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(PermissionCheckActivity.class.getName(), check.getComponent().getClassName());
+        app.pause().stop();
+        return Robolectric.buildActivity(PermissionCheckActivity.class, check).setup();
     }
 
     @SuppressWarnings("unchecked")
-    private <T extends Activity> T enter(String serial, int role, String password) throws Exception {
-        return (T) classroom.enter(serial, role, password);
+    private <T extends Activity> T enter(String room, int role, String password) throws Exception {
+        return (T) classroom.enter(login(room, role, password).get());
+    }
+
+    /** The room's screen has closed: the login screen, under it, comes back. */
+    private void back() {
+        classroom.screen.pause().stop().destroy();
+        classroom.screen = null;
+        app.restart().start().resume();
     }
 
     @Test
     public void deviceCheckShowsTheCameraMicrophoneAndSpeakerAndKeepsTheMirror() throws Exception {
-        ActivityController<PermissionCheckActivity> check = classroom.check("654321", 2, "");
+        ActivityController<PermissionCheckActivity> check = login("654321", 2, "");
         PermissionCheckActivity device = check.get();
         assertEquals(View.VISIBLE, device.localVideoView.getVisibility());
         assertTrue(device.localVideoView.mInitialized); // the camera's preview is on
@@ -136,8 +191,9 @@ public class ClassroomJobsTest {
         idleUntil(() -> asked.contains("/ClientAPI/roomover"));
         assertTrue(asked.contains("/ClientAPI/roomstart"));
         assertFalse(RoomSession.classBegun);
-        assertTrue(room.isFinishing()); // the room is left: back to the login screen
-        assertFalse(classroom.login.isFinishing());
+        assertTrue(room.isFinishing()); // the room is left
+        back();
+        assertFalse(app.get().isFinishing());
     }
 
     @Test
@@ -145,12 +201,16 @@ public class ClassroomJobsTest {
         OneToManyActivity room = enter("654321", 2, "");
         RtcEngine.mImpl.mProxy.onLocalUserEvicted(1);
         idle();
+        assertEquals(room.getString(R.string.chairman_kick_out), ShadowToast.getTextOfLatestToast());
         assertTrue(room.isFinishing());
-        classroom.screen.pause().stop().destroy();
-        classroom.screen = null;
-        assertEquals(100, classroom.join("654321", 2, ""));
+        back();
+        LoginActivity login = app.get();
+        login.findViewById(R.id.login).performClick(); // the same room and name again
+        settle();
+        ((CHInputPwdDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        settle();
         assertEquals(room.getString(R.string.kick_out_time), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(classroom.login).getNextStartedActivity());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not. */
@@ -262,8 +322,9 @@ public class ClassroomJobsTest {
     }
 
     @Test
-    public void aLiveStudentAnswersTheTeacherPrivately() throws Exception {
-        LiveActivity room = enter("888888", 2, "");
+    public void aLiveStudentFromALinkAnswersTheTeacherPrivately() throws Exception {
+        open("enterlivev3://join?host=api.classroom.example&port=443&serial=888888&nickname=Me&userrole=2");
+        LiveActivity room = (LiveActivity) classroom.enter(deviceCheck().get());
         announce("t1", 0, "Teacher", 1);
         RtcEngine.mImpl.mProxy.onChatMessageArrival("t1", "Questions?", "{\"time\":\"10:00\",\"msgtype\":\"text\",\"toUserID\":\"\","
                 + "\"sender\":{\"id\":\"t1\",\"role\":0,\"nickname\":\"Teacher\"}}");

@@ -10,9 +10,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,7 +74,7 @@ import skin.support.SkinCompatManager;
 public class ClassroomTest {
 
     private Integer joinCode;
-    Activity login;
+    private Activity login;
     ActivityController<? extends Activity> screen;
 
     @Before
@@ -82,9 +83,10 @@ public class ClassroomTest {
         // the engine keeps the last room's saved messages: start from a room of its own
         RtcEngine.joinChannel("test-" + System.nanoTime(), "nobody", "", "{}", true, true);
         RtcEngine.leaveChannel();
-        // a user who let the app have the camera, microphone and storage
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a user who let the app have what it asks for at start
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         // What ApplicationCH.onCreate sets up (robolectric.properties runs the plain Application
         // until ApplicationCH is in the build)
         GardaVexWhiteBoardKit.getInstance().init(RuntimeEnvironment.getApplication());
@@ -117,7 +119,7 @@ public class ClassroomTest {
         return join(serial, role, "");
     }
 
-    int join(String serial, int role, String password) {
+    private int join(String serial, int role, String password) {
         joinCode = null;
         Map<String, Object> params = new HashMap<>();
         params.put("host", "api.classroom.example");
@@ -139,14 +141,9 @@ public class ClassroomTest {
 
     /** Joins in the role with its password, passes the device check and opens the room's screen. */
     Activity enter(String serial, int role, String password) throws Exception {
-        return enter(check(serial, role, password).get());
-    }
-
-    /** Joins in the role with its password and opens the device check that the room's check started. */
-    ActivityController<PermissionCheckActivity> check(String serial, int role, String password) {
         assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(PermissionCheckActivity.class, check).setup();
+        return enter(Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get());
     }
 
     /** Passes the device check and opens the room's screen. */
