@@ -1675,6 +1675,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 chatView.disableChat(false);
             }
         }
+        // The teacher opens the class's hand raising once the class has begun.
+        SendingSignalling.getInstance().startRaiseHand();
         if(RoomInfo.getInstance().getRoomLayout()==3&&mySelf.role==RoomUser.ROLE_TYPE_TEACHER){
             roomController.focusLayout();
         }
@@ -2460,8 +2462,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
 
     @SuppressWarnings("unchecked")
     public final synchronized void updateCameras(RoomUser user, Object cameras) {
-        if(cameras instanceof Map){
-            HashMap<String, Object> map = (HashMap<String, Object>) cameras;
+        if(cameras instanceof JSONObject){
+            HashMap<String, Object> map = Tools.jsonToMap(cameras.toString());
             // Camera changes are applied only to published users. An existing view has its mute
             // and failure overlays updated. An unknown camera gets a new view through
             // showVideoView.

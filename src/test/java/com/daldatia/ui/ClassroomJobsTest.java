@@ -19,29 +19,41 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daldatia.R;
-import com.daldatia.bean.MessageBean;
 import com.beltemex.LoginReady;
+import com.daldatia.R;
+import com.daldatia.adapter.HandAdapter;
+import com.daldatia.bean.MessageBean;
 import com.daldatia.dialog.CHInputPwdDialog;
 import com.daldatia.dialog.CHNoticeDialog;
 import com.daldatia.fragment.MessagePageFragment;
 import com.daldatia.manage.RoomSession;
+import com.daldatia.popupwindow.HandPopupWindow;
+import com.daldatia.popupwindow.RosterPopupWindow;
+import com.daldatia.view.barview.CHChatView;
+import com.daldatia.view.barview.CHRosterView;
+import com.daldatia.view.video.CHVideoView;
+import com.daldatia.view.widget.CHWidget;
 import com.gardavex.AutoUpdateUtil;
 import com.gardavex.LoginActivity;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
-import com.daldatia.view.barview.CHChatView;
 import com.ralvovo.bean.RoomInfo;
 
 import gardavex.rtc.RtcEngine;
+import gardavex.signal.room.RoomInterface;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -213,11 +225,11 @@ public class ClassroomJobsTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not. */
-    private static void announce(String uid, int role, String name, int publishstate) {
+    /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not, there before us or not. */
+    private static void announce(String uid, int role, String name, int publishstate, boolean before) {
         RtcEngine.mImpl.mProxy.onUserJoined(uid, "{\"id\":\"" + uid + "\",\"role\":" + role + ",\"nickname\":\"" + name
-                + "\",\"publishstate\":" + publishstate + ",\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}",
-                false, "");
+                + "\",\"publishstate\":" + publishstate + ",\"candraw\":false,\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},"
+                + "\"mic\":{\"afail\":0,\"mute\":0}}", before, "");
         idle();
     }
 
@@ -313,7 +325,7 @@ public class ClassroomJobsTest {
         idleUntil(() -> chat.mAdapter.getCount() == 2); // uploaded to the room's documents, then sent
         assertTrue(((MessageBean.MessageItemForImagesSelf) RoomSession.recentMessages.get(1)).getUrl().endsWith("-1.png"));
 
-        announce("t1", 0, "Teacher", 1);
+        announce("t1", 0, "Teacher", 1, true);
         publishes("t1", "LiveAllNoChatSpeaking", "{\"isAllBanSpeak\":true}");
         assertFalse(chat.mChatInput.isEnabled());
         assertEquals(room.getString(R.string.disable_chat_hint), chat.mChatInput.getHint().toString());
@@ -325,7 +337,7 @@ public class ClassroomJobsTest {
     public void aLiveStudentFromALinkAnswersTheTeacherPrivately() throws Exception {
         open("enterlivev3://join?host=api.classroom.example&port=443&serial=888888&nickname=Me&userrole=2");
         LiveActivity room = (LiveActivity) classroom.enter(deviceCheck().get());
-        announce("t1", 0, "Teacher", 1);
+        announce("t1", 0, "Teacher", 1, true);
         RtcEngine.mImpl.mProxy.onChatMessageArrival("t1", "Questions?", "{\"time\":\"10:00\",\"msgtype\":\"text\",\"toUserID\":\"\","
                 + "\"sender\":{\"id\":\"t1\",\"role\":0,\"nickname\":\"Teacher\"}}");
         idle();
@@ -340,5 +352,96 @@ public class ClassroomJobsTest {
         idle();
         TextView mine = page.messageAdapter.getView(1, null, page.messageList).findViewById(R.id.tv_msg_self_title);
         assertTrue(mine.getText().toString().endsWith(room.getString(R.string.msg_I_tell) + "\"Teacher\"" + room.getString(R.string.msg_say)));
+    }
+
+    /** The teacher's tool for the tile's user, from the tools the tile opens. */
+    private static void tool(CHVideoView tile, int type) {
+        tile.performClick();
+        ViewGroup tools = (ViewGroup) popup();
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            if (tools.getChildAt(i) instanceof CHWidget && ((CHWidget) tools.getChildAt(i)).getType() == type) {
+                tools.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    private static int shown(ImageView image) {
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theTeacherSeesStudentsComeAndGoAndTurnsTheirDevicesDrawingAndPodiumOnAndOff() throws Exception {
+        OneToManyActivity room = enter("654321", 0, "teach456");
+        room.classBeginView.performClick();
+        announce("u2", 2, "Ann", 0, false);
+        announce("u3", 2, "Bo", 1, true); // on the podium before the teacher came
+        room.roomController.mRosterView.performClick();
+        CHRosterView roster = RosterPopupWindow.getInstance().rosterView;
+        assertEquals(2, roster.mAdapter.getItemCount());
+        assertTrue(room.videoViews.containsKey("u3:cam"));
+        RtcEngine.mImpl.mProxy.onUserLeft("u3", 0);
+        idle();
+        assertEquals(1, roster.mAdapter.getItemCount());
+        assertFalse(room.videoViews.containsKey("u3:cam"));
+
+        RecyclerView.ViewHolder ann = roster.mAdapter.onCreateViewHolder(roster.mRecyclerViewRoster, 0);
+        roster.mAdapter.onBindViewHolder(ann, 0);
+        ann.itemView.findViewById(R.id.fl_publish).performClick(); // up on the podium
+        idle();
+        roster.mAdapter.onBindViewHolder(ann, 0);
+        assertEquals(R.mipmap.icon_publish, shown(ann.itemView.findViewById(R.id.iv_publish)));
+        CHVideoView tile = room.videoViews.get("u2:cam");
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_AUDIO);
+        assertFalse(tile.mMicView.openMic);
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_AUDIO);
+        assertTrue(tile.mMicView.openMic);
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_VIDEO);
+        assertEquals(R.mipmap.icon_video_status_close, shown(tile.mIvPlaceHolder));
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_VIDEO);
+        assertEquals(View.GONE, tile.mIvPlaceHolder.getVisibility());
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
+        assertEquals(View.VISIBLE, tile.mIvPen.getVisibility());
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
+        assertEquals(View.GONE, tile.mIvPen.getVisibility());
+        tool(tile, CHWidget.TYPE_WIDGET_SWITCH_STAGE);
+        assertFalse(room.videoViews.containsKey("u2:cam"));
+        roster.mAdapter.onBindViewHolder(ann, 0);
+        assertEquals(R.mipmap.icon_unpublish, shown(ann.itemView.findViewById(R.id.iv_publish)));
+    }
+
+    @Test
+    public void aStudentRaisesAHandOnceTheTeacherHasOpenedHandRaising() throws Exception {
+        OneToManyActivity room = enter("654321", 2, "");
+        announce("t1", 0, "Teacher", 1, true);
+        publishes("t1", "ClassBegin", "{}");
+        assertEquals(View.GONE, room.handView.getVisibility());
+        publishes("t1", "RaiseHandStart", "{}");
+        assertEquals(View.VISIBLE, room.handView.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        room.handView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        assertEquals(true, RoomInterface.getInstance().getMySelf().properties.get("raisehand"));
+    }
+
+    @Test
+    public void theTeacherSeesARaisedHandInTheHandListAndAnswersIt() throws Exception {
+        OneToManyActivity room = enter("654321", 0, "teach456");
+        room.classBeginView.performClick(); // hand raising opens with the class
+        announce("u2", 2, "Ann", 0, false);
+        RtcEngine.mImpl.mProxy.onSetProperty("u2", "u2", "{\"raisehand\":true}");
+        // the server's sorted hands, to the round that the class opened
+        RtcEngine.mImpl.mProxy.onPubMsg("Server_" + room.handRaiseType, "Server_Sort_Result", "__Server", "",
+                "", "", "", System.currentTimeMillis() / 1000, 0, "{\"sortResult\":[{\"u2\":\"Ann\"}]}", false);
+        idle();
+        assertEquals("1/1", room.handView.mTvNum.getText().toString());
+        room.handView.performClick();
+        HandAdapter hands = HandPopupWindow.getInstance().adapter;
+        RecyclerView.ViewHolder ann = hands.onCreateViewHolder(HandPopupWindow.getInstance().recyclerView, 0);
+        hands.onBindViewHolder(ann, 0);
+        assertEquals("Ann", ((TextView) ann.itemView.findViewById(R.id.tv_hand_name)).getText().toString());
+        ann.itemView.findViewById(R.id.iv_hand_stage).performClick(); // up on the podium
+        idle();
+        assertTrue(room.videoViews.containsKey("u2:cam"));
     }
 }

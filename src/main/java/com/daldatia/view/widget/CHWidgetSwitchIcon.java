@@ -233,10 +233,10 @@ public class CHWidgetSwitchIcon extends CHWidget {
         int publishstate = roomUser.publishstate;
         switch (getType()) {
             case 2001:
-                // Publish state comes from the peerId user, while role and afail come from the
-                // local user. The property is written to getPeerId().
+                // Publish state and afail come from the peerId user, the role from the local
+                // user. The property is written to getPeerId().
                 if (publishstate == RoomUser.PUBLISH_STATE) {
-                    if (roomUser1.mic != null) {
+                    if (roomUser.mic != null) {
                         // While all-mute is on, only a local user with role 0 may change the mic.
                         if (RoomSession.allNoAudio && roomUser1.role != 0) { //全体静音时只有老师(角色0)可以操作
                             return;
@@ -249,7 +249,7 @@ public class CHWidgetSwitchIcon extends CHWidget {
                                 jsonObject.put("mute", 0);
                             }
                             // afail is sent back unchanged next to the new mute value.
-                            jsonObject.put("afail", roomUser1.mic.afail);
+                            jsonObject.put("afail", roomUser.mic.afail);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
