@@ -37,6 +37,7 @@ import com.beltemex.LoginReady;
 import com.daldatia.R;
 import com.daldatia.adapter.HandAdapter;
 import com.daldatia.bean.MessageBean;
+import com.daldatia.dialog.CHExitClassDialog;
 import com.daldatia.dialog.CHInputPwdDialog;
 import com.daldatia.dialog.CHNoticeDialog;
 import com.daldatia.fragment.MessagePageFragment;
@@ -162,7 +163,7 @@ public class ClassroomJobsTest {
     }
 
     @Test
-    public void deviceCheckShowsTheCameraMicrophoneAndSpeakerAndKeepsTheMirror() throws Exception {
+    public void deviceCheckShowsTheCameraMicrophoneAndSpeakerKeepsTheMirrorAndJoins() throws Exception {
         ActivityController<PermissionCheckActivity> check = login("654321", 2, "");
         PermissionCheckActivity device = check.get();
         assertEquals(View.VISIBLE, device.localVideoView.getVisibility());
@@ -181,11 +182,18 @@ public class ClassroomJobsTest {
         assertTrue(RoomInfo.getInstance().isAudioEnabled());
         assertFalse(RoomInfo.getInstance().isVideoEnabled());
 
-        assertTrue(classroom.enter(device) instanceof OneToManyActivity);
+        OneToManyActivity room = (OneToManyActivity) classroom.enter(device);
         check.pause().stop().destroy();
         RtcEngine.mImpl.mProxy.onAudioVolumeIndication("", 0, false);
         idle();
         assertEquals(35, device.micCheckView.mProgress); // the closed check hears no more
+
+        room.roomController.mExitView.performClick(); // the student leaves
+        ((CHExitClassDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        idle();
+        assertTrue(room.isFinishing());
+        back();
+        assertFalse(app.get().isFinishing());
     }
 
     @Test
@@ -327,6 +335,7 @@ public class ClassroomJobsTest {
 
         announce("t1", 0, "Teacher", 1, true);
         publishes("t1", "LiveAllNoChatSpeaking", "{\"isAllBanSpeak\":true}");
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing()); // the input closes
         assertFalse(chat.mChatInput.isEnabled());
         assertEquals(room.getString(R.string.disable_chat_hint), chat.mChatInput.getHint().toString());
         TextView tip = chat.mAdapter.getView(2, null, chat.mChatListView).findViewById(R.id.tv_msg_tips);
