@@ -3,6 +3,7 @@ package com.daldatia.ui;
 import static com.ralvovo.Classroom.idle;
 import static com.ralvovo.Classroom.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,15 +12,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.daldatia.R;
 import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
+import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
+import com.daldatia.popupwindow.FilePopupWindow;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
+import com.gardavex.whiteboardsdk.manage.Packager;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.gardavex.whiteboardsdk.model.ShareDoc;
+import com.gardavex.whiteboardsdk.model.ToolsType;
+import com.gardavex.whiteboardsdk.widget.CustomMultiView;
+import com.gardavex.whiteboardsdk.widget.PaintPad;
 import com.quabetra.theme.SDCardLoader;
+import com.quabetra.utils.Tools;
+import com.ralvovo.bean.BlackboardState;
+import com.ralvovo.manage.BlackboardManager;
 import com.ralvovo.manage.MultiWhiteboardManager;
+import com.ralvovo.manage.WBSession;
+import com.ralvovo.viewUi.CHVideoController;
+import com.ralvovo.viewUi.CustomMp4View;
+import com.ralvovo.viewUi.CustomWhiteView;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
@@ -38,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.LocalSetting;
@@ -152,6 +172,132 @@ public class ClassroomTest {
     @Test
     public void pseudoLiveRoom() throws Exception {
         assertDocPage(((PseudoLiveActivity) enter("777777")).docFragment);
+    }
+
+    @Test
+    public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        View row = fileRow(room, 0, "Reading.png");
+        row.findViewById(R.id.fl_action_type).performClick();
+        idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
+        row.findViewById(R.id.fl_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ensure).performClick();
+        idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("2") == null);
+    }
+
+    /** Opens the room's file list from its button; the row at index shows the file's name. */
+    private static View fileRow(OneToManyActivity room, int index, String name) {
+        room.roomController.mFileView.performClick();
+        idle();
+        RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        View row = list.getChildAt(index);
+        assertEquals(name, ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        return row;
+    }
+
+    @Test
+    public void teacherDrawsOnTheBoardOnceClassBegins() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        room.classBeginView.performClick();
+        // the class begins through the engine and the teacher gives herself the drawing right
+        idleUntil(() -> Tools.toBoolean(RoomInterface.getInstance().getMySelf().properties.get("candraw")));
+        assertEquals(View.VISIBLE, room.drawView.getVisibility());
+        room.drawView.findViewById(R.id.cb_draw_pen).performClick();
+        CustomWhiteView board = (CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default");
+        PaintPad pad = ((CustomMultiView) board.getWhiteBoard().whiteboard).mPaintPadView.mPaint;
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 30, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 40, 30, 0));
+        idleUntil(() -> pad.mFilesData.size() == 1);
+        assertEquals(ToolsType.markerPen, pad.mFilesData.get(0).toolType);
+    }
+
+    @Test
+    public void layoutSwitchTurnsToTheVideoLayoutAndBack() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        room.roomController.mLayoutView.performClick();
+        CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(1).performClick();
+        idleUntil(() -> room.layoutMode == 3);
+        assertEquals(View.GONE, room.whiteboardContainer.getVisibility());
+        room.roomController.mLayoutView.performClick();
+        CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(0).performClick();
+        idleUntil(() -> room.layoutMode == 0);
+        assertEquals(View.VISIBLE, room.whiteboardContainer.getVisibility());
+    }
+
+    @Test
+    public void whiteboardGoesFullScreenAndBack() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        View full = ((CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default")).mPagesView.iv_full;
+        full.performClick();
+        idle();
+        assertTrue(room.whiteboardFullScreen);
+        assertEquals(View.GONE, room.actionBar.getVisibility());
+        full.performClick();
+        idle();
+        assertEquals(View.VISIBLE, room.actionBar.getVisibility());
+    }
+
+    @Test
+    public void videoFromTheFileListPlaysInAWindowUntilItStops() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
+        documentsArrive(room, "654321");
+        // another teacher's clip, as the room announces it
+        ShareDoc clip = new ShareDoc();
+        clip.setFileId("9");
+        clip.setFileName("clip.mp4");
+        clip.setFileType("mp4");
+        clip.setSwfPath("/d/clip.mp4");
+        clip.setMedia(true);
+        clip.setPageNum(1);
+        RtcEngine.mImpl.mProxy.onPubMsg("DocumentChange", "DocumentChange", "t1", "__all", Packager.toFullJson(clip).toString(), "", "", 0, 0, "", false);
+        idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("9") != null);
+        View row = fileRow(room, 1, "clip.mp4");
+        row.findViewById(R.id.fl_action_type).performClick();
+        idle();
+        // the engine starts the file and tells the room, as the real engine does
+        String extra = "{\"isVideo\":true,\"fileid\":\"9\",\"filename\":\"clip.mp4\",\"url\":\"/d/clip-1.mp4\"}";
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 0, extra);
+        idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9") instanceof CustomMp4View);
+        CHVideoController controller = ((CustomMp4View) MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9")).mMp4View.mVideoControl;
+        controller.mPlay.performClick();
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 9, extra);
+        idle();
+        assertTrue(controller.isPause);
+        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 4, extra);
+        idle();
+        assertFalse(WBSession.videoPlaying);
+        assertFalse(MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_9"));
+    }
+
+    @Test
+    public void studentGetsTheSmallBlackboardUntilTheTeacherClosesIt() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321");
+        documentsArrive(room, "654321");
+        RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":1}", false, "654321");
+        fromTeacher("{\"state\":1}");
+        fromTeacher("{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
+        assertEquals(BlackboardState.DISPENSE, BlackboardManager.getInstance().getState());
+        assertSame(room.whiteboardContainer, BlackboardManager.getInstance().whiteboard.getParent());
+        assertEquals(View.VISIBLE, room.drawView.getVisibility());
+        fromTeacher("{\"state\":3}");
+        assertEquals(BlackboardState.RECYCLE, BlackboardManager.getInstance().getState());
+        RtcEngine.mImpl.mProxy.onDelMsg("smallBlackBoardState", "smallBlackBoardState", "t1", "__all", "", "", 0, 0, "");
+        idle();
+        assertNull(BlackboardManager.getInstance().whiteboard);
+        assertEquals(1, room.whiteboardContainer.getChildCount());
+    }
+
+    /** The teacher's small-blackboard state as the room relays it. */
+    private static void fromTeacher(String data) {
+        RtcEngine.mImpl.mProxy.onPubMsg("smallBlackBoardState", "smallBlackBoardState", "t1", "__all", data, "", "", 0, 0, "", false);
+        idle();
     }
 
     private static void assertDocPage(DocPageFragment page) {
