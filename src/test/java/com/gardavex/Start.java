@@ -17,9 +17,11 @@ import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.security.Security;
 
 import okhttp3.Dispatcher;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // the cipher that the organisation login asks for, "RSA/NONE/PKCS1Padding", as Android has it
+        Security.addProvider(new BouncyCastleProvider());
         LocalSetting.start();
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
