@@ -1862,10 +1862,15 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 }
                 break;
             //抢答器
-            case "ShowContest_v1":
-                // The responder gets a copy of the current video keys, not the live key set.
-                ResponderPopupWindow.getInstance().openContest(from, new ArrayList<>(((AbstractMap<String, CHVideoView>) videoViews).keySet()));
+            case "ShowContest_v1": {
+                // The responder gets the peer ids of the current video tiles (their keys are peerId:cameraId).
+                ArrayList<String> onStage = new ArrayList<>();
+                for (CHVideoView video : videoViews.values()) {
+                    onStage.add(video.getPeerId());
+                }
+                ResponderPopupWindow.getInstance().openContest(from, onStage);
                 break;
+            }
             case "Contest_v1":
                 ResponderPopupWindow.getInstance().startIfStudent();
                 break;

@@ -18,10 +18,12 @@ import android.widget.TextView;
 import com.daldatia.R;
 import com.daldatia.popupwindow.CHToolboxPopupWindow;
 import com.daldatia.popupwindow.DicePopupWindow;
+import com.daldatia.popupwindow.ResponderPopupWindow;
 import com.daldatia.popupwindow.TimerRoomPopupWindow;
 import com.daldatia.view.toolview.CHTimeRoomView;
 
 import gardavex.rtc.RtcEngine;
+import gardavex.signal.bean.RoomUser;
 import gardavex.signal.room.RoomInterface;
 
 import java.util.Arrays;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -162,5 +165,69 @@ public class TeachingToolsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("00:00", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
         assertEquals(View.VISIBLE, timer.mTimerEnd.getVisibility());
+    }
+
+    /**
+     * The teacher starts the responder with the podium box ticked while all microphones are off;
+     * the server sorts who pressed first; when the arc has run its 10 s the teacher sees the first,
+     * who goes up on the podium with the microphone off; one already up keeps it on.
+     */
+    @Test
+    public void responder() throws Exception {
+        enter("654321", "teach456");
+        ((OneToManyActivity) room).classBeginView.performClick();
+        RtcEngine.mImpl.mProxy.onUserJoined("u3", "{\"id\":\"u3\",\"role\":2,\"nickname\":\"Bo\",\"publishstate\":1,\"candraw\":false,"
+                + "\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}", true, "654321");
+        idleUntil(() -> ((OneToManyActivity) room).videoViews.containsKey("u3:cam"));
+        teacherSays("LiveAllNoAudio", "{}");
+        openTool(R.string.pop_responder);
+        ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
+        assertTrue(responder.popupWindow.isShowing());
+        ShadowChoreographer.setPaused(true); // else Robolectric runs the arc's animation to its end within one idle()
+        assertEquals("Ann", contest(responder, "u2", "Ann"));
+        RoomUser ann = RoomInterface.getInstance().getUser("u2");
+        assertEquals(1, ann.publishstate);
+        assertEquals(1, ann.mic.mute);
+        responder.restartButton.performClick();
+        assertEquals("Bo", contest(responder, "u3", "Bo"));
+        assertEquals(0, RoomInterface.getInstance().getUser("u3").mic.mute);
+    }
+
+    /** A round with the podium box ticked that the user presses first in; the name the teacher sees. */
+    private String contest(ResponderPopupWindow responder, String first, String name) {
+        responder.speakCheckBox.setChecked(true);
+        responder.startButton.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // what is posted runs after the next frame
+        serverSays("Server_Sort_Result", "Server_Contest", "{\"sortResult\":[{\"" + first + "\":\"" + name + "\"}]}");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(room.getString(R.string.contesting) + "\n1 / 2", responder.centerText.getText().toString());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the round's 10 s run out
+        assertEquals("1 / 2", responder.numText.getText().toString());
+        return responder.resultText.getText().toString();
+    }
+
+    /** A student: the teacher opens the responder, it counts down from 3, the student presses, the teacher's result names the first. */
+    @Test
+    public void responderForAStudent() throws Exception {
+        room = classroom.enter("654321", 2, "");
+        RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":0}", false, "654321");
+        teacherSays("ShowContest_v1", "");
+        teacherSays("Contest_v1", "{\"maxSort\":300,\"subInterval\":1000}");
+        ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
+        assertTrue(responder.popupWindow.isShowing());
+        idleUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return responder.centerText.isEnabled();
+        });
+        assertEquals(room.getString(R.string.contest_get), responder.centerText.getText().toString());
+        responder.centerText.performClick();
+        assertEquals(room.getString(R.string.contest_wait), responder.centerText.getText().toString());
+        teacherSays("ContestResult_v1", "{\"nickName\":\"S\"}");
+        assertEquals("S\n" + room.getString(R.string.contest_success), responder.centerText.getText().toString());
+    }
+
+    private static void teacherSays(String name, String data) {
+        RtcEngine.mImpl.mProxy.onPubMsg(name, name, "t1", "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
+        idle();
     }
 }
