@@ -131,6 +131,7 @@ public class RoomSession implements RoomObserver {
         channelJoined = false;
         bigRoom = false;
         parentRoomLecture = false;
+        allNoAudio = false;
 
         if (publishedUsers != null) {
             publishedUsers.clear();

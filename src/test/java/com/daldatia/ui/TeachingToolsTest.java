@@ -13,21 +13,32 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.daldatia.R;
+import com.daldatia.adapter.WinningAdapter;
+import com.daldatia.manage.LiveRoomManage;
+import com.daldatia.manage.RoomOperation;
 import com.daldatia.popupwindow.CHToolboxPopupWindow;
 import com.daldatia.popupwindow.DicePopupWindow;
+import com.daldatia.popupwindow.LuckDrawPopupWindow;
 import com.daldatia.popupwindow.ResponderPopupWindow;
+import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.popupwindow.TimerRoomPopupWindow;
 import com.daldatia.view.toolview.CHTimeRoomView;
+import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.bean.RoomUser;
 import gardavex.signal.room.RoomInterface;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +50,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The teacher's tools as a teacher opens them from the tool box in the one-to-many classroom;
- * the other users and the server's aggregates come through the engine's listener.
+ * The teacher's tools as a teacher opens them from the tool box in the one-to-many classroom, a
+ * student's side of them, and the live room's tools as a student meets them; the other users and
+ * the server's aggregates come through the engine's listener.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeachingToolsTest {
@@ -229,5 +241,70 @@ public class TeachingToolsTest {
     private static void teacherSays(String name, String data) {
         RtcEngine.mImpl.mProxy.onPubMsg(name, name, "t1", "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
         idle();
+    }
+
+    /**
+     * In the live room a roll call replayed on joining counts only what is left of its minute and
+     * closes at its end; at a new one the student checks in at the room service.
+     */
+    @Test
+    public void rollCall() throws Exception {
+        room = classroom.enter("888888", 2, "");
+        List<String> asked = new ArrayList<>();
+        OkHttpUtil http = OkHttpUtil.getInstance();
+        http.client = http.client.newBuilder().addInterceptor(chain -> {
+            Response answer = chain.proceed(chain.request());
+            asked.add(chain.request().url().encodedPath() + " " + answer.peekBody(100).string());
+            return answer;
+        }).build();
+        long now = RoomOperation.getElapsedSeconds();
+        RtcEngine.mImpl.mProxy.onPubMsg("LiveCallRoll", "LiveCallRoll", "t1", "__all", "{\"callRollId\":\"r1\",\"stateType\":0}", "", "", now - 50, 0, "", true);
+        idle();
+        TimerPopupWindow roll = TimerPopupWindow.getInstance();
+        assertEquals("09", roll.timerView.mTvSecond.getText().toString());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        assertFalse(roll.isShowing());
+        teacherSays("LiveCallRoll", "{\"callRollId\":\"r2\",\"stateType\":0}");
+        assertEquals("59", roll.timerView.mTvSecond.getText().toString());
+        roll.signText.performClick();
+        assertFalse(roll.isShowing());
+        idleUntil(() -> !asked.isEmpty());
+        assertEquals("/ara-room-api/room/user_check_in {\"result\":0}", asked.get(0));
+    }
+
+    /** In the live room the teacher's draw opens, then the winners are listed; the student's own win goes to the room's notices. */
+    @Test
+    public void luckyDraw() throws Exception {
+        room = classroom.enter("888888", 2, "");
+        teacherSays("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
+        LuckDrawPopupWindow draw = LuckDrawPopupWindow.getInstance();
+        assertTrue(draw.frame_lucky_draw.isShown());
+        int notices = LiveRoomManage.noticeItems.size();
+        teacherSays("LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyname\":\"Ann\",\"buddyid\":\"u2\"},"
+                + "{\"buddyname\":\"S\",\"buddyid\":\"s1\"}]}}");
+        assertTrue(draw.frame_winning.isShown());
+        assertEquals(Arrays.asList("Ann", "S"), ((WinningAdapter) draw.lv_winning.getAdapter()).names);
+        assertEquals(notices + 1, LiveRoomManage.noticeItems.size());
+    }
+
+    /** In the live room the teacher's vote opens; the student ticks two answers and votes; the results show each answer's count and the right one. */
+    @Test
+    public void vote() throws Exception {
+        LiveActivity live = (LiveActivity) (room = classroom.enter("888888", 2, ""));
+        teacherSays("VoteStart", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
+                + "\"options\":[{\"content\":\"Cat\"},{\"content\":\"Dog\"}]}");
+        VoteView vote = live.voteView;
+        assertTrue(vote.isShown());
+        ((CheckBox) vote.mLlContainer.getChildAt(0)).setChecked(true);
+        ((CheckBox) vote.mLlContainer.getChildAt(2)).setChecked(true);
+        vote.mBtnVote.performClick();
+        assertFalse(vote.isShown());
+        teacherSays("PublicVoteResult", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
+                + "\"options\":[{\"content\":\"Cat\",\"count\":3,\"isRight\":true},{\"content\":\"Dog\",\"count\":1}]}");
+        View cat = live.voteView.mLlContainer.getChildAt(0);
+        assertEquals(3, ((ProgressBar) cat.findViewById(R.id.pb_vote_result_progressbar)).getProgress());
+        assertEquals(4, ((ProgressBar) cat.findViewById(R.id.pb_vote_result_progressbar)).getMax());
+        TextView right = live.voteView.findViewById(R.id.tv_vote_right_anwser);
+        assertEquals(room.getString(R.string.vote_right_answer) + " Cat", right.getText().toString());
     }
 }
