@@ -21,6 +21,12 @@
  *   - nativeLeaveChannel answers onLeaveChannel(RtcStats).
  *   - nativeDecompress really unpacks a zip file (stored and deflate entries, using zlib) and
  *     answers onDecompressFinished(inputPath, success).
+ *   - a file played from the room's library (nativePlayAVFileFromLibrary) is kept by its url
+ *     until unplayed or the channel is left. Having no decoder, the stand-in plays each one as
+ *     silence LIBRARY_FILE_MS long: play answers onAVFileFromLibraryStatus(own uid, 0, url, 0,
+ *     attributes with "duration" added unless given), pause 9 or 10 (resumed), unplay 4, all
+ *     with those attributes; seek answers onAVFileFromLibraryPosition(own uid, 0, url, pos),
+ *     pos held within the file. Calls for a url not playing answer nothing.
  *   - every other native method of RtcEngineImpl (120 in all) and RtcChannelImpl (54) answers
  *     success (0, 0L, or NULL for a String) and calls nothing back.
  *
@@ -55,6 +61,10 @@
 #define SIG_DEL_MSG "(" STR STR STR STR STR STR "JJ" STR ")V"      /* see nativeDelMsg */
 #define SIG_LEAVE "(Lgardavex/rtc/Structs$RtcStats;)V"
 #define SIG_DECOMPRESS "(" STR "Z)V"                               /* inputFileName, success */
+#define SIG_AV_STATUS "(" STR "I" STR "I" STR ")V"               /* uid, type, url, status, attributes */
+#define SIG_AV_POSITION "(" STR "I" STR "J)V"                      /* uid, type, url, position */
+
+#define LIBRARY_FILE_MS 60000
 
 #define RTC_STATS_CLASS "gardavex/rtc/Structs$RtcStats"
 #define RTC_STATS_INIT "(JJJJJJJIIIIIIIIID)V"
@@ -80,6 +90,15 @@ struct saved_msg {
 };
 static struct saved_msg *g_saved;  /* oldest first */
 static char *g_saved_channel;      /* the channel the saved messages belong to */
+
+/* A file playing from the room's library. */
+struct av_file {
+    struct av_file *next;
+    char *url_utf;
+    jstring url, attributes;     /* global refs; attributes as reported, with the duration */
+    jlong duration;
+};
+static struct av_file *g_av_files;
 
 /* ------------------------------------------------------------------------------------------ */
 /* Small helpers.                                                                                */
@@ -214,8 +233,38 @@ static void save_msg(JNIEnv *env, const struct saved_msg *src)
     *tail = m;
 }
 
+static struct av_file **find_av_file(JNIEnv *env, jstring url)
+{
+    char *u = utf_dup(env, url);
+    struct av_file **p;
+
+    for (p = &g_av_files; *p && !same((*p)->url_utf, u); p = &(*p)->next)
+        ;
+    free(u);
+    return p;
+}
+
+static void forget_av_file(JNIEnv *env, struct av_file **p)
+{
+    struct av_file *f = *p;
+
+    *p = f->next;
+    drop(env, &f->url);
+    drop(env, &f->attributes);
+    free(f->url_utf);
+    free(f);
+}
+
+static void notify_av_status(JNIEnv *env, const struct av_file *f, jint status)
+{
+    notify(env, "onAVFileFromLibraryStatus", SIG_AV_STATUS, g_uid, (jint)0, f->url, status,
+           f->attributes);
+}
+
 static void forget_channel(JNIEnv *env)
 {
+    while (g_av_files)
+        forget_av_file(env, &g_av_files);
     drop(env, &g_channel);
     drop(env, &g_uid);
     free(g_uid_utf);
@@ -605,6 +654,88 @@ ENGINE(Decompress)(ARGS, jstring inputPath, jstring outputPath)
     return 0;
 }
 
+/* The attributes JSON object with "duration" added when it has none (the file's length). */
+static jstring with_duration(JNIEnv *env, jstring attributes, jlong *duration)
+{
+    char *a = utf_dup(env, attributes), *key, *out, *end;
+    jstring result;
+
+    if (!a || !(end = strrchr(a, '}'))) {
+        free(a);
+        return NULL;
+    }
+    if ((key = strstr(a, "\"duration\":")) != NULL) {
+        *duration = strtoll(key + 11, NULL, 10);
+        free(a);
+        return (jstring)(*env)->NewLocalRef(env, attributes);
+    }
+    *duration = LIBRARY_FILE_MS;
+    out = malloc(strlen(a) + 32);
+    if (!out) {
+        free(a);
+        return NULL;
+    }
+    *end = '\0';
+    sprintf(out, "%s%s\"duration\":%d}", a, strchr(a, ':') ? "," : "", LIBRARY_FILE_MS);
+    result = (*env)->NewStringUTF(env, out);
+    free(out);
+    free(a);
+    return result;
+}
+
+ENGINE(PlayAVFileFromLibrary)(ARGS, jstring url, jstring attributes)
+{
+    struct av_file **p, *f;
+    jstring attrs;
+    jlong duration;
+
+    if (!g_joined || !url || !(attrs = with_duration(env, attributes, &duration)))
+        return 0;
+    if (*(p = find_av_file(env, url)))
+        forget_av_file(env, p);
+    if ((f = calloc(1, sizeof *f)) != NULL) {
+        f->url_utf = utf_dup(env, url);
+        f->url = keep(env, url);
+        f->attributes = keep(env, attrs);
+        f->duration = duration;
+        f->next = g_av_files;
+        g_av_files = f;
+        notify_av_status(env, f, 0);
+    }
+    (*env)->DeleteLocalRef(env, attrs);
+    return 0;
+}
+
+ENGINE(PauseAVFileFromLibrary)(ARGS, jstring url, jboolean pause)
+{
+    struct av_file *f = *find_av_file(env, url);
+
+    if (f)
+        notify_av_status(env, f, pause ? 9 : 10);
+    return 0;
+}
+
+ENGINE(SeekAVFileFromLibrary)(ARGS, jstring url, jlong pos)
+{
+    struct av_file *f = *find_av_file(env, url);
+
+    if (f)
+        notify(env, "onAVFileFromLibraryPosition", SIG_AV_POSITION, g_uid, (jint)0, f->url,
+               pos < 0 ? (jlong)0 : pos > f->duration ? f->duration : pos);
+    return 0;
+}
+
+ENGINE(UnplayAVFileFromLibrary)(ARGS, jstring url)
+{
+    struct av_file **p = find_av_file(env, url);
+
+    if (*p) {
+        notify_av_status(env, *p, 4);
+        forget_av_file(env, p);
+    }
+    return 0;
+}
+
 /* ------------------------------------------------------------------------------------------ */
 /* RtcEngineImpl: everything else answers success and calls nothing back.                      */
 
@@ -640,12 +771,10 @@ ENGINE(MuteRemoteAudioStream)(ARGS, jstring uid, jboolean muted) OK
 ENGINE(MuteRemoteVideoByStream)(ARGS, jstring streamId, jboolean muted) OK
 ENGINE(MuteRemoteVideoStream)(ARGS, jstring uid, jboolean muted) OK
 ENGINE(NotifyEarPhonePlugged)(ARGS, jboolean plugged) OK
-ENGINE(PauseAVFileFromLibrary)(ARGS, jstring url, jboolean pause) OK
 ENGINE(PauseAllEffects)(ARGS) OK
 ENGINE(PauseEffect)(ARGS, jint soundId) OK
 ENGINE(PausePlayingMovie)(ARGS, jstring mediaFile, jboolean pause) OK
 ENGINE(PauseServerRecord)(ARGS) OK
-ENGINE(PlayAVFileFromLibrary)(ARGS, jstring url, jstring attributes) OK
 ENGINE(PlayEffect)(ARGS, jint soundId, jstring url, jint loopCount, jdouble pitch, jdouble pan, jint gain, jboolean toPublish, jlong startPos, jlong stopPos) OK
 ENGINE(PreloadEffect)(ARGS, jint soundId, jstring url) OK
 ENGINE(PublishStream)(ARGS, jstring cameraId) OK
@@ -659,7 +788,6 @@ ENGINE(ResetCameraKeystoning)(ARGS, jstring cameraId) OK
 ENGINE(ResumeAllEffects)(ARGS) OK
 ENGINE(ResumeEffect)(ARGS, jint soundId) OK
 ENGINE(ResumeServerRecord)(ARGS) OK
-ENGINE(SeekAVFileFromLibrary)(ARGS, jstring url, jlong pos) OK
 ENGINE(SendStreamMessage)(ARGS, jbyteArray data) OK
 ENGINE(SendTranslateMsg)(ARGS, jstring message, jstring fromTranslateLanguage) OK
 ENGINE(SetAudioEffectPreset)(ARGS, jint preset) OK
@@ -715,7 +843,6 @@ ENGINE(StopServerRecord)(ARGS) OK
 ENGINE(SubscribeStream)(ARGS, jstring streamId) OK
 ENGINE(TranslateWavFileToText)(ARGS, jstring file) OK
 ENGINE(UnloadEffect)(ARGS, jint soundId) OK
-ENGINE(UnplayAVFileFromLibrary)(ARGS, jstring url) OK
 ENGINE(UnpublishStream)(ARGS, jstring cameraId) OK
 ENGINE(UnsubscribeStream)(ARGS, jstring streamId) OK
 ENGINE(UpdateChannelMediaRelay)(ARGS, jstring configuration) OK
