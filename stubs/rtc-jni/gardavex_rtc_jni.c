@@ -24,9 +24,10 @@
  *   - a file played from the room's library (nativePlayAVFileFromLibrary) is kept by its url
  *     until unplayed or the channel is left. Having no decoder, the stand-in plays each one as
  *     silence LIBRARY_FILE_MS long: play answers onAVFileFromLibraryStatus(own uid, 0, url, 0,
- *     attributes with "duration" added unless given), pause 9 or 10 (resumed), unplay 4, all
- *     with those attributes; seek answers onAVFileFromLibraryPosition(own uid, 0, url, pos),
- *     pos held within the file. Calls for a url not playing answer nothing.
+ *     attributes with "duration" added unless given) and the start position 0, pause 9 or 10
+ *     (resumed), unplay 4, all with those attributes; seek answers
+ *     onAVFileFromLibraryPosition(own uid, 0, url, pos), pos held within the file. No position
+ *     follows by itself (no threads). Calls for a url not playing answer nothing.
  *   - every other native method of RtcEngineImpl (120 in all) and RtcChannelImpl (54) answers
  *     success (0, 0L, or NULL for a String) and calls nothing back.
  *
@@ -701,6 +702,7 @@ ENGINE(PlayAVFileFromLibrary)(ARGS, jstring url, jstring attributes)
         f->next = g_av_files;
         g_av_files = f;
         notify_av_status(env, f, 0);
+        notify(env, "onAVFileFromLibraryPosition", SIG_AV_POSITION, g_uid, (jint)0, f->url, (jlong)0);
     }
     (*env)->DeleteLocalRef(env, attrs);
     return 0;

@@ -50,6 +50,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,7 +196,13 @@ public class StandInServer {
                     pages.add(Base64.getDecoder().decode(b64.getString(k)));
                 }
                 String name = d.getString("filename");
-                addDoc(serial, d.getString("fileid"), name, extension(name), pages, true);
+                Doc doc = addDoc(serial, d.getString("fileid"), name, extension(name), pages, true);
+                for (Iterator<String> keys = d.keys(); keys.hasNext(); ) { // further fields, e.g. "warmvideo"
+                    String key = keys.next();
+                    if (!key.equals("pages")) {
+                        doc.info.put(key, d.get(key));
+                    }
+                }
             }
         }
     }

@@ -278,7 +278,7 @@ public class ClassroomJobsTest {
 
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -292,8 +292,9 @@ public class ClassroomJobsTest {
         }
 
         @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
+        public Uri insert(Uri uri, ContentValues values) { // a new picture, in the file the app names
+            picture = new File(values.getAsString(MediaStore.MediaColumns.DATA));
+            return Uri.withAppendedPath(uri, "2");
         }
 
         @Override

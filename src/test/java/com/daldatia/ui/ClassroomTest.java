@@ -157,7 +157,7 @@ public class ClassroomTest {
     }
 
     /** The room service names the document host, as the engine does after the join; the board opens on the room's documents. */
-    private void documentsArrive(Activity room, String serial) {
+    void documentsArrive(Activity room, String serial) {
         RtcEngine.mImpl.mProxy.onDocAddr("[]", serial);
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("default"));
         ViewGroup board = room.findViewById(R.id.whiteboard);
@@ -207,7 +207,7 @@ public class ClassroomTest {
     }
 
     /** Opens the room's file list from its button; the row at index shows the file's name. */
-    private static View fileRow(OneToManyActivity room, int index, String name) {
+    static View fileRow(OneToManyActivity room, int index, String name) {
         room.roomController.mFileView.performClick();
         idle();
         RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
