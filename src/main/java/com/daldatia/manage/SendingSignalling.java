@@ -236,7 +236,7 @@ public class SendingSignalling {
             double percentLeft = (double) (chVideoView.getLeft() - ap) / minPercentWidth;
             // Scale is view height in units of a sixth of thumbHeight. Example: thumbHeight 720,
             // view height 240 gives 2.
-            double scale = chVideoView.getHeight() / (ClassSizeInfo.getInstance().getThumbHeight() / 6);
+            double scale = (double) chVideoView.getHeight() / (ClassSizeInfo.getInstance().getThumbHeight() / 6);
             //该item的streamId
             String mStreamId = chVideoView.getPeerId() + ":video:" + chVideoView.getSourceId();
 

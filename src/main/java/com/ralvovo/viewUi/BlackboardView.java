@@ -216,8 +216,8 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
             }
             mUserListPop.showAtAnchor(mTvUser);
         } else if (id == R.id.tv_bb_bottom_controller) { //派发 / 回收
-            // 按点击次数的奇偶交替派发与回收
-            if (mDispenseCount % 2 == 0) {
+            // Collects while the boards are handed out and hands out otherwise, as the label says.
+            if (BlackboardManager.getInstance().getState() != BlackboardState.DISPENSE) {
                 // 广播老师小黑板状态给所有人
                 SignalingWhiteUiUtils.publishSmallBlackBoardState(
                         mScaleOfPositionLeft,
@@ -231,8 +231,8 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
                 // 再打开当前查看的那个人
                 SignalingWhiteUiUtils.publishUserSmallBlackBoard(mCurrentUser, getImgUrl(mCurrentUser));
             }
-            // The count's parity picks the next action: even sends dispense, odd sends recycle.
-            // updateBlackboardState reads the same counter, so only increase it after publishing.
+            // updateBlackboardState reads the count for the "again" label, so only increase it
+            // after publishing.
             mDispenseCount++;
         } else if (id == R.id.tv_bb_bottom_chat) {  //接听/挂断
             // Each click flips private chat and publishes the new state: a pairing of this user

@@ -102,13 +102,12 @@ public class BlackboardManagerTest {
         assertEquals(View.VISIBLE, shown(R.id.iv_bb_upload));
         assertEquals(View.VISIBLE, shown(R.id.tv_bb_bottom_controller));
 
-        // the teacher's taps reach the bottom bar: the first hands out again, the second collects
-        tap(board().findViewById(R.id.tv_bb_bottom_controller));
+        // the teacher's tap reaches the bottom bar and collects
         tap(board().findViewById(R.id.tv_bb_bottom_controller));
         assertEquals(BlackboardState.RECYCLE, BlackboardManager.getInstance().getState());
         assertEquals("Reviewing", text(R.id.tv_bb_moment));
         assertEquals("Collected", text(R.id.tv_bb_bottom_state));
-        assertEquals("Hand out again", text(R.id.tv_bb_bottom_controller));
+        assertEquals("Hand out", text(R.id.tv_bb_bottom_controller));
         assertEquals(View.GONE, shown(R.id.iv_bb_upload));
 
         // in review the teacher picks a student from the list and everyone sees that student's board

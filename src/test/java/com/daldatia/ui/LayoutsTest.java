@@ -1,0 +1,214 @@
+package com.daldatia.ui;
+
+import static com.ralvovo.Classroom.idle;
+import static com.ralvovo.Classroom.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.daldatia.R;
+import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
+import com.daldatia.popupwindow.TimerPopupWindow;
+import com.daldatia.view.barview.RoomControllerView;
+import com.daldatia.view.video.CHVideoView;
+import com.ralvovo.bean.BlackboardState;
+import com.ralvovo.manage.BlackboardManager;
+import com.ralvovo.viewUi.BlackboardView;
+
+import gardavex.rtc.RtcEngine;
+import gardavex.signal.room.RoomInterface;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The small blackboard from the teacher's side and the classrooms' layouts: tiles dragged over
+ * the whiteboard and split over it, the one-to-one room's split screen and swap, and the live
+ * room's teacher video in full screen. Other users and another teacher's client speak through
+ * the engine's listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsTest {
+
+    private final ClassroomTest classroom = new ClassroomTest();
+
+    @Before
+    public void setUp() throws Exception {
+        classroom.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        classroom.tearDown();
+    }
+
+    /** The teacher in the one-to-many room with its documents; Ann is on the podium with her camera. */
+    private OneToManyActivity teacherWithAnn() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
+        RtcEngine.mImpl.mProxy.onDocAddr("[]", "654321");
+        annJoins("654321");
+        return room;
+    }
+
+    private static void annJoins(String serial) {
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":1,"
+                + "\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}", true, serial);
+        idle();
+    }
+
+    /** What another teacher's client publishes to the room, or deletes from it (data null). */
+    private static void fromRoom(String name, String data) {
+        if (data == null) {
+            RtcEngine.mImpl.mProxy.onDelMsg(name, name, "t2", "__all", "", "", 0, 0, "");
+        } else {
+            RtcEngine.mImpl.mProxy.onPubMsg(name, name, "t2", "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
+        }
+        idle();
+    }
+
+    /** A long press frees the tile; the finger then drags it by (dx, dy) and lets go. */
+    private static void drag(View tile, int dx, int dy) {
+        long t = SystemClock.uptimeMillis();
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 5 + dx, 5 + dy, 0));
+        tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5 + dx, 5 + dy, 0));
+        idle();
+    }
+
+    private static void pickLayout(RoomControllerView bar, int item) {
+        bar.mLayoutView.performClick();
+        CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(item).performClick();
+        idle();
+    }
+
+    @Test
+    public void teacherCollectsTheSmallBlackboardsLooksAtAStudentsAndClosesThem() throws Exception {
+        OneToManyActivity room = teacherWithAnn();
+        // another teacher's client prepares and hands out: the board opens here with the handing out
+        fromRoom("smallBlackBoardState", "{\"state\":1}");
+        assertNull(BlackboardManager.getInstance().whiteboard);
+        fromRoom("smallBlackBoardState", "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
+        BlackboardView board = (BlackboardView) BlackboardManager.getInstance().whiteboard;
+        assertSame(room.whiteboardContainer, board.getParent());
+        assertEquals("Collect", board.mTvController.getText().toString());
+        board.mTvController.performClick();
+        idle();
+        assertEquals(BlackboardState.RECYCLE, BlackboardManager.getInstance().getState());
+        assertEquals("Hand out", board.mTvController.getText().toString());
+
+        board.mTvUser.performClick();
+        board.mUserListPop.userContainer.getChildAt(0).performClick();
+        idle();
+        assertEquals("Ann", board.mTvUser.getText().toString());
+
+        board.mIvClose.performClick();
+        board.mExitDialog.ensureButton.performClick();
+        idle();
+        assertNull(BlackboardManager.getInstance().whiteboard);
+        assertEquals(BlackboardState.NONE, BlackboardManager.getInstance().getState());
+    }
+
+    @Test
+    public void tileDraggedOntoTheBoardStaysThereUntilDraggedBack() throws Exception {
+        OneToManyActivity room = teacherWithAnn();
+        CHVideoView tile = room.videoViews.get("u2:cam");
+        int left = tile.getLeft(), top = tile.getTop();
+        drag(tile, 20, 85);
+        assertTrue(tile.isMoved());
+        assertTrue(tile.getTop() > room.whiteboardContainer.getTop());
+        assertEquals(left + 20, tile.getLeft());
+        drag(tile, -20, -85);
+        assertFalse(tile.isMoved());
+        assertEquals(left, tile.getLeft());
+        assertEquals(top, tile.getTop());
+    }
+
+    /** The place a dragged tile publishes is where the room's saved message puts it again. */
+    @Test
+    public void publishedTilePlaceIsWhereTheRoomPutsItBack() throws Exception {
+        OneToManyActivity room = teacherWithAnn();
+        drag(room.videoViews.get("u2:cam"), 20, 85);
+        CHVideoView dropped = room.videoViews.get("u2:cam");
+        // the connection drops and the engine joins again: the room's saved messages come back
+        RtcEngine.mImpl.mProxy.onConnectionLost();
+        idle();
+        RoomInterface.getInstance().joinChannel();
+        idle();
+        annJoins("654321");
+        CHVideoView placed = room.videoViews.get("u2:cam");
+        assertTrue(placed.isMoved());
+        assertEquals(dropped.getLeft(), placed.getLeft());
+        assertEquals(dropped.getTop(), placed.getTop());
+        assertEquals(dropped.getHeight(), placed.getHeight());
+    }
+
+    @Test
+    public void tileSplitOverTheBoardFillsItUntilTheSplitIsDeleted() throws Exception {
+        OneToManyActivity room = teacherWithAnn();
+        CHVideoView tile = room.videoViews.get("u2:cam");
+        int top = tile.getTop();
+        fromRoom("doubleClickVideo", "{\"doubleId\":\"u2\",\"streamId\":\"u2:video:cam\"}");
+        View board = room.whiteboardContainer;
+        assertEquals(board.getLeft() + "," + board.getTop() + " " + board.getWidth() + "x" + board.getHeight(),
+                tile.getLeft() + "," + tile.getTop() + " " + tile.getWidth() + "x" + tile.getHeight());
+        fromRoom("doubleClickVideo", null);
+        assertFalse(tile.isSplitScreen());
+        assertEquals(top, tile.getTop());
+    }
+
+    @Test
+    public void oneToOneTeacherSplitsTheScreenAndTheRoomSwapsTheStudentWithTheBoard() throws Exception {
+        OneToOneActivity room = (OneToOneActivity) classroom.enter("123456", 0, "teach123");
+        annJoins("123456");
+        pickLayout(room.roomController, 1);
+        idleUntil(() -> room.layoutMode == 1);
+        assertEquals(View.GONE, room.whiteboardContainer.getVisibility());
+        assertEquals(room.teacherView.getWidth(), room.studentView.getWidth());
+        assertTrue(room.teacherView.getRight() <= room.studentView.getLeft());
+        pickLayout(room.roomController, 0);
+        idleUntil(() -> room.layoutMode == 0);
+        assertEquals(View.VISIBLE, room.whiteboardContainer.getVisibility());
+
+        fromRoom("doubleClickVideo", "{\"doubleId\":\"u2\"}");
+        assertSame(room.whiteboardContainer, room.studentView.getParent());
+        fromRoom("doubleClickVideo", null);
+        assertSame(room.studentsLayout, room.studentView.getParent());
+    }
+
+    /** The teacher's video in full screen; a call roll there leaves it and shows once the screen has turned. */
+    @Test
+    public void liveTeacherVideoGoesFullScreenAndBack() throws Exception {
+        LiveActivity room = (LiveActivity) classroom.enter("888888", 2, "");
+        room.controller.mQuanping.performClick();
+        assertEquals(View.GONE, room.docArea.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+        room.findViewById(R.id.iv_home_return).performClick();
+        assertEquals(View.VISIBLE, room.docArea.getVisibility());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+
+        room.controller.mQuanping.performClick();
+        fromRoom("LiveCallRoll", "{\"callRollId\":\"c1\",\"stateType\":0}");
+        assertFalse(room.controller.isFullScreen());
+        assertFalse(TimerPopupWindow.getInstance().isShowing());
+        Configuration portrait = new Configuration(room.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        classroom.screen.configurationChange(portrait);
+        idle();
+        assertTrue(TimerPopupWindow.getInstance().isShowing());
+    }
+}
