@@ -98,11 +98,14 @@ public class MediaTest {
         onTheBoard(PhotoUtils.currentPhotoFile.getName());
     }
 
-    /** The teacher of the music room plays the list's file in this row; its window opens on the board. */
-    private <T> T play(int row, String name, String board, Class<T> window) throws Exception {
+    /** The teacher of the music room plays this file from the list; its window opens on the board. */
+    private <T> T play(String fileId, String name, Class<T> window) throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654322", 0, "teach457");
         classroom.documentsArrive(room, "654322");
-        ClassroomTest.fileRow(room, row, name).findViewById(R.id.fl_action_type).performClick();
+        GardaVexWhiteBoardKit files = GardaVexWhiteBoardKit.getInstance();
+        idleUntil(() -> files.getShareDoc(fileId) != null);
+        ClassroomTest.fileRow(room, files.getShareDocList().indexOf(files.getShareDoc(fileId)), name).findViewById(R.id.fl_action_type).performClick();
+        String board = "docModule_" + fileId;
         idleUntil(() -> window.isInstance(MultiWhiteboardManager.getInstance().whiteboards.get(board)));
         return window.cast(MultiWhiteboardManager.getInstance().whiteboards.get(board));
     }
@@ -127,7 +130,7 @@ public class MediaTest {
     /** The teacher plays the list's audio file, pauses and resumes it, seeks a quarter in (of the engine's minute) and closes it. */
     @Test
     public void audioFromTheFileListPlaysPausesSeeksAndCloses() throws Exception {
-        CustomMp3View player = play(1, "song.mp3", "docModule_31", CustomMp3View.class);
+        CustomMp3View player = play("31", "song.mp3", CustomMp3View.class);
         idleUntil(() -> "song.mp3".equals(player.mTvName.getText().toString()));
         assertTrue(WBSession.audioPlaying);
         player.mPlay.performClick();
@@ -143,7 +146,7 @@ public class MediaTest {
     /** The video controller's bar, once the engine has told the start: dragged halfway, the position shows there; close stops the file. */
     @Test
     public void aVideoFromTheFileListSeeksAndCloses() throws Exception {
-        CHVideoController controller = play(0, "film.mp4", "docModule_33", CustomMp4View.class).mMp4View.mVideoControl;
+        CHVideoController controller = play("33", "film.mp4", CustomMp4View.class).mMp4View.mVideoControl;
         idleUntil(() -> controller.mUrl != null);
         seek(controller, controller.mSeekBar, 50, controller.mTvTime, "00:30/ 01:00");
         closes(controller.mIvClose, "docModule_33");
