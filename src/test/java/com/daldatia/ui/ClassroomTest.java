@@ -109,6 +109,11 @@ public class ClassroomTest {
         }
         OkHttpClient client = OkHttpUtil.getInstance().getClient();
         client.dispatcher().executorService().shutdown();
+        try { // a late answer would post into the next test's looper
+            client.dispatcher().executorService().awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         client.connectionPool().evictAll();
         OkHttpUtil.instance = null;
         LocalSetting.stop();
