@@ -109,6 +109,11 @@ public class ClassroomTest {
         }
         OkHttpClient client = OkHttpUtil.getInstance().getClient();
         client.dispatcher().executorService().shutdown();
+        try { // a late answer would post into the next test's looper
+            client.dispatcher().executorService().awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         client.connectionPool().evictAll();
         OkHttpUtil.instance = null;
         LocalSetting.stop();
@@ -157,7 +162,7 @@ public class ClassroomTest {
     }
 
     /** The room service names the document host, as the engine does after the join; the board opens on the room's documents. */
-    private void documentsArrive(Activity room, String serial) {
+    void documentsArrive(Activity room, String serial) {
         RtcEngine.mImpl.mProxy.onDocAddr("[]", serial);
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("default"));
         ViewGroup board = room.findViewById(R.id.whiteboard);
@@ -207,7 +212,7 @@ public class ClassroomTest {
     }
 
     /** Opens the room's file list from its button; the row at index shows the file's name. */
-    private static View fileRow(OneToManyActivity room, int index, String name) {
+    static View fileRow(OneToManyActivity room, int index, String name) {
         room.roomController.mFileView.performClick();
         idle();
         RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
