@@ -124,9 +124,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ReplyViewHolder replyViewHolder = (ReplyViewHolder)holder;
             final QuestionBean.ReplyItem item = (QuestionBean.ReplyItem)items.get(position);
 
-            String rep = String.format("%s · %s", item.getReplyContent(), item.getReplierName());
+            String rep = String.format("%s · %s", item.getReplierName(), item.getReplyDate());
             replyViewHolder.replyTime.setText(rep);
-            replyViewHolder.replyContent.setText(item.getReplyDate());
+            replyViewHolder.replyContent.setText(item.getReplyContent());
 
             String question = String.format("%s:%s", context.getString(R.string.question), item.getContent());
             replyViewHolder.reply1.setText(question);
@@ -148,7 +148,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         return;
                     }
                     // strip emoji tags such as [em_1] before translating
-                    translate.translateText(position, item.getReplyDate().replaceAll("(\\[em_)\\d{1}(\\])", ""));
+                    translate.translateText(position, item.getReplyContent().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             });
         }

@@ -101,7 +101,7 @@ public class LiveRoomManage {
 	                    }
 	                }
 	                if (!TextUtils.isEmpty(content)) {
-	                    questionItems.add(new QuestionBean.ReplyItem(id, content, senderName, msg, time));
+	                    questionItems.add(new QuestionBean.ReplyItem(id, content, msg, time, senderName));
 	                }
 	                return;
 	            }

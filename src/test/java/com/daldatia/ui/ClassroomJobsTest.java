@@ -234,7 +234,7 @@ public class ClassroomJobsTest {
     }
 
     /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not, there before us or not. */
-    private static void announce(String uid, int role, String name, int publishstate, boolean before) {
+    static void announce(String uid, int role, String name, int publishstate, boolean before) {
         RtcEngine.mImpl.mProxy.onUserJoined(uid, "{\"id\":\"" + uid + "\",\"role\":" + role + ",\"nickname\":\"" + name
                 + "\",\"publishstate\":" + publishstate + ",\"candraw\":false,\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},"
                 + "\"mic\":{\"afail\":0,\"mute\":0}}", before, "");
@@ -242,7 +242,7 @@ public class ClassroomJobsTest {
     }
 
     /** What the other user publishes to everyone, through the engine's listener. */
-    private static void publishes(String uid, String name, String data) {
+    static void publishes(String uid, String name, String data) {
         RtcEngine.mImpl.mProxy.onPubMsg(name, name, uid, "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
         idle();
     }
@@ -364,7 +364,7 @@ public class ClassroomJobsTest {
     }
 
     /** The teacher's tool for the tile's user, from the tools the tile opens. */
-    private static void tool(CHVideoView tile, int type) {
+    static void tool(CHVideoView tile, int type) {
         tile.performClick();
         ViewGroup tools = (ViewGroup) popup();
         for (int i = 0; i < tools.getChildCount(); i++) {

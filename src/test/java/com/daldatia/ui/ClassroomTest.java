@@ -141,9 +141,14 @@ public class ClassroomTest {
 
     /** Joins in the role with its password, passes the device check and opens the room's screen. */
     Activity enter(String serial, int role, String password) throws Exception {
+        return enter(deviceCheck(serial, role, password));
+    }
+
+    /** Joins in the role with its password; the device check opens. */
+    PermissionCheckActivity deviceCheck(String serial, int role, String password) {
         assertEquals(0, join(serial, role, password));
         Intent check = shadowOf(login).getNextStartedActivity();
-        return enter(Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get());
+        return Robolectric.buildActivity(PermissionCheckActivity.class, check).setup().get();
     }
 
     /** Passes the device check and opens the room's screen. */
