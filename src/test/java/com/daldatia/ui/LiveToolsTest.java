@@ -81,17 +81,19 @@ public class LiveToolsTest {
 
     @Test
     public void aStudentSeesTheTrophiesAlreadyGivenAndOneMore() throws Exception {
-        // a trophy the teacher's own app gave this student before she came
-        OkHttpUtil.getInstance().getClient().newCall(new Request.Builder().url("https://api.classroom.example/ClientAPI/sendgift")
-                .post(new FormBody.Builder().add("serial", "654321").add("sendid", "t1").add("sendname", "T")
-                        .add("receivearr[s1]", "S").build()).build()).execute().close();
+        // trophies two teachers' own apps gave this student before she came, counted together
+        for (String teacher : new String[]{"t1", "t2"}) {
+            OkHttpUtil.getInstance().getClient().newCall(new Request.Builder().url("https://api.classroom.example/ClientAPI/sendgift")
+                    .post(new FormBody.Builder().add("serial", "654321").add("sendid", teacher).add("sendname", "T")
+                            .add("receivearr[s1]", "S").build()).build()).execute().close();
+        }
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
         CHVideoView own = room.videoViews.get("s1:default_source_id");
-        idleUntil(() -> "x1".equals(own.getTvGift().getText().toString()));
+        idleUntil(() -> "x2".equals(own.getTvGift().getText().toString()));
         announce("t1", 0, "T", 1, true);
-        RtcEngine.mImpl.mProxy.onSetProperty("s1", "t1", "{\"giftnumber\":2}");
+        RtcEngine.mImpl.mProxy.onSetProperty("s1", "t1", "{\"giftnumber\":3}");
         idle();
-        assertEquals("x2", own.getTvGift().getText().toString());
+        assertEquals("x3", own.getTvGift().getText().toString());
     }
 
     @Test
