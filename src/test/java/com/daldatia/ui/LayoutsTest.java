@@ -7,9 +7,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +28,7 @@ import com.daldatia.view.video.CHVideoView;
 import com.ralvovo.bean.BlackboardState;
 import com.ralvovo.manage.BlackboardManager;
 import com.ralvovo.viewUi.BlackboardView;
+import com.ralvovo.viewUi.CHBlackboardUploadPop;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
@@ -45,6 +52,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class LayoutsTest {
 
     private final ClassroomTest classroom = new ClassroomTest();
+    /** The document host the room service names. */
+    private static final String HOSTS = "[\"doccdn-ws.example\"]";
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +68,7 @@ public class LayoutsTest {
     /** The teacher in the one-to-many room with its documents; Ann is on the podium with her camera. */
     private OneToManyActivity teacherWithAnn() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
-        RtcEngine.mImpl.mProxy.onDocAddr("[]", "654321");
+        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
         annJoins("654321");
         return room;
     }
@@ -111,16 +120,45 @@ public class LayoutsTest {
         assertEquals(BlackboardState.RECYCLE, BlackboardManager.getInstance().getState());
         assertEquals("Hand out", board.mTvController.getText().toString());
 
+        // Ann's picture as her client published it, then the teacher looks at her board
+        RtcEngine.mImpl.mProxy.onPubMsg("setSmallBlackBoardImage_u2", "setSmallBlackBoardImage", "u2", "__allExceptSender",
+                "{\"instanceId\":\"small-black-board\",\"peerId\":\"u2\",\"imageUrl\":\"/docs/2/page-1.png\"}", "", "", 0, 0, "", false);
         board.mTvUser.performClick();
         board.mUserListPop.userContainer.getChildAt(0).performClick();
         idle();
         assertEquals("Ann", board.mTvUser.getText().toString());
+        idleUntil(() -> picture(board) != null);
 
         board.mIvClose.performClick();
         board.mExitDialog.ensureButton.performClick();
         idle();
         assertNull(BlackboardManager.getInstance().whiteboard);
         assertEquals(BlackboardState.NONE, BlackboardManager.getInstance().getState());
+    }
+
+    /** The picture the board shows, none if it shows none. */
+    private static Bitmap picture(BlackboardView board) {
+        return board.mIvContent.getDrawable() == null ? null : ((BitmapDrawable) board.mIvContent.getDrawable()).getBitmap();
+    }
+
+    /** A student's handed-out board: a picture picked for it goes up to the room's documents and shows there; delete clears it. */
+    @Test
+    public void studentUploadsAPictureToHerSmallBlackboardAndDeletesIt() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
+        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
+        fromRoom("smallBlackBoardState", "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
+        BlackboardView board = (BlackboardView) BlackboardManager.getInstance().whiteboard;
+        ClassroomJobsTest.Gallery.install(room);
+        board.mIvUpload.performClick();
+        CHBlackboardUploadPop.getInstance().getContentView().findViewById(R.id.tv_album).performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idleUntil(() -> picture(board) != null);
+        assertTrue(board.mUrls.get("s1").matches("/docs/\\d+/page-1\\.png")); // published for the teacher: a page of the room's documents
+        board.mIvDel.performClick();
+        board.mDelPicDialog.ensureButton.performClick();
+        idle();
+        assertNull(picture(board));
     }
 
     @Test
