@@ -291,15 +291,14 @@ public class ClassroomTest {
         View row = fileRow(room, 1, "clip.mp4");
         row.findViewById(R.id.fl_action_type).performClick();
         idle();
-        // the engine starts the file and tells the room, as the real engine does
-        String extra = "{\"isVideo\":true,\"fileid\":\"9\",\"filename\":\"clip.mp4\",\"url\":\"/d/clip-1.mp4\"}";
-        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 0, extra);
+        // the engine starts the file and tells the room
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9") instanceof CustomMp4View);
         CHVideoController controller = ((CustomMp4View) MultiWhiteboardManager.getInstance().whiteboards.get("docModule_9")).mMp4View.mVideoControl;
         controller.mPlay.performClick();
-        RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 9, extra);
         idle();
         assertTrue(controller.isPause);
+        // the file ends
+        String extra = "{\"isVideo\":true,\"fileid\":\"9\",\"filename\":\"clip.mp4\",\"url\":\"/d/clip-1.mp4\"}";
         RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("s1", 0, "/d/clip-1.mp4", 4, extra);
         idle();
         assertFalse(WBSession.videoPlaying);
@@ -326,8 +325,7 @@ public class ClassroomTest {
 
     /** The teacher's small-blackboard state as the room relays it. */
     private static void fromTeacher(String data) {
-        RtcEngine.mImpl.mProxy.onPubMsg("smallBlackBoardState", "smallBlackBoardState", "t1", "__all", data, "", "", 0, 0, "", false);
-        idle();
+        ClassroomJobsTest.publishes("t1", "smallBlackBoardState", data);
     }
 
     private static void assertDocPage(DocPageFragment page) {

@@ -69,24 +69,18 @@ public class LayoutsTest {
     private OneToManyActivity teacherWithAnn() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
         RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
-        annJoins("654321");
+        ClassroomJobsTest.announce("u2", 2, "Ann", 1, true);
         return room;
-    }
-
-    private static void annJoins(String serial) {
-        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Ann\",\"publishstate\":1,"
-                + "\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}", true, serial);
-        idle();
     }
 
     /** What another teacher's client publishes to the room, or deletes from it (data null). */
     private static void fromRoom(String name, String data) {
         if (data == null) {
             RtcEngine.mImpl.mProxy.onDelMsg(name, name, "t2", "__all", "", "", 0, 0, "");
+            idle();
         } else {
-            RtcEngine.mImpl.mProxy.onPubMsg(name, name, "t2", "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
+            ClassroomJobsTest.publishes("t2", name, data);
         }
-        idle();
     }
 
     /** A long press frees the tile; the finger then drags it by (dx, dy) and lets go. */
@@ -187,7 +181,7 @@ public class LayoutsTest {
         idle();
         RoomInterface.getInstance().joinChannel();
         idle();
-        annJoins("654321");
+        ClassroomJobsTest.announce("u2", 2, "Ann", 1, true);
         CHVideoView placed = room.videoViews.get("u2:cam");
         assertTrue(placed.isMoved());
         assertEquals(dropped.getLeft(), placed.getLeft());
@@ -212,7 +206,7 @@ public class LayoutsTest {
     @Test
     public void oneToOneTeacherSplitsTheScreenAndTheRoomSwapsTheStudentWithTheBoard() throws Exception {
         OneToOneActivity room = (OneToOneActivity) classroom.enter("123456", 0, "teach123");
-        annJoins("123456");
+        ClassroomJobsTest.announce("u2", 2, "Ann", 1, true);
         pickLayout(room.roomController, 1);
         idleUntil(() -> room.layoutMode == 1);
         assertEquals(View.GONE, room.whiteboardContainer.getVisibility());

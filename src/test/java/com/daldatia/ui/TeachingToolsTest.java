@@ -188,10 +188,9 @@ public class TeachingToolsTest {
     public void responder() throws Exception {
         enter("654321", "teach456");
         ((OneToManyActivity) room).classBeginView.performClick();
-        RtcEngine.mImpl.mProxy.onUserJoined("u3", "{\"id\":\"u3\",\"role\":2,\"nickname\":\"Bo\",\"publishstate\":1,\"candraw\":false,"
-                + "\"cameras\":{\"cam\":{\"mute\":0,\"vfail\":0}},\"mic\":{\"afail\":0,\"mute\":0}}", true, "654321");
+        ClassroomJobsTest.announce("u3", 2, "Bo", 1, true);
         idleUntil(() -> ((OneToManyActivity) room).videoViews.containsKey("u3:cam"));
-        teacherSays("LiveAllNoAudio", "{}");
+        ClassroomJobsTest.publishes("t1", "LiveAllNoAudio", "{}");
         openTool(R.string.pop_responder);
         ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
         assertTrue(responder.popupWindow.isShowing());
@@ -223,8 +222,8 @@ public class TeachingToolsTest {
     public void responderForAStudent() throws Exception {
         room = classroom.enter("654321", 2, "");
         RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":0}", false, "654321");
-        teacherSays("ShowContest_v1", "");
-        teacherSays("Contest_v1", "{\"maxSort\":300,\"subInterval\":1000}");
+        ClassroomJobsTest.publishes("t1", "ShowContest_v1", "");
+        ClassroomJobsTest.publishes("t1", "Contest_v1", "{\"maxSort\":300,\"subInterval\":1000}");
         ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
         assertTrue(responder.popupWindow.isShowing());
         idleUntil(() -> {
@@ -234,13 +233,8 @@ public class TeachingToolsTest {
         assertEquals(room.getString(R.string.contest_get), responder.centerText.getText().toString());
         responder.centerText.performClick();
         assertEquals(room.getString(R.string.contest_wait), responder.centerText.getText().toString());
-        teacherSays("ContestResult_v1", "{\"nickName\":\"S\"}");
+        ClassroomJobsTest.publishes("t1", "ContestResult_v1", "{\"nickName\":\"S\"}");
         assertEquals("S\n" + room.getString(R.string.contest_success), responder.centerText.getText().toString());
-    }
-
-    private static void teacherSays(String name, String data) {
-        RtcEngine.mImpl.mProxy.onPubMsg(name, name, "t1", "__all", data, "", "", System.currentTimeMillis() / 1000, 0, "", false);
-        idle();
     }
 
     /**
@@ -264,7 +258,7 @@ public class TeachingToolsTest {
         assertEquals("09", roll.timerView.mTvSecond.getText().toString());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         assertFalse(roll.isShowing());
-        teacherSays("LiveCallRoll", "{\"callRollId\":\"r2\",\"stateType\":0}");
+        ClassroomJobsTest.publishes("t1", "LiveCallRoll", "{\"callRollId\":\"r2\",\"stateType\":0}");
         assertEquals("59", roll.timerView.mTvSecond.getText().toString());
         roll.signText.performClick();
         assertFalse(roll.isShowing());
@@ -276,11 +270,11 @@ public class TeachingToolsTest {
     @Test
     public void luckyDraw() throws Exception {
         room = classroom.enter("888888", 2, "");
-        teacherSays("LiveLuckDraw", "{\"luckyState\":\"pub\"}");
+        ClassroomJobsTest.publishes("t1", "LiveLuckDraw", "{\"luckyState\":\"pub\"}");
         LuckDrawPopupWindow draw = LuckDrawPopupWindow.getInstance();
         assertTrue(draw.frame_lucky_draw.isShown());
         int notices = LiveRoomManage.noticeItems.size();
-        teacherSays("LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyname\":\"Ann\",\"buddyid\":\"u2\"},"
+        ClassroomJobsTest.publishes("t1", "LiveLuckDrawResult", "{\"winners\":{\"winners\":[{\"buddyname\":\"Ann\",\"buddyid\":\"u2\"},"
                 + "{\"buddyname\":\"S\",\"buddyid\":\"s1\"}]}}");
         assertTrue(draw.frame_winning.isShown());
         assertEquals(Arrays.asList("Ann", "S"), ((WinningAdapter) draw.lv_winning.getAdapter()).names);
@@ -291,7 +285,7 @@ public class TeachingToolsTest {
     @Test
     public void vote() throws Exception {
         LiveActivity live = (LiveActivity) (room = classroom.enter("888888", 2, ""));
-        teacherSays("VoteStart", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
+        ClassroomJobsTest.publishes("t1", "VoteStart", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
                 + "\"options\":[{\"content\":\"Cat\"},{\"content\":\"Dog\"}]}");
         VoteView vote = live.voteView;
         assertTrue(vote.isShown());
@@ -299,7 +293,7 @@ public class TeachingToolsTest {
         ((CheckBox) vote.mLlContainer.getChildAt(2)).setChecked(true);
         vote.mBtnVote.performClick();
         assertFalse(vote.isShown());
-        teacherSays("PublicVoteResult", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
+        ClassroomJobsTest.publishes("t1", "PublicVoteResult", "{\"voteId\":\"v1\",\"pattern\":\"multi\",\"sendVoteUserName\":\"T\",\"subject\":\"Pets\","
                 + "\"options\":[{\"content\":\"Cat\",\"count\":3,\"isRight\":true},{\"content\":\"Dog\",\"count\":1}]}");
         View cat = live.voteView.mLlContainer.getChildAt(0);
         assertEquals(3, ((ProgressBar) cat.findViewById(R.id.pb_vote_result_progressbar)).getProgress());
