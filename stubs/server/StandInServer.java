@@ -347,9 +347,10 @@ public class StandInServer {
         settings.remove("passwords");
         settings.remove("needpwd");
         settings.remove("documents");
+        Object theme = settings.remove("theme"); // the room's theme is answered beside the room
         return result(0).put("roomrole", role).put("nickname", r.f("nickname")).put("thirdid", peer)
                 .put("serial", serial).put("ClassDocServerAddr", r.host())
-                .put("DocServerAddrBackup", r.host()).put("room", settings);
+                .put("DocServerAddrBackup", r.host()).put("room", settings).putOpt("theme", theme);
     }
 
     /** -1 for an unknown room: the whiteboard's only failure answer. */

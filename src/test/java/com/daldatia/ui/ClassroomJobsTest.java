@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -52,6 +54,7 @@ import com.gardavex.AutoUpdateUtil;
 import com.gardavex.LoginActivity;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 import com.ralvovo.bean.RoomInfo;
+import com.ralvovo.manage.MultiWhiteboardManager;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
@@ -64,6 +67,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Dispatcher;
@@ -79,6 +83,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import skin.support.utils.SkinPreference;
 
 /**
  * The classroom jobs as the program reaches them from its start: the room-number login (or a
@@ -231,6 +237,21 @@ public class ClassroomJobsTest {
         settle();
         assertEquals(room.getString(R.string.kick_out_time), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The music room's theme, beside the room in checkroom's answer: its skin comes before the join goes on, its colours fill the room, background and board; leaving, the skin goes, and on file it is not fetched again. */
+    @Test
+    public void aThemedRoomShowsItsColoursUntilLeft() throws Exception {
+        OneToManyActivity room = enter("654322", 2, "");
+        assertEquals("music.skin", SkinPreference.getInstance().getSkinName());
+        assertEquals(Color.parseColor("#1E5B57"), ((ColorDrawable) room.topRoom.getBackground()).getColor());
+        assertEquals(Color.parseColor("#F6E7C8"), ((ColorDrawable) room.rootView.getBackground()).getColor());
+        assertEquals(Color.parseColor("#E6F2EF"), MultiWhiteboardManager.getInstance().whiteBoardColor);
+        back();
+        assertEquals("", SkinPreference.getInstance().getSkinName());
+        enter("654322", 2, "");
+        assertEquals("music.skin", SkinPreference.getInstance().getSkinName());
+        assertEquals(1, Collections.frequency(asked, "/skins/music.skin"));
     }
 
     /** Another user in the room, as the engine announces them: a camera, the microphone, on the podium or not, there before us or not. */
