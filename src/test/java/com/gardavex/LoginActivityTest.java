@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -190,6 +191,7 @@ public class LoginActivityTest {
         open(null).findViewById(R.id.im_setting).performClick();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(settings.findViewById(R.id.agreement_privacy).getGlobalVisibleRect(new Rect())); // below the title bar, on screen
 
         settings.findViewById(R.id.agreement_privacy).performClick();
         Intent page = shadowOf(settings).getNextStartedActivity();
@@ -201,6 +203,7 @@ public class LoginActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, privacy.imageContainer.getChildCount()); // a 3400-pixel page in strips of 3000
+        assertTrue(privacy.imageContainer.getGlobalVisibleRect(new Rect()));
         Bitmap strip = ((BitmapDrawable) ((ImageView) privacy.imageContainer.getChildAt(1)).getDrawable()).getBitmap();
         shown.destroy();
         assertTrue(strip.isRecycled());
@@ -218,6 +221,7 @@ public class LoginActivityTest {
         reminder.ensureButton.performClick();
         Intent eye = shadowOf(login).getNextStartedActivity();
         EyeprotectionActivity first = Robolectric.buildActivity(EyeprotectionActivity.class, eye).setup().get();
+        assertTrue(first.okButton.getGlobalVisibleRect(new Rect()));
         first.openEyeSwitch.performClick();
         first.noRemindSwitch.performClick();
         first.seekBar.setProgress(80);
