@@ -172,6 +172,10 @@ public class CHChangeLayoutPopupWindow {
                 dismiss();
             }
         });
+        // light words on the menu's dark background
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            ((CHIconWidget) layout.getChildAt(i)).mTextView.setTextColor(SkinCompatResources.getColor(context, R.color.white));
+        }
     }
 
     //布局监听接口
