@@ -146,6 +146,7 @@ public class CHVideoView extends RelativeLayout implements View.OnClickListener 
         // This is inflated with attachToRoot true, so the layout's children become children of
         // this view and the returned root is this view.
         mVideoView = LayoutInflater.from(mContext).inflate(R.layout.item_video, this, true);
+        setBackgroundResource(R.color.video_bg); // behind the picture, until it comes, and the name on it
         mTvState = findViewById(R.id.tv_state);
         mIvRetract = findViewById(R.id.iv_retract);
         mSurfaceView = findViewById(R.id.sf_video);
