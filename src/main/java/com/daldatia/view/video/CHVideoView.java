@@ -1133,7 +1133,7 @@ public class CHVideoView extends RelativeLayout implements View.OnClickListener 
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationX", isVideoRetract ? mVideoWidth - mIvRetract.getWidth() : 0);
         animator.setDuration(duration);
         animator.start();
-        mIvRetract.setImageResource(isVideoRetract ? R.mipmap.icon_arrow_left : R.mipmap.icon_arrow_right);
+        mIvRetract.setImageResource(isVideoRetract ? R.mipmap.icon_tile_show : R.mipmap.icon_tile_hide);
     }
 
     /**

@@ -404,7 +404,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
             mBarrageView.setVisibility(VISIBLE);
             showDanmu = false;
         } else {
-            mBarrage.setImageResource(R.mipmap.icon_close_danmu);
+            mBarrage.setImageResource(R.mipmap.icon_barrage_off);
             mBarrageView.setVisibility(GONE);
             showDanmu = true;
         }
