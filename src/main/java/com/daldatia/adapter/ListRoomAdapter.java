@@ -62,7 +62,7 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Titles other than the two below keep the recycled icon.
         final ListRoomItemBean.NoticeItemBean item = (NoticeItemBean) items.get(position);
         if ("LiveNoticeBoard".equals(item.getTitle())) {
-            vh.noticeIcon.setImageResource(R.mipmap.icon_notion);
+            vh.noticeIcon.setImageResource(R.mipmap.icon_notice_board);
         } else if ("LiveNoticeInform".equals(item.getTitle())) {
             vh.noticeIcon.setImageResource(R.mipmap.icon_notice_live);
         }
