@@ -149,7 +149,10 @@ public class TeachingToolsTest {
         assertFalse(dice.popupWindow.isShowing());
     }
 
-    /** The teacher sets 00:03 and starts; the count runs a second, pauses, resets to the set time, runs out to the end view. */
+    /**
+     * The teacher sets the time with the arrows and OK: 00:00 is refused; 00:03 starts, the count
+     * runs a second, pauses, resets to the set time, runs out to the end view.
+     */
     @Test
     public void timer() throws Exception {
         enter("654321", "teach456");
@@ -159,6 +162,12 @@ public class TeachingToolsTest {
         for (int i = 0; i < 5; i++) {
             timer.mCbBotMinutes.performClick();
         }
+        assertTrue(timer.mTvSure.isShown());
+        assertFalse(timer.mCbStopOrStart.isShown());
+        timer.mTvSure.performClick();
+        idle();
+        assertFalse(timer.isTiming);
+        assertTrue(timer.mCbTopSeconds.isShown()); // still setting
         for (int i = 0; i < 3; i++) {
             timer.mCbTopSeconds.performClick();
         }
