@@ -21,12 +21,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.daldatia.R;
+import com.daldatia.dialog.CHExitClassDialog;
 import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.view.barview.RoomControllerView;
 import com.daldatia.view.video.CHVideoView;
 import com.ralvovo.bean.BlackboardState;
 import com.ralvovo.manage.BlackboardManager;
+import com.ralvovo.manage.MultiWhiteboardManager;
 import com.ralvovo.viewUi.BlackboardView;
 import com.ralvovo.viewUi.CHBlackboardUploadPop;
 
@@ -40,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -220,6 +223,47 @@ public class LayoutsTest {
         assertSame(room.whiteboardContainer, room.studentView.getParent());
         fromRoom("doubleClickVideo", null);
         assertSame(room.studentsLayout, room.studentView.getParent());
+    }
+
+    /** A finger's tap in the middle of the view, through the window: what lies on top there takes it. */
+    private static void tap(Activity room, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = room.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** While the teacher shares her screen the room's bar and the pop videos lie over the share: Exit and the pop videos' buttons take taps. */
+    @Test
+    public void screenShareLeavesTheBarAndPopVideosUsable() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
+        ClassroomJobsTest.announce("t1", 0, "T", 1, true);
+        ClassroomJobsTest.publishes("t1", "ClassBegin", "{}");
+        RtcEngine.mImpl.mProxy.onRemoteVideoStateChanged("t1", 6, "t1:screen", 1, 0, "");
+        idle();
+        assertTrue(room.videoContainer.isShown());
+        tap(room, room.popVideoView.mControllerView.mImg3); // all videos
+        assertEquals(2, room.popVideoView.mSelectType);
+        tap(room, room.roomController.mExitView);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CHExitClassDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The teacher minimises a document's window; the window folder brings it back. */
+    @Test
+    public void minimisedWindowComesBackFromTheFolder() throws Exception {
+        OneToManyActivity room = teacherWithAnn();
+        room.classBeginView.performClick();
+        ClassroomTest.fileRow(room, 0, "Reading.png").findViewById(R.id.fl_action_type).performClick();
+        idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
+        View window = MultiWhiteboardManager.getInstance().whiteboards.get("docModule_2");
+        window.findViewById(com.ralvovo.R.id.iv_wb_min).performClick();
+        assertEquals(View.GONE, window.getVisibility());
+        tap(room, room.findViewById(R.id.ys_window_folder));
+        assertTrue(window.isShown());
     }
 
     /** The teacher's video in full screen; a call roll there leaves it and shows once the screen has turned. */
