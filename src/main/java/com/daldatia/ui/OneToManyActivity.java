@@ -2597,12 +2597,15 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
 
     public final void updatePenColor(RoomUser user) {
         // Pen colour is shown only for users who can draw. The local user's tool colour is updated
-        // too.
+        // too, with a tile on the podium or not.
         if(!Tools.toBoolean(user.properties.get("candraw"))){
             return;
         }
         RoomUser mySelf = RoomInterface.getInstance().getMySelf();
         String penColor = (String) user.properties.get("primaryColor");
+        if(mySelf!=null&&user.peerId.equals(mySelf.peerId)&&!TextUtils.isEmpty(penColor)){
+            drawView.setToolPenColor();
+        }
         Iterator<String> iterator = user.mCameraInfos.keySet().iterator();
         if(mySelf!=null&&videoViews!=null&&videoViews.size()>0&&!TextUtils.isEmpty(penColor)){
             while(iterator.hasNext()){
@@ -2615,9 +2618,6 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                     return;
                 }
                 video.setPenColor(penColor);
-                if(user.peerId.equals(mySelf.peerId)){
-                    drawView.setToolPenColor();
-                }
             }
         }
     }

@@ -2368,14 +2368,17 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         if (user == null || my == null) {
             return;
         }
-        // The colour is applied only while the user may draw. A student's colour is also skipped
-        // while not publishing.
+        // The colour is applied only while the user may draw: to the own tools, and to the tile
+        // (a student's only while publishing).
         if (!Tools.toBoolean(user.properties.get("candraw"))) {
             return;
         }
         String color = (String) user.properties.get("primaryColor");
         if (color == null || TextUtils.isEmpty(color)) {
             return;
+        }
+        if (user.peerId.equals(my.peerId)) {
+            drawView.setToolPenColor();
         }
         if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
             teacherView.setPenColor(color);
@@ -2384,9 +2387,6 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 return;
             }
             studentView.setPenColor(color);
-            if (user.peerId.equals(my.peerId)) {
-                drawView.setToolPenColor();
-            }
         }
     }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,13 +238,36 @@ public class ClassroomTest {
         idleUntil(() -> Tools.toBoolean(RoomInterface.getInstance().getMySelf().properties.get("candraw")));
         assertEquals(View.VISIBLE, room.drawView.getVisibility());
         room.drawView.findViewById(R.id.cb_draw_pen).performClick();
+        PaintPad pad = drawLine();
+        assertEquals(ToolsType.markerPen, pad.mFilesData.get(0).toolType);
+    }
+
+    /** A finger draws a line on the room's default board; the board's pad, which holds it. */
+    private static PaintPad drawLine() {
         CustomWhiteView board = (CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default");
         PaintPad pad = ((CustomMultiView) board.getWhiteBoard().whiteboard).mPaintPadView.mPaint;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_MOVE, 30, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 2, MotionEvent.ACTION_UP, 40, 30, 0));
         idleUntil(() -> pad.mFilesData.size() == 1);
-        assertEquals(ToolsType.markerPen, pad.mFilesData.get(0).toolType);
+        return pad;
+    }
+
+    /** A student sees no drawing tools until the teacher lets her draw; then her pen draws in her colour at the tool bar's width. */
+    @Test
+    public void studentGrantedDrawingDrawsAVisibleLine() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) enter("654321");
+        documentsArrive(room, "654321");
+        ClassroomJobsTest.announce("t1", 0, "T", 1, true);
+        ClassroomJobsTest.publishes("t1", "ClassBegin", "{}");
+        assertFalse(room.drawView.isShown());
+        RtcEngine.mImpl.mProxy.onSetProperty("s1", "t1", "{\"candraw\":true}"); // the teacher's grant
+        idle();
+        assertTrue(room.drawView.isShown());
+        PaintPad pad = drawLine();
+        String colour = (String) RoomInterface.getInstance().getMySelf().properties.get("primaryColor");
+        assertEquals(Color.parseColor(colour), pad.mFilesData.get(0).color);
+        assertEquals(room.drawView.mtoolsPenPopupWindow.strokeWidth, pad.m_nPenWidth);
     }
 
     @Test

@@ -113,6 +113,7 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
             }
 
         });
+        MultiWhiteboardManager.getInstance().setToolsSize(mtoolsPenPopupWindow.strokeWidth); // the bar starts on the pen
         mtoolsFontPopupWindow = new ToolsFontPopupWindow(mContext, true);
         mtoolsFontPopupWindow.setListener(new ToolsFontPopupWindow.onToolsPenListener() {
             @Override
