@@ -255,7 +255,8 @@ public class LayoutsTest {
     /** The teacher minimises a document's window; the window folder brings it back. */
     @Test
     public void minimisedWindowComesBackFromTheFolder() throws Exception {
-        OneToManyActivity room = teacherWithAnn();
+        OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
+        classroom.documentsArrive(room, "654321");
         room.classBeginView.performClick();
         ClassroomTest.fileRow(room, 0, "Reading.png").findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
