@@ -11,7 +11,9 @@
  *   - nativeInitEngine keeps the listener (the RtcEngineListenerProxy); every callback goes to
  *     it, synchronously, on the thread that made the native call. No native threads are made.
  *   - nativeJoinChannel answers onJoinChannelSuccess(channel, uid) with the uid it was given,
- *     then onServerTime, the saved pubMsg messages (isHistory = true) and onHistoryDataReady.
+ *     then onDocAddr(DOC_HOSTS, channel) as the room service names its document host (the
+ *     whiteboard then fetches the room's files and their pages from it), onServerTime, the
+ *     saved pubMsg messages (isHistory = true) and onHistoryDataReady.
  *     The local user is never announced through onUserJoined.
  *   - chat, pubMsg, delMsg and setProperty addressed to "__all" or to the own uid come back
  *     from the own uid, with the time in seconds and a rising seq. Other targets
@@ -54,6 +56,7 @@
 
 #define STR "Ljava/lang/String;"
 #define SIG_JOIN_SUCCESS "(" STR STR ")V"                          /* channelId, uid */
+#define SIG_DOC_ADDR "(" STR STR ")V"                              /* hosts (JSON array), serial */
 #define SIG_SERVER_TIME "(J)V"                                     /* seconds */
 #define SIG_HISTORY_READY "()V"
 #define SIG_CHAT "(" STR STR STR ")V"                              /* fromId, text, extraData */
@@ -66,6 +69,9 @@
 #define SIG_AV_POSITION "(" STR "I" STR "J)V"                      /* uid, type, url, position */
 
 #define LIBRARY_FILE_MS 60000
+
+/* The document host, a name of stubs/server/hosts, where the stand-in server serves page files. */
+#define DOC_HOSTS "[\"doccdn-ws.example\"]"
 
 #define RTC_STATS_CLASS "gardavex/rtc/Structs$RtcStats"
 #define RTC_STATS_INIT "(JJJJJJJIIIIIIIIID)V"
@@ -541,6 +547,7 @@ ENGINE(JoinChannel)(ARGS, jstring channelId, jstring uid, jstring token, jstring
 {
     char *channel = utf_dup(env, channelId);
     struct saved_msg *m;
+    jstring hosts;
 
     forget_channel(env);
     if (same(channel, g_saved_channel)) {
@@ -557,6 +564,10 @@ ENGINE(JoinChannel)(ARGS, jstring channelId, jstring uid, jstring token, jstring
     g_joined = 1;
 
     notify(env, "onJoinChannelSuccess", SIG_JOIN_SUCCESS, channelId, uid);
+    if ((hosts = (*env)->NewStringUTF(env, DOC_HOSTS)) != NULL) {
+        notify(env, "onDocAddr", SIG_DOC_ADDR, hosts, channelId);
+        (*env)->DeleteLocalRef(env, hosts);
+    }
     notify(env, "onServerTime", SIG_SERVER_TIME, (jlong)time(NULL));
     for (m = g_saved; m && !(*env)->ExceptionCheck(env); m = m->next)
         if (reaches_me(env, m->to, 1))

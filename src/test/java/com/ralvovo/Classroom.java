@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
-import com.gardavex.whiteboardsdk.manage.GardaVexWhiteManage;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 import com.quabetra.manage.ClassSizeInfo;
 import com.ralvovo.bean.RoomInfo;
@@ -101,8 +100,7 @@ public class Classroom {
         BlackboardManager.getInstance().init(activity, container);
         WBSession.getInstance().setStateCallBack(callBack);
         WBSession.getInstance().activate();
-        // the room service names the document hosts; the room's files load and the base board opens
-        GardaVexWhiteManage.getInstance().onDocAddr("[\"doccdn-ws.example\"]", serial);
+        // the join brought the document host: the room's files load and the base board opens
         idleUntil(() -> MultiWhiteboardManager.getInstance().getWhiteboards().containsKey("default"));
     }
 

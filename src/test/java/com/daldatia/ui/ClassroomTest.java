@@ -166,9 +166,8 @@ public class ClassroomTest {
         return screen.get();
     }
 
-    /** The room service names the document host, as the engine does after the join; the board opens on the room's documents. */
-    void documentsArrive(Activity room, String serial) {
-        RtcEngine.mImpl.mProxy.onDocAddr("[]", serial);
+    /** The join named the document host: the board opens on the room's documents. */
+    void documentsArrive(Activity room) {
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("default"));
         ViewGroup board = room.findViewById(R.id.whiteboard);
         assertSame(board, MultiWhiteboardManager.getInstance().whiteboards.get("default").getParent());
@@ -179,7 +178,7 @@ public class ClassroomTest {
         Activity room = enter("123456");
         assertEquals(OneToOneActivity.class, room.getClass());
         assertEquals("s1", ((OneToOneActivity) room).studentView.getPeerId()); // the own user's tile
-        documentsArrive(room, "123456");
+        documentsArrive(room);
     }
 
     @Test
@@ -187,7 +186,7 @@ public class ClassroomTest {
         Activity room = enter("654321");
         assertEquals(OneToManyActivity.class, room.getClass());
         assertTrue(((OneToManyActivity) room).videoViews.containsKey("s1:default_source_id")); // the own camera's tile
-        documentsArrive(room, "654321");
+        documentsArrive(room);
     }
 
     @Test
@@ -207,7 +206,7 @@ public class ClassroomTest {
     @Test
     public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         View row = fileRow(room, 0, "Reading.png");
         row.findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
@@ -231,7 +230,7 @@ public class ClassroomTest {
     @Test
     public void teacherDrawsOnTheBoardOnceClassBegins() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         room.classBeginView.performClick();
         // the class begins through the engine and the teacher gives herself the drawing right
         idleUntil(() -> Tools.toBoolean(RoomInterface.getInstance().getMySelf().properties.get("candraw")));
@@ -249,7 +248,7 @@ public class ClassroomTest {
     @Test
     public void layoutSwitchTurnsToTheVideoLayoutAndBack() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         room.roomController.mLayoutView.performClick();
         CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(1).performClick();
         idleUntil(() -> room.layoutMode == 3);
@@ -263,7 +262,7 @@ public class ClassroomTest {
     @Test
     public void whiteboardGoesFullScreenAndBack() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         View full = ((CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default")).mPagesView.iv_full;
         full.performClick();
         idle();
@@ -277,7 +276,7 @@ public class ClassroomTest {
     @Test
     public void videoFromTheFileListPlaysInAWindowUntilItStops() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         // another teacher's clip, as the room announces it
         ShareDoc clip = new ShareDoc();
         clip.setFileId("9");
@@ -308,7 +307,7 @@ public class ClassroomTest {
     @Test
     public void studentGetsTheSmallBlackboardUntilTheTeacherClosesIt() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":1}", false, "654321");
         fromTeacher("{\"state\":1}");
         fromTeacher("{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");

@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class LayoutsTest {
 
     private final ClassroomTest classroom = new ClassroomTest();
-    /** The document host the room service names. */
-    private static final String HOSTS = "[\"doccdn-ws.example\"]";
 
     @Before
     public void setUp() throws Exception {
@@ -68,7 +66,6 @@ public class LayoutsTest {
     /** The teacher in the one-to-many room with its documents; Ann is on the podium with her camera. */
     private OneToManyActivity teacherWithAnn() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
-        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
         ClassroomJobsTest.announce("u2", 2, "Ann", 1, true);
         return room;
     }
@@ -139,7 +136,6 @@ public class LayoutsTest {
     @Test
     public void studentUploadsAPictureToHerSmallBlackboardAndDeletesIt() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
-        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
         fromRoom("smallBlackBoardState", "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
         BlackboardView board = (BlackboardView) BlackboardManager.getInstance().whiteboard;
         ClassroomJobsTest.Gallery.install(room);

@@ -80,7 +80,7 @@ public class MediaTest {
     @Test
     public void aPicturePickedOrTakenIsUploadedAndShownOnTheBoard() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
-        classroom.documentsArrive(room, "654321");
+        classroom.documentsArrive(room);
         ClassroomJobsTest.Gallery.install(room);
         tool(room, box -> box.selectPhotoWidget);
         shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -101,7 +101,7 @@ public class MediaTest {
     /** The teacher of the music room plays this file from the list; its window opens on the board. */
     private <T> T play(String fileId, String name, Class<T> window) throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654322", 0, "teach457");
-        classroom.documentsArrive(room, "654322");
+        classroom.documentsArrive(room);
         GardaVexWhiteBoardKit files = GardaVexWhiteBoardKit.getInstance();
         idleUntil(() -> files.getShareDoc(fileId) != null);
         ClassroomTest.fileRow(room, files.getShareDocList().indexOf(files.getShareDoc(fileId)), name).findViewById(R.id.fl_action_type).performClick();
@@ -156,7 +156,6 @@ public class MediaTest {
     @Test
     public void aLiveRoomPlaysItsWarmUpVideoUntilClassBegins() throws Exception {
         LiveActivity room = (LiveActivity) classroom.enter("888889", 2, "");
-        RtcEngine.mImpl.mProxy.onDocAddr("[]", "888889");
         DocPageFragment page = room.docPageFragment;
         idleUntil(() -> page.warmVideoFragment != null && page.warmVideoFragment.isResumed());
         assertEquals("https://api.classroom.example:443/docs/32/page-1.mp4", page.warmVideoFragment.playView.mMediaFile);
@@ -173,7 +172,6 @@ public class MediaTest {
     @Test
     public void thePseudoLiveRoomPlaysItsRecordedFileInTheMainVideo() throws Exception {
         PseudoLiveActivity room = (PseudoLiveActivity) classroom.enter("777777", 2, "");
-        RtcEngine.mImpl.mProxy.onDocAddr("[]", "777777");
         String url = "https://api.classroom.example:443/docs/9/page-1.mp4";
         String attributes = "{\"isVideo\":true,\"fileid\":\"9\",\"url\":\"" + url + "\",\"duration\":60000}";
         RtcEngine.mImpl.mProxy.onAVFileFromLibraryStatus("t1", 0, url, 0, attributes);

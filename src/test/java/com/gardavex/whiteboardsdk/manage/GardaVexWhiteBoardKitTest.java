@@ -92,7 +92,6 @@ public class GardaVexWhiteBoardKitTest {
                 return method.getName().equals("hashCode") ? 1 : method.getName().equals("equals") ? (Object) (proxy == args[0]) : null;
             });
     private final GardaVexWhiteBoardKit kit = GardaVexWhiteBoardKit.getInstance();
-    private final String channel = "wb-" + System.nanoTime();
     private String pdfId;
     private String h5Id;
 
@@ -101,6 +100,10 @@ public class GardaVexWhiteBoardKitTest {
         LocalSetting.start();
         pdfId = upload("Lesson.pdf", pdf());
         h5Id = upload("Quiz.zip", zip());
+        // the engine keeps the last room's saved messages: start from a room of its own
+        RtcEngine.joinChannel("wb-" + System.nanoTime(), "me", "", "{}", true, true);
+        RtcEngine.leaveChannel();
+        idleUntil(() -> true);
         kit.init(RuntimeEnvironment.getApplication());
         // Preload on: with nothing to preload and no preload listener, the room's messages still flow.
         kit.setConfig(new GlobalConfig().setEnabled(true));
@@ -108,12 +111,10 @@ public class GardaVexWhiteBoardKitTest {
         join();
     }
 
-    /** The app's signalling joins the room; the room service then names the document hosts. */
+    /** The app's signalling joins the room; the engine then names the document host and the room's files load. */
     private void join() {
         RtcEngine.addListener2(wire);
-        RtcEngine.joinChannel(channel, "me", "", "{}", true, true);
-        idleUntil(() -> true);
-        GardaVexWhiteManage.getInstance().onDocAddr("[\"doccdn-ws.example\"]", ROOM);
+        RtcEngine.joinChannel(ROOM, "me", "", "{}", true, true);
         idleUntil(() -> heard.contains("onRoomClosed"));
     }
 
