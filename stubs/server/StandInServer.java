@@ -401,6 +401,15 @@ public class StandInServer {
                 .put("pagenum", pages.size()).put("size", size).put("status", 1).put("fileprop", 0)
                 .put("type", "0").put("isconvert", 1)
                 .put("uploadtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        // the further fields the whiteboard reads for a file, "" or 0 where they don't apply
+        for (String key : new String[]{"cospdfpath", "preloadingzip", "pdfpath", "filepath", "newfilename",
+                "uploadusername", "action"}) {
+            info.put(key, "");
+        }
+        for (String key : new String[]{"animation", "filecategory", "filesetup", "isContentDocument", "warmvideo",
+                "uploaduserid", "companyid", "fileserverid", "currenttime"}) {
+            info.put(key, 0);
+        }
         String source = "/docs/" + fileid + "/source." + type;
         if (type.equals("pdf")) {
             info.put("cospdfpath", source);
