@@ -51,7 +51,10 @@ import com.daldatia.view.widget.CHWidget;
 import com.gardavex.AutoUpdateUtil;
 import com.gardavex.LoginActivity;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.gardavex.whiteboardsdk.widget.CustomMultiView;
 import com.ralvovo.bean.RoomInfo;
+import com.ralvovo.manage.MultiWhiteboardManager;
+import com.ralvovo.viewUi.CustomWhiteView;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.room.RoomInterface;
@@ -214,6 +217,32 @@ public class ClassroomJobsTest {
         assertTrue(room.isFinishing()); // the room is left
         back();
         assertFalse(app.get().isFinishing());
+    }
+
+    /** Once class has begun, the teacher's page turns go to the room and come back: the picture's and the PDF's pages show. */
+    @Test
+    public void documentsFromTheFileListTurnToTheirNextPageAndBack() throws Exception {
+        OneToOneActivity room = enter("123456", 0, "teach123");
+        classroom.documentsArrive(room);
+        room.classBeginView.performClick();
+        ClassroomTest.fileRow(room.roomController, 1, "Welcome.png").findViewById(R.id.fl_action_type).performClick();
+        CustomWhiteView board = (CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default");
+        CustomMultiView view = (CustomMultiView) board.getWhiteBoard().whiteboard;
+        idleUntil(() -> picture(view).endsWith("/1-1page.png"));
+        board.mPagesView.iv_right.performClick();
+        idleUntil(() -> picture(view).endsWith("/1-2page.png"));
+        board.mPagesView.iv_left.performClick();
+        idleUntil(() -> picture(view).endsWith("/1-1page.png"));
+
+        ClassroomTest.fileRow(room.roomController, 2, "Shapes.pdf").findViewById(R.id.fl_action_type).performClick();
+        idleUntil(() -> view.mPDFwidth == 400 && view.mPDFheight == 300); // page 1's size, as pdfium reads it
+        board.mPagesView.iv_right.performClick();
+        idleUntil(() -> view.mPDFwidth == 300 && view.mPDFheight == 400);
+    }
+
+    /** The file the board's picture was decoded from, "" for none. */
+    private static String picture(CustomMultiView view) {
+        return view.mBitmap == null ? "" : shadowOf(view.mBitmap).getCreatedFromPath();
     }
 
     @Test

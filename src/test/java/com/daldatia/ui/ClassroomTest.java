@@ -25,6 +25,7 @@ import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.FilePopupWindow;
+import com.daldatia.view.barview.RoomControllerView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.manage.Packager;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
@@ -207,7 +208,7 @@ public class ClassroomTest {
     public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
         documentsArrive(room);
-        View row = fileRow(room, 0, "Reading.png");
+        View row = fileRow(room.roomController, 0, "Reading.png");
         row.findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
         row.findViewById(R.id.fl_delete).performClick();
@@ -216,8 +217,8 @@ public class ClassroomTest {
     }
 
     /** Opens the room's file list from its button; the row at index shows the file's name. */
-    static View fileRow(OneToManyActivity room, int index, String name) {
-        room.roomController.mFileView.performClick();
+    static View fileRow(RoomControllerView bar, int index, String name) {
+        bar.mFileView.performClick();
         idle();
         RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
         list.measure(0, 0);
@@ -287,7 +288,7 @@ public class ClassroomTest {
         clip.setPageNum(1);
         RtcEngine.mImpl.mProxy.onPubMsg("DocumentChange", "DocumentChange", "t1", "__all", Packager.toFullJson(clip).toString(), "", "", 0, 0, "", false);
         idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("9") != null);
-        View row = fileRow(room, 1, "clip.mp4");
+        View row = fileRow(room.roomController, 1, "clip.mp4");
         row.findViewById(R.id.fl_action_type).performClick();
         idle();
         // the engine starts the file and tells the room

@@ -104,7 +104,7 @@ public class MediaTest {
         classroom.documentsArrive(room);
         GardaVexWhiteBoardKit files = GardaVexWhiteBoardKit.getInstance();
         idleUntil(() -> files.getShareDoc(fileId) != null);
-        ClassroomTest.fileRow(room, files.getShareDocList().indexOf(files.getShareDoc(fileId)), name).findViewById(R.id.fl_action_type).performClick();
+        ClassroomTest.fileRow(room.roomController, files.getShareDocList().indexOf(files.getShareDoc(fileId)), name).findViewById(R.id.fl_action_type).performClick();
         String board = "docModule_" + fileId;
         idleUntil(() -> window.isInstance(MultiWhiteboardManager.getInstance().whiteboards.get(board)));
         return window.cast(MultiWhiteboardManager.getInstance().whiteboards.get(board));
