@@ -26,6 +26,7 @@ import com.daldatia.fragment.DocPageFragment;
 import com.daldatia.manage.RoomClient;
 import com.daldatia.popupwindow.CHChangeLayoutPopupWindow;
 import com.daldatia.popupwindow.FilePopupWindow;
+import com.daldatia.view.barview.RoomControllerView;
 import com.gardavex.whiteboardsdk.manage.GardaVexWhiteBoardKit;
 import com.gardavex.whiteboardsdk.manage.Packager;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
@@ -167,9 +168,8 @@ public class ClassroomTest {
         return screen.get();
     }
 
-    /** The room service names the document host, as the engine does after the join; the board opens on the room's documents. */
-    void documentsArrive(Activity room, String serial) {
-        RtcEngine.mImpl.mProxy.onDocAddr("[]", serial);
+    /** The join named the document host: the board opens on the room's documents. */
+    void documentsArrive(Activity room) {
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("default"));
         ViewGroup board = room.findViewById(R.id.whiteboard);
         assertSame(board, MultiWhiteboardManager.getInstance().whiteboards.get("default").getParent());
@@ -180,7 +180,7 @@ public class ClassroomTest {
         Activity room = enter("123456");
         assertEquals(OneToOneActivity.class, room.getClass());
         assertEquals("s1", ((OneToOneActivity) room).studentView.getPeerId()); // the own user's tile
-        documentsArrive(room, "123456");
+        documentsArrive(room);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class ClassroomTest {
         Activity room = enter("654321");
         assertEquals(OneToManyActivity.class, room.getClass());
         assertTrue(((OneToManyActivity) room).videoViews.containsKey("s1:default_source_id")); // the own camera's tile
-        documentsArrive(room, "654321");
+        documentsArrive(room);
     }
 
     @Test
@@ -208,8 +208,8 @@ public class ClassroomTest {
     @Test
     public void fileListOpensAndDeletesTheRoomsDocuments() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
-        View row = fileRow(room, 0, "Reading.png");
+        documentsArrive(room);
+        View row = fileRow(room.roomController, 0, "Reading.png");
         row.findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
         row.findViewById(R.id.fl_delete).performClick();
@@ -218,8 +218,8 @@ public class ClassroomTest {
     }
 
     /** Opens the room's file list from its button; the row at index shows the file's name. */
-    static View fileRow(OneToManyActivity room, int index, String name) {
-        room.roomController.mFileView.performClick();
+    static View fileRow(RoomControllerView bar, int index, String name) {
+        bar.mFileView.performClick();
         idle();
         RecyclerView list = FilePopupWindow.getInstance().fileView.mRecyclerViewFile;
         list.measure(0, 0);
@@ -232,7 +232,7 @@ public class ClassroomTest {
     @Test
     public void teacherDrawsOnTheBoardOnceClassBegins() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         room.classBeginView.performClick();
         // the class begins through the engine and the teacher gives herself the drawing right
         idleUntil(() -> Tools.toBoolean(RoomInterface.getInstance().getMySelf().properties.get("candraw")));
@@ -257,7 +257,7 @@ public class ClassroomTest {
     @Test
     public void studentGrantedDrawingDrawsAVisibleLine() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         ClassroomJobsTest.announce("t1", 0, "T", 1, true);
         ClassroomJobsTest.publishes("t1", "ClassBegin", "{}");
         assertFalse(room.drawView.isShown());
@@ -273,7 +273,7 @@ public class ClassroomTest {
     @Test
     public void layoutSwitchTurnsToTheVideoLayoutAndBack() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         room.roomController.mLayoutView.performClick();
         CHChangeLayoutPopupWindow.getInstance().layout.getChildAt(1).performClick();
         idleUntil(() -> room.layoutMode == 3);
@@ -287,7 +287,7 @@ public class ClassroomTest {
     @Test
     public void whiteboardGoesFullScreenAndBack() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         View full = ((CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default")).mPagesView.iv_full;
         full.performClick();
         idle();
@@ -301,7 +301,7 @@ public class ClassroomTest {
     @Test
     public void videoFromTheFileListPlaysInAWindowUntilItStops() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321", 0, "teach456");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         // another teacher's clip, as the room announces it
         ShareDoc clip = new ShareDoc();
         clip.setFileId("9");
@@ -312,7 +312,7 @@ public class ClassroomTest {
         clip.setPageNum(1);
         RtcEngine.mImpl.mProxy.onPubMsg("DocumentChange", "DocumentChange", "t1", "__all", Packager.toFullJson(clip).toString(), "", "", 0, 0, "", false);
         idleUntil(() -> GardaVexWhiteBoardKit.getInstance().getShareDoc("9") != null);
-        View row = fileRow(room, 1, "clip.mp4");
+        View row = fileRow(room.roomController, 1, "clip.mp4");
         row.findViewById(R.id.fl_action_type).performClick();
         idle();
         // the engine starts the file and tells the room
@@ -332,7 +332,7 @@ public class ClassroomTest {
     @Test
     public void studentGetsTheSmallBlackboardUntilTheTeacherClosesIt() throws Exception {
         OneToManyActivity room = (OneToManyActivity) enter("654321");
-        documentsArrive(room, "654321");
+        documentsArrive(room);
         RtcEngine.mImpl.mProxy.onUserJoined("t1", "{\"id\":\"t1\",\"role\":0,\"nickname\":\"T\",\"publishstate\":1}", false, "654321");
         fromTeacher("{\"state\":1}");
         fromTeacher("{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");

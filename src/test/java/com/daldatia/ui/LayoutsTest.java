@@ -55,8 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class LayoutsTest {
 
     private final ClassroomTest classroom = new ClassroomTest();
-    /** The document host the room service names. */
-    private static final String HOSTS = "[\"doccdn-ws.example\"]";
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +69,6 @@ public class LayoutsTest {
     /** The teacher in the one-to-many room with its documents; Ann is on the podium with her camera. */
     private OneToManyActivity teacherWithAnn() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
-        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
         ClassroomJobsTest.announce("u2", 2, "Ann", 1, true);
         return room;
     }
@@ -142,7 +139,6 @@ public class LayoutsTest {
     @Test
     public void studentUploadsAPictureToHerSmallBlackboardAndDeletesIt() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
-        RtcEngine.mImpl.mProxy.onDocAddr(HOSTS, "654321");
         fromRoom("smallBlackBoardState", "{\"state\":2,\"x\":0.5,\"y\":0.5,\"scale\":1}");
         BlackboardView board = (BlackboardView) BlackboardManager.getInstance().whiteboard;
         ClassroomJobsTest.Gallery.install(room);
@@ -256,9 +252,9 @@ public class LayoutsTest {
     @Test
     public void minimisedWindowComesBackFromTheFolder() throws Exception {
         OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 0, "teach456");
-        classroom.documentsArrive(room, "654321");
+        classroom.documentsArrive(room);
         room.classBeginView.performClick();
-        ClassroomTest.fileRow(room, 0, "Reading.png").findViewById(R.id.fl_action_type).performClick();
+        ClassroomTest.fileRow(room.roomController, 0, "Reading.png").findViewById(R.id.fl_action_type).performClick();
         idleUntil(() -> MultiWhiteboardManager.getInstance().whiteboards.containsKey("docModule_2"));
         View window = MultiWhiteboardManager.getInstance().whiteboards.get("docModule_2");
         window.findViewById(com.ralvovo.R.id.iv_wb_min).performClick();
