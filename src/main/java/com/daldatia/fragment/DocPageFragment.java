@@ -226,6 +226,11 @@ public class DocPageFragment extends BaseFragmentCH implements IWBStateCallBack 
         // Main document board, registered under an empty id.
         whiteBoard = GardaVexWhiteBoardKit.getInstance().obtainBoard(getActivity(), mContainer,"");
         WBSession.getInstance().setStateCallBack(this);
+        // The room's files may have come before this page was laid out: hand their warm-up and
+        // default document to it now, as their arrival does.
+        if (!GardaVexWhiteBoardKit.getInstance().getShareDocList().isEmpty()) {
+            WBSession.getInstance().refreshIfNotConnected();
+        }
     }
 
     /**

@@ -162,6 +162,11 @@ public class ClassroomTest {
     Activity enter(PermissionCheckActivity device) throws Exception {
         assertNotNull(device.localVideoView);
         device.findViewById(R.id.tv_join).performClick();
+        return open(device);
+    }
+
+    /** Starts the room's screen that the device check's Join asked for. */
+    Activity open(PermissionCheckActivity device) throws Exception {
         Intent room = shadowOf(device).getNextStartedActivity();
         screen = Robolectric.buildActivity(Class.forName(room.getComponent().getClassName()).asSubclass(Activity.class), room).setup();
         assertTrue(device.isFinishing());

@@ -155,7 +155,11 @@ public class MediaTest {
     /** Before class a student sees the room's warm-up video; a tap shows its controls; the class begins and it goes. */
     @Test
     public void aLiveRoomPlaysItsWarmUpVideoUntilClassBegins() throws Exception {
-        LiveActivity room = (LiveActivity) classroom.enter("888889", 2, "");
+        PermissionCheckActivity device = classroom.deviceCheck("888889", 2, "");
+        device.findViewById(R.id.tv_join).performClick();
+        // the system starts the room's screen through the main loop, which brings the room's files first
+        idleUntil(() -> !GardaVexWhiteBoardKit.getInstance().getShareDocList().isEmpty());
+        LiveActivity room = (LiveActivity) classroom.open(device);
         DocPageFragment page = room.docPageFragment;
         idleUntil(() -> page.warmVideoFragment != null && page.warmVideoFragment.isResumed());
         assertEquals("https://api.classroom.example:443/docs/32/page-1.mp4", page.warmVideoFragment.playView.mMediaFile);
