@@ -203,6 +203,8 @@ public class TeachingToolsTest {
         openTool(R.string.pop_responder);
         ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
         assertTrue(responder.popupWindow.isShowing());
+        int sheet = room.getResources().getDimensionPixelSize(R.dimen.dp_260); // the layout's size, not the whole room
+        assertEquals(sheet + "x" + sheet, responder.rootView.getWidth() + "x" + responder.rootView.getHeight());
         ShadowChoreographer.setPaused(true); // else Robolectric runs the arc's animation to its end within one idle()
         assertEquals("Ann", contest(responder, "u2", "Ann"));
         RoomUser ann = RoomInterface.getInstance().getUser("u2");
