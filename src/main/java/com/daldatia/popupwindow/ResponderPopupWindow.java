@@ -251,17 +251,13 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 		//上下位移
 		int y = Tools.randomInt(0, videoHeight - measuredHeight);
 
-		int[] loc = new int[2];
-		rootView.getLocationOnScreen(loc);
-		int locX = loc[0];
-		int locY = loc[1];
-
 		// Offsets of the centred video area within the screen. For example, a 1920 wide screen
 		// with a 1600 wide video gives pad 160.
 		int pad = (screenWidth - videoWidth) / 2;
 		int top = (screenHeight - videoHeight) / 2;
-		int finalX = locX - pad - x;
-		int finalY = locY - top - y;
+		// update() takes its offsets from the centred spot showPopup's Gravity.CENTER gives.
+		int finalX = pad + x - (screenWidth - measuredWidth) / 2;
+		int finalY = top + y - (screenHeight - measuredHeight) / 2;
 		if (popupWindow.isShowing()) {
 			popupWindow.update(finalX, finalY, -1, -1, true);
 		}

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -28,6 +31,7 @@ import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.popupwindow.TimerRoomPopupWindow;
 import com.daldatia.view.toolview.CHTimeRoomView;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
+import com.quabetra.manage.ClassSizeInfo;
 
 import gardavex.rtc.RtcEngine;
 import gardavex.signal.bean.RoomUser;
@@ -242,6 +246,15 @@ public class TeachingToolsTest {
             return responder.centerText.isEnabled();
         });
         assertEquals(room.getString(R.string.contest_get), responder.centerText.getText().toString());
+        // the spot the window manager gives it (centred, moved by update()'s offsets) lies in the video area
+        View window = responder.rootView.getRootView(), screen = room.getWindow().getDecorView();
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+        Rect spot = new Rect();
+        Gravity.apply(at.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, screen.getWidth(), screen.getHeight()), at.x, at.y, spot);
+        ClassSizeInfo size = ClassSizeInfo.getInstance();
+        Rect video = new Rect(0, 0, size.getVideoWidth(), size.getVideoHeight());
+        video.offset((screen.getWidth() - video.width()) / 2, (screen.getHeight() - video.height()) / 2);
+        assertTrue(spot + " in " + video, video.contains(spot));
         responder.centerText.performClick();
         assertEquals(room.getString(R.string.contest_wait), responder.centerText.getText().toString());
         ClassroomJobsTest.publishes("t1", "ContestResult_v1", "{\"nickName\":\"S\"}");
