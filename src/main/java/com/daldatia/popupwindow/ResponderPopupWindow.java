@@ -204,7 +204,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 	 * 抢答倒计时
 	 */
 	public final void startCountdown() {
-		// Shrinks the arc for the countdown; reset restores it to dp_208.
+		// Shrinks the arc for the countdown; reset restores it to dp_180.
 		int dimension = (int) context.getResources().getDimension(R.dimen.dp_103);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
 		params.height = dimension;
@@ -251,17 +251,13 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 		//上下位移
 		int y = Tools.randomInt(0, videoHeight - measuredHeight);
 
-		int[] loc = new int[2];
-		rootView.getLocationOnScreen(loc);
-		int locX = loc[0];
-		int locY = loc[1];
-
 		// Offsets of the centred video area within the screen. For example, a 1920 wide screen
 		// with a 1600 wide video gives pad 160.
 		int pad = (screenWidth - videoWidth) / 2;
 		int top = (screenHeight - videoHeight) / 2;
-		int finalX = locX - pad - x;
-		int finalY = locY - top - y;
+		// update() takes its offsets from the centred spot showPopup's Gravity.CENTER gives.
+		int finalX = pad + x - (screenWidth - measuredWidth) / 2;
+		int finalY = top + y - (screenHeight - measuredHeight) / 2;
 		if (popupWindow.isShowing()) {
 			popupWindow.update(finalX, finalY, -1, -1, true);
 		}
@@ -271,8 +267,13 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 	 * 重置
 	 */
 	public void reset() {
+		// The teacher's sheet takes its layout's size (inflated without a parent, the root loses
+		// it); the student's countdown wraps its circle.
+		int size = (int) context.getResources().getDimension(R.dimen.dp_260);
+		popupWindow.setWidth(size);
+		popupWindow.setHeight(size);
 		showPopup();
-		int dimension = (int) context.getResources().getDimension(R.dimen.dp_208);
+		int dimension = (int) context.getResources().getDimension(R.dimen.dp_180);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
 		params.height = dimension;
 		params.width = dimension;
