@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -181,6 +182,8 @@ public class ClassroomTest {
         assertEquals(OneToOneActivity.class, room.getClass());
         assertEquals("s1", ((OneToOneActivity) room).studentView.getPeerId()); // the own user's tile
         documentsArrive(room);
+        // the manifest keeps the room in landscape, for which its bar and 16:9 area are laid out
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getPackageManager().getActivityInfo(room.getComponentName(), 0).screenOrientation);
     }
 
     @Test
@@ -189,6 +192,7 @@ public class ClassroomTest {
         assertEquals(OneToManyActivity.class, room.getClass());
         assertTrue(((OneToManyActivity) room).videoViews.containsKey("s1:default_source_id")); // the own camera's tile
         documentsArrive(room);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getPackageManager().getActivityInfo(room.getComponentName(), 0).screenOrientation);
     }
 
     @Test
