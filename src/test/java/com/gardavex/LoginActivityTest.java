@@ -154,6 +154,7 @@ public class LoginActivityTest {
     public void roomNumberLoginAsksTheRolesPasswordThenChecksTheRoom() throws Exception {
         open(null);
         enter("123456", "Ann");
+        assertEquals(login.getString(R.string.show_password), ((CHInputPwdDialog) ShadowDialog.getLatestDialog()).eyeCheckBox.getText().toString());
         answer("teach123");
         assertEquals(PermissionCheckActivity.class.getName(), started(login));
         assertEquals(0, RoomVariable.userRole);
