@@ -243,6 +243,7 @@ public class ClassroomJobsTest {
         idleUntil(() -> view.mPDFwidth == 400 && view.mPDFheight == 300); // page 1's size, as pdfium reads it
         board.mPagesView.iv_right.performClick();
         idleUntil(() -> view.mPDFwidth == 300 && view.mPDFheight == 400);
+        assertFalse(room.popVideoView.isShown()); // no screen shared nor board enlarged: the bar's clock stays uncovered
     }
 
     /** The file the board's picture was decoded from, "" for none. */
