@@ -482,12 +482,19 @@ public class ClassroomJobsTest {
         room.handView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle();
         assertEquals(true, RoomInterface.getInstance().getMySelf().properties.get("raisehand"));
+        room.handView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertEquals(room.handView.mIvHand.getBottom(), room.handView.mTime.getBottom()); // the 3-2-1 count on the control
     }
 
     @Test
     public void theTeacherSeesARaisedHandInTheHandListAndAnswersIt() throws Exception {
         OneToManyActivity room = enter("654321", 0, "teach456");
         room.classBeginView.performClick(); // hand raising opens with the class
+        idle();
+        TextView count = room.handView.mTvNum; // "0/n": as readable as the control's word, in its middle
+        assertEquals(1f, count.getAlpha(), 0);
+        assertEquals(room.handView.getWidth(), count.getLeft() + count.getRight());
         announce("u2", 2, "Ann", 0, false);
         RtcEngine.mImpl.mProxy.onSetProperty("u2", "u2", "{\"raisehand\":true}");
         // the server's sorted hands, to the round that the class opened
