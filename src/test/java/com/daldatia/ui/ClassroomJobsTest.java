@@ -45,6 +45,7 @@ import com.daldatia.dialog.CHNoticeDialog;
 import com.daldatia.fragment.MessagePageFragment;
 import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.HandPopupWindow;
+import com.daldatia.popupwindow.HandTipPopupWindow;
 import com.daldatia.popupwindow.RosterPopupWindow;
 import com.daldatia.view.barview.CHChatView;
 import com.daldatia.view.barview.CHRosterView;
@@ -484,6 +485,7 @@ public class ClassroomJobsTest {
         room.handView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle();
         assertEquals(true, RoomInterface.getInstance().getMySelf().properties.get("raisehand"));
+        assertEquals(room.getString(R.string.hand_raised), HandTipPopupWindow.getInstance().textView.getText().toString());
         room.handView.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
         assertEquals(room.handView.mIvHand.getBottom(), room.handView.mTime.getBottom()); // the 3-2-1 count on the control
