@@ -151,7 +151,8 @@ public class TeachingToolsTest {
 
     /**
      * The teacher sets the time with the arrows and OK: 00:00 is refused; 00:03 starts, the count
-     * runs a second, pauses, resets to the set time, runs out to the end view.
+     * runs a second, pauses, resets to the set time, runs out to the end view; its close button,
+     * on screen, closes it.
      */
     @Test
     public void timer() throws Exception {
@@ -186,6 +187,12 @@ public class TeachingToolsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("00:00", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
         assertEquals(View.VISIBLE, timer.mTimerEnd.getVisibility());
+        PopupWindow popup = TimerRoomPopupWindow.getInstance().popupWindow;
+        int[] close = new int[2];
+        timer.mIvClose.getLocationOnScreen(close);
+        assertTrue(close[0] + timer.mIvClose.getWidth() <= room.getWindow().getDecorView().getWidth());
+        timer.mIvClose.performClick();
+        idleUntil(() -> !popup.isShowing());
     }
 
     /**
