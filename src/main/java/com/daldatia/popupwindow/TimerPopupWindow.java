@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -106,7 +107,7 @@ public class TimerPopupWindow {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
-            ViewGroup contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pop_timer, null);
+            ViewGroup contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pop_timer, new FrameLayout(this.context), false);
             timerView = contentView.findViewById(R.id.sign_timer);
             signText = contentView.findViewById(R.id.tv_sign);
             timerView.setSignStyle();
@@ -116,8 +117,7 @@ public class TimerPopupWindow {
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
             popupWindow.setOutsideTouchable(false);
             popupWindow.setTouchable(true);
-            popupWindow.setWidth(width);
-            popupWindow.setHeight(height);
+            popupWindow.setWidth(contentView.getLayoutParams().width);
             // When the activity is finishing, the popup is skipped but the countdown below still
             // starts.
             if (!((Activity) this.context).isFinishing() && !popupWindow.isShowing()) {

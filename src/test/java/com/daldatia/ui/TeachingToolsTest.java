@@ -255,7 +255,8 @@ public class TeachingToolsTest {
 
     /**
      * In the live room a roll call replayed on joining counts only what is left of its minute and
-     * closes at its end; at a new one the student checks in at the room service.
+     * closes at its end; at a new one, at its own size with its countdown whole above its OK, the
+     * student checks in at the room service.
      */
     @Test
     public void rollCall() throws Exception {
@@ -276,6 +277,13 @@ public class TeachingToolsTest {
         assertFalse(roll.isShowing());
         ClassroomJobsTest.publishes("t1", "LiveCallRoll", "{\"callRollId\":\"r2\",\"stateType\":0}");
         assertEquals("59", roll.timerView.mTvSecond.getText().toString());
+        View sheet = roll.popupWindow.getContentView();
+        int[] at = new int[2], digits = new int[2], ok = new int[2];
+        sheet.getLocationOnScreen(at);
+        roll.timerView.getLocationOnScreen(digits); // where the countdown is drawn, scaled or not
+        roll.signText.getLocationOnScreen(ok);
+        assertTrue(sheet.getWidth() < room.getWindow().getDecorView().getWidth());
+        assertTrue(digits[1] >= at[1] && digits[1] + roll.timerView.getHeight() * roll.timerView.getScaleY() <= ok[1]);
         roll.signText.performClick();
         assertFalse(roll.isShowing());
         idleUntil(() -> !asked.isEmpty());
