@@ -131,10 +131,11 @@ public class TeachingToolsTest {
         return ((TextView) bars.getChildAt(option).findViewById(R.id.ys_answer_si_num)).getText().toString();
     }
 
-    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; close. */
+    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; the student's throw shows her name clear of close; close. */
     @Test
     public void dice() throws Exception {
-        enter("123456", "teach123");
+        room = classroom.enter("123456", 0, "teach123");
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Maria Annabelle Richardson\",\"publishstate\":0}", false, "123456");
         openTool(R.string.pop_dice);
         idle();
         DicePopupWindow dice = DicePopupWindow.getInstance();
@@ -145,6 +146,10 @@ public class TeachingToolsTest {
         int face = shadowOf(dice.diceView.mDice.getDrawable()).getCreatedFromResId();
         assertTrue(Arrays.asList(R.mipmap.icon_roll_1, R.mipmap.icon_roll_2, R.mipmap.icon_roll_3, R.mipmap.icon_roll_4,
                 R.mipmap.icon_roll_5, R.mipmap.icon_roll_6).contains(face));
+        ClassroomJobsTest.publishes("u2", "Dice", "{\"state\":1,\"iRand\":2,\"nickname\":\"Maria Annabelle Richardson\"}");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Maria Annabelle Richardson", dice.nicknameView.getText().toString());
+        assertTrue(dice.nicknameView.getRight() <= dice.closeButton.getLeft());
         dice.closeButton.performClick();
         assertFalse(dice.popupWindow.isShowing());
     }
