@@ -135,10 +135,11 @@ public class TeachingToolsTest {
         return ((TextView) bars.getChildAt(option).findViewById(R.id.ys_answer_si_num)).getText().toString();
     }
 
-    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; close. */
+    /** In the one-to-one room: the teacher opens the dice, rolls, everyone sees the face; the student's throw shows her name clear of close; close. */
     @Test
     public void dice() throws Exception {
-        enter("123456", "teach123");
+        room = classroom.enter("123456", 0, "teach123");
+        RtcEngine.mImpl.mProxy.onUserJoined("u2", "{\"id\":\"u2\",\"role\":2,\"nickname\":\"Maria Annabelle Richardson\",\"publishstate\":0}", false, "123456");
         openTool(R.string.pop_dice);
         idle();
         DicePopupWindow dice = DicePopupWindow.getInstance();
@@ -149,13 +150,18 @@ public class TeachingToolsTest {
         int face = shadowOf(dice.diceView.mDice.getDrawable()).getCreatedFromResId();
         assertTrue(Arrays.asList(R.mipmap.icon_roll_1, R.mipmap.icon_roll_2, R.mipmap.icon_roll_3, R.mipmap.icon_roll_4,
                 R.mipmap.icon_roll_5, R.mipmap.icon_roll_6).contains(face));
+        ClassroomJobsTest.publishes("u2", "Dice", "{\"state\":1,\"iRand\":2,\"nickname\":\"Maria Annabelle Richardson\"}");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Maria Annabelle Richardson", dice.nicknameView.getText().toString());
+        assertTrue(dice.nicknameView.getRight() <= dice.closeButton.getLeft());
         dice.closeButton.performClick();
         assertFalse(dice.popupWindow.isShowing());
     }
 
     /**
      * The teacher sets the time with the arrows and OK: 00:00 is refused; 00:03 starts, the count
-     * runs a second, pauses, resets to the set time, runs out to the end view.
+     * runs a second, pauses, resets to the set time, runs out to the end view; its close button,
+     * on screen, closes it.
      */
     @Test
     public void timer() throws Exception {
@@ -190,6 +196,12 @@ public class TeachingToolsTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("00:00", timer.mTvTimeMiuntes.getText() + ":" + timer.mTvTimeSeconds.getText());
         assertEquals(View.VISIBLE, timer.mTimerEnd.getVisibility());
+        PopupWindow popup = TimerRoomPopupWindow.getInstance().popupWindow;
+        int[] close = new int[2];
+        timer.mIvClose.getLocationOnScreen(close);
+        assertTrue(close[0] + timer.mIvClose.getWidth() <= room.getWindow().getDecorView().getWidth());
+        timer.mIvClose.performClick();
+        idleUntil(() -> !popup.isShowing());
     }
 
     /**
@@ -263,7 +275,8 @@ public class TeachingToolsTest {
 
     /**
      * In the live room a roll call replayed on joining counts only what is left of its minute and
-     * closes at its end; at a new one the student checks in at the room service.
+     * closes at its end; at a new one, at its own size with its countdown whole above its OK, the
+     * student checks in at the room service.
      */
     @Test
     public void rollCall() throws Exception {
@@ -284,6 +297,13 @@ public class TeachingToolsTest {
         assertFalse(roll.isShowing());
         ClassroomJobsTest.publishes("t1", "LiveCallRoll", "{\"callRollId\":\"r2\",\"stateType\":0}");
         assertEquals("59", roll.timerView.mTvSecond.getText().toString());
+        View sheet = roll.popupWindow.getContentView();
+        int[] at = new int[2], digits = new int[2], ok = new int[2];
+        sheet.getLocationOnScreen(at);
+        roll.timerView.getLocationOnScreen(digits); // where the countdown is drawn, scaled or not
+        roll.signText.getLocationOnScreen(ok);
+        assertTrue(sheet.getWidth() < room.getWindow().getDecorView().getWidth());
+        assertTrue(digits[1] >= at[1] && digits[1] + roll.timerView.getHeight() * roll.timerView.getScaleY() <= ok[1]);
         roll.signText.performClick();
         assertFalse(roll.isShowing());
         idleUntil(() -> !asked.isEmpty());
