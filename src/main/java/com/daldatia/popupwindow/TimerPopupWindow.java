@@ -66,7 +66,7 @@ public class TimerPopupWindow {
     }
 
 
-    public void show(Context context, int width, int height, long passSeconds, String msgExt, boolean b) {
+    public void show(Context context, long passSeconds, String msgExt, boolean b) {
         this.context = context;
         int position = 80; // Gravity.BOTTOM
         try {
