@@ -303,15 +303,18 @@ public class CHHandView extends SkinCompatRelativeLayout{
     }
 
     /**
-     * Shows "num/max", for example "2/15". Zero hands gives the grey icon.
+     * Shows "num/max", for example "2/15". Zero hands gives the grey icon and text dimmed to 0.3
+     * alpha.
      */
     public void setNum(int num,int max){
         if (mTvNum != null){
             mTvNum.setVisibility(VISIBLE);
             if (num == 0){
                 setImageResource(R.mipmap.icon_hand_grey);
+                mTvNum.setAlpha(0.3f);
             }else {
                 setImageResource(R.mipmap.icon_hand_selection);
+                mTvNum.setAlpha(1f);
             }
             mTvNum.setText(num+ "/" + max);
         }

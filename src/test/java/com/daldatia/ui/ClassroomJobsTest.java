@@ -496,8 +496,8 @@ public class ClassroomJobsTest {
         OneToManyActivity room = enter("654321", 0, "teach456");
         room.classBeginView.performClick(); // hand raising opens with the class
         idle();
-        TextView count = room.handView.mTvNum; // "0/n": as readable as the control's word, in its middle
-        assertEquals(1f, count.getAlpha(), 0);
+        TextView count = room.handView.mTvNum; // "0/n" dimmed, in the control's middle
+        assertEquals(0.3f, count.getAlpha(), 0);
         assertEquals(room.handView.getWidth(), count.getLeft() + count.getRight());
         announce("u2", 2, "Ann", 0, false);
         RtcEngine.mImpl.mProxy.onSetProperty("u2", "u2", "{\"raisehand\":true}");
@@ -505,7 +505,8 @@ public class ClassroomJobsTest {
         RtcEngine.mImpl.mProxy.onPubMsg("Server_" + room.handRaiseType, "Server_Sort_Result", "__Server", "",
                 "", "", "", System.currentTimeMillis() / 1000, 0, "{\"sortResult\":[{\"u2\":\"Ann\"}]}", false);
         idle();
-        assertEquals("1/1", room.handView.mTvNum.getText().toString());
+        assertEquals("1/1", count.getText().toString());
+        assertEquals(1f, count.getAlpha(), 0);
         room.handView.performClick();
         HandAdapter hands = HandPopupWindow.getInstance().adapter;
         RecyclerView.ViewHolder ann = hands.onCreateViewHolder(HandPopupWindow.getInstance().recyclerView, 0);
