@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -49,7 +48,7 @@ public class DicePopupWindow {
      * it has been laid out.
      */
     public void initView() {
-        contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_dice_pop_ch, new FrameLayout(context), false);
+        contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_dice_pop_ch, null, false);
         closeButton = (ImageView)contentView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +70,7 @@ public class DicePopupWindow {
         diceView = (CHDiceView)contentView.findViewById(R.id.ch_diceview);
         contentView.measure(0, 0);
 
-        popupWindow = new PopupWindow(contentView.getLayoutParams().width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setContentView(contentView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));
         popupWindow.setOutsideTouchable(false);
@@ -90,7 +89,7 @@ public class DicePopupWindow {
         }
         final int height = ClassSizeInfo.getInstance().getScreenHeight();
         final int width = ClassSizeInfo.getInstance().getScreenWidth();
-        final int selfWidth = popupWindow.getWidth();
+        final int selfWidth = contentView.getMeasuredWidth();
         final int selfHeight = contentView.getMeasuredHeight();
         final int sideWidth = ClassSizeInfo.getInstance().getSideWidth();
         if (!popupWindow.isShowing()) {

@@ -204,7 +204,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 	 * 抢答倒计时
 	 */
 	public final void startCountdown() {
-		// Shrinks the arc for the countdown; reset restores it to dp_180.
+		// Shrinks the arc for the countdown; reset restores it to dp_208.
 		int dimension = (int) context.getResources().getDimension(R.dimen.dp_103);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
 		params.height = dimension;
@@ -269,11 +269,11 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 	public void reset() {
 		// The teacher's sheet takes its layout's size (inflated without a parent, the root loses
 		// it); the student's countdown wraps its circle.
-		int size = (int) context.getResources().getDimension(R.dimen.dp_260);
+		int size = (int) context.getResources().getDimension(R.dimen.dp_300);
 		popupWindow.setWidth(size);
 		popupWindow.setHeight(size);
 		showPopup();
-		int dimension = (int) context.getResources().getDimension(R.dimen.dp_180);
+		int dimension = (int) context.getResources().getDimension(R.dimen.dp_208);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) arcView.getLayoutParams();
 		params.height = dimension;
 		params.width = dimension;

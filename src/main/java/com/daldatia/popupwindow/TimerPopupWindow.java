@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class TimerPopupWindow {
     }
 
 
-    public void show(Context context, long passSeconds, String msgExt, boolean b) {
+    public void show(Context context, int width, int height, long passSeconds, String msgExt, boolean b) {
         this.context = context;
         int position = 80; // Gravity.BOTTOM
         try {
@@ -107,7 +106,7 @@ public class TimerPopupWindow {
             if (popupWindow != null) {
                 popupWindow.dismiss();
             }
-            ViewGroup contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pop_timer, new FrameLayout(this.context), false);
+            ViewGroup contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pop_timer, null);
             timerView = contentView.findViewById(R.id.sign_timer);
             signText = contentView.findViewById(R.id.tv_sign);
             timerView.setSignStyle();
@@ -117,7 +116,8 @@ public class TimerPopupWindow {
             popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
             popupWindow.setOutsideTouchable(false);
             popupWindow.setTouchable(true);
-            popupWindow.setWidth(contentView.getLayoutParams().width);
+            popupWindow.setWidth(width);
+            popupWindow.setHeight(height);
             // When the activity is finishing, the popup is skipped but the countdown below still
             // starts.
             if (!((Activity) this.context).isFinishing() && !popupWindow.isShowing()) {

@@ -1279,7 +1279,7 @@ public class LiveActivity extends BaseActivityCH implements
      */
     public final void showCallRoll(long ts, String data, boolean isBatch) {
         removeVoteView();
-        TimerPopupWindow.getInstance().show(LiveActivity.this, ts, data, isBatch);
+        TimerPopupWindow.getInstance().show(LiveActivity.this, viewPager.getWidth(), viewPager.getHeight(), ts, data, isBatch);
     }
     /**
      * 显示中奖名单

@@ -1390,6 +1390,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 //倒计时
             case "timer":
                 TimerRoomPopupWindow.getInstance().dismiss();
+                break;
                 //全局禁音
             case "LiveAllNoAudio":
                 updateSilenceState(false);

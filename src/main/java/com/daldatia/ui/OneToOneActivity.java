@@ -951,6 +951,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 break;
             case "timer":
                 TimerRoomPopupWindow.getInstance().dismiss();
+                break;
             case "ShowContest_v1":
                 ResponderPopupWindow.getInstance().dismiss();
                 break;

@@ -1111,7 +1111,8 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
     public final void showCallRoll(long ts, String data, boolean isVolatile) {
         // Any open vote is closed first so only one overlay covers the pager.
         dismissVoteView();
-        TimerPopupWindow.getInstance().show(this, ts, data, isVolatile);
+        TimerPopupWindow.getInstance().show(this, viewPager.getWidth(),
+                viewPager.getHeight(), ts, data, isVolatile);
     }
 
     /**

@@ -23,6 +23,7 @@ import com.daldatia.R;
 import com.daldatia.adapter.WinningAdapter;
 import com.daldatia.manage.LiveRoomManage;
 import com.daldatia.manage.RoomOperation;
+import com.daldatia.manage.RoomSession;
 import com.daldatia.popupwindow.CHToolboxPopupWindow;
 import com.daldatia.popupwindow.DicePopupWindow;
 import com.daldatia.popupwindow.LuckDrawPopupWindow;
@@ -30,6 +31,7 @@ import com.daldatia.popupwindow.ResponderPopupWindow;
 import com.daldatia.popupwindow.TimerPopupWindow;
 import com.daldatia.popupwindow.TimerRoomPopupWindow;
 import com.daldatia.view.toolview.CHTimeRoomView;
+import com.daldatia.view.widget.CHIconWidget;
 import com.gardavex.whiteboardsdk.net.OkHttpUtil;
 import com.quabetra.manage.ClassSizeInfo;
 
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the server's aggregates come through the engine's listener.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as a device does, for the pop-ups' layouts
 public class TeachingToolsTest {
 
     private final ClassroomTest classroom = new ClassroomTest();
@@ -154,6 +158,7 @@ public class TeachingToolsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("Maria Annabelle Richardson", dice.nicknameView.getText().toString());
         assertTrue(dice.nicknameView.getRight() <= dice.closeButton.getLeft());
+        assertEquals(room.getResources().getDimensionPixelSize(R.dimen.dp_200), dice.contentView.getWidth()); // room for the name
         dice.closeButton.performClick();
         assertFalse(dice.popupWindow.isShowing());
     }
@@ -161,11 +166,17 @@ public class TeachingToolsTest {
     /**
      * The teacher sets the time with the arrows and OK: 00:00 is refused; 00:03 starts, the count
      * runs a second, pauses, resets to the set time, runs out to the end view; its close button,
-     * on screen, closes it.
+     * on screen, closes it, and Mute all, on before, stays on.
      */
     @Test
     public void timer() throws Exception {
         enter("654321", "teach456");
+        ((OneToManyActivity) room).classBeginView.performClick();
+        idle();
+        CHIconWidget muteAll = ((OneToManyActivity) room).roomController.mSilenceView;
+        muteAll.performClick();
+        idleUntil(() -> RoomSession.allNoAudio);
+        assertTrue(muteAll.isSelect());
         openTool(R.string.timer);
         assertTrue(TimerRoomPopupWindow.getInstance().popupWindow.isShowing());
         CHTimeRoomView timer = TimerRoomPopupWindow.getInstance().timeRoomView;
@@ -202,6 +213,19 @@ public class TeachingToolsTest {
         assertTrue(close[0] + timer.mIvClose.getWidth() <= room.getWindow().getDecorView().getWidth());
         timer.mIvClose.performClick();
         idleUntil(() -> !popup.isShowing());
+        assertTrue(muteAll.isSelect());
+    }
+
+    /** In the one-to-one room the teacher closes a timer while the responder is open: the responder stays. */
+    @Test
+    public void closingATimerLeavesTheResponderOpen() throws Exception {
+        enter("123456", "teach123");
+        openTool(R.string.pop_responder);
+        openTool(R.string.timer);
+        PopupWindow timer = TimerRoomPopupWindow.getInstance().popupWindow;
+        TimerRoomPopupWindow.getInstance().timeRoomView.mIvClose.performClick();
+        idleUntil(() -> !timer.isShowing());
+        assertTrue(ResponderPopupWindow.getInstance().popupWindow.isShowing());
     }
 
     /**
@@ -219,8 +243,11 @@ public class TeachingToolsTest {
         openTool(R.string.pop_responder);
         ResponderPopupWindow responder = ResponderPopupWindow.getInstance();
         assertTrue(responder.popupWindow.isShowing());
-        int sheet = room.getResources().getDimensionPixelSize(R.dimen.dp_260); // the layout's size, not the whole room
+        int sheet = room.getResources().getDimensionPixelSize(R.dimen.dp_300); // the layout's size, not the whole room
         assertEquals(sheet + "x" + sheet, responder.rootView.getWidth() + "x" + responder.rootView.getHeight());
+        assertEquals(room.getResources().getDimensionPixelSize(R.dimen.dp_208), responder.arcView.getHeight());
+        assertTrue(responder.closeButton.getBottom() <= responder.arcView.getTop()
+                && responder.arcView.getBottom() <= responder.startLayout.getTop()); // nothing on the arc
         ShadowChoreographer.setPaused(true); // else Robolectric runs the arc's animation to its end within one idle()
         assertEquals("Ann", contest(responder, "u2", "Ann"));
         RoomUser ann = RoomInterface.getInstance().getUser("u2");
@@ -275,8 +302,8 @@ public class TeachingToolsTest {
 
     /**
      * In the live room a roll call replayed on joining counts only what is left of its minute and
-     * closes at its end; at a new one, at its own size with its countdown whole above its OK, the
-     * student checks in at the room service.
+     * closes at its end; at a new one, over the tabs' pages with its countdown whole above its OK,
+     * the student checks in at the room service.
      */
     @Test
     public void rollCall() throws Exception {
@@ -302,7 +329,8 @@ public class TeachingToolsTest {
         sheet.getLocationOnScreen(at);
         roll.timerView.getLocationOnScreen(digits); // where the countdown is drawn, scaled or not
         roll.signText.getLocationOnScreen(ok);
-        assertTrue(sheet.getWidth() < room.getWindow().getDecorView().getWidth());
+        View pages = ((LiveActivity) room).viewPager;
+        assertEquals(pages.getWidth() + "x" + pages.getHeight(), sheet.getWidth() + "x" + sheet.getHeight()); // it covers the tabs' pages
         assertTrue(digits[1] >= at[1] && digits[1] + roll.timerView.getHeight() * roll.timerView.getScaleY() <= ok[1]);
         roll.signText.performClick();
         assertFalse(roll.isShowing());

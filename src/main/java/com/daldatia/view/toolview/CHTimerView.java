@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -256,13 +255,12 @@ public class CHTimerView extends SkinCompatLinearLayout {
 
 
     /**
-     * Larger display variant: triple-size text, gray digits and separators, separators at 53% alpha
+     * Larger display variant: triple scale, gray digits and separators, separators at 53% alpha
      * with side padding.
      */
     public void setSignStyle() {
-        for (TextView part : new TextView[] {mTvHour, mView1, mTvMin, mView2, mTvSecond}) {
-            part.setTextSize(TypedValue.COMPLEX_UNIT_PX, part.getTextSize() * 3);
-        }
+        setScaleX(3);
+        setScaleY(3);
         int numColor = mContext.getResources().getColor(R.color.ch_color_gray);
         mTvHour.setTextColor(numColor);
         mTvMin.setTextColor(numColor);
