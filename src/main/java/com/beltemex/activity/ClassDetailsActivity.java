@@ -335,7 +335,13 @@ public class ClassDetailsActivity extends BaseActivity  {
                         });
                     }
                     @Override
-                    public void onFailure(Call call, IOException e) {
+                    public void onFailure(Call call, final IOException e) {
+                        MainThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(ClassDetailsActivity.this, "getPlaybackList error: " + e.getMessage());
+                            }
+                        });
                     }
                 });
     }
