@@ -8,6 +8,8 @@ import com.beltemex.R;
 import com.beltemex.base.BaseActivity;
 import com.beltemex.view.VideoControllerView;
 
+import java.util.Timer;
+
 public class VideoActivity extends BaseActivity {
     public VideoControllerView videoControllerView;
 
@@ -39,5 +41,13 @@ public class VideoActivity extends BaseActivity {
         if (videoControllerView != null) {
             videoControllerView.reset();
         }
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // reset() at stop dropped the progress timer.
+        videoControllerView.mTimer = new Timer();
+        videoControllerView.start(getIntent().getStringExtra("playpath"));
     }
 }
