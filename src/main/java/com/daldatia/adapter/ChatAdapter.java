@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,11 +37,13 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         ChatViewHolder holderChat = (ChatViewHolder) holder;
         final ChatBean chat = chats.get(position);
-        // Only the background set here lasts. The selected state is reset just below from the
-        // bean.
+        // The background is set here for row 0 and restored for other rows. The selected state is
+        // reset just below from the bean.
         if (position == 0) {
             holderChat.getContainer().setBackgroundColor(context.getResources().getColor(R.color.vote_result_bg_color));
             holderChat.getSelectedView().setSelected(true);
+        } else {
+            holderChat.getContainer().setBackgroundDrawable(holderChat.defaultBackground);
         }
         holderChat.getNameView().setText(chat.getName());
         if (chat.isSelected()) {
@@ -81,10 +84,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private FrameLayout container;
         private TextView nameView;
         private ImageView selectedView;
+        private Drawable defaultBackground;
 
         public ChatViewHolder(@NonNull View itemView) {
             super(itemView);
             container = (FrameLayout) itemView.findViewById(R.id.fl_chat_item);
+            defaultBackground = container.getBackground();
             nameView = (TextView) itemView.findViewById(R.id.tv_chat_name);
             selectedView = (ImageView) itemView.findViewById(R.id.im_chat_selected);
         }
