@@ -19,6 +19,7 @@ import com.daldatia.R;
 import com.daldatia.view.KeyBackObservableEditText;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -71,14 +72,14 @@ public class FaceGVAdapter extends BaseAdapter {
         // the cell does nothing when tapped.
         try {
             if (position < pageSize - 1) {
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("gardavex_face/" + faceNames.get(position)));
+                Bitmap bitmap = decodeAsset(faceNames.get(position));
                 vh.image.setImageBitmap(bitmap);
             }
             // The last cell of the page shows the delete key
             if (position == pageSize - 1) {
                 // The delete image is the ninth name in the asset listing, index 8, whatever file
                 // that is.
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("gardavex_face/" + faceNames.get(8)));
+                Bitmap bitmap = decodeAsset(faceNames.get(8));
                 vh.image.setImageBitmap(bitmap);
             }
             vh.image.setOnClickListener(new View.OnClickListener() {
@@ -105,6 +106,19 @@ public class FaceGVAdapter extends BaseAdapter {
 
     class ViewHodler {
         ImageView image;
+    }
+
+    private Bitmap decodeAsset(String name) throws IOException {
+        InputStream in = context.getAssets().open("gardavex_face/" + name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public final void loadFaceNames() {
@@ -189,7 +203,7 @@ public class FaceGVAdapter extends BaseAdapter {
         try {
             // The label is the file name up to its first dot, e.g. "em_3.png" gives "[em_3]".
             String label = "[" + tag.split("\\.")[0] + "]";
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("gardavex_face/" + tag));
+            Bitmap bitmap = decodeAsset(tag);
             Drawable drawable = new BitmapDrawable(bitmap);
             // The icon is a square of half the field's measured height, e.g. 80 px gives 40×40. An
             // unmeasured field gives 0×0.
