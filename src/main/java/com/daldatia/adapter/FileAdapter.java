@@ -144,7 +144,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // Clicking the currently shared file while audio plays pauses it instead of
                     // restarting it.
-                    if (WBSession.audioPlaying && doc.getFileId() == MultiWhiteboardManager.getInstance().getShareDoc().getFileId()) {
+                    if (WBSession.audioPlaying && TextUtils.equals(doc.getFileId(), MultiWhiteboardManager.getInstance().getShareDoc().getFileId())) {
                         RoomInterface.getInstance().pauseAVFileFromLibrary(
                                 url, WBSession.fileSharing);
                         FilePopupWindow.getInstance().dismiss();
@@ -187,7 +187,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             extra.put("url", url);
                             RoomInterface.getInstance().playAVFileFromLibrary(url, extra.toString());
                             MediaUtil.addUnplayedFile(id, url);
-                            viewHolder.actionIcon.setImageResource(R.mipmap.icon_pause_file);
+                            viewHolder.actionIcon.setImageResource(R.mipmap.icon_play_file);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -251,18 +251,18 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final boolean isDocActive(ShareDoc doc) {
         if (doc.getMedia()) {
             ShareDoc shareDoc = MultiWhiteboardManager.getInstance().getShareDoc();
-            return (doc.getFileId() == shareDoc.getFileId());
+            return TextUtils.equals(doc.getFileId(), shareDoc.getFileId());
         } else {
             ArrayList<ShareDoc> docList = MultiWhiteboardManager.getInstance().getDocList();
             if (RoomControler.hasFlag150()) {
                 for (int i = 0; i < docList.size(); i++) {
-                    if (docList.get(i).getFileId() == doc.getFileId()) {
+                    if (TextUtils.equals(docList.get(i).getFileId(), doc.getFileId())) {
                         return true;
                     }
                 }
             } else {
                 if (docList != null && docList.size() > 0) {
-                    if (docList.get(0).getFileId() != doc.getFileId()) {
+                    if (!TextUtils.equals(docList.get(0).getFileId(), doc.getFileId())) {
                         return false;
                     }
                     return true;
