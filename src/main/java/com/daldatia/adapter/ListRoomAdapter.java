@@ -19,7 +19,9 @@ import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 公告适配器，支持翻译，使用普通textview来显示
@@ -37,6 +39,11 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The adapter is the translator's callback, and results come back by row position.
      */
     public Translate translate = new Translate();
+
+    /**
+     * The notice each pending translation was requested for, keyed by row position.
+     */
+    private final Map<Integer, NoticeItemBean> pendingTranslations = new HashMap<>();
 
     /**
      * Items are copied into the adapter's own list. Later changes to the caller's list show only
@@ -88,6 +95,7 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     // Emoji tokens are stripped before translating, e.g. "Hi[em_3]!" becomes
                     // "Hi!". Only a single digit matches, so "[em_12]" is kept.
+                    pendingTranslations.put(position, item);
                     translate.translateText(position, item.getContent().replaceAll("(\\[em_)\\d{1}(\\])", ""));
                 }
             }
@@ -158,7 +166,8 @@ public class ListRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onTranslateResult(int position, String resultStr) {
         // After setItems the position may be out of range or point to another item. Such results
         // are dropped.
-        if (items.size() > position && items.get(position) instanceof NoticeItemBean) {
+        NoticeItemBean requested = pendingTranslations.remove(position);
+        if (requested != null && items.size() > position && items.get(position) == requested) {
             NoticeItemBean noticeItemBean = (NoticeItemBean) items.get(position);
             noticeItemBean.setUrl(resultStr);
             noticeItemBean.setRead(true);
