@@ -32,8 +32,11 @@ import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
+import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +48,8 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
     public OnChatListImageClickListener imageClickListener;
     public OnChatUserClickListener userClickListener;
     public boolean compactMode;
+    private final Map<Integer, MessageBean> pendingTranslations = new HashMap<>();
+    private int nextTranslateTag;
 
     public LiveMessagesAdapter(Context context,List<MessageBean> messages,boolean compactMode) {
         // This adapter receives the translator's results, which arrive through onTranslateResult.
@@ -173,6 +178,11 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                 SpannableStringBuilder content = buildEmojiText(item.getContent());
                 OtherViewHolder.getContentView(otherViewHolder).setText(content);
             }
+            if (item.isTranslated()) {
+                otherViewHolder.controlLayout.setVisibility(View.VISIBLE);
+                otherViewHolder.translatedView.setVisibility(View.VISIBLE);
+                otherViewHolder.translatedView.setText(item.getTranslation());
+            }
             // In compact mode, tapping the title does nothing. Otherwise the tap reports the
             // sender's id and name, but only if a user listener is set.
             if(!compactMode){
@@ -192,10 +202,11 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                     // further taps on the icon do nothing.
                     if (item.isTranslated()) return;  //已翻译则返回
                     // Emoji tags are removed with the same pattern used by buildEmojiText, so only
-                    // the words are sent for translation. The list position goes along as the tag
-                    // that onTranslateResult receives.
+                    // the words are sent for translation. A new tag tied to this item goes along,
+                    // and onTranslateResult receives it.
                     String textContent = item.getContent().replaceAll("(\\[em_)\\d{1}(\\])","");
-                    translator.translateText(position,textContent);
+                    pendingTranslations.put(nextTranslateTag, item);
+                    translator.translateText(nextTranslateTag++,textContent);
                 }
             });
         }else if(viewHolder instanceof SelfViewHolder){
@@ -216,13 +227,19 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
                 SpannableStringBuilder content = buildEmojiText(item.getContent());
                 SelfViewHolder.getContentView(selfViewHolder).setText(content);
             }
+            if (item.isTranslated()) {
+                selfViewHolder.controlLayout.setVisibility(View.VISIBLE);
+                selfViewHolder.translatedView.setVisibility(View.VISIBLE);
+                selfViewHolder.translatedView.setText(item.getTranslation());
+            }
             //翻译控件设置点击事件
             SelfViewHolder.getTranslateIcon(selfViewHolder).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (item.isTranslated()) return;  //已翻译则返回
                     String textContent = item.getContent().replaceAll("(\\[em_)\\d{1}(\\])","");
-                    translator.translateText(position, textContent);
+                    pendingTranslations.put(nextTranslateTag, item);
+                    translator.translateText(nextTranslateTag++, textContent);
                 }
             });
         }else if(viewHolder instanceof ImageViewHolder){
@@ -371,8 +388,8 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
     }
 
     /**
-     * Replaces the whole list and redraws it. Any translation result that arrives later still uses
-     * the index it was requested with.
+     * Replaces the whole list and redraws it. Any translation result that arrives later still goes
+     * to the item it was requested for.
      */
     public void setMessages(List<MessageBean> messages) {
         this.messages.clear();
@@ -387,18 +404,18 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
      */
     @Override
     public void onTranslateResult(int tag, String result) {
-        // The tag is a list index. A result is applied only if that index is still inside the list
-        // and holds an Others or Self text message; any other result is ignored.
-        if (messages.size()>tag){
-            MessageBean bean = messages.get(tag);
+        // The tag maps to the item it was requested for. A result is applied only if that item is
+        // known and is an Others or Self text message; any other result is ignored.
+        MessageBean bean = pendingTranslations.remove(tag);
+        if (bean != null){
             if (bean instanceof MessageBean.MessageItemForOthers){
-                MessageBean.MessageItemForOthers item = (MessageBean.MessageItemForOthers) messages.get(tag);
+                MessageBean.MessageItemForOthers item = (MessageBean.MessageItemForOthers) bean;
                 item.setTranslation(result);
                 item.setTranslated(true);
                 // Redraws the list so the row is rebuilt with the updated item.
                 notifyDataSetChanged();
             }else if (bean instanceof MessageBean.MessageItemForSelf){
-                MessageBean.MessageItemForSelf item = (MessageBean.MessageItemForSelf) messages.get(tag);
+                MessageBean.MessageItemForSelf item = (MessageBean.MessageItemForSelf) bean;
                 item.setTranslation(result);
                 item.setTranslated(true);
                 notifyDataSetChanged();
@@ -424,7 +441,13 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
             try {
                 // Drops the outer brackets: for "[em_3]" (length 6), substring(1, 5) gives "em_3".
                 String fileName= str.substring(1, str.length()-1)+".png";
-                Bitmap mBitmap  = BitmapFactory.decodeStream(context.getAssets().open("gardavex_face/"+fileName));
+                InputStream faceStream = context.getAssets().open("gardavex_face/"+fileName);
+                Bitmap mBitmap;
+                try {
+                    mBitmap  = BitmapFactory.decodeStream(faceStream);
+                } finally {
+                    faceStream.close();
+                }
 
                 Drawable d = new BitmapDrawable(mBitmap);
                 // A Drawable with no bounds draws nothing, so each face is given a square of dp_20
