@@ -32,6 +32,7 @@ import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -100,7 +101,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
         this.context = context;
         this.messages.clear();
         this.messages.addAll(messages);
-        this.showControls = false;
+        this.showControls = showControls;
     }
 
     @Override
@@ -393,7 +394,13 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                 // Drops the brackets: "[em_3]" has length 6, and substring(1, 5) gives "em_3".
                 key = key.substring(1, key.length() - 1) + ".png";
 
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("gardavex_face/" + key));
+                InputStream in = context.getAssets().open("gardavex_face/" + key);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
                 Drawable drawable = new BitmapDrawable(bitmap);
                 drawable.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.dp_20), (int) context.getResources().getDimension(R.dimen.dp_20));
                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
