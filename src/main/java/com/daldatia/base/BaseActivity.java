@@ -201,6 +201,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void showNetWork() {
 
+        if (networkView != null && contentView != null) contentView.removeView(networkView);
+        if (timer != null) timer.cancel();
         // The view is inflated even when contentView is null; in that case it is never added.
         networkView = getLayoutInflater().inflate(R.layout.layout_network, null, false);
 
