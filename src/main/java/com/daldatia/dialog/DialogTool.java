@@ -147,7 +147,7 @@ public class DialogTool {
         if (TextUtils.isEmpty(tips)) return;
 
         // For reason 2 notices, users with role 2 never get the dialog.
-        if (showed && mySelf.role == 2) return;
+        if (showed && mySelf != null && mySelf.role == 2) return;
         CHRoomEndDialog mDialog = new CHRoomEndDialog(context);
         // This dialog is cancelable because confirming it only dismisses it and does not leave the
         // room.
