@@ -238,6 +238,15 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         setPlaying(true);
     }
 
+    @Override
+    public void onStop() {
+        // On removal the click handler has stopped the preview and the room plays the camera again.
+        if (!isRemoving()) {
+            setPlaying(false);
+        }
+        super.onStop();
+    }
+
     public interface OnEditLocalVideoListener {
         void exitEditLocalVideo();
     }
