@@ -174,6 +174,7 @@ public class DocPageFragment extends BaseFragmentCH implements IWBStateCallBack 
 
     @Override
     public void onDestroy() {
+        WBSession.getInstance().setStateCallBack(null);
         super.onDestroy();
     }
 
