@@ -251,6 +251,9 @@ public class RoomOperation {
 								// Each target's count comes from its local giftnumber property, 0
 								// when absent, plus one, and is broadcast to all.
 								for (RoomUser targetUser : giftSet.values()) { // 目标用户
+									if (targetUser == null) {
+										continue;
+									}
 									int preNum = 0;
 									if (targetUser.properties.containsKey("giftnumber")) {
 										preNum = Tools.toInt(targetUser.properties.get("giftnumber"));
@@ -297,7 +300,7 @@ public class RoomOperation {
 						if(result == 0) {
 							JSONArray giftJsons = data.optJSONArray("giftinfo");
 							int giftNumSum = 0;
-							if(giftJsons.length() > 0) {
+							if(giftJsons != null && giftJsons.length() > 0) {
 	                            for (int i = 0; i < giftJsons.length(); i++) {
 	                                JSONObject giftJson = giftJsons.getJSONObject(i);
 	                                giftNumSum += giftJson.optInt("giftnumber", 0);
