@@ -116,7 +116,9 @@ public class RoomSession implements RoomObserver {
     public void endCaching() {
         // Queued notices are dropped here without being delivered.
         messageCaching = false;
-        cacheMessages.clear();
+        synchronized (RoomSession.class) {
+            cacheMessages.clear();
+        }
         chatAllowed = true;
     }
     /** 重置房间状态 */
