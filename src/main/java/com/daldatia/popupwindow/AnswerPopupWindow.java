@@ -277,6 +277,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         if (handler != null) {
             handler.removeMessages(MSG_POLL);
             handler.removeMessages(MSG_DETAIL_POLL);
+            handler.getLooper().quit();
             handler = null;
         }
         instance = null;
@@ -336,6 +337,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                     actionButton.setText(context.getString(R.string.answer_end));
                 } else if (actionButton.getText().equals(context.getString(R.string.answer_end))) {
                     timer.stop();
+                    isEnded = true;
                     actionButton.setText(context.getString(R.string.answer_restart));
                     checkBox.setVisibility(View.GONE);
                     handler.removeMessages(MSG_POLL);
@@ -575,11 +577,11 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             switch (msg.what) {
                 case MSG_POLL:
                     pubGetCount();
-                    handler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+                    sendEmptyMessageDelayed(MSG_POLL, 5000);
                     break;
                 case MSG_DETAIL_POLL:
                     fetchDetails(false);
-                    handler.sendEmptyMessageDelayed(MSG_DETAIL_POLL, 5000);
+                    sendEmptyMessageDelayed(MSG_DETAIL_POLL, 5000);
                     break;
                 default:
                     break;
@@ -594,6 +596,8 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
 
     private void setupAdapters() {
         // A dedicated thread keeps the 5 s polling off the main thread.
+        if (handler != null)
+            handler.getLooper().quit();
         HandlerThread thread = new HandlerThread("thread_answer");
         thread.start();
         handler = new AnswerHandler(thread.getLooper());
@@ -690,7 +694,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                         String nickname = Tools.optStringSafe(dataObj, "nickname");
                         // Answer time relative to the start. A "ts" of 1000065 with startTime
                         // 1000000 gives 65 seconds before formatting.
-                        String ts = Tools.formatDuration(jsonObj.optLong("ts") - startTime);
+                        String ts = Tools.formatDuration((jsonObj.optLong("ts") - startTime) * 1000L);
                         answerDetails.add(new AnswerDetailsBean(userid, nickname, ts, selectOpts));
                     } catch (JSONException e) {
                         // A row whose "data" is not valid JSON is skipped, and the rest are still
