@@ -185,7 +185,7 @@ public class CHToolsPopupWindow {
                             if (!(selectScreenWidth < measures[0] / 2 - w / 2)) {
                                 offsetX = 0;
                             } else {
-                                offsetX = measures[0] - w;
+                                offsetX = w - measures[0];
                             }
                         } else {//popup居左
                             // Pins the popup's left edge to x = 0 when there is not enough room on
