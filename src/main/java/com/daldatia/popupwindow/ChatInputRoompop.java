@@ -80,7 +80,7 @@ public class ChatInputRoompop implements View.OnClickListener {
                 if(TextUtils.isEmpty(strData) || user == null)
                     return;
 
-                SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+                SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 
                 Map<String,Object> attr = new HashMap<>();
                 attr.put("type", 0);
