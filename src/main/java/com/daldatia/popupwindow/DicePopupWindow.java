@@ -123,6 +123,7 @@ public class DicePopupWindow {
 
     public void release() {
         if(popupWindow != null){
+            popupWindow.dismiss();
             popupWindow = null;
         }
         instance = null;
@@ -139,7 +140,7 @@ public class DicePopupWindow {
 
         final int  state = json.optInt("state");
 
-        if (popupWindow == null) {
+        if (popupWindow == null || !popupWindow.isShowing()) {
             show(mContext);
         }
         if (state != 0) {
