@@ -67,6 +67,8 @@ public class HandPopupWindow {
         recyclerView.setOverScrollMode( View.OVER_SCROLL_NEVER );
         if (adapter == null) {
             adapter = new HandAdapter(context, roomUsers );
+        } else {
+            adapter.setHandUsers(roomUsers);
         }
         recyclerView.setAdapter( adapter);
         contentView.measure(0,0);
