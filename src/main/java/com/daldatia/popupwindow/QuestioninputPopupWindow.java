@@ -218,7 +218,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
 
         // Seconds, not milliseconds, are passed to the formatter.
         String timeNow = Tools.formatHourMinute(System.currentTimeMillis() / 1000);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
         // The same id goes into the message attributes and the local QuestionItem, which links the
         // two.
         String id = "chat_" + RoomInterface.getInstance()
