@@ -299,6 +299,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 		}
 		if (handler != null) {
 			handler.removeMessages(MSG_COUNTDOWN);
+			handler.getLooper().quitSafely();
 			handler = null;
 		}
 		// The next getInstance builds a new object, which needs init2 again before use.
@@ -492,7 +493,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 						// their existing afail value. Otherwise only publishstate is set to 1.
 						if (RoomSession.allNoAudio) {
 							RoomUser user = RoomInterface.getInstance().getUser(peerID);
-							if (user == null) return;
+							if (user != null) {
 							int stream = 1;
 							HashMap<String, Object> toupdate = new HashMap<>();
 							JSONObject mic = new JSONObject();
@@ -505,6 +506,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 							toupdate.put("publishstate", stream);
 							toupdate.put("mic", mic);
 							RoomInterface.getInstance().changeUserProperty(user.peerId, MsgType.__all.name(), toupdate);
+							}
 						} else {
 							RoomInterface.getInstance().changeUserProperty(peerID, MsgType.__all.name(), "publishstate", 1);
 						}
@@ -596,6 +598,10 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == MSG_COUNTDOWN) {
+				// Re-arms the tick whatever the countdown shows. The UI runnable removes pending
+				// ticks once countdown reaches 0, so a countdown of 3 shows "3", "2", "1" one
+				// second apart, then the grab button.
+				sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 				((Activity) context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -606,7 +612,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 							String str = context.getResources().getString(R.string.contest_get);
 							centerText.setText(str);
 							centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.sp_25));
-							handler.removeMessages(MSG_COUNTDOWN);
+							ResponderHandler.this.removeMessages(MSG_COUNTDOWN);
 							return;
 						}
 						centerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.sp_48));
@@ -618,10 +624,6 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 						countdown--;
 					}
 				});
-				// Re-arms the tick whatever the countdown shows. The UI runnable removes pending
-				// ticks once countdown reaches 0, so a countdown of 3 shows "3", "2", "1" one
-				// second apart, then the grab button.
-				handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 			}
 			super.handleMessage(msg);
 		}
