@@ -104,7 +104,7 @@ public class TimerPopupWindow {
             }
             // Only one timer popup exists at a time. A new show() replaces the old one.
             if (popupWindow != null) {
-                popupWindow.dismiss();
+                dismiss();
             }
             ViewGroup contentView = (ViewGroup) LayoutInflater.from(this.context).inflate(R.layout.pop_timer, null);
             timerView = contentView.findViewById(R.id.sign_timer);
