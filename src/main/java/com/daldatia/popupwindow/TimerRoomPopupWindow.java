@@ -88,10 +88,12 @@ public class TimerRoomPopupWindow {
     }
 
     public void dismiss() {
-        // The references are cleared only when the popup was showing. A hidden popup is kept and
-        // reused.
-        if (popupWindow != null && popupWindow.isShowing()) {
-            popupWindow.dismiss();
+        // The references are cleared whether or not the popup was showing, so a deferred show
+        // does not run after this.
+        if (popupWindow != null) {
+            if (popupWindow.isShowing()) {
+                popupWindow.dismiss();
+            }
             popupWindow = null;
             touchListener = null;
         }
@@ -130,12 +132,13 @@ public class TimerRoomPopupWindow {
                     // screen 1920, popup 400, side 200 gives 960 - 200 + 100 = 860.
                     final int finalLocationX = width / 2 - measuredWidth / 2 + offHeight / 2;
                     final int finalLocationY = height / 2 - measuredHeight / 2;
-                    // Showing is deferred to the decor view's queue. The null check covers a
+                    // Showing is deferred to the decor view's queue. The identity check covers a
                     // dismiss() that runs before it.
+                    final PopupWindow pendingPopup = popupWindow;
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (popupWindow != null) {
+                            if (popupWindow != null && popupWindow == pendingPopup) {
                                 popupWindow.showAtLocation(rootView, Gravity.NO_GRAVITY, finalLocationX, finalLocationY);
                             }
                         }
