@@ -153,14 +153,15 @@ public class VideoPollPopupWindow implements View.OnClickListener {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // Only the Done action is handled, and returning false lets the editor go on
                     // with its default handling of the action.
-                    int time = Integer.parseInt(timeEdit.getText().toString().trim());
+                    int time = readTime();
+                    setPollDuration(time);
                     if (time > 99) {
                         setPollDuration(99);
-                        timeEdit.setText(String.valueOf(time));
+                        timeEdit.setText(String.valueOf(pollDuration));
                     }
                     if (time < 10) {
                         setPollDuration(10);
-                        timeEdit.setText(String.valueOf(time));
+                        timeEdit.setText(String.valueOf(pollDuration));
                     }
                 }
                 return false;
@@ -198,7 +199,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     public final void decrementTime() {
         if (timeEdit != null) {
-            int time = Integer.parseInt(timeEdit.getText().toString().trim());
+            int time = readTime();
             --time;
             if (time < 10) {
                 timeEdit.setText(String.valueOf(99));
@@ -215,7 +216,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     public final void incrementTime() {
         if (timeEdit != null) {
-            int time = Integer.parseInt(timeEdit.getText().toString().trim());
+            int time = readTime();
             ++time;
             if (time > 99) {
                 timeEdit.setText(String.valueOf(10));
@@ -254,6 +255,8 @@ public class VideoPollPopupWindow implements View.OnClickListener {
         //单次点击也开启轮询
         if (!polling) {
             stopPoll();
+        } else if (pollTimer != null) {
+            pollTimer.stopTask();
         }
         // Each tick first frees a seat, then fills one. publishOne acts only while cameraUsers is
         // below the maximum, so the 300 ms pause sits between freeing a seat and checking for one.
@@ -285,7 +288,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
         if (RoomSession.cameraUsers.size() == RoomInfo.getInstance().getMaxVideo()
                 && getUnpublishedUsers().size() > 0
                 && getPublishedUsers().size() > 0) {
-            for (RoomUser u : getPublishedUsers()) {
+            for (RoomUser u : new ArrayList<>(getPublishedUsers())) {
                 RoomUser tmp = RoomInterface.getInstance().getUser(u.peerId);
                 if (tmp == null) {
                     continue;
@@ -309,7 +312,7 @@ public class VideoPollPopupWindow implements View.OnClickListener {
         //上台一个
         if (RoomSession.cameraUsers.size() < RoomInfo.getInstance().getMaxVideo()) {
             if (getUnpublishedUsers().size() > 0) {
-                for (RoomUser u : getUnpublishedUsers()) {
+                for (RoomUser u : new ArrayList<>(getUnpublishedUsers())) {
                     RoomUser tmp = RoomInterface.getInstance().getUser(u.peerId);
                     if (tmp == null) {
                         continue;
@@ -366,7 +369,8 @@ public class VideoPollPopupWindow implements View.OnClickListener {
      */
     public final void applyTimeInput() {
         if (timeEdit != null) {
-            int time = Integer.parseInt(timeEdit.getText().toString().trim());
+            int time = readTime();
+            pollDuration = time;
             if (time > 99) {
                 pollDuration = 99;
             }
@@ -374,6 +378,14 @@ public class VideoPollPopupWindow implements View.OnClickListener {
                 pollDuration = 10;
             }
             timeEdit.setText(String.valueOf(pollDuration));
+        }
+    }
+
+    private int readTime() {
+        try {
+            return Integer.parseInt(timeEdit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return pollDuration;
         }
     }
 
