@@ -44,7 +44,7 @@ public class ReceiverMgr extends BroadcastReceiver {
                 RoomInterface.getInstance().muteAllRemoteAudioStreams(false);
                 RoomInterface.getInstance().setEnableSpeakerphone(true);
 
-                int currentVolume = 50;
+                int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, currentVolume, 0);
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                 audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
