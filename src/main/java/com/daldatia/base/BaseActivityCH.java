@@ -295,6 +295,7 @@ public abstract class BaseActivityCH extends BaseActivity implements NoticeManag
         //释放白板sdk
         GardaVexWhiteBoardKit.getInstance().release();
         //释放白板会话
+        WBSession.getInstance().setViewListener(null);
         WBSession.getInstance().release();
     }
 
