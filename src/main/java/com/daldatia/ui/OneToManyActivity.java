@@ -375,8 +375,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(null == userUser){
             return;
         }
-        if(videoViews.containsKey(userUser.peerId)){
-            video = videoViews.get(userUser.peerId);
+        String videoId = userUser.peerId + ":" + getMySelfCameraKey();
+        if(videoViews.containsKey(videoId)){
+            video = videoViews.get(videoId);
             if(null!=video){
                 video.playVideo(userUser.peerId);
             }
@@ -1050,7 +1051,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             RoomUser user = RoomInterface.getInstance().getMySelf();
             // The background state is broadcast only for published users other than role 4.
             if(user != null && user.role!=4 && user.publishstate == 1){
-                user.properties.put("isInBackGround",false);
+                user.properties.put("isInBackGround",true);
                 RoomInterface.getInstance().changeUserProperty(user.peerId, MsgType.__all.name(), "isInBackGround", Boolean.valueOf(true));
             }
         }
@@ -1750,7 +1751,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             }
         }
         roomController.removeRoomuser(user);
-        pendingMoves.remove(user.peerId);
+        for(String cameraId:user.mCameraInfos.keySet()){
+            pendingMoves.remove(user.peerId + ":" + cameraId);
+        }
 
         if(mySelf.role!=RoomUser.ROLE_TYPE_STUDENT){
             chatView.infoOfInandOut(user,false,true);
