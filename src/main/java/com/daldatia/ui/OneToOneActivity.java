@@ -557,7 +557,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             return;
         }
         RoomUser.Mic mic = user.mic;
-        if (mic != null && mic.mute != 0 && mic.afail != 0) {
+        if (mic != null && mic.mute == 0 && mic.afail == 0) {
             if (volume <= 50) {
                 view.setMicVolume(1);
             } else if (volume <= 100) {
@@ -1556,7 +1556,23 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
             playVideos();
             refreshVideoViews();
         }
-        toSwitch(layoutMode);
+        switch (layoutMode) {
+            case 1:
+                layoutSplitScreen();
+                break;
+            case 2:
+                switchToSplitLayout(studentView, teacherView);
+                break;
+            case 3:
+                swapVideoViews(teacherView, studentView);
+                break;
+            case 4:
+                swapVideoViews(studentView, teacherView);
+                break;
+            default:
+                updateLayout();
+                break;
+        }
     }
 
     /**
@@ -2392,8 +2408,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     }
 
     /**
-     * For this user, the local pen tools follow candraw. Any user's change also sets the
-     * whiteboard's drawing permission and the pen icon on that role's tile.
+     * For this user, the local pen tools and the whiteboard's drawing permission follow candraw.
+     * Any user's change also sets the pen icon on that role's tile.
      */
     public final void onCandrawChanged(RoomUser user, Object object) {
         boolean candraw = Tools.toBoolean(object);
@@ -2405,8 +2421,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
                 drawView.removeTools();
             }
             roomController.updateUnloadPhotoState();
+            MultiWhiteboardManager.getInstance().setAllCanDraw(candraw);
         }
-        MultiWhiteboardManager.getInstance().setAllCanDraw(candraw);
         if (candraw) {
             if (user.role == RoomUser.ROLE_TYPE_TEACHER) {
                 teacherView.setPenVisibility(View.VISIBLE);
