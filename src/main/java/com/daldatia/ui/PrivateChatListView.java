@@ -135,6 +135,10 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
         // Prepends the "all" entry, whose id is MsgType.__all.name(). It is selected only when no
         // user matched the current target.
         mChatUserList.add(0, new ChatBean(mContext.getResources().getString(R.string.msg_all), !isAllSelected, MsgType.__all.name()));
+        if (!isAllSelected) {
+            mSelectedID = MsgType.__all.name();
+            mSelectedName = mContext.getResources().getString(R.string.msg_all);
+        }
         ChatAdapter mAdapter = new ChatAdapter(mContext, mChatUserList);
         mAdapter.setListener(this);
         mRecyclerView.setAdapter(mAdapter);
