@@ -42,6 +42,8 @@ public class LayoutZoomOrIn {
         int left = view.getLeft() - (scaledWidth - view.getWidth()) / 2;
         int bottom = view.getBottom() + (scaledHeight - view.getHeight()) / 2;
         int right = view.getRight() + (scaledWidth - view.getWidth()) / 2;
+        view.setTranslationX(0);
+        view.setTranslationY(0);
         if (top < videoTopMax){//上部极限
             view.setTranslationY(videoTopMax - top);
         }
