@@ -95,7 +95,7 @@ public class OnetoManyFocusUtil {
                     params.leftMargin = mainWidth+8+(width+8) * 2+leftOffset;
                     params.topMargin = 8 + (height+8) * (i-13);
                 } else if(i<25){
-                    params.leftMargin = mainWidth+8+(width+8) * 2+leftOffset;
+                    params.leftMargin = mainWidth+8+(width+8) * 3+leftOffset;
                     params.topMargin = 8 + (height+8) * (i-19);
                 } else {
                     params.leftMargin = 0;
