@@ -56,8 +56,9 @@ public class PeerIDComparator implements Comparator<CHVideoView> {
                 } else if(newChar[i]>'A'&&newChar[i]<'Z'){
                     pinyinStr += java.lang.Character.toString(newChar[i]);
                     pinyinStr=pinyinStr.toLowerCase();
+                } else {
+                    pinyinStr += java.lang.Character.toString(newChar[i]);
                 }
-                pinyinStr += java.lang.Character.toString(newChar[i]);
 
             }
         } catch (Exception e) {
