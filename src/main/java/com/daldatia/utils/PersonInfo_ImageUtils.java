@@ -33,7 +33,7 @@ public class PersonInfo_ImageUtils {
         String imgpath;
         if (type.equals("bmp") || type.equals("jpeg") || type.equals("png") || type.equals("jpg")) {
             // 先转成bitmap，不然像素高的图片会内存溢出
-            InputStream in;
+            InputStream in = null;
             Bitmap photoBitmap = null;
             try {
                 in = context.getContentResolver().openInputStream(uri);
@@ -57,6 +57,14 @@ public class PersonInfo_ImageUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if (photoBitmap == null)
                 return null;
@@ -88,6 +96,11 @@ public class PersonInfo_ImageUtils {
             // throws. news keeps its leading slash so plain string joining forms a path.
             String parent = path.substring(0, path.lastIndexOf("/"));
             String news = "/" + path.substring(path.lastIndexOf("/") + 1);
+            // Bitmap.compress can't write BMP, so a BMP is saved as PNG under a .png name.
+            if (type.equals("bmp")) {
+                news = news.substring(0, news.lastIndexOf('.')) + ".png";
+                type = "png";
+            }
 
             File newfile = null;
             try {
@@ -101,8 +114,9 @@ public class PersonInfo_ImageUtils {
             // A file with the same name is removed so the new bytes are not mixed with old ones.
             if (newfile.exists())
                 newfile.delete();
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = new FileOutputStream(newfile);
+                out = new FileOutputStream(newfile);
                 if (type.equalsIgnoreCase("jpg") || type.equalsIgnoreCase("jpeg")) {
                     photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } else if (type.equalsIgnoreCase("png")) {
@@ -112,8 +126,19 @@ public class PersonInfo_ImageUtils {
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             } catch (IOException e) {
                 e.printStackTrace();
+                newfile.delete();
+                return null;
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             try {
                 File dir = PersonInfo_ImageUtils.getImageCacheDir(context);
@@ -184,9 +209,7 @@ public class PersonInfo_ImageUtils {
 
     @SuppressWarnings("deprecation")
     public static File getImageCacheDir(Context context) {
-        // startsWith also accepts the read-only mounted state, because its value begins with
-        // "mounted".
-        if (storageMode == 1 || storageMode == 0 && Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED)) {
+        if (storageMode == 1 || storageMode == 0 && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             storageMode = 1;
             return context.getExternalCacheDir();
         } else {
@@ -199,8 +222,7 @@ public class PersonInfo_ImageUtils {
      * 判断SdCard是否存在
      */
     public static boolean isSdCardMounted() {
-        // Exact match, so read-only storage counts as not mounted here, unlike the check in
-        // getImageCacheDir.
+        // Exact match, so read-only storage counts as not mounted.
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
@@ -220,9 +242,13 @@ public class PersonInfo_ImageUtils {
                 picturePath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, sel);
             } else if ("com.android.providers.downloads.documents".equals(selectedImage.getAuthority())) {
                 // A download document id is parsed as a number to build the downloads content uri.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.valueOf(wholeID));
-                picturePath = getDataColumn(context, contentUri, null);
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.valueOf(wholeID));
+                    picturePath = getDataColumn(context, contentUri, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             if ("content".equalsIgnoreCase(selectedImage.getScheme())) {
@@ -246,7 +272,9 @@ public class PersonInfo_ImageUtils {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                col = cursor.getString(columnIndex);
+                if (columnIndex > -1) {
+                    col = cursor.getString(columnIndex);
+                }
             }
             cursor.close();
         }
@@ -271,8 +299,11 @@ public class PersonInfo_ImageUtils {
                         buff.toString(), new String[]{path}, null);
                 int index = 0;
                 // 取最后一条匹配记录的 _id
-                for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                if (cur != null) {
+                    for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
+                        index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
+                    }
+                    cur.close();
                 }
                 if (index != 0) {
                     Uri uri_temp = Uri
