@@ -81,6 +81,11 @@ public class PhotoUtils {
                 currentPhotoUri = Uri.fromFile(currentPhotoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
             }else{
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ToastUtils.showToast(activity, activity.getResources().getString(R.string.need_camera_permission));
+                    return;
+                }
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, currentPhotoFile.getAbsolutePath());
                 // Storage permission is checked before the insert, since the insert creates a
@@ -123,7 +128,7 @@ public class PhotoUtils {
             } else {
                 imageUri = currentPhotoUri;
             }
-            if (!TextUtils.isEmpty(imageUri.toString())) {
+            if (imageUri != null && !TextUtils.isEmpty(imageUri.toString())) {
                 // Converting to a content uri first lets a file uri resolve through MediaStore
                 // before the path lookup.
                 String imgPath = PersonInfo_ImageUtils.getPathFromUri(activity,PersonInfo_ImageUtils.getMediaContentUri(imageUri, activity));
@@ -202,7 +207,7 @@ public class PhotoUtils {
                     return;
                 }
                 // This pattern is used only for the message id suffix.
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+                SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
                 Map<String, Object> map = new HashMap<>();
                 map.put("type", 0);
                 map.put("time", Tools.formatHourMinute(System.currentTimeMillis() / 1000));
