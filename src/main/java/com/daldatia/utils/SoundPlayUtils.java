@@ -73,13 +73,21 @@ public class SoundPlayUtils {
         playSoundIfLoaded(context, soundName, trophySoundRes);
     }
 
-    public final void loadAndPlay(Context context, String soundName, int soundRes) {
+    public final void loadAndPlay(Context context, final String soundName, int soundRes) {
         // -1 means the matching load method has not been called since creation or release.
         if (soundRes == -1) return;
-        int soundId = soundPool.load(context, soundRes, 1);
-        // Plays at half volume on both channels, priority 0, no loop, normal rate.
-        int streamId = soundPool.play(soundId, 0.5f, 0.5f, 0, 0, 1);
-        playingStreamIds.put(soundName, streamId);
+        final int soundId = soundPool.load(context, soundRes, 1);
+        loadedSoundIds.put(soundName, soundId);
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                if (sampleId == soundId && status == 0) {
+                    // Plays at half volume on both channels, priority 0, no loop, normal rate.
+                    int streamId = pool.play(sampleId, 0.5f, 0.5f, 0, 0, 1);
+                    playingStreamIds.put(soundName, streamId);
+                }
+            }
+        });
     }
 
     public void loadTimerSound(Context context) {
