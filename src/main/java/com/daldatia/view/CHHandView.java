@@ -230,13 +230,13 @@ public class CHHandView extends SkinCompatRelativeLayout{
                     case MotionEvent.ACTION_MOVE:
                         timeMove = System.currentTimeMillis(); // 记录结束 移动时间
                         // Only a move event after 3000 ms marks a long press. A release at 3000 ms
-                        // or later without such a move starts no countdown, so the hand stays
-                        // raised.
+                        // or later without such a move starts the plain countdown.
                         if (timeMove - timeDown > 3000) {
                             isLongClick = true;
                             onStartLongClick();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         timeUp = System.currentTimeMillis(); // 记录结束时间
                         // A release under 3000 ms starts the countdown straight away.
@@ -246,6 +246,8 @@ public class CHHandView extends SkinCompatRelativeLayout{
                         }
                         if (isLongClick) {
                             onEndLongClick();
+                        } else {
+                            showCount();
                         }
                         break;
                 }
@@ -280,7 +282,7 @@ public class CHHandView extends SkinCompatRelativeLayout{
                     }
                 });
                 // Reschedules the next tick one second later.
-                mHandler.sendEmptyMessageDelayed(EVENT_MES,1000);
+                sendEmptyMessageDelayed(EVENT_MES,1000);
             }
             super.handleMessage(msg);
         }
@@ -332,13 +334,24 @@ public class CHHandView extends SkinCompatRelativeLayout{
         release();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mHandler == null && mContext != null){
+            HandlerThread thread = new HandlerThread("thread_hand");
+            thread.start();
+            mHandler = new ResponderHandler(thread.getLooper());
+        }
+    }
+
     /**
-     * Run on detach so pending ticks are dropped. A later onEndLongClick or showCount would need
-     * mHandler, which is now null.
+     * Run on detach so pending ticks are dropped and the background looper stops. Attaching again
+     * starts a new one.
      */
     public void release(){
         if (mHandler != null){
             mHandler.removeMessages(EVENT_MES);
+            mHandler.getLooper().quit();
             mHandler = null;
         }
     }
