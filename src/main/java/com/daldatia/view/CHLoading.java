@@ -48,6 +48,7 @@ public class CHLoading extends View implements ValueAnimator.AnimatorUpdateListe
     public int mLastValue;
     public Paint mPaint;
     public int mDuration;
+    private boolean mRunningBeforeDetach;
 
     public CHLoading(Context context) {
         this(context, null);
@@ -146,6 +147,24 @@ public class CHLoading extends View implements ValueAnimator.AnimatorUpdateListe
         mCenterX = width / 2;
         mCenterY = height / 2;
         rectF.set(0,0, width, height);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mRunningBeforeDetach && mAnimator != null && getVisibility() == VISIBLE) {
+            mAnimator.start();
+        }
+        mRunningBeforeDetach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mRunningBeforeDetach = mAnimator.isStarted();
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void show() {
