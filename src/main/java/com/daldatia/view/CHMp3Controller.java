@@ -237,9 +237,10 @@ public class CHMp3Controller extends RelativeLayout implements SeekBar.OnSeekBar
             }
         }
         if (mTvTime != null && onUpdateAttributeAttrs != null){
-            // Positions are formatted as dates in milliseconds. Only minutes and seconds are
-            // shown, so anything past an hour wraps.
-            @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss ");
+            // Positions are formatted as dates in milliseconds. The hour is shown only when the
+            // duration reaches one hour.
+            @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat((int) onUpdateAttributeAttrs.get("duration") >= 3600000 ? "HH:mm:ss " : "mm:ss ");
+            dateFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             java.util.Date current = new java.util.Date(mPos);
             java.util.Date end = new java.util.Date((int) onUpdateAttributeAttrs.get("duration"));
             String c = dateFormat.format(current);
