@@ -342,12 +342,16 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
             return;
         }
         setVisibility(VISIBLE);
-        // Entries whose key equals peerId are removed from both maps. Their views are not stopped
+        // Entries whose key equals peerId are removed from both maps. Their views are stopped
         // here; layoutVideo clears the container.
         Iterator<String> iterator = mPopVideoItems.keySet().iterator();
         while (iterator.hasNext()) {
             String key = iterator.next();
             if (key.equals(peerId)) {
+                CHVideoView removedView = mPopVideoItems.get(key);
+                if (removedView != null) {
+                    removedView.unPlayVideo(removedView.getPeerId());
+                }
                 iterator.remove();
             }
         }
@@ -456,6 +460,7 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         // picked up by updatePopVideoItems.
         mOriginVideoItems = originVideoItems;
         // Both maps are cleared so that every pop-up view is recreated from the origin views.
+        unPlayVideo();
         mPopVideoItems.clear();
         mTeacherVideoViewItems.clear();
         updatePopVideoItems();
@@ -494,13 +499,13 @@ public class ChPopVideoView extends FrameLayout implements View.OnTouchListener,
         if (mSelectType == 1) {
 
             width = mVideoWidth;
-            height = mVideoHeight * teacherVideoSize;
+            height = mVideoHeight * teacherVideoSize + mVideoMargin * Math.max(teacherVideoSize - 1, 0);
 
         } else {
             if (videoSize > MAX_VIDEO_LINE_NUM) {
-                // Adds a column for every full group of six videos. Example: 8 videos give 174 * 2
+                // Adds a column for each further group of up to six videos. Example: 8 videos give 174 * 2
                 // + 2 = 350.
-                width = mVideoWidth * (videoSize / MAX_VIDEO_LINE_NUM + 1) + mVideoMargin * (videoSize / MAX_VIDEO_LINE_NUM);
+                width = mVideoWidth * ((videoSize - 1) / MAX_VIDEO_LINE_NUM + 1) + mVideoMargin * ((videoSize - 1) / MAX_VIDEO_LINE_NUM);
             } else {
                 width = mVideoWidth;
             }
