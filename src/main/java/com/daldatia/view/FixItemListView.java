@@ -29,9 +29,11 @@ public class FixItemListView extends ListView {
     @Override
     public void setAdapter(ListAdapter adapter) {
         super.setAdapter(adapter);
-        // Reapplies the stored count. With the count unchanged, resetListViewHeight returns before
-        // measuring.
-        resetListViewHeight(mMaxItemCount);
+        // Reapplies the stored count and measures again for the new adapter.
+        int itemCount = mMaxItemCount;
+        mMaxItemCount = 0;
+        resetListViewHeight(itemCount);
+        mMaxItemCount = itemCount;
 
     }
 
@@ -58,19 +60,23 @@ public class FixItemListView extends ListView {
         // Measures with UNSPECIFIED width and height, so the row takes its natural height.
         view.measure(0, 0);
         int viewHeight = view.getMeasuredHeight();
-        ViewGroup.LayoutParams layoutParams;
+        ViewGroup.LayoutParams layoutParams = getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
         if (listAdapter.getCount() <= maxItemCount) {
-            // Replaces the layout params entirely with LinearLayout params, width MATCH_PARENT.
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            // Keeps the existing layout params and only changes the height.
+            layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, viewHeight * maxItemCount);
+            layoutParams.height = viewHeight * maxItemCount;
         }
         setLayoutParams(layoutParams);
         mMaxItemCount = maxItemCount;
     }
 
     public void setFixItemCount(int itemCount) {
-        // Has no effect, and records nothing, while the adapter is null or empty.
+        // Has no visible effect while the adapter is null or empty; the count is kept for later.
         resetListViewHeight(itemCount);
+        mMaxItemCount = itemCount;
     }
 }
