@@ -69,7 +69,7 @@ public class CHFileView extends SkinCompatLinearLayout {
         }
         mTvfile.setText(mContext.getResources().getString(R.string.course_lib) + " (" + num + ")");
         // The adapter is created only when a list exists. If flag 150 is set and the kit returns
-        // null, there is no adapter, and refreshList() then only updates nothing.
+        // null, there is no adapter until refreshList() receives a list.
         if (mAdapter == null && shareDocList != null) {
             mAdapter = new FileAdapter(mContext, shareDocList);
             mRecyclerViewFile.setAdapter(mAdapter);
@@ -85,12 +85,15 @@ public class CHFileView extends SkinCompatLinearLayout {
             shareDocList.add(0, CreateBlackBoard());
         }
         if (shareDocList != null) {
-            if (mAdapter != null) {
+            if (mAdapter == null) {
+                mAdapter = new FileAdapter(mContext, shareDocList);
+                mRecyclerViewFile.setAdapter(mAdapter);
+            } else {
                 mAdapter.setDocs(shareDocList);
-                // Here the count comes from the list size, which already includes the inserted
-                // blackboard entry.
-                mTvfile.setText(mContext.getResources().getString(R.string.course_lib) + " (" + shareDocList.size() + ")");
             }
+            // Here the count comes from the list size, which already includes the inserted
+            // blackboard entry.
+            mTvfile.setText(mContext.getResources().getString(R.string.course_lib) + " (" + shareDocList.size() + ")");
         }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
