@@ -125,8 +125,8 @@ public class CHRosterView extends SkinCompatLinearLayout implements View.OnClick
                 refreshList();
             }
             // Left is disabled on page 1. Right is disabled once page × pageSize exceeds the
-            // total: with 45 users and a size of 20, page 3 gives 60 > 45. updatePageNum() sets
-            // the same states again.
+            // total: with 45 users and a size of 20, page 3 gives 60 > 45. updatePageNum() then sets
+            // the final states.
             mIvLeft.setEnabled(mPageNum != 1);
             mIvRight.setEnabled(mPageNum * RoomOperation.maxPageSize > mTotalNum ? false : true);
             updatePageNum();
@@ -238,7 +238,7 @@ public class CHRosterView extends SkinCompatLinearLayout implements View.OnClick
         StringBuilder str = new StringBuilder().append(page).append(" / ").append(pageNum == 0 ? 1 : pageNum);
         mTvNum.setText(str.toString());
         mIvLeft.setEnabled(page == 1 ? false : true);
-        mIvRight.setEnabled(page * RoomOperation.maxPageSize > allNum ? false : true);
+        mIvRight.setEnabled(page * RoomOperation.maxPageSize >= allNum ? false : true);
     }
 
     // 搜索
@@ -253,6 +253,7 @@ public class CHRosterView extends SkinCompatLinearLayout implements View.OnClick
                 return true;
             }
             isSearch = true;
+            mSearchPageNum = 1;
             // Polling stays stopped until the clear button restarts it.
             RoomOperation.getInstance().stopPolling();
             searchUser(input_key);
