@@ -208,6 +208,9 @@ public class BeautifyView extends FrameLayout implements BeautifyParamsListener,
         // logged.
         SPUtils.putPreferenceValue(mContext, "BeautifyValue", "enable", isChecked);
         Structs.BeautyOptions options = new Structs.BeautyOptions();
+        options.lighteningLevel = mParamsViewsList.get(0).mSbValue.getProgress() / 100.0f;
+        options.smoothnessLevel = mParamsViewsList.get(1).mSbValue.getProgress() / 100.0f;
+        options.rednessLevel = mParamsViewsList.get(2).mSbValue.getProgress() / 100.0f;
         int r = RtcEngine.setBeautyEffectOptions(null, isChecked, options);
         Log.e("mxl", "setBeautyEffectOptions:" + r);
     }
@@ -266,9 +269,15 @@ public class BeautifyView extends FrameLayout implements BeautifyParamsListener,
             mTvBeautify.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             mTvScene.setTextColor(ContextCompat.getColor(mContext, R.color.ch_color4));
         } else if (id == R.id.tv_reset) {
-            // Only the sliders move here. The preferences and the engine keep their old levels
-            // until the next drag on each row.
+            // The sliders and the saved levels return to their defaults, and the engine gets them
+            // while the switch is on.
             resetBeautifyParams();
+            SPUtils.putPreferenceValue(mContext, "BeautifyValue", "whitening", getDefaultProgress(0));
+            SPUtils.putPreferenceValue(mContext, "BeautifyValue", "peeling", getDefaultProgress(1));
+            SPUtils.putPreferenceValue(mContext, "BeautifyValue", "redness", getDefaultProgress(2));
+            if (mSwitch.isChecked()) {
+                onCheckedChanged(mSwitch, true);
+            }
             resetScene();
         }
     }
