@@ -90,6 +90,7 @@ public class CHDiceView extends LinearLayout implements View.OnClickListener {
         // A new roll during a running one stops the animation and resets the sum, so the delay
         // below counts one pass of frames only.
         if (mDuration != 0){
+            mHandler.removeCallbacksAndMessages(null);
             animationDrawable.stop();
             mDuration = 0;
         }
