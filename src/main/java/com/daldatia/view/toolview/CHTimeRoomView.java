@@ -426,6 +426,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
             // startTimer did post, it set isRunnable, which prevents a second post.
             if (mRunnable != null && !isRestart && !isRunnable)
             {
+                myhandler.removeCallbacks(mRunnable);
                 myhandler.postDelayed(mRunnable, 1000);
                 isRunnable = true;
             }
