@@ -21,7 +21,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.daldatia.R;
 import com.daldatia.listener.OnCHVideoListener;
-import com.ralvovo.utils.ScreenUtils;
 
 /**
  * Fullscreen video overlay with a loading GIF or pause icon, plus one button to enter or leave
@@ -64,7 +63,7 @@ public class CHFullScreenVideoController extends FrameLayout implements View.OnC
                 return isPause;
             }
         }).into(mIvLoading);
-        mAnimTransValues = ScreenUtils.getInstance().dpToPx(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValues = getResources().getDimension(R.dimen.dp_35);
         // The auto-hide countdown starts at once, so the button hides even if nobody touches the
         // view.
         startTime();
