@@ -28,6 +28,7 @@ import com.ralvovo.manage.WBSession;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 import skin.support.widget.SkinCompatFrameLayout;
 
@@ -40,7 +41,7 @@ public class CHVideoController extends SkinCompatFrameLayout implements View.OnC
     public RelativeLayout mRlControl;
     public SeekBar mSeekBar;
     public TextView mTvName, mTvTime;
-    public boolean isShowControl;
+    public boolean isShowControl = true;
     public CountDownTimer mDownTimer;
     public ImageView mIvPlay;
     public String mUrl;
@@ -97,6 +98,9 @@ public class CHVideoController extends SkinCompatFrameLayout implements View.OnC
             });
             setDownTimer();
         } else {
+            if (null != mDownTimer) {
+                mDownTimer.cancel();
+            }
             animator = ObjectAnimator.ofFloat(mRlControl, "translationY", 0, mRlControl.getHeight() + 30);
             animator2 = ObjectAnimator.ofFloat(mIvClose, "translationY", 0, -(mIvClose.getHeight() + 30));
             animator.addListener(new AnimatorListenerAdapter() {
@@ -234,8 +238,10 @@ public class CHVideoController extends SkinCompatFrameLayout implements View.OnC
             }
         }
         if(mTvTime != null) {
-            // Both times are read as milliseconds, and mm:ss leaves out hours.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+            // Both times are read as milliseconds. The hour is shown only when the duration reaches
+            // one hour.
+            SimpleDateFormat dateFormat = new SimpleDateFormat(duration >= 3600000 ? "HH:mm:ss" : "mm:ss");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date curDate = new Date(curtime);
             Date sumDate = new Date(duration);
             String cur = dateFormat.format(curDate);
