@@ -307,7 +307,7 @@ public class CHVideoView extends RelativeLayout implements View.OnClickListener 
         RoomUser ru = RoomInterface.getInstance().getUser(mPeerId);
         boolean isEnable = false;
         // Local status depends on our own peer id matching this view's peer id.
-        boolean isLocal = RoomInterface.getInstance().getMySelf().peerId.equals(mPeerId);
+        boolean isLocal = isLocalVideo(mPeerId);
         if (isLocal) {
             // For the local user, mirroring comes from the stored preference. A missing or
             // non-boolean value counts as off.
