@@ -28,7 +28,6 @@ import com.daldatia.view.barrage.Barrage;
 import com.daldatia.view.barrage.BarrageView;
 import com.quabetra.utils.Tools;
 import com.ralvovo.manage.WBSession;
-import com.ralvovo.utils.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -113,8 +112,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     private void initData() {
         // Distance the top bar and full-screen button slide upward when hidden, and back down when
         // shown.
-        mAnimTransValus = ScreenUtils.getInstance()
-                .dpToPx(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
         startTime();
     }
 
@@ -389,6 +387,7 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     public void release() {
+        setDownTimer(false);
         mCurrentMessage = null;
         mBarrageView.destroy();
     }
