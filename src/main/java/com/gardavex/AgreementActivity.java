@@ -146,7 +146,8 @@ public class AgreementActivity extends BaseActivity {
             int remain = (int) ((double) imgHeight%(double)itemHeight);
             // An image shorter than one strip is added whole, without region decoding.
             if(partAmount == 0){
-                addImageView(bitmap);
+                decoder.recycle();
+                addImageView(bitmap.copy(bitmap.getConfig(), false));
                 return;
             }
             for (int i = 0; i < partAmount; i++) {
@@ -161,6 +162,7 @@ public class AgreementActivity extends BaseActivity {
                 Bitmap subsection = decoder.decodeRegion(region, options);
                 addImageView(subsection);
             }
+            decoder.recycle();
         } catch (IOException e) {
             e.printStackTrace();
         }
