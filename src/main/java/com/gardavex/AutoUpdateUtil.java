@@ -146,11 +146,11 @@ public class AutoUpdateUtil {
     public void downloadApk() {
         // The download always goes to the same fixed file at the root of external storage.
         apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GardaVex.apk";
-        if (!updateUrl.contains("http://") && !updateUrl.contains("https://"))
-            updateUrl = BuildVars.protocol + updateUrl;
-        if (updateUrl.isEmpty()) {
+        if (TextUtils.isEmpty(updateUrl)) {
             return;
         }
+        if (!updateUrl.contains("http://") && !updateUrl.contains("https://"))
+            updateUrl = BuildVars.protocol + updateUrl;
         File apkFile = new File(apkPath);
         if (!apkFile.exists()) {
             File parentFile = apkFile.getParentFile();
