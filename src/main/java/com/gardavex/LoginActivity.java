@@ -546,8 +546,12 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
             if (mParams.containsKey("logintype")) {
                 Object obj = mParams.get("logintype");
                 if (obj instanceof String) {
-                    if (Integer.parseInt((String) obj) == 1) {
-                        return;
+                    try {
+                        if (Integer.parseInt((String) obj) == 1) {
+                            return;
+                        }
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -666,6 +670,14 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
                     } else {
                         loginWithCredentials(domain, account, pwd);
                     }
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(LoginActivity.this, "get Public key error");
+                            setLoading(true);
+                        }
+                    });
                 }
             }
 
@@ -746,10 +758,10 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
 
                 @Override
                 public void onResponse(Call call, final Response response) {
+                    final JSONObject jsonObject = Tools.parseJsonResponse(response);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final JSONObject jsonObject = Tools.parseJsonResponse(response);
                             setLoading(true);
                             if (jsonObject == null) {
                                 ToastUtils.showToast(LoginActivity.this, "login:  no response");
@@ -793,8 +805,15 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
 
                 }
             });
-        } catch (Exception e) {
+        } catch (final Exception e) {
             e.printStackTrace();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtils.showToast(LoginActivity.this, "login error: " + e.getMessage());
+                    setLoading(true);
+                }
+            });
         }
 
 
