@@ -169,6 +169,7 @@ public class FileManage {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
                 }
             });
         }
