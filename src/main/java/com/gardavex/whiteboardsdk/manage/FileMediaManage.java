@@ -592,11 +592,13 @@ public class FileMediaManage {
     }
 
     /**
-     * Runs on the calling thread without the lock. Each step picks its cleanup from the fields
-     * that are set.
+     * Runs on the calling thread; only the layer list is cleared under the lock. Each step picks
+     * its cleanup from the fields that are set.
      */
     public void releaseAll() {
-        zOrders.clear();
+        synchronized (this) {
+            zOrders.clear();
+        }
         Iterator<String> iterator = mediaBeans.keySet().iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
