@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -39,7 +41,7 @@ public class GardaVexRoomManage {
      * Guards the recheck-and-post step in post against release clearing the handler.
      */
     public static final Object lock = new Object();
-    public static GardaVexRoomManage instance = null;
+    public static volatile GardaVexRoomManage instance = null;
 
     public String roomId;
 
@@ -219,12 +221,24 @@ public class GardaVexRoomManage {
 
     public long getMovieDuration(String url){
         Structs.LocalMovieInfo info = new Structs.LocalMovieInfo();
-        GardaVexRoomManage.post(new Runnable() {
+        FutureTask<Void> task = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
                 RtcEngine.getMovieInfo(url, info);
             }
-        });
+        }, null);
+        GardaVexRoomManage.post(task);
+        if (mainHandler == null) {
+            // post drops the task when release clears the handler first; run it here instead.
+            task.run();
+        }
+        try {
+            task.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
+        }
         return info.duration;
     }
 
@@ -360,7 +374,9 @@ public class GardaVexRoomManage {
         }
 
         // From here on, post runs tasks inline on whatever thread calls it.
-        mainHandler = null;
+        synchronized (lock) {
+            mainHandler = null;
+        }
 
         instance = null;
     }
