@@ -162,21 +162,20 @@ public class GardaVexWhiteBoardKit {
                 OkHttpUtil.getInstance().enqueuePostForm(url, params, new OkHttpUtil.ResponseCallBack() {
                     @Override
                     public void onFailure(Call call, IOException e) {
+                        Log.e("LogPoint", "delroomfile failed", e);
                     }
                     @Override
                     public void onResponse(Call arg0, Response arg1) {
-                        // Broadcast and local removal run for any HTTP response, before the result
-                        // code is read. The code only decides whether the success line is logged.
-                        GardaVexRoomManage.getInstance().publishMessageNoExtra("DocumentChange",
-                                "DocumentChange", MsgType.__allExceptSender.name(), payload.toString(), false, null, null);
-                        updateDocument(doc, true, true);
-
+                        // Broadcast and local removal run only when the server returns code 0.
                         try {
                             JSONObject result = Tools.parseResponse(arg1);
                             if (result != null) {
                                 int code = result.getInt("code");
                                 String msg = result.optString("msg");
                                 if (code == 0) {
+                                    GardaVexRoomManage.getInstance().publishMessageNoExtra("DocumentChange",
+                                            "DocumentChange", MsgType.__allExceptSender.name(), payload.toString(), false, null, null);
+                                    updateDocument(doc, true, true);
                                     Log.e("LogPoint", "Success");
                                 }
                             }
