@@ -51,7 +51,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
     public Map<String, ShareDoc> pendingDocs = new HashMap<>();
 
     public OnPreloadListener preloadListener;
-    public boolean preloadFinished = false;
+    public volatile boolean preloadFinished = false;
     public boolean preloadCancelled = false;
 
     /**
@@ -392,6 +392,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
         }
         flushCache();
         preloadFinished = true;
+        flushCache();
     }
 
     @Override
@@ -726,7 +727,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
     /**
      * Called once per finished document. When pendingDocs becomes empty, done is reported unless
      * preload was cancelled, queued messages are replayed, and only after that flush returns is
-     * preloadFinished set to true.
+     * preloadFinished set to true; the queue is then flushed once more.
      */
     public void onDocPreloaded(ShareDoc doc) {
         if (pendingDocs.size() > 0 && pendingDocs.containsKey(doc.getFileId())) {
@@ -740,6 +741,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
             //处理音视频等进度消息
             flushCache();
             preloadFinished = true;
+            flushCache();
         }
     }
 
