@@ -162,7 +162,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                 }
                 // In brush mode only actions whose fromId equals our board id are redone.
                 // Entries by others are passed over and the walk continues to older ones.
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
                     if (boardId.equals(padAction.fromId)) {
                         if (padAction.content.startsWith("delsels")) {
                             JSONArray ids = collectActionIds(padAction.subActions);
@@ -191,7 +191,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                     SignalingUtils.redoShapesMove(padAction);
                     return;
                 }
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
                     if (boardId.equals(padAction.fromId)) {
                         // Only this brush-mode move path removes the entry from the list itself
                         // before reverting the move.
@@ -202,7 +202,7 @@ public class WhiteBoard implements FileDownLoad.FileDownLoadDelegate , OnFaceSha
                     }
                 }
             } else if (isBrushMode()) {
-                if (!TextUtils.isEmpty(boardId) || !TextUtils.isEmpty(padAction.fromId)) {
+                if (!TextUtils.isEmpty(boardId) && !TextUtils.isEmpty(padAction.fromId)) {
                     if (boardId.equals(padAction.fromId)) {
                         try {
                             // The action is rebuilt as a common bean and parsed back, so the
