@@ -65,24 +65,35 @@ public class WB_Common<T> {
         this.whiteboardId = whiteboardId;
     }
 
+    private static String esc(String s) {
+        if (s == null) return "null";
+        StringBuilder sb = new StringBuilder(s.length());
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') sb.append('\\').append(c);
+            else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+            else sb.append(c);
+        }
+        return sb.toString();
+    }
+
     @Override
     public String toString() {
         // Several keys differ from the field names: messageId becomes "id", whiteboardId becomes
         // "whiteboardID", fromId becomes "fromID", baseboard becomes "isBaseboard" and baseData
         // becomes "isBaseData". Readers of this JSON depend on these spellings.
         return "{" +
-                "\"id\":\"" + messageId + '\"' +
-                ",\"eventType\":\"" + eventType + '\"' +
-                ",\"actionName\":\"" + actionName + '\"' +
-                ",\"shapeId\":\"" + shapeId + '\"' +
-                ",\"whiteboardID\":\"" + whiteboardId + '\"' +
-                ",\"nickname\":\"" + nickname + '\"' +
+                "\"id\":\"" + esc(messageId) + '\"' +
+                ",\"eventType\":\"" + esc(eventType) + '\"' +
+                ",\"actionName\":\"" + esc(actionName) + '\"' +
+                ",\"shapeId\":\"" + esc(shapeId) + '\"' +
+                ",\"whiteboardID\":\"" + esc(whiteboardId) + '\"' +
+                ",\"nickname\":\"" + esc(nickname) + '\"' +
                 ",\"isBaseboard\":" + baseboard +
-                ",\"fromID\":\"" + fromId + '\"' +
+                ",\"fromID\":\"" + esc(fromId) + '\"' +
                 ",\"seq\":" + seq +
                 ",\"isBaseData\":" + baseData +
-                ",\"virtualWbId\":\"" + virtualWbId + '\"' +
-                ",\"actionId\":\"" + actionId + '\"' +
+                ",\"virtualWbId\":\"" + esc(virtualWbId) + '\"' +
+                ",\"actionId\":\"" + esc(actionId) + '\"' +
                 ",\"data\":" + data +
                 '}';
     }
