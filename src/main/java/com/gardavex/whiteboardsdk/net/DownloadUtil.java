@@ -81,10 +81,14 @@ public class DownloadUtil {
                 RandomAccessFile rf = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
 
                     rf = new RandomAccessFile(file, "rw");
                     // Writing starts at offset 0, over any earlier content of the file.
                     rf.seek(0);
+                    rf.setLength(0);
                     int length2 = 2048;
                     byte[] buffer = new byte[length2];
                     int len;
@@ -98,8 +102,9 @@ public class DownloadUtil {
                 } catch (Exception e) {
                     // Failures of a call that has since been cancelled are not reported.
                     if (!call.isCanceled()) {
-                        // errors caused by a closed stream are not reported
+                        // errors caused by a closed stream are reported as well
                         if (e.toString().contains("closed")) {
+                            listener.onDownloadError(e, tag, doc);
                             return;
                         }
                         listener.onDownloadError(e, tag, doc);
