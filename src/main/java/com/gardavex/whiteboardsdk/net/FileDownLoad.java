@@ -66,8 +66,8 @@ public class FileDownLoad {
             downloadUrl += filePrefix + "." + fileSuffix;
         } else {
             filePrefix = split[0];
-            fileSuffix = split[1];
-            loadUrl = PreloadManage.getInstance().stripExtension(path) + "-" + doc.getCurrentPage() + "." + fileSuffix;
+            fileSuffix = split.length > 1 ? split[split.length - 1] : "";
+            loadUrl = PreloadManage.getInstance().stripExtension(path) + "-" + doc.getCurrentPage() + (fileSuffix.isEmpty() ? "" : "." + fileSuffix);
 
             downloadUrl += filePrefix + "." + fileSuffix;
         }
@@ -117,7 +117,7 @@ public class FileDownLoad {
                 }
 
                 String filePrefix = split[0];
-                String fileSuffix = split[1];
+                String fileSuffix = split.length > 1 ? split[1] : "";
                 downloadUrl += filePrefix + "." + fileSuffix;
 
 
