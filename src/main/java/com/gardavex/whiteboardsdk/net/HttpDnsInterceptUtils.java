@@ -104,9 +104,10 @@ public class HttpDnsInterceptUtils {
                 scheme.equalsIgnoreCase("https"))
                 && method.equalsIgnoreCase("get");
         if (isIntercept) {
+            URLConnection connection = null;
             try {
 
-                URLConnection connection = openRecursive(url, headers, null, context, type);
+                connection = openRecursive(url, headers, null, context, type);
 
                 if (connection == null) {
 
@@ -127,7 +128,7 @@ public class HttpDnsInterceptUtils {
 
                 if (TextUtils.isEmpty(mimeType)) {
                     Log.e("HttpDnsInterceptUtils", "no MIME");
-
+                    httpUrlConnection.disconnect();
                     return null;
                 }
                 // Without a charset, only image, audio and video responses are served from here.
@@ -135,6 +136,7 @@ public class HttpDnsInterceptUtils {
                     //如果请求不包括charset信息，则之拦截二进制类文件（如图片、视频等），
                     if (!isBinaryMime(mimeType)) {
                         Log.e("HttpDnsInterceptUtils", "non binary resource for " + mimeType);
+                        httpUrlConnection.disconnect();
                         return null;
                     }
                 }
@@ -158,6 +160,9 @@ public class HttpDnsInterceptUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (connection != null) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
         }
         return null;
@@ -212,9 +217,8 @@ public class HttpDnsInterceptUtils {
 
             if (connection instanceof HttpsURLConnection) {
                 final HttpsURLConnection httpsURLConnection = (HttpsURLConnection) connection;
-                // Only types 1 and 2 get the SNI socket factory and the custom verifier. Type 3
-                // uses the connection's defaults.
-                if (type == 1 || type == 2) {
+                // Types 1, 2 and 3 get the SNI socket factory and the custom verifier.
+                if (type == 1 || type == 2 || type == 3) {
                     httpsURLConnection.setSSLSocketFactory(new WebviewTlsSniSocketFactory((HttpsURLConnection) connection));
                     httpsURLConnection.setHostnameVerifier(new HostnameVerifier() {
                         @Override
@@ -235,19 +239,20 @@ public class HttpDnsInterceptUtils {
 
                 // A request carrying cookies is not followed across a redirect.
                 if (hasCookie(headers)) {
+                    connection.disconnect();
                     return null;
                 }
                 String location = connection.getHeaderField("Location");
                 if (location == null) {
                     location = connection.getHeaderField("location");
                 }
+                connection.disconnect();
                 if (location != null) {
                     if (!(location.startsWith("http://") || location
                             .startsWith("https://"))) {
                         //某些时候会省略host，只返回后面的path.
                         URL origionUrl = new URL(url);
-                        location = origionUrl.getProtocol() + "://"
-                                + origionUrl.getHost() + location;
+                        location = new URL(origionUrl, location).toString();
                     }
                 } else {
                     return null;
