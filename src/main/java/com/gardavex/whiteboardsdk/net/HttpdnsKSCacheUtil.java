@@ -59,7 +59,7 @@ public class HttpdnsKSCacheUtil {
                                     String ttlStr = dataArray[dataArray.length - 1];
 
                                     String[] ttl = ttlStr.split(",");
-                                    int ttlInt = Integer.parseInt(ttl.length == 2 ? ttl[1] : "0");
+                                    int ttlInt = Integer.parseInt((ttl.length == 2 ? ttl[1] : "0").trim());
                                     if (ttlInt > 0 && ipStr != null) {
                                         cacheIp(urlHost, ipStr, (int) (ttlInt * 0.75));
                                     }
@@ -68,7 +68,7 @@ public class HttpdnsKSCacheUtil {
                                     if (ip0_TTL.length == 2) {
                                         String ttl = ip0_TTL[1];
                                         String ip0 = ip0_TTL[0];
-                                        int ttlInt = Integer.parseInt(ttl);
+                                        int ttlInt = Integer.parseInt(ttl.trim());
                                         if (ttlInt > 0 && ip0 != null) {
                                             cacheIp(urlHost, ip0, (int) (ttlInt * 0.75));
                                         }
@@ -76,7 +76,7 @@ public class HttpdnsKSCacheUtil {
                                 }
                             }
                             GardaVexRoomManage.getInstance().logMessage("load_dns", "getHostIp: onSuccess" + "__urlHost:" + urlHost + "___ip" + ip);
-                        } catch (IOException e) {
+                        } catch (IOException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
