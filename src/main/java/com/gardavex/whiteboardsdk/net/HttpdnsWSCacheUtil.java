@@ -60,11 +60,11 @@ public class HttpdnsWSCacheUtil {
                             String ip = response.body().string();
                             JSONObject jsonObject = new JSONObject(ip);
                             JSONObject data = jsonObject.optJSONObject("data");
-                            JSONObject dnsJson = data.optJSONObject(urlHost);
+                            JSONObject dnsJson = data != null ? data.optJSONObject(urlHost) : null;
                             if (dnsJson != null) {
                                 int ttl = dnsJson.optInt("ttl");
                                 JSONArray ips = dnsJson.optJSONArray("ips");
-                                if (ips.length() > 0) {
+                                if (ips != null && ips.length() > 0) {
                                     String ip0 = ips.getString(0);
                                     if (ttl > 0 && ip0 != null) {
                                         cacheIp(urlHost, ip0, (int) (ttl * 0.75));
