@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class OkHttpUtil {
     public OkHttpClient client;
     public static final MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
-    public static OkHttpUtil instance;
+    public static volatile OkHttpUtil instance;
     public static final byte[] lock = new byte[0];
     public X509TrustManager trustManager = new X509TrustManager() {
         @Override
@@ -159,10 +159,15 @@ public class OkHttpUtil {
                     //获取当前下载数
                     int current = 0;
                     try {
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            throw new IOException("Unexpected code " + response.code());
+                        }
                         //获取根据length 获取文件总长度
                         long total = response.body().contentLength();
                         inputStream = response.body().byteStream();
                         randomAccessFile = new RandomAccessFile(file, "rw");
+                        randomAccessFile.setLength(0);
                         byte[] buffer = new byte[2048];
                         int len = 0;
 
@@ -176,8 +181,10 @@ public class OkHttpUtil {
                         callBack.onDownloadSuccess(call, file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        callBack.onDownloadFailure(call, file, e);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callBack.onDownloadFailure(call, file, e);
                     } finally {
                         try {
                             if (inputStream != null) {
