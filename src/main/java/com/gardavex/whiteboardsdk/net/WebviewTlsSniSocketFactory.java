@@ -76,8 +76,8 @@ public class WebviewTlsSniSocketFactory extends javax.net.ssl.SSLSocketFactory {
         SSLCertificateSocketFactory socketFactory =
                 (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
         SSLSocket ss = (SSLSocket) socketFactory.createSocket(address, port);
-        // Enable all supported protocols
-        ss.setEnabledProtocols(ss.getSupportedProtocols());
+        // Enable supported protocols except obsolete SSL versions
+        ss.setEnabledProtocols(withoutSsl(ss.getSupportedProtocols()));
         // Enable SNI
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Log.i(tag, "Setting SNI hostname");
@@ -93,10 +93,20 @@ public class WebviewTlsSniSocketFactory extends javax.net.ssl.SSLSocketFactory {
         }
         // verify hostname and certificate
         SSLSession session = ss.getSession();
-        if (!hostnameVerifier.verify(peerHost, session))
+        if (!hostnameVerifier.verify(peerHost, session)) {
+            ss.close();
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + peerHost);
+        }
         Log.i(tag, "Established " + session.getProtocol() + " connection with " + session.getPeerHost() +
                 " using " + session.getCipherSuite());
         return ss;
+    }
+
+    private static String[] withoutSsl(String[] protocols) {
+        java.util.List<String> kept = new java.util.ArrayList<String>();
+        for (String p : protocols) {
+            if (!p.startsWith("SSL")) kept.add(p);
+        }
+        return kept.toArray(new String[0]);
     }
 }
