@@ -46,6 +46,10 @@ public class PdfiumCore {
         }
     }
 
+    /** Nothing stays open: read() has closed the file behind the sizes. */
+    public void closeDocument(PdfDocument document) {
+    }
+
     public int getPageCount(PdfDocument document) {
         return document.pageSizes.length;
     }

@@ -31,6 +31,7 @@ public class PDFView extends View {
     }
 
     public void load(DocumentSource documentSource) {
+        recycle();
         try {
             pdfDocument = documentSource.loadDocument(getContext(), pdfiumCore, null);
             pageCount = pdfiumCore.getPageCount(pdfDocument);
@@ -44,6 +45,9 @@ public class PDFView extends View {
      * Drops the open document; a later load opens it again.
      */
     public void recycle() {
+        if (pdfDocument != null) {
+            pdfiumCore.closeDocument(pdfDocument);
+        }
         pdfDocument = null;
         pageCount = 0;
     }
