@@ -69,10 +69,10 @@ public class CallJSInterface {
     }
 
     /**
-     * Does nothing until both a view and an Activity are set.
+     * Does nothing until both a view and an Activity are set, or after release until a view is set again.
      */
     public final void runLoadRunnable() {
-        if (webView != null && context != null) {
+        if (webView != null && context != null && loadRunnable != null) {
             // If already on the UI thread, runOnUiThread runs the flush immediately.
             context.runOnUiThread(loadRunnable);
         }
