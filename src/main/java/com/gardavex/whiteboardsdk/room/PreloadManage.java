@@ -58,7 +58,7 @@ public class PreloadManage {
     }
 
     public void startPreload(Map<String, ShareDoc> docs) {
-        docCount = docs.size();
+        docCount = docs == null ? 0 : docs.size();
         // Each document weighs 1/docCount of the overall progress, e.g. with 4 docs one finished
         // file adds 25.
         progressStep = 1.0D / (double) docCount;
@@ -229,7 +229,7 @@ public class PreloadManage {
      */
     public File getStorageDir(Context context, String name) {
         String dirPath;
-        if (Environment.getExternalStorageState().startsWith(Environment.MEDIA_MOUNTED)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             dirPath = context.getExternalFilesDir(name)
                     .getAbsolutePath();
         } else {
