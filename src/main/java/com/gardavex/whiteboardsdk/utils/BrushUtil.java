@@ -421,7 +421,7 @@ public class BrushUtil {
                     start = action.controlPoints.get(0);
                     end = action.endPoint;
                 }
-                if (start == null && end == null) {
+                if (start == null || end == null) {
                     return null;
                 }
                 String[] cap = new String[2];
