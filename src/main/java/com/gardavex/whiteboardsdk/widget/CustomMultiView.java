@@ -373,6 +373,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
             // pad for every page.
             PdfDocument pdfDocument = mDocumentSource.loadDocument(mContext, pdfiumCore, "");
             Size size = pdfiumCore.getPageSize(pdfDocument, 0);
+            pdfiumCore.closeDocument(pdfDocument);
             int width = size.getWidth();
             int height = size.getHeight();
             mPDFwidth = width;
@@ -619,7 +620,10 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
                 }
                 // The same runnable is reused across strokes, so every label counts down on one
                 // shared chain of posts.
-                myhandler.postDelayed(mRunnable, 1000);
+                // A chain is already pending while earlier labels remain, so it is started only
+                // for the first label.
+                if (txtList.size() == 1)
+                    myhandler.postDelayed(mRunnable, 1000);
             }
         }
     }
@@ -659,7 +663,7 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
         // x is in paint-pad coordinates, so the pad's left edge is added to place the input in
         // mFrameLayout.
         imageRelLp.leftMargin = (int) (x + mPaintPadView.getLeft());
-        imageRelLp.topMargin = (int) y;
+        imageRelLp.topMargin = (int) (y + mPaintPadView.getTop());
         paintPadLocationEditText.setLayoutParams(imageRelLp);
         mFrameLayout.addView(paintPadLocationEditText);
     }
@@ -904,14 +908,16 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     private void releaseVideoAttrCache() {
         // This is called right after a FileMediaManage is created, so updateVideoAttr reaches the
         // manager and does not cache the command again.
-        Iterator<H5CacheMessage> iterator = mH5ActionCache.iterator();
-        while (iterator.hasNext()) {
-            H5CacheMessage next = iterator.next();
-            String cachMethodName = next.getName();
-            if ("updateVideoAttr".equals(cachMethodName)) {
-                Object[] cacheMethodArgs = next.getArgs();
-                updateVideoAttr((String) cacheMethodArgs[0], (String) cacheMethodArgs[1], (String) cacheMethodArgs[2], (String) cacheMethodArgs[3]);
-                iterator.remove();
+        synchronized (mH5ActionCache) {
+            Iterator<H5CacheMessage> iterator = mH5ActionCache.iterator();
+            while (iterator.hasNext()) {
+                H5CacheMessage next = iterator.next();
+                String cachMethodName = next.getName();
+                if ("updateVideoAttr".equals(cachMethodName)) {
+                    Object[] cacheMethodArgs = next.getArgs();
+                    updateVideoAttr((String) cacheMethodArgs[0], (String) cacheMethodArgs[1], (String) cacheMethodArgs[2], (String) cacheMethodArgs[3]);
+                    iterator.remove();
+                }
             }
         }
     }
@@ -922,17 +928,19 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     private void releaseH5ActionCache() {
         // Every cached entry is removed, whatever its name. Only "repeaterH5" entries are
         // replayed; "updateVideoAttr" entries left in the cache are dropped here.
-        Iterator<H5CacheMessage> iterator = mH5ActionCache.iterator();
-        while (iterator.hasNext()) {
-            H5CacheMessage next = iterator.next();
-            String cachMethodName = next.getName();
-            Object[] cacheMethodArgs = next.getArgs();
-            if ("repeaterH5".equals(cachMethodName)) {
-                // This runs after isPageFinished is set, so repeaterH5 publishes at once and does
-                // not add the entry back to the cache it is draining.
-                repeaterH5((String) cacheMethodArgs[0], (JSONObject) cacheMethodArgs[1]);
+        synchronized (mH5ActionCache) {
+            Iterator<H5CacheMessage> iterator = mH5ActionCache.iterator();
+            while (iterator.hasNext()) {
+                H5CacheMessage next = iterator.next();
+                String cachMethodName = next.getName();
+                Object[] cacheMethodArgs = next.getArgs();
+                if ("repeaterH5".equals(cachMethodName)) {
+                    // This runs after isPageFinished is set, so repeaterH5 publishes at once and does
+                    // not add the entry back to the cache it is draining.
+                    repeaterH5((String) cacheMethodArgs[0], (JSONObject) cacheMethodArgs[1]);
+                }
+                iterator.remove();
             }
-            iterator.remove();
         }
     }
 
