@@ -28,12 +28,12 @@ public class Translation {
         // dx 30 gives 100, and a negative result gives 0.
         if (setX < 0 && setY < 0) {
             setX = setY = 0;
-        } else if (setX > 0 && setY < 0) {
+        } else if (setX >= 0 && setY < 0) {
             setY = 0;
             if (setX > view.getWidth()) {
                 setX = view.getWidth();
             }
-        } else if (setX < 0 && setY > 0) {
+        } else if (setX < 0 && setY >= 0) {
             setX = 0;
             if (setY > view.getHeight()) {
                 setY = view.getHeight();
