@@ -72,6 +72,7 @@ public class ThemeUtils {
                         if (failFile != null && failFile.exists()) {
                             failFile.delete();
                         }
+                        listener.onImageLoaded(null);
                     }
                 });
             }
