@@ -128,6 +128,7 @@ public class Tools {
                 String path = key.substring(1, len - 1) + ".png";
                 InputStream is = context.getAssets().open("gardavex_face/" + path);
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 Drawable drawable = new BitmapDrawable(bitmap);
                 drawable.setBounds(0, 0, 50, 50);//这里设置图片的大小
                 ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
