@@ -61,8 +61,10 @@ public class ScaleGestureListener implements ScaleGestureDetector.OnScaleGesture
         scaleFactor *= lastScale;
         // 最大缩放为 3 倍
         if (scaleFactor > 3) {
-            // The view keeps its previous scale, but 3 becomes lastScale when the gesture ends.
+            // The view is held at 3, which becomes lastScale when the gesture ends.
             scaleFactor = 3f;
+            targetView.setScaleX(scaleFactor);
+            targetView.setScaleY(scaleFactor);
             return false;
         }
         targetView.setScaleX(scaleFactor);
