@@ -255,13 +255,13 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
         // otherwise the offset is clamped to the limit. A zero distance, or a result landing
         // exactly on a limit, changes nothing. offsetX must keep matching the view's translation,
         // because it is written as an absolute value.
-        if ((distanceX < 0 && Math.abs(offsetX + distanceX) < maxOffsetLeft)
+        if ((distanceX < 0 && -(offsetX + distanceX) < maxOffsetLeft)
                 || (distanceX > 0 && offsetX + distanceX < maxOffsetRight)) {
             offsetX += distanceX;
             //左右偏移
             targetView.setTranslationX(offsetX);
         } else {
-            if (distanceX < 0 && Math.abs(offsetX + distanceX) > maxOffsetLeft) {
+            if (distanceX < 0 && -(offsetX + distanceX) > maxOffsetLeft) {
                 offsetX = -maxOffsetLeft;
                 targetView.setTranslationX(-maxOffsetLeft);
                 return;
@@ -282,14 +282,14 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
      */
     public final void translateY(float distanceY) {
         // Same rules as translateX on the vertical axis; negative means upward.
-        if ((distanceY < 0 && Math.abs(offsetY + distanceY) < maxOffsetTop)
+        if ((distanceY < 0 && -(offsetY + distanceY) < maxOffsetTop)
                 || (distanceY > 0 && offsetY + distanceY < maxOffsetBottom)) {
             offsetY += distanceY;
             //上下偏移
             targetView.setTranslationY(offsetY);
         } else {
             //向上偏移超出最大偏移量
-            if (distanceY < 0 && Math.abs(offsetY + distanceY) > maxOffsetTop) {
+            if (distanceY < 0 && -(offsetY + distanceY) > maxOffsetTop) {
                 offsetY = -maxOffsetTop;
                 targetView.setTranslationY(-maxOffsetTop);
                 return;
