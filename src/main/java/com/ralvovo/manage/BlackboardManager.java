@@ -245,7 +245,9 @@ public class BlackboardManager {
             whiteboard.setShowPageBean(DocumentUtil.DOCUMENT_TYPE.WHITEBOARD, true);
             flushPending();
         }
-        ((BlackboardView) whiteboard).setCurrentUser(peerId);
+        if (whiteboard != null) {
+            ((BlackboardView) whiteboard).setCurrentUser(peerId);
+        }
     }
 
     /**
