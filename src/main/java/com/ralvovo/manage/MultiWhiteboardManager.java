@@ -139,6 +139,7 @@ public class MultiWhiteboardManager {
 
         // Re-selecting the current board skips relayering and rebinding the draw view.
         if (!whiteboardId.equals(instanceId)) {
+            this.instanceId = whiteboardId;
             updateHierarchy(whiteboardId, isStartGame);
             if (whiteboards.containsKey(whiteboardId)) {
                 BaseMultiWhiteboard baseWhiteboard = whiteboards.get(whiteboardId);
@@ -151,8 +152,7 @@ public class MultiWhiteboardManager {
             }
         }
 
-        // Set after updateHierarchy, so the state sent from there still carries the previous
-        // instanceId.
+        // Set before updateHierarchy, so the state sent from there carries the new instanceId.
         this.instanceId = whiteboardId;
     }
 
@@ -1056,8 +1056,8 @@ public class MultiWhiteboardManager {
         // room type is 4.
         if (!whiteboards.containsKey(instanceId)) {
 
-            String fileId = String.valueOf(pairs.get("fileid"));
-            String fileName = String.valueOf(pairs.get("filename"));
+            String fileId = pairs.get("fileid") == null ? "" : String.valueOf(pairs.get("fileid"));
+            String fileName = pairs.get("filename") == null ? "" : String.valueOf(pairs.get("filename"));
 
             // 音视频不存在
             if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(fileName)) {
@@ -1067,7 +1067,10 @@ public class MultiWhiteboardManager {
             openWhiteboard(instanceId, DocumentUtil.typeFromFileName(fileName), RoomInfo.getInstance().getRoomType() == 4, fileId);
         }
 
-        whiteboards.get(instanceId).setStream(streamUrl, pairs);
+        BaseMultiWhiteboard whiteboard = whiteboards.get(instanceId);
+        if (whiteboard != null) {
+            whiteboard.setStream(streamUrl, pairs);
+        }
     }
 
     /**
