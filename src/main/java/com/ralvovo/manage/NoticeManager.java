@@ -15,6 +15,8 @@ public class NoticeManager {
     public final HashMap<Integer, Object> removeAfterBroadcast = new HashMap<>();
     public final HashMap<Integer, Object> addAfterBroadcast = new HashMap<>();
     public final ArrayList<Object> removeAllLaterArray = new ArrayList<Object>();
+    /** Add and remove calls deferred during a broadcast, kept in call order: {observer, id or null for all, add}. */
+    private final ArrayList<Object[]> pendingChanges = new ArrayList<>();
     /**
      * True while postNotification is calling observers. Add and remove calls made during that time
      * are deferred because the observer list is being iterated. The lock is reentrant, so a
@@ -63,9 +65,8 @@ public class NoticeManager {
     public void removeObserver(Object observer, int id) {
         synchronized (observers) {
             if (animationInProgress) {
-                // Deferred maps are keyed by id, so only one deferred observer is kept per id; a
-                // second one for the same id replaces the first.
-                removeAfterBroadcast.put(id, observer);
+                // Deferred changes are kept in call order and applied after the broadcast.
+                pendingChanges.add(new Object[]{observer, id, false});
                 return;
             }
             ArrayList<Object> objects = observers.get(id);
@@ -86,34 +87,33 @@ public class NoticeManager {
      */
     public void postNotification(int id, Object... args) {
         synchronized (observers) {
+            boolean outermost = !animationInProgress;
             animationInProgress = true;
-            ArrayList<Object> objects = observers.get(id);
-            if (objects != null) {
-                // Callbacks run while the observers lock is held. Every registered object must
-                // implement NotificationCenterDelegate, or this cast throws.
-                for (Object obj : objects) {
-                    ((NotificationCenterDelegate) obj).didReceivedNotification(id, args);
+            try {
+                ArrayList<Object> objects = observers.get(id);
+                if (objects != null) {
+                    // Callbacks run while the observers lock is held. Every registered object must
+                    // implement NotificationCenterDelegate, or this cast throws.
+                    for (Object obj : objects) {
+                        ((NotificationCenterDelegate) obj).didReceivedNotification(id, args);
+                    }
                 }
-            }
-            animationInProgress = false;
-            //广播期间延迟的增删操作在此补做
-            if (!removeAfterBroadcast.isEmpty()) {
-                for (Map.Entry<Integer, Object> entry : removeAfterBroadcast.entrySet()) {
-                    removeObserver(entry.getValue(), entry.getKey());
+            } finally {
+                if (outermost) {
+                    animationInProgress = false;
+                    //广播期间延迟的增删操作在此补做
+                    for (int a = 0; a < pendingChanges.size(); a++) {
+                        Object[] change = pendingChanges.get(a);
+                        if (change[1] == null) {
+                            removeFromAllObservers(change[0]);
+                        } else if ((Boolean) change[2]) {
+                            addObserver(change[0], (Integer) change[1]);
+                        } else {
+                            removeObserver(change[0], (Integer) change[1]);
+                        }
+                    }
+                    pendingChanges.clear();
                 }
-                removeAfterBroadcast.clear();
-            }
-            if (!addAfterBroadcast.isEmpty()) {
-                for (Map.Entry<Integer, Object> entry : addAfterBroadcast.entrySet()) {
-                    addObserver(entry.getValue(), entry.getKey());
-                }
-                addAfterBroadcast.clear();
-            }
-            if (!removeAllLaterArray.isEmpty()) {
-                for (int a = 0; a < removeAllLaterArray.size(); a++) {
-                    removeFromAllObservers(removeAllLaterArray.get(a));
-                }
-                removeAllLaterArray.clear();
             }
         }
     }
@@ -131,7 +131,7 @@ public class NoticeManager {
             if (ids == null || ids.length <= 0) return;
             for (int id : ids) {
                 if (animationInProgress) {
-                    addAfterBroadcast.put(id, observer);
+                    pendingChanges.add(new Object[]{observer, id, true});
                     continue;
                 }
                 removeAllLaterArray.remove(observer);
@@ -154,7 +154,7 @@ public class NoticeManager {
     public void addObserver(Object observer, int id) {
         synchronized (observers) {
             if (animationInProgress) {
-                addAfterBroadcast.put(id, observer);
+                pendingChanges.add(new Object[]{observer, id, true});
                 return;
             }
             removeAllLaterArray.remove(observer);
@@ -175,7 +175,7 @@ public class NoticeManager {
     public void removeFromAllObservers(Object observer) {
         synchronized (observers) {
             if (animationInProgress) {
-                removeAllLaterArray.add(observer);
+                pendingChanges.add(new Object[]{observer, null, false});
                 return;
             }
             for (Map.Entry<Integer, ArrayList<Object>> entry : observers.entrySet()) {
