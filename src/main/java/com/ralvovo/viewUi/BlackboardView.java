@@ -718,9 +718,9 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
      */
     public void switchUser(String peerId) {
         BlackboardState state = BlackboardManager.getInstance().getState();
-        // Viewing is switched only in the RECYCLE stage. An id with no room user is ignored as
-        // well.
-        if (state != BlackboardState.RECYCLE) {
+        // Viewing is switched only in the DISPENSE and RECYCLE stages. An id with no room user is
+        // ignored as well.
+        if (state != BlackboardState.RECYCLE && state != BlackboardState.DISPENSE) {
             return;
         }
 
@@ -837,9 +837,9 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
      * 底部 接听/挂断 按钮状态更新
      */
     private void updateCallState(final boolean show, final boolean yes) {
-        // Outside the PREPARE stage this does nothing. The change is posted, so it runs on the UI
+        // In the PREPARE stage the button is never shown. The change is posted, so it runs on the UI
         // thread after work already queued.
-        if (BlackboardManager.getInstance().getState() != BlackboardState.PREPARE) {
+        if (show && BlackboardManager.getInstance().getState() == BlackboardState.PREPARE) {
             return;
         }
 
