@@ -29,7 +29,7 @@ public class CHBlackboardUploadPop extends PopupWindow {
     }
     @SuppressLint("InflateParams")
     public void init(Context context){
-        View view = LayoutInflater.from(context).inflate(R.layout.pop_blackboard_upload_img,null);
+        View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.pop_blackboard_upload_img,null);
         TextView cameraPic = (TextView) view.findViewById(R.id.tv_photo);
         TextView photo = (TextView) view.findViewById(R.id.tv_album);
         cameraPic.setOnClickListener(new View.OnClickListener() {
