@@ -266,8 +266,8 @@ public class CustomMp3View extends BaseMultiWhiteboard implements SeekBar.OnSeek
                 }
             }
             if (mTvTime != null) {
-                // The "mm:ss" pattern has no hour field, so 3725000 ms shows as "02:05".
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss ");
+                // The hour field is shown only when the duration reaches one hour, so 3725000 ms shows as "01:02:05".
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat((int) onUpdateAttributeAttrs.get("duration") >= 3600000 ? "HH:mm:ss " : "mm:ss ");
                 // durations are formatted as dates, so the local zone offset must not shift the minutes
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String date = simpleDateFormat.format(new Date(mPos));
