@@ -538,6 +538,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
                     public void onClick(View v) {
                         closeWindow();
                         mLlYKDIconContainer.removeAllViews();
+                        mFrameLayout.removeView(mLlYKDIconContainer);
                         // Dropping the reference makes the next addYKDPopIcon call build a fresh
                         // container through addYKDPopIconContainer.
                         mLlYKDIconContainer = null;
