@@ -29,7 +29,6 @@ import com.gardavex.whiteboardsdk.widget.WhiteBoardView;
 import com.quabetra.utils.Tools;
 import com.ralvovo.R;
 import com.ralvovo.bean.MsgType;
-import com.ralvovo.utils.ScreenUtils;
 
 import java.util.Map;
 
@@ -132,7 +131,7 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         });
 
         Glide.with(this).asGif().load(R.drawable.icon_mp4).into(mIvLoading);
-        mAnimTransValus = ScreenUtils.getInstance().dpToPx(getResources().getDimension(R.dimen.dp_35));
+        mAnimTransValus = getResources().getDimension(R.dimen.dp_35);
 
     }
 
@@ -278,10 +277,10 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         if (isShow) {
             // With a single value, the animation runs from the current translation back to 0.
             animator = ObjectAnimator.ofFloat(mVideoControl, "translationY", 0f);
+            setDownTimer();
         } else {
             // Moves the controller down by its own height plus 15 px, taking it off screen.
             animator = ObjectAnimator.ofFloat(mVideoControl, "translationY", mVideoControl.getHeight() + 15f);
-            setDownTimer();
         }
         animator.setDuration(300);
         animator.start();
@@ -618,6 +617,9 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
         // Reset so a reattached view does not start out in the paused resize path of
         // setChildViewSize.
         isPause = false;
+        if (mDownTimer != null) {
+            mDownTimer.cancel();
+        }
     }
 
     @Override
@@ -627,7 +629,9 @@ public class Mp4View extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        controllerOfdisplayHiding();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            controllerOfdisplayHiding();
+        }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The click is reported on ACTION_UP to match the accessibility suppression on init.
             performClick();
