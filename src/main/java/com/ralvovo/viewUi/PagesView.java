@@ -177,9 +177,9 @@ public class PagesView extends SkinCompatFrameLayout implements View.OnClickList
 
         } else if (i == R.id.page_iv_full_screen) {
             setFullScreen(!isFullScreen);
-            if (stateCallBack != null) {
-                // Reads the board id without a null check, so a callback should only be registered
-                // once setWhiteBoard has supplied a board.
+            if (stateCallBack != null && mWhiteBoard != null) {
+                // Reports only once setWhiteBoard has supplied a board, since the id comes from
+                // it.
                 stateCallBack.onWhiteBoardFullScreen(mWhiteBoard.getWhiteboardId(), isFullScreen);
             }
         } else if (i == R.id.page_iv_reset_max_window) {// 还原
