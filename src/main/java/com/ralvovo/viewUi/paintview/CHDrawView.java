@@ -475,7 +475,7 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
         RoomUser user = RoomInterface.getInstance().getMySelf();
         // Only a user whose role value is 0 publishes. Everyone else returns before building a
         // message.
-        if (user.role != 0) {
+        if (user == null || user.role != 0) {
             return;
         }
         JSONObject messageObj = new JSONObject();
