@@ -142,10 +142,11 @@ public class ToolsFormPopupWindow {
             }
         });
 
-        // The listener is attached after this call, so no callback fires here. strokeWidth stays 8
-        // while the bar shows 10 until the user moves it.
+        // The listener is attached after this call, so no callback fires here. strokeWidth is
+        // synced to the bar's progress right after.
         seek_bar.setProgress(10);
         seek_bar.setMax(100);
+        strokeWidth = Math.max(seek_bar.getProgress(), 8);
         seek_bar.setOnSeekBarChangeListener(new SeekBarChangeListener());
 
         // Measures once with no constraints so show() can read the content's measured height
