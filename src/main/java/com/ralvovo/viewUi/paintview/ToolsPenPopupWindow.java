@@ -232,6 +232,7 @@ public class ToolsPenPopupWindow {
     public void show(View anchor) {
         if (popupWindow == null) return;
         scale = 0.6f;
+        point.setRadius((int) (strokeWidth * scale));
         int width = anchor.getWidth();
         int height = anchor.getHeight();
         int contentViewHeight = popupWindow.getContentView().getMeasuredHeight();
