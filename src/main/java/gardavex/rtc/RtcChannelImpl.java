@@ -734,6 +734,10 @@ public class RtcChannelImpl extends ChObject
             profile += ", ";
         }
 
+        if (profile.endsWith(", ")) {
+            profile = profile.substring(0, profile.length() - 2);
+        }
+
         profile += "}";
         profile += "}";
         profile += "}";
@@ -793,6 +797,10 @@ public class RtcChannelImpl extends ChObject
             profile += ", ";
         }
 
+        if (profile.endsWith(", ")) {
+            profile = profile.substring(0, profile.length() - 2);
+        }
+
         profile += "}";
         profile += "}";
         profile += "}";
@@ -849,6 +857,8 @@ public class RtcChannelImpl extends ChObject
                     // If native playback fails, the engine registration is undone by passing a
                     // null renderer.
                     mEngine.setChannelPlayingMovie(movieFilePath, null);
+                    result = -1;
+                    return;
                 }
 
                 // Tracking the path as a stream id means leaveChannel and release will hand it to
