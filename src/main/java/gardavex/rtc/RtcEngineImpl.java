@@ -482,11 +482,10 @@ public class RtcEngineImpl extends ChObject
    * string if anything throws.
    */
   private String writeTmpFileFromAssets(String name, File files) {
-    try {
-      InputStream inputStream = mContext.getAssets().open(name);
+    try (InputStream inputStream = mContext.getAssets().open(name);
+         FileOutputStream outputStream = new FileOutputStream(files)) {
       Log.e("jdoe", name + " size: " + inputStream.available());
       File outFile = files;
-      FileOutputStream outputStream = new FileOutputStream(outFile);
 
       byte[] buf = new byte[1024];
       int len = inputStream.read(buf);
@@ -558,8 +557,8 @@ public class RtcEngineImpl extends ChObject
       // A file already on disk is kept only if its length equals the asset's available() size. For
       // example, 1000 bytes on disk against 1200 in the asset means delete and copy again.
       if (file.exists()) {
-        try {
-          int availableSize = mContext.getAssets().open(resource).available();
+        try (InputStream assetStream = mContext.getAssets().open(resource)) {
+          int availableSize = assetStream.available();
           long size = file.length();
           if (size != availableSize) {
             CHLOG_W("update resource file(" + resource + "), size: " + size + " ---> " + availableSize);
@@ -573,7 +572,9 @@ public class RtcEngineImpl extends ChObject
           continue;
         }
       }
-      writeTmpFileFromAssets(resource, file);
+      if (writeTmpFileFromAssets(resource, file).isEmpty()) {
+        return "";
+      }
     }
 
     return resPath.toString();
@@ -603,6 +604,7 @@ public class RtcEngineImpl extends ChObject
           mAdm.stop();
           mAdm = null;
         }
+        WebRtcAudioRecord.setOnAudioSamplesReady(null);
 
         mId2LocalInfo.clear();
         mId2RemoteInfo.clear();
@@ -2445,7 +2447,10 @@ public class RtcEngineImpl extends ChObject
             return;
           }
         } else {
-          nativeStopPlayingRemoteVideo(streamId);
+          RemoteVideoInfo current = mId2RemoteInfo.get(streamId);
+          if (current == null || current.renderer == null) {
+            nativeStopPlayingRemoteVideo(streamId);
+          }
         }
 
         logMessage(2, "[java-sdk] hookRemoteVideoFrame(), streamId=" + streamId + ", hook=" + hook,
@@ -3045,6 +3050,9 @@ public class RtcEngineImpl extends ChObject
       }
       jsonString += "}, ";
     }
+    if (jsonString.endsWith(", ")) {
+      jsonString = jsonString.substring(0, jsonString.length() - 2);
+    }
     jsonString += "}";
 
     jsonString += "}";
@@ -3100,6 +3108,9 @@ public class RtcEngineImpl extends ChObject
         jsonString += "\"";
       }
       jsonString += "}, ";
+    }
+    if (jsonString.endsWith(", ")) {
+      jsonString = jsonString.substring(0, jsonString.length() - 2);
     }
     jsonString += "}";
 
@@ -3537,9 +3548,9 @@ public class RtcEngineImpl extends ChObject
       RemoteVideoInfo info = mId2RemoteInfo.get(sourceId);
       if (info != null) {
         renderer = info.renderer;
-        // The global hook flag is ORed in only for streams that already have an entry in one of
-        // the two maps. A stream with no entry never reaches onHookRemoteVideoFrame, even while
-        // mHookAllRemoteVideoFrame is true.
+        // The global hook flag is ORed in for streams that have an entry. A stream with no entry in
+        // either map is handed to onHookRemoteVideoFrame below while mHookAllRemoteVideoFrame is
+        // true.
         hooking = (info.hooking || mHookAllRemoteVideoFrame);
 
         if (renderer != null) {
@@ -3549,6 +3560,8 @@ public class RtcEngineImpl extends ChObject
         if (hooking) {
           mProxy.onHookRemoteVideoFrame(cid, uid, sourceId, frame);
         }
+      } else if (mHookAllRemoteVideoFrame && !mUserID2RemoteInfo.containsKey(uid)) {
+        mProxy.onHookRemoteVideoFrame(cid, uid, sourceId, frame);
       }
 
       // The same frame is looked up a second time by user id. If a stream-keyed entry and a
