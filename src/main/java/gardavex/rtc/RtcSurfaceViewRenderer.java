@@ -168,5 +168,6 @@ public class RtcSurfaceViewRenderer extends SurfaceViewRenderer implements Surfa
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        super.surfaceDestroyed(holder);
     }
 }
