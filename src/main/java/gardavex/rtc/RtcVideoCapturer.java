@@ -114,6 +114,7 @@ public class RtcVideoCapturer implements CameraVideoCapturer.CameraSwitchHandler
 
         mCapturer.dispose();
         mCapturer = null;
+        mStarted = false;
 
         mTexture.dispose();
         mTexture = null;
