@@ -113,7 +113,7 @@ public class RoomUser {
             mCameras = user.optString("cameras", "");
             if (!TextUtils.isEmpty(mCameras)) {
                 JSONObject cameras = user.optJSONObject("cameras");
-                for (Iterator iter = cameras.keys(); iter.hasNext(); ) {
+                for (Iterator iter = cameras != null ? cameras.keys() : new JSONObject().keys(); iter.hasNext(); ) {
                     String s = iter.next().toString();
                     if (cameras.has(s)) { //摄像头
                         String infos = cameras.optString(s);
