@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class RoomListener implements RtcEngineListener {
 
-    public static RoomListener mInstance;
+    public static volatile RoomListener mInstance;
     public static volatile Context mContext;
 
     public RoomObserver mRoomObserver = null;
@@ -431,7 +431,7 @@ public class RoomListener implements RtcEngineListener {
             // A received user who is already publishing also gets a synthetic publishstate change,
             // so observers react as if it had just started publishing. This reads
             // mRoomUser.peerId, so a local user must exist.
-            if (isReceived && user.publishstate == 1) {
+            if (isReceived && user.publishstate > 0) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("publishstate", user.publishstate);
                 mRoomObserver.onSetProperty(user, map, mRoomUser.peerId);
