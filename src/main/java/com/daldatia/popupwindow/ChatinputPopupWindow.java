@@ -191,9 +191,9 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 				return true;
 			}
 
-			// Message id is "chat_<peerId>_" followed by 16 digits: yyyy MM dd HH mm, then
+			// Message id is "chat_<peerId>_" followed by 18 digits: yyyy MM dd HH mm ss, then
 			// milliseconds padded to four digits.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 			Map<String, Object> extras = new HashMap<String, Object>();
 			extras.put("type", 0);
 			// The time is passed in seconds, hence the division of the millisecond clock by 1000.
