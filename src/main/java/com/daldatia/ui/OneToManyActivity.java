@@ -2425,7 +2425,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 }
             }
         }
-        MultiWhiteboardManager.getInstance().setAllCanDraw(canDraw);
+        if(mySelf!=null&&user.peerId.equals(mySelf.peerId)){
+            MultiWhiteboardManager.getInstance().setAllCanDraw(canDraw);
+        }
     }
 
     /**
