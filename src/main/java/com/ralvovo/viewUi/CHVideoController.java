@@ -188,8 +188,8 @@ public class CHVideoController extends SkinCompatRelativeLayout implements SeekB
             mSeekBar.setProgress(mCurtime);
         }
         if (mTvTime != null) {
-            // mm:ss wraps past an hour: 3725000 ms shows "02:05".
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+            // The hour is shown only when the duration reaches one hour: 3725000 ms shows "01:02:05".
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat((int) attrs.get("duration") >= 3600000 ? "HH:mm:ss" : "mm:ss");
             // durations are formatted as elapsed time, independent of the device time zone
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date cur = new Date(time);
