@@ -436,6 +436,8 @@ public class ClassroomJobsTest {
     @Test
     public void theTeacherSeesStudentsComeAndGoAndTurnsTheirDevicesDrawingAndPodiumOnAndOff() throws Exception {
         OneToManyActivity room = enter("654321", 0, "teach456");
+        MultiWhiteboardManager boards = MultiWhiteboardManager.getInstance();
+        idleUntil(() -> boards.whiteboards.containsKey("default")); // the board is up before class begins
         room.classBeginView.performClick();
         announce("u2", 2, "Ann", 0, false);
         announce("u3", 2, "Bo", 1, true); // on the podium before the teacher came
@@ -463,10 +465,12 @@ public class ClassroomJobsTest {
         assertEquals(R.mipmap.icon_video_status_close, shown(tile.mIvPlaceHolder));
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_VIDEO);
         assertEquals(View.GONE, tile.mIvPlaceHolder.getVisibility());
+        idleUntil(() -> boards.whiteboards.get("default").mCanDraw); // the teacher draws
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
         assertEquals(View.VISIBLE, tile.mIvPen.getVisibility());
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
         assertEquals(View.GONE, tile.mIvPen.getVisibility());
+        assertTrue(boards.whiteboards.get("default").mCanDraw); // and still does
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_STAGE);
         assertFalse(room.videoViews.containsKey("u2:cam"));
         roster.mAdapter.onBindViewHolder(ann, 0);
