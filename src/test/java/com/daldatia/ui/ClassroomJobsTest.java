@@ -478,6 +478,18 @@ public class ClassroomJobsTest {
     }
 
     @Test
+    public void theRosterTurnsToASecondPageOnlyPastSixStudents() throws Exception {
+        OneToManyActivity room = enter("654321", 0, "teach456");
+        for (int i = 1; i <= 6; i++) announce("u" + i, 2, "S" + i, 0, false);
+        room.roomController.mRosterView.performClick();
+        CHRosterView roster = RosterPopupWindow.getInstance().rosterView;
+        assertEquals("1 / 1", roster.mTvNum.getText().toString());
+        assertFalse(roster.mIvRight.isEnabled());
+        announce("u7", 2, "S7", 0, false);
+        assertTrue(roster.mIvRight.isEnabled());
+    }
+
+    @Test
     public void aStudentRaisesAHandOnceTheTeacherHasOpenedHandRaising() throws Exception {
         OneToManyActivity room = enter("654321", 2, "");
         announce("t1", 0, "Teacher", 1, true);
