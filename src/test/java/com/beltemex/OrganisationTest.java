@@ -2,6 +2,7 @@ package com.beltemex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,11 +169,15 @@ public class OrganisationTest {
         assertEquals("Duration: 45'0''", text(video, R.id.ys_repaly_time));
         assertEquals("Size: 10.00M", text(video, R.id.ys_repaly_size));
         video.findViewById(R.id.ys_repaly_play).performClick();
-        VideoActivity player = next(VideoActivity.class);
+        ActivityController<VideoActivity> shown = Robolectric.buildActivity(VideoActivity.class, nextIntent(VideoActivity.class)).setup();
+        VideoActivity player = shown.get();
         VideoView view = player.findViewById(R.id.video_view);
         assertEquals("https://classroom.example/replay/502-1.mp4", shadowOf(view).getVideoURIString());
         assertTrue(view.isPlaying());
         assertEquals("Chapter 1_1", text(player.videoControllerView, R.id.ys_video_name));
+        shown.pause().stop().restart().start().resume(); // away and back: the progress clock runs again
+        assertNotNull(player.videoControllerView.mTimer);
+        assertTrue(view.isPlaying());
     }
 
     @Test
