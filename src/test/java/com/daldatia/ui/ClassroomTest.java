@@ -187,6 +187,10 @@ public class ClassroomTest {
         assertEquals(OneToOneActivity.class, room.getClass());
         assertEquals("s1", ((OneToOneActivity) room).studentView.getPeerId()); // the own user's tile
         documentsArrive(room);
+        ClassroomJobsTest.announce("t1", 0, "T", 1, true);
+        RtcEngine.mImpl.mProxy.onSetProperty("t1", "t1", "{\"candraw\":true}"); // the teacher takes the pen
+        idle();
+        assertFalse(MultiWhiteboardManager.getInstance().whiteboards.get("default").mCanDraw); // not the student
         // the manifest keeps the room in landscape, for which its bar and 16:9 area are laid out
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getPackageManager().getActivityInfo(room.getComponentName(), 0).screenOrientation);
     }
