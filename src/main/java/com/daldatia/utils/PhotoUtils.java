@@ -114,14 +114,14 @@ public class PhotoUtils {
         return it.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public static void handleCameraResult(Activity activity, int resultCode,
-                                          Intent intent, int requestCode) {
-        if (resultCode == Activity.RESULT_CANCELED) {
+    public static void handleCameraResult(Activity activity, int requestCode,
+                                          Intent intent, int imageType) {
+        if (requestCode == Activity.RESULT_CANCELED) {
             return;
         }
         Uri imageUri;
-        // Only result code 1 is handled. Every other non-cancel code does nothing.
-        if (resultCode == 1) {
+        // Only request code 1, the camera's, is handled. Every other non-cancel code does nothing.
+        if (requestCode == 1) {
             //拍照返回
             if (intent != null && (intent.getData()) != null) {
                 imageUri = intent.getData();
@@ -138,7 +138,7 @@ public class PhotoUtils {
                 String serial = RoomInfo.getInstance().getSerial();
                 // Code 103 uploads to the board. Any other code opens the image locally on the
                 // whiteboard.
-                if (requestCode == 103) {
+                if (imageType == 103) {
                     uploadImage(localPath, serial, false);
                 } else {
                     GardaVexWhiteBoardKit.getInstance().openFile(new File(localPath), activity);
