@@ -190,7 +190,7 @@ public class AutoUpdateUtil {
             }
 
             @Override
-            public void onProgress(long total, long current) {
+            public void onProgress(long current, long total) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -25,8 +25,8 @@ public class DownloadDialog extends BaseDialog {
 
     public void updateProgress(long current, long total) {
         //计算百分比
-        double percentVale = 1.0 * total / current;
-        int percent = (int) (100 * (float) percentVale);
+        double percentValue = 1.0 * current / total;
+        int percent = (int) (100 * (float) percentValue);
         // Values of 100 or more are shown as "100%".
         if (percent < 100) {
             progressPercent = percent + "%";
