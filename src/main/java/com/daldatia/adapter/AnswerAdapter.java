@@ -135,7 +135,7 @@ public class AnswerAdapter extends BaseAdapter {
     /**
      * Rebinding every row re-applies the flag to views already on screen.
      */
-    public void setEnabled2(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         notifyDataSetChanged();
     }

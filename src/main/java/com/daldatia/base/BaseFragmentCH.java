@@ -76,9 +76,9 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) parent.removeView(rootView);
         }
-        // This runs on every onCreateView, including with a cached view, so initView2 must
+        // This runs on every onCreateView, including with a cached view, so initView must
         // tolerate the same view a second time.
-        initView2(rootView);
+        initView(rootView);
         return rootView;
     }
 
@@ -90,7 +90,7 @@ public abstract class BaseFragmentCH extends Fragment implements NoticeManager.N
 
     public abstract int getLayoutId();
 
-    public abstract void initView2(View rootView);
+    public abstract void initView(View rootView);
 
     @Override
     public void onDetach() {

@@ -28,7 +28,7 @@ public class CHClassMovieFragment extends BaseFragmentCH {
     }
 
     @Override
-    public void initView2(View contentView) {
+    public void initView(View contentView) {
         videoView = contentView.findViewById(R.id.class_movie_mp4);
     }
 

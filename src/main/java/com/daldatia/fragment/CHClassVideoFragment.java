@@ -39,7 +39,7 @@ public class CHClassVideoFragment extends BaseFragmentCH implements View.OnClick
     }
 
     @Override
-    public void initView2(View contentView) {
+    public void initView(View contentView) {
         videoView = contentView.findViewById(R.id.class_video_mp4);
         whiteBoardView = contentView.findViewById(R.id.class_video_paint);
         videoController = contentView.findViewById(R.id.class_video_control);

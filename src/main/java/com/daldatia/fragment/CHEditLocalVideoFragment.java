@@ -51,7 +51,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void initView2(View contentView) {
+    public void initView(View contentView) {
         cameraView = (RtcSurfaceViewRenderer) contentView.findViewById(R.id.sf_video);
         LinearLayout llEvTools = (LinearLayout) contentView.findViewById(R.id.ll_ev_tools);
         TextView tvEvOver = (TextView) contentView.findViewById(R.id.tv_ev_over);
@@ -81,7 +81,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         btnSwitchCamera.setListener(new CHIconWidget.OnIconWidgetClickListener() {
             @Override
             public void onIconClick() {
-                switchCamera2();
+                switchCamera();
             }
         });
 
@@ -124,7 +124,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         RoomInterface.getInstance().setCameraFlipMode(cameraId, flipHorizontal, flipVertical);
     }
 
-    public final void switchCamera2() {
+    public final void switchCamera() {
         // 多摄像头时不在此切换
         if (RoomInterface.getInstance().enableMultiCamera()) {
             return;

@@ -16,7 +16,7 @@ public class CHLiveMovieFragment extends BaseFragmentCH implements View.OnClickL
 
     public String videoUrl;
     /**
-     * setListener must be called before initView2, because the listener is handed to the
+     * setListener must be called before initView, because the listener is handed to the
      * controller only there. Later changes do not reach the controller.
      */
     public OnCHVideoListener listener;
@@ -28,7 +28,7 @@ public class CHLiveMovieFragment extends BaseFragmentCH implements View.OnClickL
     }
 
     @Override
-    public void initView2(View contentView) {
+    public void initView(View contentView) {
         videoView = contentView.findViewById(R.id.live_movie_mp4);
         controller = contentView.findViewById(R.id.live_movie_control);
         controller.hideLaoding();

@@ -215,7 +215,7 @@ public class CHLiveVideoFragment extends BaseFragmentCH implements
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         videoView = (CHPlayVideoView) view.findViewById(R.id.live_video_mp4);
         coverImage = (ImageView) view.findViewById(R.id.live_video_img);
         whiteBoardView = (WhiteBoardView) view.findViewById(R.id.live_video_paint);

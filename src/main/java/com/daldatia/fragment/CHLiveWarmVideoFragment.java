@@ -31,7 +31,7 @@ public class CHLiveWarmVideoFragment extends BaseFragmentCH implements
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         playView = (CHPlayMovieView) view.findViewById(R.id.live_warm_video_mp4);
         controller = (CHFullScreenVideoController) view
                 .findViewById(R.id.live_warm_video_control);

@@ -220,7 +220,7 @@ public class DocPageFragment extends BaseFragmentCH implements IWBStateCallBack 
      * 初始化画板
      */
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         videoContainer = (FrameLayout) view.findViewById(R.id.video_container);
         mContainer = (WhiteBoardView) view.findViewById(R.id.whiteboard);
         mContainer.setWhiteBoardColor(Color.parseColor("#DCE2F1"));

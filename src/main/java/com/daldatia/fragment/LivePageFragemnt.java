@@ -31,7 +31,7 @@ public class LivePageFragemnt extends BaseFragmentCH {
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         // Views are looked up from rootView, not from the passed view.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         courseTitle = (TextView) rootView.findViewById(R.id.course_title);

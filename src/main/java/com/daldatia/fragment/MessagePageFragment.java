@@ -59,7 +59,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
 
     public ChatinputPopupWindow chatInputPopup = null;
     public SelectedChatPopupWindow selectedChatPopup = null;
-    public LinearLayout messageInputLayout4,rightLayout,inputLayout;
+    public LinearLayout messageInputLayout,rightLayout,inputLayout;
     public GridView faceGrid;
     public TextView selectedText,disableText;
     public KeyBackObservableEditText inputEdit;
@@ -82,7 +82,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         initViews();
     }
 
@@ -104,7 +104,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         selectedText = (TextView)rootView.findViewById(R.id.msg_tv_selected);
         inputEdit = (KeyBackObservableEditText) rootView.findViewById(R.id.msg_ed_input);
         placeholderLayout = (RelativeLayout)rootView.findViewById(R.id.placeholder);
-        messageInputLayout4 = rootView.findViewById(R.id.ll_message_input);
+        messageInputLayout = rootView.findViewById(R.id.ll_message_input);
         placeholderView = rootView.findViewById(R.id.msg_plac_view);
         faceGrid = rootView.findViewById(R.id.chart_face_gv);
         messageView = rootView.findViewById(R.id.view_message);
@@ -201,7 +201,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
                 selectedChatPopup.dismiss();
             } else {
                 selectedChatPopup.show(chatFilter);
-                selectedChatPopup.showAtAnchor(lookImage, messageInputLayout4);
+                selectedChatPopup.showAtAnchor(lookImage, messageInputLayout);
             }
         }
     }

@@ -29,7 +29,7 @@ public class QuestionPageFragment extends BaseFragmentCH  implements Questioninp
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
 
         questionRecycler = (RecyclerView)rootView.findViewById(R.id.question_recycler);
         inputEdit = (EditText) rootView.findViewById(R.id.ed_question_input);
@@ -68,7 +68,7 @@ public class QuestionPageFragment extends BaseFragmentCH  implements Questioninp
         }
     }
     @Override
-    public void onTextChanged2(Editable s) {
+    public void onInputChanged(Editable s) {
         if (inputEdit != null) {
             inputEdit.setText(s);
         }

@@ -23,7 +23,7 @@ public class ScreenFragment extends BaseFragmentCH {
 
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         RelativeLayout rootLayout = (RelativeLayout)rootView.findViewById(R.id.root_layout);
         videoRenderer = (RtcSurfaceViewRenderer)rootView.findViewById(R.id.suf_mp4);
         // SCALE_ASPECT_FIT keeps the whole frame in view.

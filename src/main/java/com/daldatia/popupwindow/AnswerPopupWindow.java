@@ -323,7 +323,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             RoomUser myself = RoomInterface.getInstance().getMySelf();
             if (myself.role == RoomUser.ROLE_TYPE_TEACHER) {
                 if (actionButton.getText().equals(context.getString(R.string.answer_release))) {
-                    answerAdapter.setEnabled2(true);
+                    answerAdapter.setEnabled(true);
                     // Must run before buildAnswerSummary(1), because the summary reads isRight,
                     // which is set here from the teacher's ticks.
                     markRightAnswers();
@@ -371,7 +371,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                     pubCommit();
                 else {
                     actionButton.setText(context.getString(R.string.answer_commit));
-                    answerAdapter.setEnabled2(true);
+                    answerAdapter.setEnabled(true);
                     resetSelection();
                     isModified = true;
                 }
@@ -437,7 +437,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             if (!checked)
                 return;
             actionButton.setText(context.getString(R.string.answer_modify));
-            answerAdapter.setEnabled2(false);
+            answerAdapter.setEnabled(false);
 
             JSONObject CMD = new JSONObject();
             // Tells the receiver whether this commit replaces an earlier one from the same user.
@@ -862,7 +862,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      */
     public void restoreAnswer(String answerId, long startSeconds, JSONArray answerOptions, boolean locked) {
         this.checkBox.setChecked(false);
-        this.answerAdapter.setEnabled2(true);
+        this.answerAdapter.setEnabled(true);
 
         this.answerId = answerId;
         this.answerBeans.clear();

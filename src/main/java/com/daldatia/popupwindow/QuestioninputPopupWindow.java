@@ -165,7 +165,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
     public interface QuestioninputOnClickListener {
         void onSent();
 
-        void onTextChanged2(Editable s);
+        void onInputChanged(Editable s);
     }
 
     public void show(View view, final int mode) {
@@ -199,7 +199,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
             // Fires for every edit, including the setText("") in sendQuestion, so the listener
             // also sees the cleared text.
             if (clickListener != null) {
-                clickListener.onTextChanged2(s);
+                clickListener.onInputChanged(s);
             }
         }
     };

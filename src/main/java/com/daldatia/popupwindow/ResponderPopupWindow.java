@@ -83,7 +83,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 	/**
 	 * Order matters: initHandler and bindListeners use views created by initViews.
 	 */
-	public void init2(Context ctx) {
+	public void init(Context ctx) {
 		context = ctx;
 		initViews();
 		initHandler();
@@ -302,7 +302,7 @@ public class ResponderPopupWindow implements PopupWindow.OnDismissListener, View
 			handler.getLooper().quitSafely();
 			handler = null;
 		}
-		// The next getInstance builds a new object, which needs init2 again before use.
+		// The next getInstance builds a new object, which needs init again before use.
 		instance = null;
 	}
 

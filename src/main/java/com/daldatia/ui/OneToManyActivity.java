@@ -3129,7 +3129,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         CHToolboxPopupWindow.getInstance().init(this);
         CHChangeLayoutPopupWindow.getInstance().init(this,false);
         AnswerPopupWindow.getInstance().show(this,this);
-        ResponderPopupWindow.getInstance().init2(this);
+        ResponderPopupWindow.getInstance().init(this);
         CHToolsPopupWindow.getInstance().initPopup(this);
         CHToolsPopupWindow.getInstance().setWidgetClickListener(this);
         // 相机相册回调

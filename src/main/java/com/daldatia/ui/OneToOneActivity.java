@@ -245,7 +245,7 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
         CHChangeLayoutPopupWindow.getInstance().init(this, true);
 
         AnswerPopupWindow.getInstance().show(this, this);
-        ResponderPopupWindow.getInstance().init2(this);
+        ResponderPopupWindow.getInstance().init(this);
 
         //画画工具框
         CHToolsPopupWindow.getInstance().initPopup((Context) this);

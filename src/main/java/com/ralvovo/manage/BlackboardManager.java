@@ -61,13 +61,13 @@ public class BlackboardManager {
      */
     public void switchUserByPeer(JSONObject json) {
         String peerId = Tools.optNullableString(json, "peerId");
-        switchUser2(peerId);
+        switchUser(peerId);
     }
 
     /**
      * 切换用户
      */
-    public void switchUser2(String peerId) {
+    public void switchUser(String peerId) {
         if (null != whiteboard) {
             ((BlackboardView) whiteboard).switchUser(peerId);
         }

@@ -293,17 +293,17 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
 
                 // The close handle moves by the same distance as the strip, so it stays beside the
                 // strip's edge.
-                ObjectAnimator animator6 = ObjectAnimator.ofFloat(mFrmClose, "translationX", -mLlTools.getWidth(), 0);
-                animator6.setDuration(300);
-                animator6.start();
+                ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(mFrmClose, "translationX", -mLlTools.getWidth(), 0);
+                closeAnimator.setDuration(300);
+                closeAnimator.start();
             } else {
                 isShow = false;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mLlTools, "translationX", 0, -mLlTools.getWidth());
                 animator.setDuration(300);
                 animator.start();
-                ObjectAnimator animator6 = ObjectAnimator.ofFloat(mFrmClose, "translationX", 0, -mLlTools.getWidth());
-                animator6.setDuration(300);
-                animator6.start();
+                ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(mFrmClose, "translationX", 0, -mLlTools.getWidth());
+                closeAnimator.setDuration(300);
+                closeAnimator.start();
             }
             // The switch icon toggles on every click, keeping it in step with isShow.
             mIvSwitch.setSelected(!mIvSwitch.isSelected());
