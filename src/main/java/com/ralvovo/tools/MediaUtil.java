@@ -9,13 +9,12 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Both maps are plain static HashMaps keyed by document name; putting the same name again replaces
- * its id.
+ * Both maps are plain static HashMaps; putting the same key again replaces its value.
  */
 public class MediaUtil {
     // docName : docId
     public static final Map<String, String> unplayedFiles = new HashMap<>();
-    // docName : docId
+    // fileId : media url
     public static final Map<String, String> playingMovies = new HashMap<>();
 
     /**
@@ -56,31 +55,31 @@ public class MediaUtil {
         }
     }
 
-    public static void addPlayingMovie(String docName, String docId) {
-        if (TextUtils.isEmpty(docName)) {
+    public static void addPlayingMovie(String fileId, String mediaUrl) {
+        if (TextUtils.isEmpty(fileId)) {
             return;
         }
-        playingMovies.put(docName, docId);
+        playingMovies.put(fileId, mediaUrl);
     }
 
     /**
-     * Stops the movie by its stored id before forgetting it; empty or unknown names do nothing.
+     * Stops the movie by its stored url before forgetting it; empty or unknown ids do nothing.
      */
-    public static void removePlayingMovie(String docname) {
-        if (!TextUtils.isEmpty(docname) && playingMovies.containsKey(docname)) {
-            RoomInterface.getInstance().stopPlayingMovie(playingMovies.get(docname));
-            playingMovies.remove(docname);
+    public static void removePlayingMovie(String fileId) {
+        if (!TextUtils.isEmpty(fileId) && playingMovies.containsKey(fileId)) {
+            RoomInterface.getInstance().stopPlayingMovie(playingMovies.get(fileId));
+            playingMovies.remove(fileId);
         }
     }
 
-    public static void stopPlayingIfMatches(String docId, String docName) {
-        if (TextUtils.isEmpty(docId) || TextUtils.isEmpty(docName)){
+    public static void stopPlayingIfMatches(String fileId, String mediaUrl) {
+        if (TextUtils.isEmpty(fileId) || TextUtils.isEmpty(mediaUrl)){
             return;
         }
-        String name = playingMovies.get(docId);
-        if (!TextUtils.isEmpty(name) && docName.equals(name)) {
-            RoomInterface.getInstance().stopPlayingMovie(playingMovies.get(docId));
-            playingMovies.remove(docId);
+        String playingUrl = playingMovies.get(fileId);
+        if (!TextUtils.isEmpty(playingUrl) && mediaUrl.equals(playingUrl)) {
+            RoomInterface.getInstance().stopPlayingMovie(playingUrl);
+            playingMovies.remove(fileId);
         }
     }
 
