@@ -164,11 +164,10 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         if(RoomControler.hasFlag202()){
             return;
         }
-        // currentRoomId gets the peer id and currentPeerId gets the display name; onChatSelected
-        // stores them the same way.
-        RoomSession.currentRoomId = id;
-        RoomSession.currentPeerId = name;
-        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.currentPeerId+": </font>"));
+        // onChatSelected stores the peer id and the display name the same way.
+        RoomSession.privateChatPeerId = id;
+        RoomSession.privateChatNickname = name;
+        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.privateChatNickname+": </font>"));
         boolean has = false;
         for(ChatBean bean : privateChats){
             if(id.equals(bean.getPeerId())){
@@ -380,17 +379,17 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     public void onChatSelected(String peerId, String nickName) {
         // "__all" clears the target to empty strings; any other peer becomes the private target.
         if(peerId.equals("__all")){
-            RoomSession.currentRoomId  = "";
-            RoomSession.currentPeerId = "";
+            RoomSession.privateChatPeerId  = "";
+            RoomSession.privateChatNickname = "";
             selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#306FFF'>"+getString(R.string.msg_all)+": </font>"));
             if(chatInputPopup != null){
                 chatInputPopup.updateTitle(peerId);
             }
             return;
         }
-        RoomSession.currentRoomId = peerId;
-        RoomSession.currentPeerId = nickName;
-        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.currentPeerId+": </font>"));
+        RoomSession.privateChatPeerId = peerId;
+        RoomSession.privateChatNickname = nickName;
+        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.privateChatNickname+": </font>"));
         if(chatInputPopup != null){
             chatInputPopup.updateTitle("other");
         }

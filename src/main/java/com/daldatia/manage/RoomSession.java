@@ -65,8 +65,8 @@ public class RoomSession implements RoomObserver {
      */
     public static volatile ConcurrentHashMap<String, RoomUser> cameraUsers = new ConcurrentHashMap<>();
 
-    public static volatile String currentRoomId = "";
-    public static volatile String currentPeerId = "";
+    public static volatile String privateChatPeerId = "";
+    public static volatile String privateChatNickname = "";
     public static volatile String currentTicket = null;
 
     public static RoomUser hostUser = null;
@@ -123,8 +123,8 @@ public class RoomSession implements RoomObserver {
     }
     /** 重置房间状态 */
     public void resetState() {
-        currentRoomId = "";
-        currentPeerId = "";
+        privateChatPeerId = "";
+        privateChatNickname = "";
         currentTicket = null;
         classBegun = false;
         groupRoomBegun = false;

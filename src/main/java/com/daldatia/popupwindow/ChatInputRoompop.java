@@ -87,13 +87,13 @@ public class ChatInputRoompop implements View.OnClickListener {
                 attr.put("time", Tools.formatHourMinute(System.currentTimeMillis()/1000));
                 attr.put("id", "chat_" + user.peerId + "_" + df.format(new Date()));
                 // An empty string is stored rather than null when there is no current peer.
-                if(TextUtils.isEmpty(RoomSession.currentPeerId)){
+                if(TextUtils.isEmpty(RoomSession.privateChatNickname)){
                     attr.put("toUserNickname","");
                 }else{
-                    attr.put("toUserNickname",RoomSession.currentPeerId);
+                    attr.put("toUserNickname",RoomSession.privateChatNickname);
                 }
                 attr.put("msgtype","text");
-                if (!TextUtils.isEmpty(RoomSession.currentRoomId))
+                if (!TextUtils.isEmpty(RoomSession.privateChatPeerId))
                     attr.put("isToSender", true);
 
                 // If building the sender fails, the message is still sent without a sender entry.

@@ -201,26 +201,26 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			extras.put("id", "chat_" + RoomInterface.getInstance().getMySelf().peerId + "_"
 					+ sdf.format( new Date() ));
 
-			// currentPeerId is stored as toUserNickname. An empty value means no single recipient.
-			if (TextUtils.isEmpty(RoomSession.currentPeerId)) {
+			// privateChatNickname is stored as toUserNickname. An empty value means no single recipient.
+			if (TextUtils.isEmpty(RoomSession.privateChatNickname)) {
 				extras.put("toUserNickname", "");
 			} else {
-				extras.put("toUserNickname", RoomSession.currentPeerId);
+				extras.put("toUserNickname", RoomSession.privateChatNickname);
 
 			}
 			String toId;
-			// With no currentRoomId, the message goes to the __all group with an empty toUserID.
-			// Otherwise it goes to currentRoomId and isToSender is added.
-			if (TextUtils.isEmpty(RoomSession.currentRoomId)) {
+			// With no privateChatPeerId, the message goes to the __all group with an empty toUserID.
+			// Otherwise it goes to privateChatPeerId and isToSender is added.
+			if (TextUtils.isEmpty(RoomSession.privateChatPeerId)) {
 				toId = MsgType.__all.name();
 				extras.put("toUserID", "");
 			} else {
-				toId = RoomSession.currentRoomId;
-				extras.put("toUserID", RoomSession.currentRoomId);
+				toId = RoomSession.privateChatPeerId;
+				extras.put("toUserID", RoomSession.privateChatPeerId);
 
 			}
 			extras.put("msgtype", "text");
-			if (!TextUtils.isEmpty(RoomSession.currentRoomId))
+			if (!TextUtils.isEmpty(RoomSession.privateChatPeerId))
 				extras.put("isToSender", true);
 			// A JSON failure only drops the sender field; the message is still sent.
 			try {
@@ -416,7 +416,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	 */
 	public void showPopup(View view, int focus) {
 		if (popupWindow != null && !popupWindow.isShowing()) {
-			updateTitle( RoomSession.currentPeerId );
+			updateTitle( RoomSession.privateChatNickname );
 			popupWindow.showAtLocation( view, Gravity.BOTTOM, 0, 0 );
 			if ( focus == 1 ) {
 				inputEditText.requestFocus();
@@ -456,7 +456,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 		} else {
 			toLabel.setText(Html
 					.fromHtml(context.getString( R.string.msg_to )
-							+ "<font color='#40B76B'>" + RoomSession.currentPeerId + ": </font>"));
+							+ "<font color='#40B76B'>" + RoomSession.privateChatNickname + ": </font>"));
 		}
 
 	}

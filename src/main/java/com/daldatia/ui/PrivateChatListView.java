@@ -100,7 +100,7 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
             public void onClick(View view) {
                 // Notify only when the choice differs from the current target; the panel closes
                 // either way.
-                if (!mSelectedID.equals(RoomSession.currentRoomId)) {
+                if (!mSelectedID.equals(RoomSession.privateChatPeerId)) {
                     if (mOnChatSelectListener != null) {
                         mOnChatSelectListener.onChatSelected(mSelectedID, mSelectedName);
                     }
@@ -122,7 +122,7 @@ public class PrivateChatListView extends FrameLayout implements ChatAdapter.OnIt
         for (ChatBean chatBean : chatUserList) {
             // The entry matching the current target starts selected, and the caller's own bean is
             // marked selected too.
-            if (chatBean.getId().equals(RoomSession.currentRoomId)) {
+            if (chatBean.getId().equals(RoomSession.privateChatPeerId)) {
                 mChatUserList.add(new ChatBean(chatBean.getName() , true, chatBean.getId()));
                 chatBean.setSelected(true);
                 mSelectedID = chatBean.getId();

@@ -214,15 +214,15 @@ public class PhotoUtils {
                 map.put("msgtype", "onlyimg");//类型
                 map.put("id", "chat_" + user.peerId + "_" + df1.format(new Date()));//消息id
                 // An empty target id and nickname send the message to everyone.
-                if (TextUtils.isEmpty(RoomSession.currentPeerId)) {
+                if (TextUtils.isEmpty(RoomSession.privateChatNickname)) {
                     map.put("toUserNickname", "");//all
                 } else {
-                    map.put("toUserNickname", RoomSession.currentPeerId);//私聊
+                    map.put("toUserNickname", RoomSession.privateChatNickname);//私聊
                 }
-                if (TextUtils.isEmpty(RoomSession.currentRoomId)) {
+                if (TextUtils.isEmpty(RoomSession.privateChatPeerId)) {
                     map.put("toUserID", ""); //all
                 } else {
-                    map.put("toUserID", RoomSession.currentRoomId);//私聊
+                    map.put("toUserID", RoomSession.privateChatPeerId);//私聊
                 }
                 try {
                     JSONObject sender = new JSONObject();
