@@ -377,18 +377,18 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                 }
             }
         } else if (id == R.id.ys_answer_detail) {
-            // When this becomes true, showStatistics shows the per-user detail list and the
-            // teacher starts the detail poll. When it becomes false, showDetails shows the
+            // When this becomes true, showDetails shows the per-user detail list and the
+            // teacher starts the detail poll. When it becomes false, showStatistics shows the
             // per-option bars again.
             isDetailShown = !isDetailShown;
             if (isDetailShown) {
-                showStatistics();
+                showDetails();
                 refreshDetailsOnUi();
                 RoomUser myself = RoomInterface.getInstance().getMySelf();
                 if (myself.role == RoomUser.ROLE_TYPE_TEACHER)
                     handler.sendEmptyMessage(MSG_DETAIL_POLL);
             } else
-                showDetails();
+                showStatistics();
         }
     }
 
@@ -468,7 +468,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      * Shows the per-user detail list and hides the per-option bars. For a student it also shows
      * their own selection.
      */
-    private void showStatistics() {
+    private void showDetails() {
         showPopup();
         optionLayout.setVisibility(View.GONE);
         statisticsLayout.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      * Shows the per-option bars. The checkbox appears only for an unlocked teacher whose answer
      * has not ended.
      */
-    private void showDetails() {
+    private void showStatistics() {
         showPopup();
 
         optionLayout.setVisibility(View.GONE);
@@ -775,7 +775,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             return;
         }
         if (!isDetailShown)
-            showDetails();
+            showStatistics();
         this.totalUsers = totalUsers;
         selectedCounts = objCount;
         String statistic = context.getString(R.string.answer_number) + totalUsers;
@@ -820,9 +820,9 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
     }
 
     public void applyResult(JSONObject data) {
-        // Set before showDetails so that view already shows restart and hides the checkbox.
+        // Set before showStatistics so that view already shows restart and hides the checkbox.
         isEnded = true;
-        showDetails();
+        showStatistics();
 
         answerId = Tools.optStringSafe(data, "answerId");
         totalUsers = data.optInt("totalUsers");
@@ -885,7 +885,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         }
 
         if (role != RoomUser.ROLE_TYPE_STUDENT) {
-            showDetails();
+            showStatistics();
             startTime = startSeconds;
             startTimer(startSeconds);
             handler.sendEmptyMessage(MSG_POLL);
