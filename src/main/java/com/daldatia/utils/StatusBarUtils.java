@@ -106,9 +106,8 @@ public class StatusBarUtils {
             // as the next call does.
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.setStatusBarColor(colorOn5x);//状态栏背景色
-            // isLightColor is true for luminance below 0.5, so icons turn dark only on a
-            // background of luminance 0.5 or more.
-            setStatusBarLightMode(window, !isLightColor(colorOn5x));
+            // Icons turn dark only on a background of luminance 0.5 or more.
+            setStatusBarLightMode(window, !isDarkColor(colorOn5x));
         } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
             // Blending with transparent black at 0.5 halves every channel, including alpha. For
             // example, 0xFF3366CC becomes 0x7F193366.
@@ -179,7 +178,7 @@ public class StatusBarUtils {
 
     }
 
-    public static boolean isLightColor(@ColorInt int color) {
+    public static boolean isDarkColor(@ColorInt int color) {
         return ColorUtils.calculateLuminance(color) < 0.5;
     }
 
