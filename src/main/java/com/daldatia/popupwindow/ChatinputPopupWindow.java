@@ -67,7 +67,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	public RelativeLayout placeholderLayout;
 	public View placeholderView;
 	public LinearLayout inputLayout;
-	public volatile boolean keyboardHidden = false;
+	public volatile boolean keyboardShown = false;
 	public volatile boolean emoticonPending = false;
 	public Context context;
 
@@ -250,9 +250,9 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	/**
 	 * Stores the flag and returns the same value.
 	 */
-	public static boolean setKeyboardHidden(ChatinputPopupWindow window, boolean hidden) {
-		window.keyboardHidden = hidden;
-		return hidden;
+	public static boolean setKeyboardShown(ChatinputPopupWindow window, boolean shown) {
+		window.keyboardShown = shown;
+		return shown;
 	}
 
 	public void hideKeyboard() {
@@ -345,7 +345,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			@Override
 			public void onKeyboardHidden(int height)
 			{
-				setKeyboardHidden(ChatinputPopupWindow.this, false);
+				setKeyboardShown(ChatinputPopupWindow.this, false);
 
 				restoreEmoticonPanel();
 			}
@@ -353,7 +353,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			@Override
 			public void onKeyboardShown(int height)
 			{
-				setKeyboardHidden(ChatinputPopupWindow.this, true);
+				setKeyboardShown(ChatinputPopupWindow.this, true);
 			}
 		});
 
