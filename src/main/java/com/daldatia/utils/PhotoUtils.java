@@ -148,7 +148,7 @@ public class PhotoUtils {
     }
 
     //回调处理相册
-    public static void handleGalleryResult(Activity activity, Intent data, int requestCode) {
+    public static void handleGalleryResult(Activity activity, Intent data, int imageType) {
         // Code 101 uploads and sends the image as chat, 103 uploads to the board, and other codes
         // open it locally. Any exception is only printed.
         try {
@@ -165,10 +165,10 @@ public class PhotoUtils {
                 Uri imageUri=data.getData();
                 String localPath = PersonInfo_ImageUtils.saveCompressedImage(imgPath, 800, 800, activity,imageUri);
                 String serial = RoomInfo.getInstance().getSerial();
-                if (requestCode == 101) {
+                if (imageType == 101) {
                     //上传后作为聊天消息发送
                     uploadImage(localPath, serial, true);
-                } else if (requestCode == 103) {
+                } else if (imageType == 103) {
                     uploadImage(localPath, serial, false);
                 } else {
                     GardaVexWhiteBoardKit.getInstance().openFile(new File(localPath), activity);
