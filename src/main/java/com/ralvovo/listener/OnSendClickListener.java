@@ -1,13 +1,13 @@
 package com.ralvovo.listener;
 
 /**
- * Each call passes one string: either the message text or the file value.
+ * Each call passes one string: either the message text or the text being typed.
  */
 public interface OnSendClickListener {
 
     // 发送消息
     void onSendMessage(String message);
 
-    // 发送文件
-    void onSendFile(String file);
+    // 输入中的文字
+    void onInputText(String text);
 }

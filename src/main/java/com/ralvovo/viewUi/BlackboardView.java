@@ -103,9 +103,9 @@ public class BlackboardView extends BaseMultiWhiteboard implements CHUserListPop
                     }
 
                     @Override
-                    public void onSendFile(String path) {
+                    public void onInputText(String text) {
                         if (mWhiteBoard != null) {
-                            mWhiteBoard.setInputText(path);
+                            mWhiteBoard.setInputText(text);
                         }
                     }
                 });

@@ -174,7 +174,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
                     }
 
                     @Override
-                    public void onSendFile(String input) {
+                    public void onInputText(String input) {
                         if (mWhiteBoard != null) mWhiteBoard.setInputText(input);
                     }
                 });

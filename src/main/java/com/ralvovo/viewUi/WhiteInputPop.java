@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ralvovo.listener.OnSendClickListener;
 
 /**
- * 白板文字输入框. While the user types, each change goes out through onSendFile (the board
+ * 白板文字输入框. While the user types, each change goes out through onInputText (the board
  * previews it); when the box closes, by its button, the keyboard's done key or a tap outside,
  * the text goes out once through onSendMessage (the board commits it).
  */
@@ -51,7 +51,7 @@ public class WhiteInputPop implements PopupWindow.OnDismissListener {
             public void afterTextChanged(Editable s) {
                 // Clearing the box before it shows is not typing.
                 if (listener != null && popupWindow.isShowing()) {
-                    listener.onSendFile(s.toString());
+                    listener.onInputText(s.toString());
                 }
             }
         });
