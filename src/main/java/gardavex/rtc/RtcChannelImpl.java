@@ -43,7 +43,7 @@ public class RtcChannelImpl extends ChObject
     /**
      * This is a separate long field because getMovieCurrentPosition returns a long.
      */
-    public long postion;
+    public long position;
 
     /**
      * The proxy is created and bound to this channel before the native handle exists. Events
@@ -56,7 +56,7 @@ public class RtcChannelImpl extends ChObject
 
         result = 0;
         channelID = null;
-        postion = 0;
+        position = 0;
 
         mId = id;
         mEngine = e;
@@ -952,18 +952,18 @@ public class RtcChannelImpl extends ChObject
     @Override
     public long getMovieCurrentPosition(final String movieFilePath) {
         // Reset before the call, so a Runnable that does not assign it makes the method return 0.
-        postion = 0;
+        position = 0;
 
         ChThread.runOnUiThreadBlocking(new Runnable() {
             @Override
             public void run() {
                 ThreadUtils.checkIsOnMainThread();
 
-                postion = nativeGetMovieCurrentPosition(mNativeHandle, movieFilePath);
+                position = nativeGetMovieCurrentPosition(mNativeHandle, movieFilePath);
             }
         });
 
-        return postion;
+        return position;
     }
 
     @Override

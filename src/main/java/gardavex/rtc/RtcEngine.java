@@ -372,12 +372,8 @@ public class RtcEngine {
     return mImpl.setVolumeOfEffect(soundId, volume);
   }
 
-  /**
-   * The doubled "Set" is part of the method name on both this class and mImpl. Renaming one side
-   * breaks the other.
-   */
-  static public int setSetSdkLogLevel(int logLevel) {
-    return mImpl.setSetSdkLogLevel(logLevel);
+  static public int setSdkLogLevel(int logLevel) {
+    return mImpl.setSdkLogLevel(logLevel);
   }
 
   static public int getConnectionState() {

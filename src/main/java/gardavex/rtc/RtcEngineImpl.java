@@ -787,7 +787,7 @@ public class RtcEngineImpl extends ChObject
     return nativeSetSdkLogFile(file);
   }
 
-  public int setSetSdkLogLevel(int level) {
+  public int setSdkLogLevel(int level) {
     return nativeSetSdkLogLevel(level);
   }
 

@@ -327,14 +327,14 @@ public class RtcVideoCapturer implements CameraVideoCapturer.CameraSwitchHandler
      * Observer
      */
     public interface RtcCapturerObserver {
-        void onCapturerStarted(RtcVideoCapturer capturer, String sourcdId);
+        void onCapturerStarted(RtcVideoCapturer capturer, String sourceId);
 
-        void onCapturerFirstFrame(RtcVideoCapturer capturer, String sourcdId, int width, int height);
+        void onCapturerFirstFrame(RtcVideoCapturer capturer, String sourceId, int width, int height);
 
-        void onCapturerFrameSize(RtcVideoCapturer capturer, String sourcdId, int width, int height);
+        void onCapturerFrameSize(RtcVideoCapturer capturer, String sourceId, int width, int height);
 
-        void onCapturerFrame(RtcVideoCapturer capturer, String sourcdId, VideoFrame videoFrame);
+        void onCapturerFrame(RtcVideoCapturer capturer, String sourceId, VideoFrame videoFrame);
 
-        void onCapturerError(RtcVideoCapturer capturer, String sourcdId, int category, int errorType);
+        void onCapturerError(RtcVideoCapturer capturer, String sourceId, int category, int errorType);
     }
 }

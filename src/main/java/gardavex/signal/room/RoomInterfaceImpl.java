@@ -189,7 +189,7 @@ public class RoomInterfaceImpl {
 
     /**
      * Does nothing until a successful checkRoom has set roomInfo. The string "mic" set here is
-     * later replaced by a JSON object in setsetLocalStatus.
+     * later replaced by a JSON object in setLocalStatus.
      */
     public void joinChannel() {
 
@@ -216,7 +216,7 @@ public class RoomInterfaceImpl {
             public void run() {
                 // Must run before the properties are copied into JSON below, because it adds the
                 // cameras, mic and sdk_sdkversion entries.
-                setsetLocalStatus();
+                setLocalStatus();
                 JSONObject jsonObject = new JSONObject(roomUser.properties);
                 Log.e("mxl", "joinChannel");
                 RtcEngine.joinChannel(roomInfo.mRoomId, roomUser.peerId, "",
@@ -229,7 +229,7 @@ public class RoomInterfaceImpl {
      * Fills in the camera and mic state. It overwrites the "1.0" sdk_sdkversion that setRoomInfo
      * put in the properties.
      */
-    private void setsetLocalStatus() {
+    private void setLocalStatus() {
         JSONObject micJson = new JSONObject();
         JSONObject camerasJson = new JSONObject(); // 0,mute 1,vfail
         String[] cameraStrings = RtcEngine.getLocalCameraIds();

@@ -695,31 +695,31 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     }
 
     @Override
-    public void setCurrentPos(String fileid, long postion) {
+    public void setCurrentPos(String fileid, long position) {
         if (mVideoManage != null)
-            mVideoManage.setMediaDuration(fileid, postion);
+            mVideoManage.setMediaDuration(fileid, position);
     }
 
     @Override
-    public void h5DocRecvRecord(String fileid, String state, long postion) {
+    public void h5DocRecvRecord(String fileid, String state, long position) {
         if (mCallJSInterface != null)
-            mCallJSInterface.notifyRecordDoc(fileid, state, postion);
+            mCallJSInterface.notifyRecordDoc(fileid, state, position);
     }
 
     @Override
-    public void h5DocRecvAudio(String fileid, String state, String path, long postion) {
+    public void h5DocRecvAudio(String fileid, String state, String path, long position) {
         if (mCallJSInterface == null)
             return;
-        mCallJSInterface.notifyAudioDoc(fileid, state, path, postion);
+        mCallJSInterface.notifyAudioDoc(fileid, state, path, position);
     }
 
-    public void h5DocRecvVideo(String fileid, String state, long postion) {
+    public void h5DocRecvVideo(String fileid, String state, long position) {
         if (mVideoManage != null && mCallJSInterface != null) {
-            mCallJSInterface.notifyVideoDoc(fileid, mVideoManage.getMediaPath(fileid), state, postion);
+            mCallJSInterface.notifyVideoDoc(fileid, mVideoManage.getMediaPath(fileid), state, position);
             // On "ready", the manager is also moved to the given position so that local playback
             // matches it.
             if ("ready".equals(state)){
-                mVideoManage.setMediaPosition(fileid,postion);
+                mVideoManage.setMediaPosition(fileid,position);
             }
         }
     }
@@ -818,9 +818,9 @@ public class CustomMultiView extends BaseWhiteboard implements OnPaintPadActionU
     }
 
     @Override
-    public void setMoviePosition(String mediaId, long postion) {
+    public void setMoviePosition(String mediaId, long position) {
         if (mVideoManage != null)
-            mVideoManage.seekMedia(mediaId, postion);
+            mVideoManage.seekMedia(mediaId, position);
     }
 
     @Override
