@@ -198,7 +198,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
         // Submits only when the input passes validation, and hides the keyboard before the request
         // goes out.
         if (v.getId() == R.id.bt_person_submit && validateInput()) {
-            KeyboardUtils.hideKeyboardForActivity((Context) this);
+            KeyboardUtils.hideKeyboardForActivity(this);
             submitChangePwd();
         }
     }

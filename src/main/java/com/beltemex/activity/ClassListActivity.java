@@ -1,6 +1,5 @@
 package com.beltemex.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -40,7 +39,6 @@ import com.ralvovo.utils.KeyboardUtils;
 import com.ralvovo.utils.NetUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -123,9 +121,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(ClassListActivity.this, ClassDetailsActivity.class);
-                // The cast only succeeds if ClassListBean implements Serializable; otherwise it
-                // throws a ClassCastException here.
-                intent.putExtra("data", (Serializable) classList.get(position));
+                intent.putExtra("data", classList.get(position));
                 intent.putExtra("date", date);
                 startActivity(intent);
             }
@@ -532,7 +528,7 @@ public class ClassListActivity extends BaseActivity implements JoinRoomCallBack,
     @Override
     public void callBack(int responseCode) {
         setLoadingState(true);
-        KeyboardUtils.hideKeyboardForActivity((Context) this);
+        KeyboardUtils.hideKeyboardForActivity(this);
         // -1 is the "no message" marker. It cannot collide with a real resource id, so the case
         // for a response code of -1 still shows error__1.
         int stringId = -1;

@@ -411,7 +411,7 @@ public class RoomSession implements RoomObserver {
                     RoomInterface.getInstance().pubMsg("UpdateTime", "UpdateTime", mySelf.peerId, "",
                             false, null, null);
                 }
-                JSONObject info = Tools.toJsonObject((Object) data);
+                JSONObject info = Tools.toJsonObject(data);
                 // In a group room, class start is reported only when data carries groupOver set to
                 // false. A missing key reports nothing.
                 if (RoomInfo.getInstance().isGroupRoom()) {

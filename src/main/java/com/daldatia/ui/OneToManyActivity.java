@@ -1820,8 +1820,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
     public void onPubMsg(String userId, String event, long timestamp,
             String msgData, boolean inlist, String from, String to) {
 
-        JSONObject data = Tools.toJsonObject((Object) msgData);
-        JSONObject temp = Tools.toJsonObject((Object) to);
+        JSONObject data = Tools.toJsonObject(msgData);
+        JSONObject temp = Tools.toJsonObject(to);
         switch (event) {
             case "ClassBegin":
             case "GroupRoomBegin":

@@ -843,8 +843,8 @@ public class OneToOneActivity extends BaseActivityCH implements IWBStateCallBack
     public void onPubMsg(String id, String name, long ts, String data, boolean inList, String senderId, String extensionMsg) {
         // data and extensionMsg are parsed once, up front. A case that reads them relies on the
         // parse giving a non-null object.
-        final JSONObject dataJson = Tools.toJsonObject((Object) data);
-        final JSONObject extensionMsgJson = Tools.toJsonObject((Object) extensionMsg);
+        final JSONObject dataJson = Tools.toJsonObject(data);
+        final JSONObject extensionMsgJson = Tools.toJsonObject(extensionMsg);
         switch (name) {
             case "ClassBegin":
                 onClassBegin(inList);

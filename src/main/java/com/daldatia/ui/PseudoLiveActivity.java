@@ -682,7 +682,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
         }
         // The time argument is parsed as a JSON object that carries the message metadata: time,
         // type, sender and recipient.
-        JSONObject obj = Tools.toJsonObject((Object) time);
+        JSONObject obj = Tools.toJsonObject(time);
         String chatTime = Tools.optStringSafe(obj, "time");
         String chatType = Tools.optStringSafe(obj, "msgtype");
         String name = "";
@@ -847,7 +847,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
 
     @Override
     public void onPubMsg(String fromID, String toID, long ts, String data, boolean isVolatile, String from, String originType) {
-        JSONObject object = Tools.toJsonObject((Object) originType);
+        JSONObject object = Tools.toJsonObject(originType);
         switch (toID) {
             case "ClassBegin"://上课
                 resetFragments();
@@ -887,7 +887,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
                 }
                 break;
             case "LiveGivigGifts"://礼物信息
-                JSONObject giftObj = Tools.toJsonObject((Object) data);
+                JSONObject giftObj = Tools.toJsonObject(data);
                 if (messageFragment != null) {
                     String time = Tools.formatHourMinute(ts);
                     String nickname = Tools.optStringSafe(giftObj, "nickname");
@@ -940,7 +940,7 @@ public class PseudoLiveActivity extends BaseActivityCH implements LiveMessagesAd
                 }
                 break;
             case "LocalMovieStateChanged":
-                cacheStreamAttributes(Tools.toJsonObject((Object) data));
+                cacheStreamAttributes(Tools.toJsonObject(data));
                 break;
         }
     }

@@ -163,7 +163,7 @@ public class CHChatView extends SkinCompatLinearLayout implements View.OnClickLi
     }
 
     public void setChatData(RoomUser users, String docUrl, String msgBody) {
-        JSONObject msgBodyJsonObject = Tools.toJsonObject((Object) msgBody);
+        JSONObject msgBodyJsonObject = Tools.toJsonObject(msgBody);
         // optString returns "" for a missing key, so an absent time or msgtype becomes an empty
         // string rather than null.
         String time = msgBodyJsonObject.optString("time");

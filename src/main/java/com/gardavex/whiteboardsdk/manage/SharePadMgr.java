@@ -228,7 +228,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
 
             // ShowPage targets are collected only during history replay with preload on. A fileId
             // of "0" is skipped, and a later page for the same fileId replaces the earlier entry.
-            JSONObject obj = Tools.toJsonObject((Object) data);
+            JSONObject obj = Tools.toJsonObject(data);
             // 历史讲义消息加入预加载队列
             if (name.equals("ShowPage") || name.equals("ExtendShowPage")) {
                 ShareDoc doc = Packager.parseShareDoc(obj);
@@ -436,7 +436,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
                              String associatedMessage,
                              boolean save) {
 
-        JSONObject jobj = Tools.toJsonObject((Object) data);
+        JSONObject jobj = Tools.toJsonObject(data);
         // Live H5docSignal_ messages (save false) are also forwarded to the board kit as board
         // messages, and then still go through the switch below.
         if (name.startsWith("H5docSignal_") && !save) {
@@ -537,7 +537,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
                              long retryCount,
                              String rawData) {
         // For deletions the board data is read from rawData, not from data.
-        JSONObject jobj = Tools.toJsonObject((Object) rawData);
+        JSONObject jobj = Tools.toJsonObject(rawData);
 
         if (name.startsWith("H5docSignal_")) {
             JSONObject jsonObject = CHDocumentUtil.toDelMsgJson(id,
@@ -666,7 +666,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
             // Without it, status 0 falls through to the observer check.
             case 0:
                 if (!TextUtils.isEmpty(extra)) {
-                    JSONObject jobj = Tools.toJsonObject((Object) extra);
+                    JSONObject jobj = Tools.toJsonObject(extra);
                     String boardId = jobj.optString("whiteboardId");
                     if (jobj.has("h5DocMediaInfo")
                             && jobj.optJSONObject("h5DocMediaInfo") != null) {
