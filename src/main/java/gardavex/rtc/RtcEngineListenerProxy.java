@@ -822,7 +822,7 @@ public class RtcEngineListenerProxy implements RtcEngineListener2 {
             public void run() {
                 RtcEngineListener listener;
                 synchronized (mLock) {
-                    listener = (mListener != null) ? mListener : null;
+                    listener = mListener;
                 }
                 if (listener != null) {
                     listener.onHookLocalVideoFrame(cameraId, frame);
@@ -851,7 +851,7 @@ public class RtcEngineListenerProxy implements RtcEngineListener2 {
             public void run() {
                 RtcEngineListener listener;
                 synchronized (mLock) {
-                    listener = (mListener != null) ? mListener : null;
+                    listener = mListener;
                 }
                 if (listener != null) {
                     listener.onHookRemoteVideoFrame(channelId, userId, streamId, frame);

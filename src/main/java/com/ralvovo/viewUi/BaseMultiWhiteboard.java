@@ -991,7 +991,7 @@ public abstract class BaseMultiWhiteboard extends SkinCompatLinearLayout impleme
 
     //获取当前选择
     public WhiteBoard getWhiteBoard() {
-        return mWhiteBoard != null ? mWhiteBoard : null;
+        return mWhiteBoard;
     }
 
     //如果需要你必须重写
