@@ -54,11 +54,11 @@ public class RtcEngine {
   }
 
   /**
-   * Short form: passes audioOnly = false and videoOnly = false to the implementation. It behaves
-   * exactly like the eight-argument overload with both flags false.
+   * Short form: passes publishLocalAudio = false and publishLocalVideo = false to the
+   * implementation. It behaves exactly like the eight-argument overload with both flags false.
    */
-  static public int joinChannel(String token, String channelName, String channelInfo, String userName, boolean autoSubscribe, boolean autoPublish) {
-    return mImpl.joinChannel(token, channelName, channelInfo, userName, autoSubscribe, autoPublish, false, false);
+  static public int joinChannel(String channelId, String uid, String token, String properties, boolean autoSubscribeAudio, boolean autoSubscribeVideo) {
+    return mImpl.joinChannel(channelId, uid, token, properties, autoSubscribeAudio, autoSubscribeVideo, false, false);
   }
 
   static public int leaveChannel() {
@@ -304,12 +304,12 @@ public class RtcEngine {
   }
 
   /**
-   * Full form; the six-argument joinChannel delegates here with audioOnly and videoOnly both
-   * false.
+   * Full form; the six-argument joinChannel delegates here with publishLocalAudio and
+   * publishLocalVideo both false.
    */
   static public int joinChannel(
-      String token, String channelName, String channelInfo, String userName, boolean autoSubscribe, boolean autoPublish, boolean audioOnly, boolean videoOnly) {
-    return mImpl.joinChannel(token, channelName, channelInfo, userName, autoSubscribe, autoPublish, audioOnly, videoOnly);
+      String channelId, String uid, String token, String properties, boolean autoSubscribeAudio, boolean autoSubscribeVideo, boolean publishLocalAudio, boolean publishLocalVideo) {
+    return mImpl.joinChannel(channelId, uid, token, properties, autoSubscribeAudio, autoSubscribeVideo, publishLocalAudio, publishLocalVideo);
   }
 
   static public int eventReport(String event) {
@@ -567,8 +567,8 @@ public class RtcEngine {
     return mImpl.stopChannelMediaRelay();
   }
 
-  static public int startRecordingVoiceClip(String audioFilePath, int audioFileType, int maxLengthInSeconds) {
-    return mImpl.startRecordingVoiceClip(audioFilePath, audioFileType, maxLengthInSeconds);
+  static public int startRecordingVoiceClip(String audioFilePath, int maxLengthInSeconds, int audioFileType) {
+    return mImpl.startRecordingVoiceClip(audioFilePath, maxLengthInSeconds, audioFileType);
   }
 
   static public int stopRecordingVoiceClip(String audioFilePath) {
