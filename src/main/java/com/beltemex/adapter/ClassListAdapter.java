@@ -58,12 +58,12 @@ public class ClassListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         videoViewHolder.getTitle().setText(classListBean.getDate());
         String teacherName;
         final int finalState;
-        // For user type 2 the teacher label comes from getTime and the state from getType,
+        // For user type 2 the teacher label comes from getTime and the state from getClassStatus,
         // remapped: 0 becomes 2 (finished), 2 becomes 0 (not started), and any other value becomes
         // 1 (in class). Other user types use getRoom and getStatus unchanged.
         if (Config.getUserType(context) == 2) {
             teacherName = classListBean.getTime();
-            int status = classListBean.getType();
+            int status = classListBean.getClassStatus();
             // status values are mapped differently for this user type
             if (status == 0) {
                 status = 2;

@@ -21,7 +21,7 @@ public class ClassListBean implements Serializable {
     public int capacity;
     public int type;
     public String id;
-    public int category;
+    public int classStatus;
     public String grade;
     public int flag;
     public String time;
@@ -49,8 +49,8 @@ public class ClassListBean implements Serializable {
         return view_status;
     }
 
-    public int getType() {
-        return category;
+    public int getClassStatus() {
+        return classStatus;
     }
 
     public String getTitle() {
@@ -132,7 +132,7 @@ public class ClassListBean implements Serializable {
      * Leaves coverUrl, map, room, view_status, memo and extra at null or 0, so getUrl and getRoom
      * return null.
      */
-    public ClassListBean(int classId, int rank, int order, int seatCount, String title, int maxCount, int minCount, String teacher, String location, String date, int capacity, int type, String id, int category, String grade, int flag, String time, String endTime) {
+    public ClassListBean(int classId, int rank, int order, int seatCount, String title, int maxCount, int minCount, String teacher, String location, String date, int capacity, int type, String id, int classStatus, String grade, int flag, String time, String endTime) {
         this.classId = classId;
         this.rank = rank;
         this.order = order;
@@ -146,7 +146,7 @@ public class ClassListBean implements Serializable {
         this.capacity = capacity;
         this.type = type;
         this.id = id;
-        this.category = category;
+        this.classStatus = classStatus;
         this.grade = grade;
         this.flag = flag;
         this.time = time;
