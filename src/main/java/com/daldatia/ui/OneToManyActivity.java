@@ -1371,7 +1371,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 break;
             //恢复文字聊天
             case "LiveAllNoChatSpeaking":
-                disableChatPrompt(timestamp);
+                onAllChatEnabled(timestamp);
                 break;
             case "VideoAttribute":
                 handleDragRemove(msgId);
@@ -1483,7 +1483,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
      *
      * @param timestamp
      */
-    public final void disableChatPrompt (long timestamp) {
+    public final void onAllChatEnabled (long timestamp) {
         String val;
         // Without a token, the local clock replaces the message timestamp. The tip shows the time
         // as HH:mm, for example 14:05.
@@ -1510,7 +1510,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
      *
      * @param timestamp
      */
-    public final void enableChatPrompt (long timestamp, boolean isSelf) {
+    public final void onAllChatMuted (long timestamp, boolean isSelf) {
         String val;
         if(TextUtils.isEmpty(RoomVariable.token)){
             timestamp = System.currentTimeMillis();
@@ -1840,7 +1840,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 handleVideoMove(data,inlist);
                 break;
             case "LiveAllNoChatSpeaking":
-                enableChatPrompt(timestamp, inlist);
+                onAllChatMuted(timestamp, inlist);
                 break;
             case "doubleClickVideo":
                 handleDoubleClickVideo(msgData,inlist);
