@@ -60,7 +60,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
     /**
      * Flipped by the start/stop button before publishing, and sent as isStatus.
      */
-    public boolean isStop = true;
+    public boolean isRunning = true;
 
     public CHTimeRoomView(Context context) {
         super(context);
@@ -190,7 +190,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
     /**
      * 开始定时器
      */
-    public void StartTime(boolean isSTop, boolean isStart, boolean isVisible) {
+    public void StartTime(boolean running, boolean isStart, boolean isVisible) {
         // Total seconds from the display, e.g. "05" and "30" give 330. At zero nothing is
         // published and the arrows stay visible.
         savetime = Integer.parseInt(mTvTimeMiuntes.getText().toString().trim()) * 60 + Integer.parseInt(mTvTimeSeconds.getText().toString().trim());
@@ -200,7 +200,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
         setVisibilityArrow(View.GONE);
         JSONObject jsPubMsg = new JSONObject();
         try {
-            jsPubMsg.put("isStatus", isSTop);
+            jsPubMsg.put("isStatus", running);
             jsPubMsg.put("time", savetime);
             jsPubMsg.put("isRestart", isStart);
             jsPubMsg.put("isShow", isVisible);
@@ -265,7 +265,7 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
             if (time > 0) {
                 // With time left, republishes the saved total with isRestart true. Otherwise it
                 // restores the edit layout preset to 300 s, shown as 05:00.
-                resetTime(isStop, true, true);
+                resetTime(isRunning, true, true);
             }else {
                 time = 300;
                 setShowTimeNun(time);
@@ -280,10 +280,10 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
 
         } else if (id == R.id.cb_timer_start_or_stop) {
             //启动和停止
-            isStop = !isStop;
+            isRunning = !isRunning;
             // Sends the remaining time rather than savetime, so a resume continues from where it
             // paused.
-            startAndstopTime(isStop, false,true);
+            startAndstopTime(isRunning, false,true);
         } else if (id == R.id.tv_timer_sure) {
             StartTime(true, true, true);
         }
@@ -357,13 +357,13 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
     /**
      * 暂停倒计时后再重新启动
      */
-    public void resetTime(boolean isSTop, boolean isStart, boolean isVisible) {
+    public void resetTime(boolean running, boolean isStart, boolean isVisible) {
         if (savetime == 0) {
             return;
         }
         JSONObject jsPubMsg = new JSONObject();
         try {
-            jsPubMsg.put("isStatus", isSTop);
+            jsPubMsg.put("isStatus", running);
             jsPubMsg.put("time", savetime);
             jsPubMsg.put("isRestart", isStart);
             jsPubMsg.put("isShow", isVisible);
@@ -486,17 +486,17 @@ public class CHTimeRoomView extends SkinCompatRelativeLayout implements View.OnC
     /**
      * 老师启动停止都可以调用
      *
-     * @param isSTop    false = 停止    true = 启动
+     * @param running   false = 停止    true = 启动
      * @param isStart
      * @param isVisible
      */
-    public void startAndstopTime(boolean isSTop, boolean isStart, boolean isVisible) {
+    public void startAndstopTime(boolean running, boolean isStart, boolean isVisible) {
         if (savetime == 0) {
             return;
         }
         JSONObject jsPubMsg = new JSONObject();
         try {
-            jsPubMsg.put("isStatus", isSTop);
+            jsPubMsg.put("isStatus", running);
             jsPubMsg.put("time", time);
             jsPubMsg.put("isRestart", isStart);
             jsPubMsg.put("isShow", isVisible);
