@@ -69,12 +69,12 @@ public class Translation {
             scale -= 0.5f;
         }
 
-        if (scale < 1f) {
-            scale = 1f;
+        if (scale < PaintPad.SCALE_MIN) {
+            scale = PaintPad.SCALE_MIN;
         }
 
-        if (scale >= 3f) {
-            scale = 3f;
+        if (scale >= PaintPad.SCALE_MAX) {
+            scale = PaintPad.SCALE_MAX;
         }
         setScale(scale);
     }
