@@ -2,7 +2,7 @@ package com.gardavex.whiteboardsdk.manage;
 
 import gardavex.rtc.RtcEngine;
 
-public class GardaVexRoomManage$21 implements Runnable {
+public class SeekLibraryFileTask implements Runnable {
     public String path;
     public long position;
 

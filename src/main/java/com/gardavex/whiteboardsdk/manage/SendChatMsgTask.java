@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class GardaVexRoomManage$4 implements Runnable {
+public class SendChatMsgTask implements Runnable {
     public Map params;
     public String channel;
     public String msgType;

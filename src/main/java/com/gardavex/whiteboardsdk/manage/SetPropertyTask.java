@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class GardaVexRoomManage$5 implements Runnable {
+public class SetPropertyTask implements Runnable {
     public HashMap properties;
     public String section;
     public String key;

@@ -2,7 +2,7 @@ package com.gardavex.whiteboardsdk.manage;
 
 import gardavex.rtc.RtcEngine;
 
-public class GardaVexRoomManage$2 implements Runnable {
+public class LeaveChannelTask implements Runnable {
 
     @Override
     public void run() {
