@@ -8,27 +8,27 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 /**
- * PaintPad2 基于SurfaceView
+ * SurfacePaintPad 基于SurfaceView
  * 画布
  *
  */
-public class PaintPad2 extends SurfaceView implements SurfaceHolder.Callback {
+public class SurfacePaintPad extends SurfaceView implements SurfaceHolder.Callback {
 
     /**
      * Its holder is taken in init(), and this view registers itself as the surface callback.
      */
     public SurfaceHolder mSurfaceHolder;
 
-    public PaintPad2(Context context) {
+    public SurfacePaintPad(Context context) {
         this(context, null);
     }
 
-    public PaintPad2(Context context, AttributeSet attrs) {
+    public SurfacePaintPad(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
 
-    public PaintPad2(Context context, AttributeSet attrs, int defStyle) {
+    public SurfacePaintPad(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
