@@ -51,7 +51,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public void initView2(View contentView) {
+    public void initView(View contentView) {
         cameraView = (RtcSurfaceViewRenderer) contentView.findViewById(R.id.sf_video);
         LinearLayout llEvTools = (LinearLayout) contentView.findViewById(R.id.ll_ev_tools);
         TextView tvEvOver = (TextView) contentView.findViewById(R.id.tv_ev_over);
@@ -81,7 +81,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         btnSwitchCamera.setListener(new CHIconWidget.OnIconWidgetClickListener() {
             @Override
             public void onIconClick() {
-                switchCamera2();
+                switchCamera();
             }
         });
 
@@ -124,7 +124,7 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         RoomInterface.getInstance().setCameraFlipMode(cameraId, flipHorizontal, flipVertical);
     }
 
-    public final void switchCamera2() {
+    public final void switchCamera() {
         // 多摄像头时不在此切换
         if (RoomInterface.getInstance().enableMultiCamera()) {
             return;
@@ -236,6 +236,15 @@ public class CHEditLocalVideoFragment extends BaseFragmentCH implements View.OnC
         super.onStart();
         // The preview restarts on every start, but only if the camera id was set beforehand.
         setPlaying(true);
+    }
+
+    @Override
+    public void onStop() {
+        // On removal the click handler has stopped the preview and the room plays the camera again.
+        if (!isRemoving()) {
+            setPlaying(false);
+        }
+        super.onStop();
     }
 
     public interface OnEditLocalVideoListener {

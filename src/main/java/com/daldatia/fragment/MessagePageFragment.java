@@ -59,7 +59,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
 
     public ChatinputPopupWindow chatInputPopup = null;
     public SelectedChatPopupWindow selectedChatPopup = null;
-    public LinearLayout messageInputLayout4,rightLayout,inputLayout;
+    public LinearLayout messageInputLayout,rightLayout,inputLayout;
     public GridView faceGrid;
     public TextView selectedText,disableText;
     public KeyBackObservableEditText inputEdit;
@@ -82,7 +82,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     }
 
     @Override
-    public void initView2(View view) {
+    public void initView(View view) {
         initViews();
     }
 
@@ -104,7 +104,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         selectedText = (TextView)rootView.findViewById(R.id.msg_tv_selected);
         inputEdit = (KeyBackObservableEditText) rootView.findViewById(R.id.msg_ed_input);
         placeholderLayout = (RelativeLayout)rootView.findViewById(R.id.placeholder);
-        messageInputLayout4 = rootView.findViewById(R.id.ll_message_input);
+        messageInputLayout = rootView.findViewById(R.id.ll_message_input);
         placeholderView = rootView.findViewById(R.id.msg_plac_view);
         faceGrid = rootView.findViewById(R.id.chart_face_gv);
         messageView = rootView.findViewById(R.id.view_message);
@@ -164,11 +164,10 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
         if(RoomControler.hasFlag202()){
             return;
         }
-        // currentRoomId gets the peer id and currentPeerId gets the display name; onChatSelected
-        // stores them the same way.
-        RoomSession.currentRoomId = id;
-        RoomSession.currentPeerId = name;
-        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.currentPeerId+": </font>"));
+        // onChatSelected stores the peer id and the display name the same way.
+        RoomSession.privateChatPeerId = id;
+        RoomSession.privateChatNickname = name;
+        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.privateChatNickname+": </font>"));
         boolean has = false;
         for(ChatBean bean : privateChats){
             if(id.equals(bean.getPeerId())){
@@ -201,7 +200,7 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
                 selectedChatPopup.dismiss();
             } else {
                 selectedChatPopup.show(chatFilter);
-                selectedChatPopup.showAtAnchor(lookImage, messageInputLayout4);
+                selectedChatPopup.showAtAnchor(lookImage, messageInputLayout);
             }
         }
     }
@@ -380,17 +379,17 @@ public class MessagePageFragment extends BaseFragmentCH implements View.OnClickL
     public void onChatSelected(String peerId, String nickName) {
         // "__all" clears the target to empty strings; any other peer becomes the private target.
         if(peerId.equals("__all")){
-            RoomSession.currentRoomId  = "";
-            RoomSession.currentPeerId = "";
+            RoomSession.privateChatPeerId  = "";
+            RoomSession.privateChatNickname = "";
             selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#306FFF'>"+getString(R.string.msg_all)+": </font>"));
             if(chatInputPopup != null){
                 chatInputPopup.updateTitle(peerId);
             }
             return;
         }
-        RoomSession.currentRoomId = peerId;
-        RoomSession.currentPeerId = nickName;
-        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.currentPeerId+": </font>"));
+        RoomSession.privateChatPeerId = peerId;
+        RoomSession.privateChatNickname = nickName;
+        selectedText.setText(Html.fromHtml(getString(R.string.msg_to)+"<font color='#40B76B'>"+RoomSession.privateChatNickname+": </font>"));
         if(chatInputPopup != null){
             chatInputPopup.updateTitle("other");
         }

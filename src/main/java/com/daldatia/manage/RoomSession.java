@@ -65,8 +65,8 @@ public class RoomSession implements RoomObserver {
      */
     public static volatile ConcurrentHashMap<String, RoomUser> cameraUsers = new ConcurrentHashMap<>();
 
-    public static volatile String currentRoomId = "";
-    public static volatile String currentPeerId = "";
+    public static volatile String privateChatPeerId = "";
+    public static volatile String privateChatNickname = "";
     public static volatile String currentTicket = null;
 
     public static RoomUser hostUser = null;
@@ -116,13 +116,15 @@ public class RoomSession implements RoomObserver {
     public void endCaching() {
         // Queued notices are dropped here without being delivered.
         messageCaching = false;
-        cacheMessages.clear();
+        synchronized (RoomSession.class) {
+            cacheMessages.clear();
+        }
         chatAllowed = true;
     }
     /** 重置房间状态 */
     public void resetState() {
-        currentRoomId = "";
-        currentPeerId = "";
+        privateChatPeerId = "";
+        privateChatNickname = "";
         currentTicket = null;
         classBegun = false;
         groupRoomBegun = false;
@@ -409,7 +411,7 @@ public class RoomSession implements RoomObserver {
                     RoomInterface.getInstance().pubMsg("UpdateTime", "UpdateTime", mySelf.peerId, "",
                             false, null, null);
                 }
-                JSONObject info = Tools.toJsonObject((Object) data);
+                JSONObject info = Tools.toJsonObject(data);
                 // In a group room, class start is reported only when data carries groupOver set to
                 // false. A missing key reports nothing.
                 if (RoomInfo.getInstance().isGroupRoom()) {

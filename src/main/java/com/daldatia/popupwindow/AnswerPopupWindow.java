@@ -277,6 +277,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         if (handler != null) {
             handler.removeMessages(MSG_POLL);
             handler.removeMessages(MSG_DETAIL_POLL);
+            handler.getLooper().quit();
             handler = null;
         }
         instance = null;
@@ -322,7 +323,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             RoomUser myself = RoomInterface.getInstance().getMySelf();
             if (myself.role == RoomUser.ROLE_TYPE_TEACHER) {
                 if (actionButton.getText().equals(context.getString(R.string.answer_release))) {
-                    answerAdapter.setEnabled2(true);
+                    answerAdapter.setEnabled(true);
                     // Must run before buildAnswerSummary(1), because the summary reads isRight,
                     // which is set here from the teacher's ticks.
                     markRightAnswers();
@@ -336,6 +337,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                     actionButton.setText(context.getString(R.string.answer_end));
                 } else if (actionButton.getText().equals(context.getString(R.string.answer_end))) {
                     timer.stop();
+                    isEnded = true;
                     actionButton.setText(context.getString(R.string.answer_restart));
                     checkBox.setVisibility(View.GONE);
                     handler.removeMessages(MSG_POLL);
@@ -369,24 +371,24 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                     pubCommit();
                 else {
                     actionButton.setText(context.getString(R.string.answer_commit));
-                    answerAdapter.setEnabled2(true);
+                    answerAdapter.setEnabled(true);
                     resetSelection();
                     isModified = true;
                 }
             }
         } else if (id == R.id.ys_answer_detail) {
-            // When this becomes true, showStatistics shows the per-user detail list and the
-            // teacher starts the detail poll. When it becomes false, showDetails shows the
+            // When this becomes true, showDetails shows the per-user detail list and the
+            // teacher starts the detail poll. When it becomes false, showStatistics shows the
             // per-option bars again.
             isDetailShown = !isDetailShown;
             if (isDetailShown) {
-                showStatistics();
+                showDetails();
                 refreshDetailsOnUi();
                 RoomUser myself = RoomInterface.getInstance().getMySelf();
                 if (myself.role == RoomUser.ROLE_TYPE_TEACHER)
                     handler.sendEmptyMessage(MSG_DETAIL_POLL);
             } else
-                showDetails();
+                showStatistics();
         }
     }
 
@@ -435,7 +437,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             if (!checked)
                 return;
             actionButton.setText(context.getString(R.string.answer_modify));
-            answerAdapter.setEnabled2(false);
+            answerAdapter.setEnabled(false);
 
             JSONObject CMD = new JSONObject();
             // Tells the receiver whether this commit replaces an earlier one from the same user.
@@ -466,7 +468,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      * Shows the per-user detail list and hides the per-option bars. For a student it also shows
      * their own selection.
      */
-    private void showStatistics() {
+    private void showDetails() {
         showPopup();
         optionLayout.setVisibility(View.GONE);
         statisticsLayout.setVisibility(View.VISIBLE);
@@ -515,7 +517,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      * Shows the per-option bars. The checkbox appears only for an unlocked teacher whose answer
      * has not ended.
      */
-    private void showDetails() {
+    private void showStatistics() {
         showPopup();
 
         optionLayout.setVisibility(View.GONE);
@@ -575,11 +577,11 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             switch (msg.what) {
                 case MSG_POLL:
                     pubGetCount();
-                    handler.sendEmptyMessageDelayed(MSG_POLL, 5000);
+                    sendEmptyMessageDelayed(MSG_POLL, 5000);
                     break;
                 case MSG_DETAIL_POLL:
                     fetchDetails(false);
-                    handler.sendEmptyMessageDelayed(MSG_DETAIL_POLL, 5000);
+                    sendEmptyMessageDelayed(MSG_DETAIL_POLL, 5000);
                     break;
                 default:
                     break;
@@ -594,6 +596,8 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
 
     private void setupAdapters() {
         // A dedicated thread keeps the 5 s polling off the main thread.
+        if (handler != null)
+            handler.getLooper().quit();
         HandlerThread thread = new HandlerThread("thread_answer");
         thread.start();
         handler = new AnswerHandler(thread.getLooper());
@@ -690,7 +694,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
                         String nickname = Tools.optStringSafe(dataObj, "nickname");
                         // Answer time relative to the start. A "ts" of 1000065 with startTime
                         // 1000000 gives 65 seconds before formatting.
-                        String ts = Tools.formatDuration(jsonObj.optLong("ts") - startTime);
+                        String ts = Tools.formatDuration((jsonObj.optLong("ts") - startTime) * 1000L);
                         answerDetails.add(new AnswerDetailsBean(userid, nickname, ts, selectOpts));
                     } catch (JSONException e) {
                         // A row whose "data" is not valid JSON is skipped, and the rest are still
@@ -771,7 +775,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
             return;
         }
         if (!isDetailShown)
-            showDetails();
+            showStatistics();
         this.totalUsers = totalUsers;
         selectedCounts = objCount;
         String statistic = context.getString(R.string.answer_number) + totalUsers;
@@ -816,9 +820,9 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
     }
 
     public void applyResult(JSONObject data) {
-        // Set before showDetails so that view already shows restart and hides the checkbox.
+        // Set before showStatistics so that view already shows restart and hides the checkbox.
         isEnded = true;
-        showDetails();
+        showStatistics();
 
         answerId = Tools.optStringSafe(data, "answerId");
         totalUsers = data.optInt("totalUsers");
@@ -858,7 +862,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
      */
     public void restoreAnswer(String answerId, long startSeconds, JSONArray answerOptions, boolean locked) {
         this.checkBox.setChecked(false);
-        this.answerAdapter.setEnabled2(true);
+        this.answerAdapter.setEnabled(true);
 
         this.answerId = answerId;
         this.answerBeans.clear();
@@ -881,7 +885,7 @@ public class AnswerPopupWindow implements PopupWindow.OnDismissListener, View.On
         }
 
         if (role != RoomUser.ROLE_TYPE_STUDENT) {
-            showDetails();
+            showStatistics();
             startTime = startSeconds;
             startTimer(startSeconds);
             handler.sendEmptyMessage(MSG_POLL);

@@ -67,7 +67,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	public RelativeLayout placeholderLayout;
 	public View placeholderView;
 	public LinearLayout inputLayout;
-	public volatile boolean keyboardHidden = false;
+	public volatile boolean keyboardShown = false;
 	public volatile boolean emoticonPending = false;
 	public Context context;
 
@@ -191,9 +191,9 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 				return true;
 			}
 
-			// Message id is "chat_<peerId>_" followed by 16 digits: yyyy MM dd HH mm, then
+			// Message id is "chat_<peerId>_" followed by 18 digits: yyyy MM dd HH mm ss, then
 			// milliseconds padded to four digits.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
 			Map<String, Object> extras = new HashMap<String, Object>();
 			extras.put("type", 0);
 			// The time is passed in seconds, hence the division of the millisecond clock by 1000.
@@ -201,26 +201,26 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			extras.put("id", "chat_" + RoomInterface.getInstance().getMySelf().peerId + "_"
 					+ sdf.format( new Date() ));
 
-			// currentPeerId is stored as toUserNickname. An empty value means no single recipient.
-			if (TextUtils.isEmpty(RoomSession.currentPeerId)) {
+			// privateChatNickname is stored as toUserNickname. An empty value means no single recipient.
+			if (TextUtils.isEmpty(RoomSession.privateChatNickname)) {
 				extras.put("toUserNickname", "");
 			} else {
-				extras.put("toUserNickname", RoomSession.currentPeerId);
+				extras.put("toUserNickname", RoomSession.privateChatNickname);
 
 			}
 			String toId;
-			// With no currentRoomId, the message goes to the __all group with an empty toUserID.
-			// Otherwise it goes to currentRoomId and isToSender is added.
-			if (TextUtils.isEmpty(RoomSession.currentRoomId)) {
+			// With no privateChatPeerId, the message goes to the __all group with an empty toUserID.
+			// Otherwise it goes to privateChatPeerId and isToSender is added.
+			if (TextUtils.isEmpty(RoomSession.privateChatPeerId)) {
 				toId = MsgType.__all.name();
 				extras.put("toUserID", "");
 			} else {
-				toId = RoomSession.currentRoomId;
-				extras.put("toUserID", RoomSession.currentRoomId);
+				toId = RoomSession.privateChatPeerId;
+				extras.put("toUserID", RoomSession.privateChatPeerId);
 
 			}
 			extras.put("msgtype", "text");
-			if (!TextUtils.isEmpty(RoomSession.currentRoomId))
+			if (!TextUtils.isEmpty(RoomSession.privateChatPeerId))
 				extras.put("isToSender", true);
 			// A JSON failure only drops the sender field; the message is still sent.
 			try {
@@ -250,9 +250,9 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	/**
 	 * Stores the flag and returns the same value.
 	 */
-	public static boolean setKeyboardHidden(ChatinputPopupWindow window, boolean hidden) {
-		window.keyboardHidden = hidden;
-		return hidden;
+	public static boolean setKeyboardShown(ChatinputPopupWindow window, boolean shown) {
+		window.keyboardShown = shown;
+		return shown;
 	}
 
 	public void hideKeyboard() {
@@ -345,7 +345,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			@Override
 			public void onKeyboardHidden(int height)
 			{
-				setKeyboardHidden(ChatinputPopupWindow.this, false);
+				setKeyboardShown(ChatinputPopupWindow.this, false);
 
 				restoreEmoticonPanel();
 			}
@@ -353,7 +353,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 			@Override
 			public void onKeyboardShown(int height)
 			{
-				setKeyboardHidden(ChatinputPopupWindow.this, true);
+				setKeyboardShown(ChatinputPopupWindow.this, true);
 			}
 		});
 
@@ -416,7 +416,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 	 */
 	public void showPopup(View view, int focus) {
 		if (popupWindow != null && !popupWindow.isShowing()) {
-			updateTitle( RoomSession.currentPeerId );
+			updateTitle( RoomSession.privateChatNickname );
 			popupWindow.showAtLocation( view, Gravity.BOTTOM, 0, 0 );
 			if ( focus == 1 ) {
 				inputEditText.requestFocus();
@@ -456,7 +456,7 @@ public class ChatinputPopupWindow implements View.OnClickListener,
 		} else {
 			toLabel.setText(Html
 					.fromHtml(context.getString( R.string.msg_to )
-							+ "<font color='#40B76B'>" + RoomSession.currentPeerId + ": </font>"));
+							+ "<font color='#40B76B'>" + RoomSession.privateChatNickname + ": </font>"));
 		}
 
 	}

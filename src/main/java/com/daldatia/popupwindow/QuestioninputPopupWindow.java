@@ -165,7 +165,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
     public interface QuestioninputOnClickListener {
         void onSent();
 
-        void onTextChanged2(Editable s);
+        void onInputChanged(Editable s);
     }
 
     public void show(View view, final int mode) {
@@ -199,7 +199,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
             // Fires for every edit, including the setText("") in sendQuestion, so the listener
             // also sees the cleared text.
             if (clickListener != null) {
-                clickListener.onTextChanged2(s);
+                clickListener.onInputChanged(s);
             }
         }
     };
@@ -218,7 +218,7 @@ public class QuestioninputPopupWindow implements View.OnFocusChangeListener,
 
         // Seconds, not milliseconds, are passed to the formatter.
         String timeNow = Tools.formatHourMinute(System.currentTimeMillis() / 1000);
-        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+        SimpleDateFormat formatter1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
         // The same id goes into the message attributes and the local QuestionItem, which links the
         // two.
         String id = "chat_" + RoomInterface.getInstance()

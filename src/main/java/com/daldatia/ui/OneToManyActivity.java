@@ -375,8 +375,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         if(null == userUser){
             return;
         }
-        if(videoViews.containsKey(userUser.peerId)){
-            video = videoViews.get(userUser.peerId);
+        String videoId = userUser.peerId + ":" + getMySelfCameraKey();
+        if(videoViews.containsKey(videoId)){
+            video = videoViews.get(videoId);
             if(null!=video){
                 video.playVideo(userUser.peerId);
             }
@@ -1050,7 +1051,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             RoomUser user = RoomInterface.getInstance().getMySelf();
             // The background state is broadcast only for published users other than role 4.
             if(user != null && user.role!=4 && user.publishstate == 1){
-                user.properties.put("isInBackGround",false);
+                user.properties.put("isInBackGround",true);
                 RoomInterface.getInstance().changeUserProperty(user.peerId, MsgType.__all.name(), "isInBackGround", Boolean.valueOf(true));
             }
         }
@@ -1370,7 +1371,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 break;
             //恢复文字聊天
             case "LiveAllNoChatSpeaking":
-                disableChatPrompt(timestamp);
+                onAllChatEnabled(timestamp);
                 break;
             case "VideoAttribute":
                 handleDragRemove(msgId);
@@ -1482,7 +1483,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
      *
      * @param timestamp
      */
-    public final void disableChatPrompt (long timestamp) {
+    public final void onAllChatEnabled (long timestamp) {
         String val;
         // Without a token, the local clock replaces the message timestamp. The tip shows the time
         // as HH:mm, for example 14:05.
@@ -1509,7 +1510,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
      *
      * @param timestamp
      */
-    public final void enableChatPrompt (long timestamp, boolean isSelf) {
+    public final void onAllChatMuted (long timestamp, boolean isSelf) {
         String val;
         if(TextUtils.isEmpty(RoomVariable.token)){
             timestamp = System.currentTimeMillis();
@@ -1750,7 +1751,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
             }
         }
         roomController.removeRoomuser(user);
-        pendingMoves.remove(user.peerId);
+        for(String cameraId:user.mCameraInfos.keySet()){
+            pendingMoves.remove(user.peerId + ":" + cameraId);
+        }
 
         if(mySelf.role!=RoomUser.ROLE_TYPE_STUDENT){
             chatView.infoOfInandOut(user,false,true);
@@ -1817,8 +1820,8 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
     public void onPubMsg(String userId, String event, long timestamp,
             String msgData, boolean inlist, String from, String to) {
 
-        JSONObject data = Tools.toJsonObject((Object) msgData);
-        JSONObject temp = Tools.toJsonObject((Object) to);
+        JSONObject data = Tools.toJsonObject(msgData);
+        JSONObject temp = Tools.toJsonObject(to);
         switch (event) {
             case "ClassBegin":
             case "GroupRoomBegin":
@@ -1837,7 +1840,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 handleVideoMove(data,inlist);
                 break;
             case "LiveAllNoChatSpeaking":
-                enableChatPrompt(timestamp, inlist);
+                onAllChatMuted(timestamp, inlist);
                 break;
             case "doubleClickVideo":
                 handleDoubleClickVideo(msgData,inlist);
@@ -2422,7 +2425,9 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
                 }
             }
         }
-        MultiWhiteboardManager.getInstance().setAllCanDraw(canDraw);
+        if(mySelf!=null&&user.peerId.equals(mySelf.peerId)){
+            MultiWhiteboardManager.getInstance().setAllCanDraw(canDraw);
+        }
     }
 
     /**
@@ -3124,7 +3129,7 @@ UploadPhotoListener, CHChatView.OnChatListener, AnswerPopupWindow.PopShowInterfa
         CHToolboxPopupWindow.getInstance().init(this);
         CHChangeLayoutPopupWindow.getInstance().init(this,false);
         AnswerPopupWindow.getInstance().show(this,this);
-        ResponderPopupWindow.getInstance().init2(this);
+        ResponderPopupWindow.getInstance().init(this);
         CHToolsPopupWindow.getInstance().initPopup(this);
         CHToolsPopupWindow.getInstance().setWidgetClickListener(this);
         // 相机相册回调

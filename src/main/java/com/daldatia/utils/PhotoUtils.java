@@ -81,6 +81,11 @@ public class PhotoUtils {
                 currentPhotoUri = Uri.fromFile(currentPhotoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, currentPhotoUri);
             }else{
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ToastUtils.showToast(activity, activity.getResources().getString(R.string.need_camera_permission));
+                    return;
+                }
                 ContentValues contentValues = new ContentValues(1);
                 contentValues.put(MediaStore.Images.Media.DATA, currentPhotoFile.getAbsolutePath());
                 // Storage permission is checked before the insert, since the insert creates a
@@ -109,21 +114,21 @@ public class PhotoUtils {
         return it.resolveActivity(context.getPackageManager()) != null;
     }
 
-    public static void handleCameraResult(Activity activity, int resultCode,
-                                          Intent intent, int requestCode) {
-        if (resultCode == Activity.RESULT_CANCELED) {
+    public static void handleCameraResult(Activity activity, int requestCode,
+                                          Intent intent, int imageType) {
+        if (requestCode == Activity.RESULT_CANCELED) {
             return;
         }
         Uri imageUri;
-        // Only result code 1 is handled. Every other non-cancel code does nothing.
-        if (resultCode == 1) {
+        // Only request code 1, the camera's, is handled. Every other non-cancel code does nothing.
+        if (requestCode == 1) {
             //拍照返回
             if (intent != null && (intent.getData()) != null) {
                 imageUri = intent.getData();
             } else {
                 imageUri = currentPhotoUri;
             }
-            if (!TextUtils.isEmpty(imageUri.toString())) {
+            if (imageUri != null && !TextUtils.isEmpty(imageUri.toString())) {
                 // Converting to a content uri first lets a file uri resolve through MediaStore
                 // before the path lookup.
                 String imgPath = PersonInfo_ImageUtils.getPathFromUri(activity,PersonInfo_ImageUtils.getMediaContentUri(imageUri, activity));
@@ -133,7 +138,7 @@ public class PhotoUtils {
                 String serial = RoomInfo.getInstance().getSerial();
                 // Code 103 uploads to the board. Any other code opens the image locally on the
                 // whiteboard.
-                if (requestCode == 103) {
+                if (imageType == 103) {
                     uploadImage(localPath, serial, false);
                 } else {
                     GardaVexWhiteBoardKit.getInstance().openFile(new File(localPath), activity);
@@ -143,7 +148,7 @@ public class PhotoUtils {
     }
 
     //回调处理相册
-    public static void handleGalleryResult(Activity activity, Intent data, int requestCode) {
+    public static void handleGalleryResult(Activity activity, Intent data, int imageType) {
         // Code 101 uploads and sends the image as chat, 103 uploads to the board, and other codes
         // open it locally. Any exception is only printed.
         try {
@@ -160,10 +165,10 @@ public class PhotoUtils {
                 Uri imageUri=data.getData();
                 String localPath = PersonInfo_ImageUtils.saveCompressedImage(imgPath, 800, 800, activity,imageUri);
                 String serial = RoomInfo.getInstance().getSerial();
-                if (requestCode == 101) {
+                if (imageType == 101) {
                     //上传后作为聊天消息发送
                     uploadImage(localPath, serial, true);
-                } else if (requestCode == 103) {
+                } else if (imageType == 103) {
                     uploadImage(localPath, serial, false);
                 } else {
                     GardaVexWhiteBoardKit.getInstance().openFile(new File(localPath), activity);
@@ -202,22 +207,22 @@ public class PhotoUtils {
                     return;
                 }
                 // This pattern is used only for the message id suffix.
-                SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMddHHmmSSSS");
+                SimpleDateFormat df1 = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
                 Map<String, Object> map = new HashMap<>();
                 map.put("type", 0);
                 map.put("time", Tools.formatHourMinute(System.currentTimeMillis() / 1000));
                 map.put("msgtype", "onlyimg");//类型
                 map.put("id", "chat_" + user.peerId + "_" + df1.format(new Date()));//消息id
                 // An empty target id and nickname send the message to everyone.
-                if (TextUtils.isEmpty(RoomSession.currentPeerId)) {
+                if (TextUtils.isEmpty(RoomSession.privateChatNickname)) {
                     map.put("toUserNickname", "");//all
                 } else {
-                    map.put("toUserNickname", RoomSession.currentPeerId);//私聊
+                    map.put("toUserNickname", RoomSession.privateChatNickname);//私聊
                 }
-                if (TextUtils.isEmpty(RoomSession.currentRoomId)) {
+                if (TextUtils.isEmpty(RoomSession.privateChatPeerId)) {
                     map.put("toUserID", ""); //all
                 } else {
-                    map.put("toUserID", RoomSession.currentRoomId);//私聊
+                    map.put("toUserID", RoomSession.privateChatPeerId);//私聊
                 }
                 try {
                     JSONObject sender = new JSONObject();

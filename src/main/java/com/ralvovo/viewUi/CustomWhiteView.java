@@ -174,7 +174,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
                     }
 
                     @Override
-                    public void onSendFile(String input) {
+                    public void onInputText(String input) {
                         if (mWhiteBoard != null) mWhiteBoard.setInputText(input);
                     }
                 });
@@ -538,6 +538,7 @@ public class CustomWhiteView extends BaseMultiWhiteboard {
                     public void onClick(View v) {
                         closeWindow();
                         mLlYKDIconContainer.removeAllViews();
+                        mFrameLayout.removeView(mLlYKDIconContainer);
                         // Dropping the reference makes the next addYKDPopIcon call build a fresh
                         // container through addYKDPopIconContainer.
                         mLlYKDIconContainer = null;

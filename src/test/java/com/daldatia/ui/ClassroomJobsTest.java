@@ -436,6 +436,8 @@ public class ClassroomJobsTest {
     @Test
     public void theTeacherSeesStudentsComeAndGoAndTurnsTheirDevicesDrawingAndPodiumOnAndOff() throws Exception {
         OneToManyActivity room = enter("654321", 0, "teach456");
+        MultiWhiteboardManager boards = MultiWhiteboardManager.getInstance();
+        idleUntil(() -> boards.whiteboards.containsKey("default")); // the board is up before class begins
         room.classBeginView.performClick();
         announce("u2", 2, "Ann", 0, false);
         announce("u3", 2, "Bo", 1, true); // on the podium before the teacher came
@@ -463,14 +465,28 @@ public class ClassroomJobsTest {
         assertEquals(R.mipmap.icon_video_status_close, shown(tile.mIvPlaceHolder));
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_VIDEO);
         assertEquals(View.GONE, tile.mIvPlaceHolder.getVisibility());
+        idleUntil(() -> boards.whiteboards.get("default").mCanDraw); // the teacher draws
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
         assertEquals(View.VISIBLE, tile.mIvPen.getVisibility());
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_DRAW);
         assertEquals(View.GONE, tile.mIvPen.getVisibility());
+        assertTrue(boards.whiteboards.get("default").mCanDraw); // and still does
         tool(tile, CHWidget.TYPE_WIDGET_SWITCH_STAGE);
         assertFalse(room.videoViews.containsKey("u2:cam"));
         roster.mAdapter.onBindViewHolder(ann, 0);
         assertEquals(R.mipmap.icon_unpublish, shown(ann.itemView.findViewById(R.id.iv_publish)));
+    }
+
+    @Test
+    public void theRosterTurnsToASecondPageOnlyPastSixStudents() throws Exception {
+        OneToManyActivity room = enter("654321", 0, "teach456");
+        for (int i = 1; i <= 6; i++) announce("u" + i, 2, "S" + i, 0, false);
+        room.roomController.mRosterView.performClick();
+        CHRosterView roster = RosterPopupWindow.getInstance().rosterView;
+        assertEquals("1 / 1", roster.mTvNum.getText().toString());
+        assertFalse(roster.mIvRight.isEnabled());
+        announce("u7", 2, "S7", 0, false);
+        assertTrue(roster.mIvRight.isEnabled());
     }
 
     @Test

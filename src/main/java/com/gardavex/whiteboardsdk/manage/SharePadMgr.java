@@ -51,7 +51,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
     public Map<String, ShareDoc> pendingDocs = new HashMap<>();
 
     public OnPreloadListener preloadListener;
-    public boolean preloadFinished = false;
+    public volatile boolean preloadFinished = false;
     public boolean preloadCancelled = false;
 
     /**
@@ -228,7 +228,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
 
             // ShowPage targets are collected only during history replay with preload on. A fileId
             // of "0" is skipped, and a later page for the same fileId replaces the earlier entry.
-            JSONObject obj = Tools.toJsonObject((Object) data);
+            JSONObject obj = Tools.toJsonObject(data);
             // 历史讲义消息加入预加载队列
             if (name.equals("ShowPage") || name.equals("ExtendShowPage")) {
                 ShareDoc doc = Packager.parseShareDoc(obj);
@@ -392,6 +392,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
         }
         flushCache();
         preloadFinished = true;
+        flushCache();
     }
 
     @Override
@@ -435,7 +436,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
                              String associatedMessage,
                              boolean save) {
 
-        JSONObject jobj = Tools.toJsonObject((Object) data);
+        JSONObject jobj = Tools.toJsonObject(data);
         // Live H5docSignal_ messages (save false) are also forwarded to the board kit as board
         // messages, and then still go through the switch below.
         if (name.startsWith("H5docSignal_") && !save) {
@@ -536,7 +537,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
                              long retryCount,
                              String rawData) {
         // For deletions the board data is read from rawData, not from data.
-        JSONObject jobj = Tools.toJsonObject((Object) rawData);
+        JSONObject jobj = Tools.toJsonObject(rawData);
 
         if (name.startsWith("H5docSignal_")) {
             JSONObject jsonObject = CHDocumentUtil.toDelMsgJson(id,
@@ -665,7 +666,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
             // Without it, status 0 falls through to the observer check.
             case 0:
                 if (!TextUtils.isEmpty(extra)) {
-                    JSONObject jobj = Tools.toJsonObject((Object) extra);
+                    JSONObject jobj = Tools.toJsonObject(extra);
                     String boardId = jobj.optString("whiteboardId");
                     if (jobj.has("h5DocMediaInfo")
                             && jobj.optJSONObject("h5DocMediaInfo") != null) {
@@ -726,7 +727,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
     /**
      * Called once per finished document. When pendingDocs becomes empty, done is reported unless
      * preload was cancelled, queued messages are replayed, and only after that flush returns is
-     * preloadFinished set to true.
+     * preloadFinished set to true; the queue is then flushed once more.
      */
     public void onDocPreloaded(ShareDoc doc) {
         if (pendingDocs.size() > 0 && pendingDocs.containsKey(doc.getFileId())) {
@@ -740,6 +741,7 @@ public class SharePadMgr implements OnWhiteBoardListener {
             //处理音视频等进度消息
             flushCache();
             preloadFinished = true;
+            flushCache();
         }
     }
 

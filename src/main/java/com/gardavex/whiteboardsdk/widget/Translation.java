@@ -28,12 +28,12 @@ public class Translation {
         // dx 30 gives 100, and a negative result gives 0.
         if (setX < 0 && setY < 0) {
             setX = setY = 0;
-        } else if (setX > 0 && setY < 0) {
+        } else if (setX >= 0 && setY < 0) {
             setY = 0;
             if (setX > view.getWidth()) {
                 setX = view.getWidth();
             }
-        } else if (setX < 0 && setY > 0) {
+        } else if (setX < 0 && setY >= 0) {
             setX = 0;
             if (setY > view.getHeight()) {
                 setY = view.getHeight();
@@ -69,12 +69,12 @@ public class Translation {
             scale -= 0.5f;
         }
 
-        if (scale < 1f) {
-            scale = 1f;
+        if (scale < PaintPad.SCALE_MIN) {
+            scale = PaintPad.SCALE_MIN;
         }
 
-        if (scale >= 3f) {
-            scale = 3f;
+        if (scale >= PaintPad.SCALE_MAX) {
+            scale = PaintPad.SCALE_MAX;
         }
         setScale(scale);
     }

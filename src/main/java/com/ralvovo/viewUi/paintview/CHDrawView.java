@@ -293,17 +293,17 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
 
                 // The close handle moves by the same distance as the strip, so it stays beside the
                 // strip's edge.
-                ObjectAnimator animator6 = ObjectAnimator.ofFloat(mFrmClose, "translationX", -mLlTools.getWidth(), 0);
-                animator6.setDuration(300);
-                animator6.start();
+                ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(mFrmClose, "translationX", -mLlTools.getWidth(), 0);
+                closeAnimator.setDuration(300);
+                closeAnimator.start();
             } else {
                 isShow = false;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(mLlTools, "translationX", 0, -mLlTools.getWidth());
                 animator.setDuration(300);
                 animator.start();
-                ObjectAnimator animator6 = ObjectAnimator.ofFloat(mFrmClose, "translationX", 0, -mLlTools.getWidth());
-                animator6.setDuration(300);
-                animator6.start();
+                ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(mFrmClose, "translationX", 0, -mLlTools.getWidth());
+                closeAnimator.setDuration(300);
+                closeAnimator.start();
             }
             // The switch icon toggles on every click, keeping it in step with isShow.
             mIvSwitch.setSelected(!mIvSwitch.isSelected());
@@ -475,7 +475,7 @@ public class CHDrawView extends SkinCompatLinearLayout implements View.OnClickLi
         RoomUser user = RoomInterface.getInstance().getMySelf();
         // Only a user whose role value is 0 publishes. Everyone else returns before building a
         // message.
-        if (user.role != 0) {
+        if (user == null || user.role != 0) {
             return;
         }
         JSONObject messageObj = new JSONObject();
