@@ -2,7 +2,6 @@ package com.daldatia.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Selection;
@@ -16,10 +15,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.daldatia.R;
+import com.quabetra.utils.Tools;
 import com.daldatia.view.KeyBackObservableEditText;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -72,14 +71,14 @@ public class FaceGVAdapter extends BaseAdapter {
         // the cell does nothing when tapped.
         try {
             if (position < pageSize - 1) {
-                Bitmap bitmap = decodeAsset(faceNames.get(position));
+                Bitmap bitmap = Tools.decodeFaceAsset(context, faceNames.get(position));
                 vh.image.setImageBitmap(bitmap);
             }
             // The last cell of the page shows the delete key
             if (position == pageSize - 1) {
                 // The delete image is the ninth name in the asset listing, index 8, whatever file
                 // that is.
-                Bitmap bitmap = decodeAsset(faceNames.get(8));
+                Bitmap bitmap = Tools.decodeFaceAsset(context, faceNames.get(8));
                 vh.image.setImageBitmap(bitmap);
             }
             vh.image.setOnClickListener(new View.OnClickListener() {
@@ -106,19 +105,6 @@ public class FaceGVAdapter extends BaseAdapter {
 
     class ViewHodler {
         ImageView image;
-    }
-
-    private Bitmap decodeAsset(String name) throws IOException {
-        InputStream in = context.getAssets().open("gardavex_face/" + name);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     public final void loadFaceNames() {
@@ -203,7 +189,7 @@ public class FaceGVAdapter extends BaseAdapter {
         try {
             // The label is the file name up to its first dot, e.g. "em_3.png" gives "[em_3]".
             String label = "[" + tag.split("\\.")[0] + "]";
-            Bitmap bitmap = decodeAsset(tag);
+            Bitmap bitmap = Tools.decodeFaceAsset(context, tag);
             Drawable drawable = new BitmapDrawable(bitmap);
             // The icon is a square of half the field's measured height, e.g. 80 px gives 40×40. An
             // unmeasured field gives 0×0.

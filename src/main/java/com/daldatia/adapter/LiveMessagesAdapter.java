@@ -2,7 +2,6 @@ package com.daldatia.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,11 +27,11 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.daldatia.R;
+import com.quabetra.utils.Tools;
 import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -441,13 +440,7 @@ public class LiveMessagesAdapter extends BaseAdapter implements TranslateCallbac
             try {
                 // Drops the outer brackets: for "[em_3]" (length 6), substring(1, 5) gives "em_3".
                 String fileName= str.substring(1, str.length()-1)+".png";
-                InputStream faceStream = context.getAssets().open("gardavex_face/"+fileName);
-                Bitmap mBitmap;
-                try {
-                    mBitmap  = BitmapFactory.decodeStream(faceStream);
-                } finally {
-                    faceStream.close();
-                }
+                Bitmap mBitmap = Tools.decodeFaceAsset(context, fileName);
 
                 Drawable d = new BitmapDrawable(mBitmap);
                 // A Drawable with no bounds draws nothing, so each face is given a square of dp_20

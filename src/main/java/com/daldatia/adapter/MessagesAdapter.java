@@ -2,7 +2,6 @@ package com.daldatia.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -28,11 +27,11 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.daldatia.R;
+import com.quabetra.utils.Tools;
 import com.daldatia.bean.MessageBean;
 import com.daldatia.interfaces.TranslateCallback;
 import com.daldatia.utils.Translate;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -394,13 +393,7 @@ public class MessagesAdapter extends BaseAdapter implements TranslateCallback {
                 // Drops the brackets: "[em_3]" has length 6, and substring(1, 5) gives "em_3".
                 key = key.substring(1, key.length() - 1) + ".png";
 
-                InputStream in = context.getAssets().open("gardavex_face/" + key);
-                Bitmap bitmap;
-                try {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                Bitmap bitmap = Tools.decodeFaceAsset(context, key);
                 Drawable drawable = new BitmapDrawable(bitmap);
                 drawable.setBounds(0, 0, (int) context.getResources().getDimension(R.dimen.dp_20), (int) context.getResources().getDimension(R.dimen.dp_20));
                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);

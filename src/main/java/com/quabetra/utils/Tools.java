@@ -116,6 +116,16 @@ public class Tools {
         return result;
     }
 
+    /** Decodes a face picture such as "em_3.png" from the assets, and closes the stream. */
+    public static Bitmap decodeFaceAsset(Context context, String fileName) throws IOException {
+        InputStream in = context.getAssets().open("gardavex_face/" + fileName);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     public static SpannableStringBuilder buildFaceSpannable(Context context, String source) {
         SpannableStringBuilder builder = new SpannableStringBuilder(source);
         Pattern pattern = Pattern.compile("(\\[em_)\\d{1}(\\])");//查找所有形如[em_1]的表情字符串
@@ -126,9 +136,7 @@ public class Tools {
                 int len = key.length();
                 //去除[em_1]左右两个“[]”符号，之后再加".png"，这样就能从assets目录中找到对应的表情
                 String path = key.substring(1, len - 1) + ".png";
-                InputStream is = context.getAssets().open("gardavex_face/" + path);
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                Bitmap bitmap = decodeFaceAsset(context, path);
                 Drawable drawable = new BitmapDrawable(bitmap);
                 drawable.setBounds(0, 0, 50, 50);//这里设置图片的大小
                 ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
