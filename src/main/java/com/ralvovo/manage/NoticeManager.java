@@ -12,9 +12,6 @@ public class NoticeManager {
     public static volatile NoticeManager instance = null;
     public final HashMap<Integer, ArrayList<Object>> observers = new HashMap<>();
     public final HashMap<String, Object> mapVal = new HashMap<String, Object>();
-    public final HashMap<Integer, Object> removeAfterBroadcast = new HashMap<>();
-    public final HashMap<Integer, Object> addAfterBroadcast = new HashMap<>();
-    public final ArrayList<Object> removeAllLaterArray = new ArrayList<Object>();
     /** Add and remove calls deferred during a broadcast, kept in call order: {observer, id or null for all, add}. */
     private final ArrayList<Object[]> pendingChanges = new ArrayList<>();
     /**
@@ -134,7 +131,6 @@ public class NoticeManager {
                     pendingChanges.add(new Object[]{observer, id, true});
                     continue;
                 }
-                removeAllLaterArray.remove(observer);
                 ArrayList<Object> objects = observers.get(id);
                 if (objects == null) {
                     observers.put(id, objects = new ArrayList<Object>());
@@ -157,7 +153,6 @@ public class NoticeManager {
                 pendingChanges.add(new Object[]{observer, id, true});
                 return;
             }
-            removeAllLaterArray.remove(observer);
             ArrayList<Object> objects = observers.get(id);
             if (objects == null) {
                 observers.put(id, objects = new ArrayList<Object>());
