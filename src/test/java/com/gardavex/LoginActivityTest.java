@@ -177,6 +177,11 @@ public class LoginActivityTest {
         answer("wrong");
         assertEquals(login.getString(R.string.error_4008), message());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        enter("123456", "Ann");
+        LocalSetting.stop(); // the network goes before the room is checked
+        answer("teach123");
+        assertEquals(login.getString(R.string.error__1), message());
     }
 
     @Test

@@ -78,8 +78,16 @@ public class RoomInterfaceImpl {
             OkHttpUtil.getInstance().enqueuePostForm(checkUrl, param, new OkHttpUtil.ResponseCallBack() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // A network failure is only logged and the observer is never told.
+                    // A network failure reaches the observer as result -1, a failed request.
                     Log.e("mxl", "checkroom");
+                    MainThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mRoomObserver != null) {
+                                mRoomObserver.onCheckRoom(-1, new JSONObject());
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -87,8 +95,8 @@ public class RoomInterfaceImpl {
 
                     // Parsing and the callback run on the UI thread. Room info is stored before
                     // the observer hears of it, so onCheckRoom may call joinChannel directly. A
-                    // nonzero result still reaches the observer. A response that parses to null
-                    // reaches no one.
+                    // nonzero result still reaches the observer, and a response that parses to
+                    // null reaches it as -1.
                     MainThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -101,6 +109,8 @@ public class RoomInterfaceImpl {
                                 if (mRoomObserver != null) {
                                     mRoomObserver.onCheckRoom(result, jsonObject);
                                 }
+                            } else if (mRoomObserver != null) {
+                                mRoomObserver.onCheckRoom(-1, new JSONObject());
                             }
                         }
                     });
