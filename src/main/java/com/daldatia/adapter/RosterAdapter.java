@@ -76,6 +76,15 @@ public class RosterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // For users with role 1, or when the local room role is 4, the controls are dimmed and
             // disabled and the gift count is hidden.
             if (roomUser.role != 1 && RoomInfo.getInstance().getRoomRole() != 4) {
+                // A reused holder may come from such a row, so its controls are turned back on.
+                fileViewHolder.kickIcon.setAlpha(1f);
+                fileViewHolder.publishIcon.setEnabled(true);
+                fileViewHolder.chatIcon.setEnabled(true);
+                fileViewHolder.kickIcon.setEnabled(true);
+                fileViewHolder.kickLayout.setEnabled(true);
+                fileViewHolder.chatLayout.setEnabled(true);
+                fileViewHolder.publishLayout.setEnabled(true);
+                fileViewHolder.giftCount.setVisibility(View.VISIBLE);
                 if (RoomSession.classBegun) {
                     fileViewHolder.publishIcon.setAlpha(1f);
                     if (roomUser.publishstate > 0) {
