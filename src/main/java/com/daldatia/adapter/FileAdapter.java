@@ -105,13 +105,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         setFileTypeIcon(doc.getFileType(), viewHolder.typeIcon);
         updateActionIcon(doc, viewHolder.actionIcon);
         // File id "0" shows the whiteboard_name string instead of a file name and hides the delete
-        // icon. INVISIBLE rather than GONE keeps the row's layout space.
+        // area, so it can't be tapped. INVISIBLE rather than GONE keeps the row's layout space.
         if ("0".equals(doc.getFileId())) {
             viewHolder.nameText.setText(context.getString(R.string.whiteboard_name));
-            viewHolder.deleteIcon.setVisibility(View.INVISIBLE);
+            viewHolder.deleteLayout.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.nameText.setText(doc.getFileName());
-            viewHolder.deleteIcon.setVisibility(View.VISIBLE);
+            viewHolder.deleteLayout.setVisibility(View.VISIBLE);
         }
 
         viewHolder.actionLayout.setOnClickListener(new View.OnClickListener() {
