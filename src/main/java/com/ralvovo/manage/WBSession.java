@@ -573,7 +573,7 @@ public class WBSession implements GardaVexWhiteBoardObserver {
             data.put("width", msgData.optDouble("width", 1));
             data.put("height", msgData.optDouble("height", 1));
             data.put("instanceId", Tools.optStringSafe(msgData, "instanceId"));
-            handleWhiteboardState(isLocal, msgData);
+            handleWhiteboardState(isLocal, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -248,6 +248,16 @@ public class LayoutsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CHExitClassDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A board that the teacher opens, sent without its place and size, shows at the board's full height. */
+    @Test
+    public void aBoardSentWithoutItsPlaceShowsWhole() throws Exception {
+        OneToManyActivity room = (OneToManyActivity) classroom.enter("654321", 2, "");
+        classroom.documentsArrive(room);
+        fromRoom("ClassBegin", "{}");
+        fromRoom("CreateMoreWB", "{\"instanceId\":\"docModule_2\",\"type\":\"init\",\"fileInfo\":{\"fileid\":\"2\",\"filetype\":\"png\"}}");
+        assertTrue(MultiWhiteboardManager.getInstance().whiteboards.get("docModule_2").mWindowHeight > 0);
+    }
+
     /** The teacher minimises a document's window; the window folder brings it back. */
     @Test
     public void minimisedWindowComesBackFromTheFolder() throws Exception {
