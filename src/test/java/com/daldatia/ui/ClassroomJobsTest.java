@@ -233,7 +233,10 @@ public class ClassroomJobsTest {
         OneToOneActivity room = enter("123456", 0, "teach123");
         classroom.documentsArrive(room);
         room.classBeginView.performClick();
-        ClassroomTest.fileRow(room.roomController, 1, "Welcome.png").findViewById(R.id.fl_action_type).performClick();
+        View welcome = ClassroomTest.fileRow(room.roomController, 1, "Welcome.png");
+        View blackboard = ((ViewGroup) welcome.getParent()).getChildAt(0);
+        assertEquals(View.INVISIBLE, blackboard.findViewById(R.id.fl_delete).getVisibility()); // not to be deleted
+        welcome.findViewById(R.id.fl_action_type).performClick();
         CustomWhiteView board = (CustomWhiteView) MultiWhiteboardManager.getInstance().whiteboards.get("default");
         CustomMultiView view = (CustomMultiView) board.getWhiteBoard().whiteboard;
         idleUntil(() -> picture(view).endsWith("/1-1page.png"));
@@ -475,6 +478,12 @@ public class ClassroomJobsTest {
         assertFalse(room.videoViews.containsKey("u2:cam"));
         roster.mAdapter.onBindViewHolder(ann, 0);
         assertEquals(R.mipmap.icon_unpublish, shown(ann.itemView.findViewById(R.id.iv_publish)));
+
+        announce("a1", 1, "Al", 0, false); // an assistant, listed first, whose row can't be managed
+        roster.mAdapter.onBindViewHolder(ann, 0);
+        assertFalse(ann.itemView.findViewById(R.id.fl_kick).isEnabled());
+        roster.mAdapter.onBindViewHolder(ann, 1); // the row reused for Ann
+        assertTrue(ann.itemView.findViewById(R.id.fl_kick).isEnabled());
     }
 
     @Test
