@@ -202,14 +202,19 @@ public class CHTimerView extends SkinCompatLinearLayout {
     }
 
     /**
-     * The runnable is built once and reused; post() runs the first tick without delay. Relies on
-     * mHandler, which release() clears and only starTimer() recreates.
+     * The runnable is built once and reused; post() runs the first tick without delay. As in
+     * starTimer(), a handler cleared by release() is made again, and a running countdown is
+     * removed first so that only one loop counts down.
      */
     public void starCountTimer(int time) {   // 倒计时
         mCountTimerTotalTime = time;
         if (null == mCountTimerRunnable) {
             mCountTimerRunnable = new CountTimerRunnable();
         }
+        if (null == mHandler) {
+            mHandler = new Handler();
+        }
+        mHandler.removeCallbacks(mCountTimerRunnable);
         mHandler.post(mCountTimerRunnable);
     }
 
