@@ -304,10 +304,10 @@ public class PermissionCheckActivity extends AppCompatActivity implements View.O
 
         int roleType = RoomVariable.userRole;
         int teacherRole = RoomUser.ROLE_TYPE_TEACHER;
-        // Hidden by default. On a Huawei device of 7 inches or more, the button is kept INVISIBLE,
+        // Shown by default. On a Huawei device of 7 inches or more, the button is kept INVISIBLE,
         // still holding its layout space, and beauty is switched off in the engine.
-        beautifyText.setVisibility(View.GONE);
-        beautifyImage.setVisibility(View.GONE);
+        beautifyText.setVisibility(View.VISIBLE);
+        beautifyImage.setVisibility(View.VISIBLE);
 
         if (isPad() && isHuaWei()) {
             //            设置美颜按钮不可用、、

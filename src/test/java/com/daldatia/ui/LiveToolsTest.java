@@ -165,6 +165,7 @@ public class LiveToolsTest {
     @Test
     public void theBeautyPanelKeepsItsSettings() throws Exception {
         PermissionCheckActivity device = classroom.deviceCheck("654321", 2, "");
+        assertTrue(device.beautifyImage.isShown());
         device.beautifyImage.performClick();
         BeautifyView beauty = device.beautifyView;
         beauty.mSwitch.performClick();
