@@ -44,7 +44,8 @@ public class LoginTool {
     public static void saveWxCredentials(Context mContext, String domain, String account, String pwd){
         SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Domain", domain);
         SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Account", account);
-        SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Pwd", pwd);
+        // The password is not kept: the empty value also clears one that an earlier version saved.
+        SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Pwd", "");
     }
 
 

@@ -100,6 +100,8 @@ public class OrganisationTest {
         assertEquals(102, Config.getUid(login));
         assertEquals(2, Config.getUserType(login));
         assertEquals("Mr Zhao", Config.getUsername(login));
+        // the password is not kept on the device
+        assertFalse(login.getSharedPreferences("RoomNuberAndNick", 0).getAll().containsValue("evening_pw1"));
     }
 
     @Test
