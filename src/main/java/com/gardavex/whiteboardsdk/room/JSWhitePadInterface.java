@@ -277,7 +277,6 @@ public class JSWhitePadInterface {
             } else {
                 obj.put("toWho", GardaVexRoomManage.getInstance().getBoardId());
             }
-            obj.put("toWho", GardaVexRoomManage.getInstance().getBoardId());
             if (fileStatusListener != null) {
                 fileStatusListener.onAddInjectStreamUrl(fileid, fileName, url, obj);
             }
