@@ -388,32 +388,32 @@ public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListen
         float rectBottom = 0;
 
 
-        // The tap area is the scaled view's rectangle, built from layout position and scale alone
-        // and clamped to the container on any axis where it overflows. Current translation is not
-        // added. Example: view 100..500, base 400, scaled 600 gives 0..600 horizontally.
+        // The tap area is the scaled view's rectangle, built from layout position, scale and the
+        // current offset, and clamped to the container on any axis where it overflows. Example:
+        // view 100..500, base 400, scaled 600, offset 0 gives 0..600 horizontally.
         if (scaledWidth > containerWidth) {
             rectLeft = 0;
         } else {
-            rectLeft = targetView.getLeft() - (scaledWidth - baseWidth) / 2;
+            rectLeft = targetView.getLeft() - (scaledWidth - baseWidth) / 2 + offsetX;
         }
 
         if (scaledHeight > containerHeight) {
             rectTop = 0;
         } else {
-            rectTop = targetView.getTop() - (scaledHeight - baseHeight) / 2;
+            rectTop = targetView.getTop() - (scaledHeight - baseHeight) / 2 + offsetY;
         }
 
         if (scaledWidth > containerWidth) {
             rectRight = containerWidth;
         } else {
-            rectRight = container.getWidth() - (container.getWidth() - targetView.getRight() - (scaledWidth - baseWidth) / 2);
+            rectRight = container.getWidth() - (container.getWidth() - targetView.getRight() - (scaledWidth - baseWidth) / 2) + offsetX;
         }
 
 
         if (scaledHeight > containerHeight) {
             rectBottom = containerHeight;
         } else {
-            rectBottom = container.getHeight() - (container.getHeight() - targetView.getBottom() - (scaledHeight - baseHeight) / 2);
+            rectBottom = container.getHeight() - (container.getHeight() - targetView.getBottom() - (scaledHeight - baseHeight) / 2) + offsetY;
         }
         RectF rectF = new RectF(rectLeft, rectTop, rectRight, rectBottom);
         if (rectF.contains(e.getX(), e.getY())) {
