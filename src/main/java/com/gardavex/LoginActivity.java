@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity implements JoinRoomCallBack, Roo
         setLoading(false);
 
         // 2 保存微校登录界面输入的账号信息
-        LoginTool.saveWxCredentials(this, domain, account, pwd);
+        LoginTool.saveWxCredentials(this, domain, account);
 
         // 3 获取公钥
         fetchPublicKey(domain, account, pwd);

@@ -41,7 +41,7 @@ public class LoginTool {
         mCtx.startActivity(intent);
     }
 
-    public static void saveWxCredentials(Context mContext, String domain, String account, String pwd){
+    public static void saveWxCredentials(Context mContext, String domain, String account){
         SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Domain", domain);
         SPUtils.putPreferenceValue(mContext,"RoomNuberAndNick", "WX_Account", account);
         // The password is not kept: the empty value also clears one that an earlier version saved.

@@ -71,14 +71,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FrameLayout deleteLayout;
 
-        public ImageView deleteIcon;
-
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
             typeIcon = itemView.findViewById(R.id.iv_type);
             nameText = itemView.findViewById(R.id.tv_name);
             actionIcon = itemView.findViewById(R.id.iv_action_type);
-            deleteIcon = itemView.findViewById(R.id.iv_delete);
             deleteLayout = itemView.findViewById(R.id.fl_delete);
             actionLayout = itemView.findViewById(R.id.fl_action_type);
         }
